@@ -1,0 +1,255 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class MenuScreen {
+
+    private static final int[] colors = {0x913909, 0x9D420D, 0x96390D};
+    /**
+     * This value also serves as the x position of the list rows.
+     */
+    private static int rowsPerPage = 8;
+    private static int defaultRowsPerPage = 8;
+    private static int scrollY = 30;
+    private static int targetScrollY = 30;
+    public static int selectedIndex = 0;
+    private static int cursorX = 0;
+    private static int cursorY = 0;
+
+    public MenuScreen(GameState ams) {
+        rowsPerPage = defaultRowsPerPage;
+        scrollY = targetScrollY;
+    }
+
+    /**
+     * Both methods move the target scroll by one 30 px step. The selection is limited to 0 to 24,
+     * but the scroll target still moves at the ends.
+     */
+    public static void selectPrevious() {
+        targetScrollY += 30;
+        selectedIndex = Math.max(0, selectedIndex - 1);
+    }
+
+    public static void selectNext() {
+        targetScrollY -= 30;
+        selectedIndex = Math.min(selectedIndex + 1, 24);
+    }
+
+    /**
+     * Screen 7 draws the list twice, because drawHeader calls drawList as well, so the
+     * smooth-scroll step runs twice per frame.
+     */
+    public static void drawScreen(Graphics g) {
+        switch (GameState.screen) {
+            case 7:
+                drawList(g);
+                drawHeader(g);
+
+                if (GameState.entryUnlocked[selectedIndex]) {
+                    GameRenderer.fonts[0].drawText(g, GameRenderer.texts[27].toCharArray(), 2, 206, Graphics.BASELINE | Graphics.LEFT);
+                }
+                GameRenderer.fonts[0].drawText(g, GameRenderer.texts[6].toCharArray(), 206, 206, 72);
+
+                break;
+            case 8:
+                drawDetails(g, selectedIndex);
+                GameRenderer.fonts[0].drawText(g, GameRenderer.texts[6].toCharArray(), 206, 206, 72);
+                break;
+            case 9:
+                GameRenderer.fonts[0].drawText(g, GameRenderer.texts[8].toCharArray(), 2, 206, Graphics.BASELINE | Graphics.LEFT);
+                break;
+        }
+    }
+
+    private static void drawDetails(Graphics g, int menuSelectedIndex) {
+        GameRenderer.drawFrame(g, 2, 5, 204, 188);
+        g.setColor(0x000000);
+        g.setClip(7, 10, 194, GameRenderer.fonts[3].height + 6);
+        g.fillRoundRect(8, 11, 192, GameRenderer.fonts[3].height + 4, 10, 10);
+        GameRenderer.fonts[0].drawText(g, GameRenderer.texts[56].toCharArray(), 102, 12, 17);
+
+        cursorX = 104;
+        cursorY = 25;
+        g.setClip(0, 0, 208, 208);
+        g.setColor(0xFFFFFF);
+        g.setStrokeStyle(Graphics.DOTTED);
+        g.drawLine(20, 40, 188, 40);
+        GameRenderer.fonts[2].drawText(g, GameState.entryTitles[menuSelectedIndex].toCharArray(), cursorX, cursorY + 5, 17);
+        cursorY += 20;
+        GameRenderer.fonts[1].drawTextBox(g, GameState.entryDescriptions[menuSelectedIndex].toCharArray(), 20, cursorY, 168, 30, 17);
+        cursorY += 30;
+
+        if (GameState.entryCompleted[menuSelectedIndex]) {
+            GameRenderer.lqaResources[12].draw(g, 1, System.currentTimeMillis(), cursorX, cursorY + 2, true);
+        } else {
+            GameRenderer.lqaResources[12].draw(g, 0, System.currentTimeMillis(), cursorX, cursorY + 2, true);
+        }
+
+
+        cursorY += 15;
+
+        // The shared buffer is cleared before each use, because it still holds whatever was
+        // written last.
+        buffer.setLength(0);
+        buffer.append(GameState.entryPoints[menuSelectedIndex]);
+        buffer.append(" ");
+        buffer.append(GameRenderer.texts[30]);
+        GameRenderer.fonts[0].drawText(g, buffer.toString().toCharArray(), cursorX, cursorY, 17);
+
+        cursorY += 15;
+        // This text is built and then cleared right away; only texts[50] or texts[51] is actually
+        // drawn.
+        buffer.setLength(0);
+        buffer.append(GameState.entryPoints[menuSelectedIndex]);
+        buffer.append(" ");
+        buffer.append(GameRenderer.texts[30]);
+        if (GameState.entryCompleted[menuSelectedIndex]) {
+            buffer.setLength(0);
+            buffer.append(GameRenderer.texts[50]);
+            GameRenderer.fonts[0].drawText(g, buffer.toString().toCharArray(), cursorX, cursorY, 17);
+        } else {
+            buffer.setLength(0);
+            buffer.append(GameRenderer.texts[51]);
+            GameRenderer.fonts[0].drawText(g, buffer.toString().toCharArray(), cursorX, cursorY, 17);
+        }
+
+        cursorX = 10;
+        cursorY = 133;
+        g.setClip(0, 0, 208, 208);
+        g.setColor(0xFFFFFF);
+        g.setStrokeStyle(Graphics.SOLID);
+
+        g.drawLine(10, cursorY + 12, 198, cursorY + 12);
+        GameRenderer.fonts[0].drawText(g, GameRenderer.texts[52].toCharArray(), 104, cursorY, 17);
+        cursorY += 15;
+
+        buffer.setLength(0);
+        buffer.append(GameState.completedCount);
+        buffer.append("/");
+        buffer.append(25);
+        GameRenderer.fonts[1].drawText(g, GameRenderer.texts[53].toCharArray(), cursorX, cursorY, 20);
+        GameRenderer.fonts[2].drawText(g, buffer.toString().toCharArray(), 208 - cursorX, cursorY, Graphics.TOP | Graphics.RIGHT);
+
+        cursorY += 12;
+        buffer.setLength(0);
+        buffer.append(GameState.totalPoints);
+        buffer.append("/5000");
+        GameRenderer.fonts[1].drawText(g, GameRenderer.texts[54].toCharArray(), cursorX, cursorY, 20);
+        GameRenderer.fonts[2].drawText(g, buffer.toString().toCharArray(), 208 - cursorX, cursorY, Graphics.TOP | Graphics.RIGHT);
+
+        cursorY += 12;
+        GameRenderer.fonts[1].drawText(g, GameRenderer.texts[55].toCharArray(), cursorX, cursorY, 20);
+        GameRenderer.fonts[2].drawText(g, Integer.toString(GameState.collectedCount).toCharArray(), 208 - cursorX - 16, cursorY, Graphics.TOP | Graphics.RIGHT);
+        GameRenderer.lqaResources[4].draw(g, 0, System.currentTimeMillis(), 208 - cursorX - 8, cursorY + 5, true);
+    }
+    public static StringBuffer buffer = new StringBuffer();
+
+    private static void drawHeader(Graphics g) {
+        GameRenderer.drawFrame(g, 2, 5, 204, 188);
+        g.setColor(0x000000);
+        g.setClip(7, 10, 194, GameRenderer.fonts[3].height + 6);
+        g.fillRoundRect(8, 11, 192, GameRenderer.fonts[3].height + 4, 10, 10);
+        GameRenderer.fonts[0].drawText(g, GameRenderer.texts[56].toCharArray(), 102, 12, 17);
+
+        drawList(g);
+    }
+
+    private static void drawList(Graphics g) {
+        int itemHeight_ = 32;
+        int tempScrollTo;
+
+        // smooth scrolling
+        tempScrollTo = (targetScrollY - scrollY);
+        if (tempScrollTo != 0) {
+            // Each frame moves one third of the remaining gap, and at least 1 px. For example, a
+            // gap of 90 goes to 60, then 40, and so on, ending in 1 px steps.
+            int step = Math.max(1, Math.abs(tempScrollTo / 3));
+
+            if (Math.abs(tempScrollTo) < step) {
+                scrollY = targetScrollY;
+            } else {
+                if (tempScrollTo > 0) {
+                    scrollY += step;
+                } else if (tempScrollTo < 0) {
+                    scrollY -= step;
+                }
+            }
+        }
+
+        // keep the selected row in view
+        if (targetScrollY + itemHeight_ * selectedIndex < 89) {
+            targetScrollY += 89 - scrollY - itemHeight_ * selectedIndex;
+        } else if (targetScrollY + itemHeight_ * selectedIndex > 89) {
+            targetScrollY -= targetScrollY + itemHeight_ * selectedIndex - 14 - 75;
+        }
+
+        // The clamps work on scrollY, not on the target. Above 30 it is held at 30. When the end
+        // of the 25 rows of 32 px (800 px) would rise above y = 180, it snaps to -620, since -620
+        // + 800 = 180.
+        if (scrollY > 30) {
+            scrollY = 30;
+        }
+        if (scrollY + (25 * itemHeight_) < 180) {
+            scrollY = -620;
+        }
+
+        cursorX = rowsPerPage;
+        cursorY = scrollY;
+        for (int i = 0; i < 25; i++) {
+            // The clip is set again for every row, because fillRect and the text calls depend on
+            // it.
+            g.setClip(cursorX, 30, 192, 152);
+            if (i == selectedIndex) {
+                g.setColor(colors[GameState.frameCounter % 3]);
+                g.fillRect(cursorX, cursorY, 192, 21);
+            }
+
+            //draw line
+            if (30 <= cursorY + 20 && cursorY + 20 <= 180) {
+                g.setColor(0xFFFFFF);
+                g.setStrokeStyle(Graphics.DOTTED);
+                g.drawLine(cursorX, cursorY + 22, cursorX + 208 - 40, cursorY + 22);
+            }
+
+           if (30 <= cursorY && cursorY <= 180) {
+                if (GameState.entryUnlocked[i]) {
+                    GameRenderer.fonts[2].drawTextLimited(g, GameState.entryTitles[i].toCharArray(), cursorX + 2, cursorY, 20, 150);
+                } else {
+                    GameRenderer.fonts[3].drawTextLimited(g, GameRenderer.texts[57].toCharArray(), cursorX + 2, cursorY + 2, 20, 150);
+                }
+            }
+
+             if (30 <= cursorY + 5 && cursorY + 5 <= 180) {
+
+                if (GameState.entryCompleted[i] && GameState.entryClaimed[i] == false) {
+                    if (i == selectedIndex) {
+                        GameRenderer.lqaResources[12].draw(g, 1, System.currentTimeMillis(), cursorX + 192 - 40, cursorY + 11, true);
+                    } else {
+                        GameRenderer.lqaResources[12].draw(g, 0, System.currentTimeMillis(), cursorX + 192 - 40, cursorY + 11, true);
+                    }
+                }
+
+                GameRenderer.fonts[1].drawText(g, Integer.toString(GameState.entryPoints[i]).toCharArray(), cursorX + 192 - 7, cursorY + 5, 24);
+            }
+
+             if (30 <= cursorY + 5 && cursorY + 5 <= 180) {
+
+                 if (GameState.entryUnlocked[i]) {
+                     GameRenderer.fonts[1].drawTextLimited(g, GameState.entryDescriptions[i].toCharArray(), cursorX + 2, cursorY + 10, 20, 142);
+                 }
+             }
+
+            cursorY += itemHeight_;
+        }
+
+        // scroll bar
+        g.setColor(0xAC6318);
+        g.setStrokeStyle(Graphics.SOLID);
+        g.setClip(194, 32, 5, 152);
+        g.drawRect(194, 32, 4, 150);
+        // The thumb offset is the selected row's offset scaled by 150 over 800 px and capped at
+        // 122, so the 28 px thumb stays inside the 150 px track. For example, index 24 gives 768 *
+        // 150 / 800 = 144, which is capped to 122.
+        g.fillRect(195, 32 + Math.min(122, 150 * (itemHeight_ * selectedIndex) / 800), 3, 28);
+    }
+}

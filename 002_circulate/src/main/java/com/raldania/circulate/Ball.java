@@ -1,0 +1,249 @@
+package com.raldania.circulate;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * 该类代表游戏中的球类
+ * 包含球的位置、速度、类型、状态等信息，负责球的移动、状态变化和绘制。
+ */
+public final class Ball {
+    CirculateCanvas game;
+
+    // 球的当前位置坐标
+    public long[] position = new long[2];
+    // 球的初始位置坐标，用于记录球的起始状态
+    public long[] initialPosition = new long[2];
+
+    // 球的速度
+    public long speed;
+    // 球速度的平方
+    public long speedSquared;
+
+    // 球的种类
+    public int type;
+    // 球的子类型
+    public int subtype;
+    // 球的显示颜色
+    public int color = 0xFFFFFF;
+
+    // 球的运动方向
+    public long direction;
+    // 球的状态
+    public int state;
+    // 记录球最后被选中的时间
+    public long lastSelectedTime;
+    // 记录球被消除的时间
+    public long eliminatedTime;
+    // 附加的时间记录
+    public long eventTime;
+
+    // 标记球是否可被消除
+    public boolean deletable;
+    // 球的运动起始时间
+    public long startTime;
+    // 球的运动持续时间
+    public long duration;
+    // 球造成伤害的时间
+    public long damageTime;
+
+    // 附加数据
+    public int[] releasing;
+    // 用于放电的球
+    public boolean discharging;
+    // 球的显示符号
+    public char targetChar;
+    // 球是否在屏幕上可见
+    public boolean visible;
+    // 球生成的时间
+    public long spawnTime;
+
+    /**
+     * 构造函数 初始化球的各种属性
+     *
+     * @param canvas            游戏画布实例
+     * @param type              球的类型标识
+     * @param subtype           球的子类型标识
+     * @param initialX          球的初始X坐标
+     * @param initialY          球的初始Y坐标
+     * @param targetChar        球的显示符号
+     * @param unused            未使用的参数
+     */
+    public Ball(CirculateCanvas canvas, int type, int subtype, int initialX, int initialY, char targetChar, int unused) {
+        this.releasing = new int[32];
+        this.discharging = false;
+        this.visible = false;
+        this.deletable = true;
+        this.game = canvas;
+        this.type = type;
+
+        // Every new ball adds to GameWorld.typeCounts, so type must be a valid index there.
+        GameWorld.typeCounts[this.type]++;
+
+        // Fixed point with 10 fractional bits: initialX 100 is stored as 102400.
+        this.position[0] = this.initialPosition[0] = (long) initialX << 10;
+        this.position[1] = this.initialPosition[1] = (long) initialY << 10;
+
+        this.subtype = subtype;
+
+        // Subtype 0 gives speed 8.0 and subtype 1 gives 12.0. Any other subtype leaves speed at 0.
+        switch (this.subtype) {
+            case 0:
+                // 设置为慢速
+                this.speed = 8192L;
+                break;
+            case 1:
+                // 设置为快速
+                this.speed = 12288L;
+                break;
+        }
+
+        // The square is cached once here and is not recomputed if speed is changed later.
+        this.speedSquared = FixedMath.square(this.speed);
+
+        switch (this.type) {
+            case 8:
+                // Type 8 starts with direction -1.0; all other types start with +1.0.
+                this.direction = -1024L;
+                break;
+            default:
+                this.direction = 1024L;
+                break;
+        }
+
+        // Only types 0 to 3 get a colour; the rest keep the white default.
+        switch (this.type) {
+            case 0:
+                this.color = 0xFF0000;
+                break;
+            case 1:
+                this.color = 0x00FF00;
+                break;
+            case 2:
+                this.color = 0x2595E3;
+                break;
+            case 3:
+                this.color = 0xFFFF00;
+                break;
+            default:
+                break;
+        }
+
+        this.state = 0;
+        this.targetChar = targetChar;
+    }
+
+    /**
+     * 根据给定的偏移量移动球的位置
+     *
+     * @param xOffset X轴偏移量
+     * @param yOffset Y轴偏移量
+     * @param timeFactor 时间因子，用于根据时间调整移动距离
+     */
+    public final void move(long xOffset, long yOffset, long timeFactor) {
+        // Offset and timeFactor are both fixed point, so the product is shifted back by 10. An
+        // offset of 2048 (2.0) with timeFactor 512 (0.5) moves by 1024 (1.0).
+        this.position[0] += (xOffset * timeFactor) >> 10;
+        this.position[1] += (yOffset * timeFactor) >> 10;
+    }
+
+    /**
+     * 将球标记为无效状态
+     *
+     * @param currentTime 当前时间
+     */
+    public final void eliminate(long currentTime) {
+        // States -1 and -2 are left alone, so eliminatedTime keeps the time of the first
+        // elimination.
+        if (this.state != -1 && this.state != -2) {
+            this.state = -1;
+            this.eliminatedTime = currentTime;
+        }
+    }
+
+    /**
+     * 设置球的选中状态
+     *
+     * @param isSelected 是否选中
+     * @param currentTime 当前时间
+     * @return 球是否处于无效状态
+     */
+    public final boolean setSelected(boolean isSelected, long currentTime) {
+        // Once the ball is in state -1, selection changes are ignored and true is returned.
+        if (this.state == -1) {
+            return true;
+        } else {
+            if (isSelected) {
+                // lastSelectedTime is set only on entering state 1, so it records when the current
+                // selection began.
+                if (this.state != 1) {
+                    this.lastSelectedTime = currentTime;
+                }
+                this.state = 1;
+            } else {
+                this.state = 0;
+                this.lastSelectedTime = 0L;
+            }
+
+            // State is 0 or 1 at this point.
+            return this.state == -1;
+        }
+    }
+
+    /**
+     * 在指定位置绘制球的图像
+     *
+     * @param g 图形上下文
+     * @param x 绘制位置的X坐标
+     * @param y 绘制位置的Y坐标
+     */
+    public final void draw(Graphics g, int x, int y) {
+        // Screen y subtracts the ball's y, so ball positions grow upward.
+        switch (this.type) {
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+                // The frame index is type plus 10 times subtype, so type 3 with subtype 1 uses
+                // frame 13.
+                SceneRenderer.lqaResources[6].draw(g, this.type + 10 * this.subtype, System.currentTimeMillis(), x + FixedMath.toInt(this.position[0]), y - FixedMath.toInt(this.position[1]), true);
+                break;
+            case 7:
+                // A red disc is drawn for the first 2000 ms after spawnTime; after that the ball
+                // is marked not visible.
+                if (CirculateCanvas.frameTime - this.spawnTime < 2000L) {
+                    g.setColor(0xFF0000);
+                    // The clip is padded by 6 pixels. The disc widens by 7 pixels per subtype and
+                    // is offset by 4.
+                    g.setClip(x + FixedMath.toInt(this.position[0]) - 12 - 6, y - FixedMath.toInt(this.position[1]) - 12 - 6, 24 + 2 * 6, 24 + 2 * 6);
+                    g.fillArc(x + FixedMath.toInt(this.position[0]) - 12 - 4 * this.subtype, y - FixedMath.toInt(this.position[1]) - 12 - 4 * this.subtype, 24 + 7 * this.subtype, 24 + 7 * this.subtype, 0, 360);
+                } else {
+                    this.visible = false;
+                }
+                SceneRenderer.lqaResources[6].draw(g, 7 + 10 * this.subtype, System.currentTimeMillis(), x + FixedMath.toInt(this.position[0]), y - FixedMath.toInt(this.position[1]), true);
+                break;
+            case 8:
+                // The clip is reset to the full 240x320 screen, since earlier draws may have
+                // narrowed it.
+                g.setClip(0, 0, 240, 320);
+                if (this.subtype == 0) {
+                    SceneRenderer.drawImageAnchored(g, 13, x + FixedMath.toInt(this.position[0]), y - FixedMath.toInt(this.position[1]), 3);
+                } else {
+                    SceneRenderer.drawImageAnchored(g, 14, x + FixedMath.toInt(this.position[0]), y - FixedMath.toInt(this.position[1]), 3);
+                }
+                break;
+            case 9:
+                if (CirculateCanvas.frameTime - this.spawnTime < 2000L) {
+                    g.setColor(0xFF0000);
+                    g.setClip(x + FixedMath.toInt(this.position[0]) - 12 - 2, y - FixedMath.toInt(this.position[1]) - 12 - 2, 24 + 2 * 2, 24 + 2 * 2);
+                    g.fillArc(x + FixedMath.toInt(this.position[0]) - 12, y - FixedMath.toInt(this.position[1]) - 12, 24, 24, 0, 360);
+                } else {
+                    this.visible = false;
+                }
+                // Type 9 always uses frame 9 whatever its subtype.
+                SceneRenderer.lqaResources[6].draw(g, 9, System.currentTimeMillis(), x + FixedMath.toInt(this.position[0]), y - FixedMath.toInt(this.position[1]), true);
+        }
+    }
+}

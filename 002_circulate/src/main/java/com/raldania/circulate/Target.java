@@ -1,0 +1,52 @@
+package com.raldania.circulate;
+
+import javax.microedition.lcdui.Display;
+
+public final class Target {
+  private CirculateCanvas game;
+  public int index;
+  public boolean pressed;
+  public char key;
+
+  /**
+   * Appends one wall at walls[wallCount] and keeps its index. x1 to y2 are used as given, and
+   * hidden is not read.
+   */
+  public Target(CirculateCanvas game, int x1, int y1, int x2, int y2, char key, boolean hidden) {
+    this.pressed = false;
+    this.game = game;
+    this.key = key;
+    this.pressed = false;
+    this.index = GameWorld.wallCount;
+    GameWorld.walls[GameWorld.wallCount] = new LineSegment(GameWorld.wallCount, x1, y1, x2, y2);
+    ++GameWorld.wallCount;
+    GameWorld.walls[this.index].selected = true;
+  }
+
+  /**
+   * Returns the new state. Pressing clears highlighted. Releasing is refused, leaving the target
+   * pressed and vibrating if enabled, whenever an entity overlaps the segment. highlighted is set
+   * only when no entity overlaps.
+   */
+  public final boolean toggle() {
+    if (CirculateCanvas.soundOn) {
+      SoundPlayer.playWav(1, 1);
+    }
+    this.pressed = !this.pressed;
+    if (this.pressed) {
+      GameWorld.walls[this.index].highlighted = false;
+    } else {
+      for (int i = 0; i < GameWorld.entityCount; ++i) {
+        if ((FixedMath.segmentHitDistance(GameWorld.entities[i], GameWorld.walls[this.index]) < GameWorld.entities[i].scaledSpeed) && FixedMath.intersects(GameWorld.entities[i].position[0], GameWorld.entities[i].position[1], GameWorld.walls[this.index].start[0], GameWorld.walls[this.index].start[1], GameWorld.walls[this.index].end[0], GameWorld.walls[this.index].end[1])) {
+          if (CirculateCanvas.vibrateOn) {
+            Display.getDisplay(this.game.midlet).vibrate(200);
+          }
+          this.pressed = true;
+          return this.pressed;
+        }
+      }
+      GameWorld.walls[this.index].highlighted = true;
+    }
+    return this.pressed;
+  }
+}

@@ -1,0 +1,95 @@
+package com.raldania.circulate;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public final class TextRenderer {
+  private static Font font;
+
+  /**
+   * Breaks str into lines of at most 30 characters, or at each '\n'. An '&' is not drawn and
+   * resets the count, so it lets a line run longer. The last character flushes the line in
+   * progress. An empty str draws nothing. Each line is drawn with fontHeight as its colour.
+   */
+  public static void
+  drawWrapped(Graphics gfx, String str, int midX, int topY, int fontHeight, int textColor) {
+    String curStr = "";
+    int curYfont = 0;
+    int curDisplayedCount = 0;
+    gfx.setFont(font);
+    for (int i = 0; i < str.length(); ++i) {
+      if ((str.charAt(i) != '\n') && (str.charAt(i) != '&')) {
+        curStr = curStr + str.charAt(i);
+      }
+      if ((++curDisplayedCount >= 30) || (str.charAt(i) == '\n') || (i >= str.length() - 1)) {
+        drawCentered(gfx, curStr, 240, topY + curYfont * font.getHeight() + 10, fontHeight, 0);
+        ++curYfont;
+        curDisplayedCount = 0;
+        curStr = "";
+      }
+      if (str.charAt(i) == '&') {
+        curDisplayedCount = 0;
+      }
+    }
+  }
+
+  public static void drawCentered(Graphics gfx, String str, int midX, int topY, int fontHeight, int textColor) {
+    gfx.setColor(fontHeight);
+    gfx.setFont(font);
+    // midX is treated as a full width. With 240 and a string 100 pixels wide, the left edge is
+    // (240 - 100) / 2 = 70.
+    gfx.setClip((midX - font.stringWidth(str)) / 2, topY, font.stringWidth(str), font.getHeight());
+    drawOutlined(gfx, str, (midX - font.stringWidth(str)) / 2, topY, fontHeight, textColor, 0);
+  }
+
+  /**
+   * A negative textColor skips the eight offset copies that form the outline. The clip is reset to
+   * the full 240 x 320 screen before drawing.
+   */
+  public static void drawOutlined(Graphics gfx, String str, int leftX, int topY, int fontHeight, int textColor, int anchorType) {
+    gfx.setFont(font);
+    gfx.setClip(0, 0, 240, 320);
+    if (textColor >= 0) {
+      gfx.setColor(textColor);
+      gfx.drawString(str, leftX - 1, topY - 1, anchorType);
+      gfx.drawString(str, leftX, topY - 1, anchorType);
+      gfx.drawString(str, leftX + 1, topY - 1, anchorType);
+      gfx.drawString(str, leftX - 1, topY, anchorType);
+      gfx.drawString(str, leftX + 1, topY, anchorType);
+      gfx.drawString(str, leftX - 1, topY + 1, anchorType);
+      gfx.drawString(str, leftX, topY + 1, anchorType);
+      gfx.drawString(str, leftX + 1, topY + 1, anchorType);
+    }
+    gfx.setColor(fontHeight);
+    gfx.drawString(str, leftX, topY, anchorType);
+  }
+
+  /**
+   * select - offset must not be 1, or the knob height divides by zero. When curIndex reaches
+   * select - offset - 1, the bar fills the whole track. The fill is clipped to barH, so only the
+   * filled part shows.
+   */
+  public static void drawScrollBar(Graphics gfx, int leftX, int topY, int widthVal, int heightVal, int select, int offset, int curIndex, int boxHeight) {
+    int barX = (leftX + widthVal - GameTexts.charWidth - 5);
+    int barY = 0;
+    int barH = 0;
+    int knobH = (heightVal - (GameTexts.fontHeight << 1)) / (select - offset - 1);
+    if (curIndex < select - offset - 1) {
+      barY = topY + GameTexts.fontHeight;
+      barH = knobH + knobH * curIndex;
+    } else {
+      barY = topY + GameTexts.fontHeight;
+      barH = heightVal - (GameTexts.fontHeight << 1);
+    }
+    gfx.setClip(barX, barY, 5, barH);
+    gfx.setStrokeStyle(0);
+    gfx.setColor(11297560);
+    gfx.fillRect(barX - 1, topY + GameTexts.fontHeight, 7, heightVal - (GameTexts.fontHeight << 1));
+    gfx.setClip(0, 0, 240, 320);
+    gfx.setColor(16777215);
+    gfx.drawRect(barX - 1, topY + GameTexts.fontHeight, 7, heightVal - (GameTexts.fontHeight << 1));
+  }
+  static {
+    font = Font.getFont(0, 0, 8);
+  }
+}
