@@ -27,6 +27,6 @@ public class StopwatchTest {
         Stopwatch watch = new Stopwatch();
         assertEquals("2:05", watch.formatMillis(4, 125000));
         assertEquals("62:05", watch.formatMillis(4, 3725000));
-        assertEquals("0:00", watch.formatElapsed(4));
+        assertEquals("0:00", watch.format(4));
     }
 }

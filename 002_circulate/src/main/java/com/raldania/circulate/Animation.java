@@ -2,8 +2,8 @@ package com.raldania.circulate;
 
 import javax.microedition.lcdui.Graphics;
 
-import unnamed.ArrayUtil;
-import unnamed.Renderer;
+import unnamed.RandomUtil;
+import unnamed.LqaResource;
 
 /**
  * 用于管理动画效果的类 包含粒子效果的生成、更新和渲染，以及特定的绘制方法如锯齿线绘制等
@@ -51,7 +51,7 @@ public final class Animation {
      * @param particleType 粒子类型
      * @param fade 是否受重力影响
      */
-    public static void spawn(int spawnX, int spawnY, int minAngle, int maxAngle, int minSpeed, int maxSpeed, int particleWidth, int particleHeight, int particleLifetime, int numParticles, int particleType, boolean fade) {
+    public static void spawnParticles(int spawnX, int spawnY, int minAngle, int maxAngle, int minSpeed, int maxSpeed, int particleWidth, int particleHeight, int particleLifetime, int numParticles, int particleType, boolean fade) {
         // The request is capped to the free count. The loop still stops early if the scan finds no
         // inactive slot.
         numParticles = Math.min(numParticles, freeParticles);
@@ -82,11 +82,11 @@ public final class Animation {
 
             type[slot] = particleType;
 
-            n = minAngle + ArrayUtil.random(0, maxAngle - minAngle);
+            n = minAngle + RandomUtil.randomInRange(0, maxAngle - minAngle);
             // Each axis draws its own random speed, so the two components do not share one
             // magnitude.
-            velocity[slot][0] = FixedMath.cos(n) * ArrayUtil.random(minSpeed, maxSpeed);
-            velocity[slot][1] = FixedMath.sin2(n) * ArrayUtil.random(minSpeed, maxSpeed);
+            velocity[slot][0] = FixedMath.cos(n) * RandomUtil.randomInRange(minSpeed, maxSpeed);
+            velocity[slot][1] = FixedMath.sin2(n) * RandomUtil.randomInRange(minSpeed, maxSpeed);
             active[slot] = true;
             fadeOut[slot] = fade;
             freeParticles--;
@@ -105,7 +105,7 @@ public final class Animation {
     public static void spawnBurst(int x, int y, int particleType, int particleCount, int particleLifetime) {
         // The last three arguments are ignored. A burst is always 4 particles of type 4 that live
         // 700 ms, with angles 80 to 100, speeds 1 to 4, and no gravity.
-        spawn(x, y, 80, 100, 1, 4, 0, 0, 700, 4, 4, false);
+        spawnParticles(x, y, 80, 100, 1, 4, 0, 0, 700, 4, 4, false);
     }
 
     /**
@@ -140,11 +140,11 @@ public final class Animation {
      * @param g 图形上下文
      * @param renderer 渲染器实例
      */
-    public static void render(Graphics g, Renderer renderer) {
+    public static void render(Graphics g, LqaResource renderer) {
         for (int i = 0; i < 64; i++) {
             if (active[i]) {
                 // Elapsed milliseconds since spawn are passed as the animation time.
-                renderer.draw(g, type[i], System.currentTimeMillis() - startTime[i], FixedMath.toInt(position[i][0]), FixedMath.toInt(position[i][1]), true);
+                renderer.drawSprite(g, type[i], System.currentTimeMillis() - startTime[i], FixedMath.toInt(position[i][0]), FixedMath.toInt(position[i][1]), true);
             }
         }
     }
@@ -179,8 +179,8 @@ public final class Animation {
             prevY = startY;
 
             for (int j = 1; j < numSegments; j++) {
-                int x = startX + j * (endX - startX) / numSegments - ArrayUtil.random(0, 10) + ArrayUtil.random(0, 10);
-                int y = startY + j * (endY - startY) / numSegments - ArrayUtil.random(0, 10) + ArrayUtil.random(0, 10);
+                int x = startX + j * (endX - startX) / numSegments - RandomUtil.randomInRange(0, 10) + RandomUtil.randomInRange(0, 10);
+                int y = startY + j * (endY - startY) / numSegments - RandomUtil.randomInRange(0, 10) + RandomUtil.randomInRange(0, 10);
                 // The white offset strokes go first so the coloured strokes sit on top of them.
                 g.setColor(0xFFFFFF);
                 g.drawLine(prevX - 1, prevY, x - 1, y);

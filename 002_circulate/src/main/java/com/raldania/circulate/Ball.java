@@ -15,9 +15,9 @@ public final class Ball {
     public long[] initialPosition = new long[2];
 
     // 球的速度
-    public long speed;
+    public long radius;
     // 球速度的平方
-    public long speedSquared;
+    public long hitRadius;
 
     // 球的种类
     public int type;
@@ -33,27 +33,27 @@ public final class Ball {
     // 记录球最后被选中的时间
     public long lastSelectedTime;
     // 记录球被消除的时间
-    public long eliminatedTime;
+    public long fadeStart;
     // 附加的时间记录
-    public long eventTime;
+    public long poofTime;
 
     // 标记球是否可被消除
-    public boolean deletable;
+    public boolean pendingSound;
     // 球的运动起始时间
-    public long startTime;
+    public long distance;
     // 球的运动持续时间
-    public long duration;
+    public long distStart;
     // 球造成伤害的时间
-    public long damageTime;
+    public long distEnd;
 
     // 附加数据
-    public int[] releasing;
+    public int[] lineState;
     // 用于放电的球
-    public boolean discharging;
+    public boolean inHole;
     // 球的显示符号
     public char targetChar;
     // 球是否在屏幕上可见
-    public boolean visible;
+    public boolean armed;
     // 球生成的时间
     public long spawnTime;
 
@@ -69,10 +69,10 @@ public final class Ball {
      * @param unused            未使用的参数
      */
     public Ball(CirculateCanvas canvas, int type, int subtype, int initialX, int initialY, char targetChar, int unused) {
-        this.releasing = new int[32];
-        this.discharging = false;
-        this.visible = false;
-        this.deletable = true;
+        this.lineState = new int[32];
+        this.inHole = false;
+        this.armed = false;
+        this.pendingSound = true;
         this.game = canvas;
         this.type = type;
 
@@ -85,20 +85,20 @@ public final class Ball {
 
         this.subtype = subtype;
 
-        // Subtype 0 gives speed 8.0 and subtype 1 gives 12.0. Any other subtype leaves speed at 0.
+        // Subtype 0 gives radius 8.0 and subtype 1 gives 12.0. Any other subtype leaves radius at 0.
         switch (this.subtype) {
             case 0:
                 // 设置为慢速
-                this.speed = 8192L;
+                this.radius = 8192L;
                 break;
             case 1:
                 // 设置为快速
-                this.speed = 12288L;
+                this.radius = 12288L;
                 break;
         }
 
-        // The square is cached once here and is not recomputed if speed is changed later.
-        this.speedSquared = FixedMath.square(this.speed);
+        // The square is cached once here and is not recomputed if radius is changed later.
+        this.hitRadius = FixedMath.square(this.radius);
 
         switch (this.type) {
             case 8:
@@ -139,7 +139,7 @@ public final class Ball {
      * @param yOffset Y轴偏移量
      * @param timeFactor 时间因子，用于根据时间调整移动距离
      */
-    public final void move(long xOffset, long yOffset, long timeFactor) {
+    public final void bounce(long xOffset, long yOffset, long timeFactor) {
         // Offset and timeFactor are both fixed point, so the product is shifted back by 10. An
         // offset of 2048 (2.0) with timeFactor 512 (0.5) moves by 1024 (1.0).
         this.position[0] += (xOffset * timeFactor) >> 10;
@@ -151,12 +151,12 @@ public final class Ball {
      *
      * @param currentTime 当前时间
      */
-    public final void eliminate(long currentTime) {
-        // States -1 and -2 are left alone, so eliminatedTime keeps the time of the first
+    public final void hit(long currentTime) {
+        // States -1 and -2 are left alone, so fadeStart keeps the time of the first
         // elimination.
         if (this.state != -1 && this.state != -2) {
             this.state = -1;
-            this.eliminatedTime = currentTime;
+            this.fadeStart = currentTime;
         }
     }
 
@@ -167,7 +167,7 @@ public final class Ball {
      * @param currentTime 当前时间
      * @return 球是否处于无效状态
      */
-    public final boolean setSelected(boolean isSelected, long currentTime) {
+    public final boolean update(boolean isSelected, long currentTime) {
         // Once the ball is in state -1, selection changes are ignored and true is returned.
         if (this.state == -1) {
             return true;
@@ -208,11 +208,11 @@ public final class Ball {
             case 6:
                 // The frame index is type plus 10 times subtype, so type 3 with subtype 1 uses
                 // frame 13.
-                SceneRenderer.lqaResources[6].draw(g, this.type + 10 * this.subtype, System.currentTimeMillis(), x + FixedMath.toInt(this.position[0]), y - FixedMath.toInt(this.position[1]), true);
+                SceneRenderer.lqaResources[6].drawSprite(g, this.type + 10 * this.subtype, System.currentTimeMillis(), x + FixedMath.toInt(this.position[0]), y - FixedMath.toInt(this.position[1]), true);
                 break;
             case 7:
                 // A red disc is drawn for the first 2000 ms after spawnTime; after that the ball
-                // is marked not visible.
+                // is marked not armed.
                 if (CirculateCanvas.frameTime - this.spawnTime < 2000L) {
                     g.setColor(0xFF0000);
                     // The clip is padded by 6 pixels. The disc widens by 7 pixels per subtype and
@@ -220,9 +220,9 @@ public final class Ball {
                     g.setClip(x + FixedMath.toInt(this.position[0]) - 12 - 6, y - FixedMath.toInt(this.position[1]) - 12 - 6, 24 + 2 * 6, 24 + 2 * 6);
                     g.fillArc(x + FixedMath.toInt(this.position[0]) - 12 - 4 * this.subtype, y - FixedMath.toInt(this.position[1]) - 12 - 4 * this.subtype, 24 + 7 * this.subtype, 24 + 7 * this.subtype, 0, 360);
                 } else {
-                    this.visible = false;
+                    this.armed = false;
                 }
-                SceneRenderer.lqaResources[6].draw(g, 7 + 10 * this.subtype, System.currentTimeMillis(), x + FixedMath.toInt(this.position[0]), y - FixedMath.toInt(this.position[1]), true);
+                SceneRenderer.lqaResources[6].drawSprite(g, 7 + 10 * this.subtype, System.currentTimeMillis(), x + FixedMath.toInt(this.position[0]), y - FixedMath.toInt(this.position[1]), true);
                 break;
             case 8:
                 // The clip is reset to the full 240x320 screen, since earlier draws may have
@@ -240,10 +240,10 @@ public final class Ball {
                     g.setClip(x + FixedMath.toInt(this.position[0]) - 12 - 2, y - FixedMath.toInt(this.position[1]) - 12 - 2, 24 + 2 * 2, 24 + 2 * 2);
                     g.fillArc(x + FixedMath.toInt(this.position[0]) - 12, y - FixedMath.toInt(this.position[1]) - 12, 24, 24, 0, 360);
                 } else {
-                    this.visible = false;
+                    this.armed = false;
                 }
                 // Type 9 always uses frame 9 whatever its subtype.
-                SceneRenderer.lqaResources[6].draw(g, 9, System.currentTimeMillis(), x + FixedMath.toInt(this.position[0]), y - FixedMath.toInt(this.position[1]), true);
+                SceneRenderer.lqaResources[6].drawSprite(g, 9, System.currentTimeMillis(), x + FixedMath.toInt(this.position[0]), y - FixedMath.toInt(this.position[1]), true);
         }
     }
 }

@@ -2,7 +2,7 @@ package com.raldania.circulate;
 
 import javax.microedition.lcdui.Graphics;
 
-import unnamed.ArrayUtil;
+import unnamed.RandomUtil;
 
 public final class Ball2 {
    private CirculateCanvas game;
@@ -34,8 +34,8 @@ public final class Ball2 {
       this.position[0] = this.homePosition[0] = (long)(x << 10);
       this.position[1] = this.homePosition[1] = (long)(y << 10);
       // The aim point lies one radius from the centre, in the direction of the starting angle.
-      this.aimPoint[0] = this.initialAim[0] = this.position[0] + (this.radius * (long)PointMath.cos(angle) >> 10);
-      this.aimPoint[1] = this.initialAim[1] = this.position[1] + (this.radius * (long)PointMath.sin2(angle) >> 10);
+      this.aimPoint[0] = this.initialAim[0] = this.position[0] + (this.radius * (long)FixedMath.cos(angle) >> 10);
+      this.aimPoint[1] = this.initialAim[1] = this.position[1] + (this.radius * (long)FixedMath.sin2(angle) >> 10);
       this.direction = this.computeDirection(this.aimPoint[0], this.aimPoint[1]);
       this.delayMs = delay;
       this.remainingColors = totalBalls;
@@ -49,7 +49,7 @@ public final class Ball2 {
       this.chooseNextColor();
 
       //添加全局静态Pillar
-      GameWorld.pillars[GameWorld.pillarCount] = new Pillar((int)PointMath.toInt(this.position[0]), (int)PointMath.toInt(this.position[1]), (int)PointMath.toInt(this.radius));
+      GameWorld.pillars[GameWorld.pillarCount] = new Pillar((int)FixedMath.toInt(this.position[0]), (int)FixedMath.toInt(this.position[1]), (int)FixedMath.toInt(this.radius));
       ++GameWorld.pillarCount;
    }
 
@@ -59,7 +59,7 @@ public final class Ball2 {
          this.nextColor = -1;
       } else {
          if (this.colorSequence.length() == 0) {
-            this.nextColor = Integer.parseInt(String.valueOf(this.colorSequence.charAt(ArrayUtil.randomIndex(0, this.colorSequence.length()))));
+            this.nextColor = Integer.parseInt(String.valueOf(this.colorSequence.charAt(RandomUtil.randomInRange(0, this.colorSequence.length()))));
          } else {
             this.nextColor = Integer.parseInt(String.valueOf(this.colorSequence.charAt(this.sequenceIndex)));
             this.sequenceIndex = (this.sequenceIndex + 1) % this.colorSequence.length();
@@ -79,18 +79,18 @@ public final class Ball2 {
             case 2:
             case 3:
                // Screen y is originY minus world y, because world y points up.
-               Animation.spawnParticles(GameWorld.originX + PointMath.toInt(this.aimPoint[0]),GameWorld.originY - PointMath.toInt(this.aimPoint[1]),0, 360, 6, 10, 6, 1, 1850, 6, this.currentColor, true);
+               Animation.spawnParticles(GameWorld.originX + FixedMath.toInt(this.aimPoint[0]),GameWorld.originY - FixedMath.toInt(this.aimPoint[1]),0, 360, 6, 10, 6, 1, 1850, 6, this.currentColor, true);
                break;
             case 4:
                // Colors 4 and 5 reuse particle colors 0 and 2.
-               Animation.spawnParticles(GameWorld.originX + PointMath.toInt(this.aimPoint[0]), GameWorld.originY - PointMath.toInt(this.aimPoint[1]), 0, 360, 6, 10, 6,   1, 1850, 6, 0, true);
+               Animation.spawnParticles(GameWorld.originX + FixedMath.toInt(this.aimPoint[0]), GameWorld.originY - FixedMath.toInt(this.aimPoint[1]), 0, 360, 6, 10, 6,   1, 1850, 6, 0, true);
                break;
             case 5:
-               Animation.spawnParticles(GameWorld.originX + PointMath.toInt(this.aimPoint[0]), GameWorld.originY - PointMath.toInt(this.aimPoint[1]), 0, 360, 6, 10, 6, 1, 1850, 6, 2, true);
+               Animation.spawnParticles(GameWorld.originX + FixedMath.toInt(this.aimPoint[0]), GameWorld.originY - FixedMath.toInt(this.aimPoint[1]), 0, 360, 6, 10, 6, 1, 1850, 6, 2, true);
          }
 
          //这是实际生成出来的球，方向是发射方向
-         GameWorld.entities[GameWorld.entityCount] = new Ball(this.game, this.currentColor, 0, PointMath.toInt(this.position[0] + (5L * this.direction[0] * this.radius / 3L >> 10)), PointMath.toInt(this.position[1] + (5L * this.direction[1] * this.radius / 3L >> 10)), '-', 20);
+         GameWorld.entities[GameWorld.entityCount] = new Ball(this.game, this.currentColor, 0, FixedMath.toInt(this.position[0] + (5L * this.direction[0] * this.radius / 3L >> 10)), FixedMath.toInt(this.position[1] + (5L * this.direction[1] * this.radius / 3L >> 10)), '-', 20);
          ++GameWorld.entityCount;
          this.lastTimeMs = System.currentTimeMillis();
          //取出颜色队列中的下一个颜色
@@ -104,7 +104,7 @@ public final class Ball2 {
       //计算球朝向哪里喷
       this.direction[0] = aimX - this.position[0];
       this.direction[1] = aimY - this.position[1];
-      this.direction = PointMath.normalize(this.direction[0], this.direction[1]);
+      this.direction = FixedMath.normalize(this.direction[0], this.direction[1]);
       return this.direction;
    }
 
@@ -114,8 +114,8 @@ public final class Ball2 {
     */
    public final void interpolate(int rot) {
       //将原始坐标和初始瞄点按 rot 旋转，并重新计算发射方向
-      this.position = PointMath.rotate(this.homePosition[0], this.homePosition[1], rot);
-      this.aimPoint = PointMath.rotate(this.initialAim[0], this.initialAim[1], rot);
+      this.position = FixedMath.rotate(this.homePosition[0], this.homePosition[1], rot);
+      this.aimPoint = FixedMath.rotate(this.initialAim[0], this.initialAim[1], rot);
       this.direction = this.computeDirection(this.aimPoint[0], this.aimPoint[1]);
    }
 
@@ -124,26 +124,26 @@ public final class Ball2 {
       //在瞄点处绘制小圆圈
       g.setColor(GameWorld.textColor);
       // 4096 is 4 pixels. It places the 8-pixel circle so that it is centred on the aim point.
-      g.drawArc(xOff + PointMath.toInt(this.aimPoint[0] - 4096L), yOff - PointMath.toInt(this.aimPoint[1] + 4096L), 8, 8, 0, 360);
+      g.drawArc(xOff + FixedMath.toInt(this.aimPoint[0] - 4096L), yOff - FixedMath.toInt(this.aimPoint[1] + 4096L), 8, 8, 0, 360);
       //绘制发射器本体
       g.setColor(0);
       // The body is drawn 2 pixels inside the radius, giving a diameter of 32 pixels for the
       // default radius.
-      g.fillArc(xOff + PointMath.toInt(this.position[0] - this.radius + 2048L), yOff - PointMath.toInt(this.position[1] + this.radius - 2048L), PointMath.toInt(this.radius - 2048L << 1), PointMath.toInt(this.radius - 2048L << 1), 0, 360);
+      g.fillArc(xOff + FixedMath.toInt(this.position[0] - this.radius + 2048L), yOff - FixedMath.toInt(this.position[1] + this.radius - 2048L), FixedMath.toInt(this.radius - 2048L << 1), FixedMath.toInt(this.radius - 2048L << 1), 0, 360);
       //绘制星星或下一颗将要出现的球
       if (this.nextColor == 8) {
          // The next ball is previewed half a radius behind the centre, opposite the firing
-         // direction, and the current ball half a radius in front. Color 8 is drawn as stars
+         // direction, and the current ball half a radius in front. Color 8 is drawn as image 13
          // instead of a sprite.
-         SceneRenderer.drawStarRow(g, 13, xOff + PointMath.toInt(this.position[0] + (-this.direction[0] * (this.radius >> 1) >> 10)), yOff - PointMath.toInt(this.position[1] + (-this.direction[1] * (this.radius >> 1) >> 10)), 3);
+         SceneRenderer.drawImageAnchored(g, 13, xOff + FixedMath.toInt(this.position[0] + (-this.direction[0] * (this.radius >> 1) >> 10)), yOff - FixedMath.toInt(this.position[1] + (-this.direction[1] * (this.radius >> 1) >> 10)), 3);
       } else {
-         SceneRenderer.lqaResources[6].drawSprite(g, this.nextColor, System.currentTimeMillis(), xOff + PointMath.toInt(this.position[0] + (-this.direction[0] * (this.radius >> 1) >> 10)), yOff - PointMath.toInt(this.position[1] + (-this.direction[1] * (this.radius >> 1) >> 10)), true);
+         SceneRenderer.lqaResources[6].drawSprite(g, this.nextColor, System.currentTimeMillis(), xOff + FixedMath.toInt(this.position[0] + (-this.direction[0] * (this.radius >> 1) >> 10)), yOff - FixedMath.toInt(this.position[1] + (-this.direction[1] * (this.radius >> 1) >> 10)), true);
       }
       //绘制即将发射的球或星星
       if (this.currentColor == 8) {
-         SceneRenderer.drawStarRow(g, 13, xOff + PointMath.toInt(this.position[0] + (this.direction[0] * (this.radius >> 1) >> 10)), yOff - PointMath.toInt(this.position[1] + (this.direction[1] * (this.radius >> 1) >> 10)), 3);
+         SceneRenderer.drawImageAnchored(g, 13, xOff + FixedMath.toInt(this.position[0] + (this.direction[0] * (this.radius >> 1) >> 10)), yOff - FixedMath.toInt(this.position[1] + (this.direction[1] * (this.radius >> 1) >> 10)), 3);
       } else {
-         SceneRenderer.lqaResources[6].drawSprite(g, this.currentColor, System.currentTimeMillis(), xOff + PointMath.toInt(this.position[0] + (this.direction[0] * (this.radius >> 1) >> 10)), yOff - PointMath.toInt(this.position[1] + (this.direction[1] * (this.radius >> 1) >> 10)), true);
+         SceneRenderer.lqaResources[6].drawSprite(g, this.currentColor, System.currentTimeMillis(), xOff + FixedMath.toInt(this.position[0] + (this.direction[0] * (this.radius >> 1) >> 10)), yOff - FixedMath.toInt(this.position[1] + (this.direction[1] * (this.radius >> 1) >> 10)), true);
       }
 
    }

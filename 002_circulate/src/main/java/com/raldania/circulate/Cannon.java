@@ -82,15 +82,15 @@ public final class Cannon {
         boolean hitSide = false;
         cannon.projX = FixedMath.segmentHitDistance(ball, GameWorld.walls[cannon.wallIndex]);
         cannon.projY = FixedMath.segmentHitDistance(ball, GameWorld.walls[cannon.wallIndex + 2]);
-        // A ball counts as inside across the width only if it is within width minus half its speed
+        // A ball counts as inside across the width only if it is within width minus half its radius
         // of both long edges. The bound is squared because it is compared with the result of
         // segmentHitDistance.
-        if (cannon.projX < FixedMath.square(cannon.width - (ball.speed >> 1)) && cannon.projY < FixedMath.square(cannon.width - (ball.speed >> 1))) {
+        if (cannon.projX < FixedMath.square(cannon.width - (ball.radius >> 1)) && cannon.projY < FixedMath.square(cannon.width - (ball.radius >> 1))) {
           cannon.projX = FixedMath.segmentHitDistance(ball, GameWorld.walls[cannon.wallIndex + 1]);
           cannon.projY = FixedMath.segmentHitDistance(ball, cannon.hitbox);
           // The depth test against the back edge and the hitbox runs only after the width test
           // passes.
-          hitSide = cannon.projX < FixedMath.square(cannon.depth - (ball.speed >> 1)) && cannon.projY < FixedMath.square(cannon.depth - (ball.speed >> 1));
+          hitSide = cannon.projX < FixedMath.square(cannon.depth - (ball.radius >> 1)) && cannon.projY < FixedMath.square(cannon.depth - (ball.radius >> 1));
         }
         int hitResult = hitSide ? 1 : 0;
         if (hitResult != 0) {

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import unnamed.ArrayUtil;
+import unnamed.RandomUtil;
 import unnamed.DebugOverlay;
 import unnamed.KeyQueue;
 import unnamed.RecordStorage;
@@ -72,9 +72,9 @@ public final class CirculateCanvas extends Canvas {
 
    public static ListState menuPanel;         // 菜单面板
    private static CirculateScreen gameBoard;
-   public static LevelSelect levelSelect;
+   public static LevelSelectScreen levelSelect;
    public static GameWorld levelMap;          // 游戏关卡
-   public static Effects effects;             // 特效管理器
+   public static Stopwatch effects;             // 特效管理器
    public static long timeLimit;
 
    // === 关卡数据 ===
@@ -198,7 +198,7 @@ public final class CirculateCanvas extends Canvas {
       this.midlet = midlet;
       this.menuScreen = new SceneRenderer(this);
       keyQueue = new KeyQueue();
-      effects = new Effects();
+      effects = new Stopwatch();
       this.soundPlayer = new SoundPlayer();
       vibrateOn = true;
 
@@ -258,14 +258,14 @@ public final class CirculateCanvas extends Canvas {
                this.menuIndex = 0;
                if (screenState == 21) {
                   screenState = 20;
-                  menuPanel.panelType = 2;
+                  menuPanel.state = 2;
                   menuPanel.placePage(2, 0, 80);
                   menuPanel.showPage(2);
                   continue;
                }
 
                screenState = 5;
-               menuPanel.panelType = 2;
+               menuPanel.state = 2;
                menuPanel.showPage(0);
                if (screenState == 11) {
                   this.menuIndex = 0;
@@ -296,7 +296,7 @@ public final class CirculateCanvas extends Canvas {
                holdingUp = false;
                repeatTime = frameTime + 200L;
                menuPanel.scrollOffset++;
-               if (this.menuIndex + ListState.visibleLines < ListState.lineCount) {
+               if (this.menuIndex + ListState.visibleItems < ListState.itemCount) {
                   ++this.menuIndex;
                }
                continue;
@@ -323,9 +323,9 @@ public final class CirculateCanvas extends Canvas {
                case '5':
                   if (menuPanel.selectedItem().equals(SceneRenderer.texts[11])) {
                      screenState = 6;
-                     menuPanel.panelType = 2;
-                     menuPanel.slideOutPage(0, Animation.duration / 6);
-                     gameBoard.open();
+                     menuPanel.state = 2;
+                     menuPanel.slideOutPage(0, Animation.freeParticles / 6);
+                     gameBoard.resetDefaultLayout();
                      lastKeyTime = 0L;
                      levelTarget = levelTargets[currentLevel];
                      moveTick = 0;
@@ -333,30 +333,30 @@ public final class CirculateCanvas extends Canvas {
                      screenState = 7;
                   } else if (menuPanel.selectedItem().equals(SceneRenderer.texts[14])) {
                      screenState = 10;
-                     menuPanel.panelType = 2;
-                     menuPanel.slideOutPage(0, Animation.duration / 6);
+                     menuPanel.state = 2;
+                     menuPanel.slideOutPage(0, Animation.freeParticles / 6);
                      menuPanel.placePage(1, 0, 80);
                      menuPanel.showPage(1);
                      menuPanel.selectItem(0);
                   } else if (menuPanel.selectedItem().equals(SceneRenderer.texts[15])) {
                      screenState = 11;
-                     menuPanel.panelType = 3;
+                     menuPanel.state = 3;
                      menuPanel.showText(SceneRenderer.texts[15], SceneRenderer.texts[33], 10, (screenHeight - screenHeight / 2) / 2 + 16, 220, 2 * screenHeight / 3 - 20);
                      trophyVisible[17] = true;
                      trophyEarned[17] = true;
-                     earnedTrophyCount = ArrayUtil.countTrue(trophyEarned);
+                     earnedTrophyCount = RandomUtil.countTrue(trophyEarned);
                      earnedPoints = sumTrophyPoints();
                   } else if (menuPanel.selectedItem().equals(SceneRenderer.texts[16])) {
                      screenState = 11;
-                     menuPanel.panelType = 3;
+                     menuPanel.state = 3;
                      menuPanel.showText(SceneRenderer.texts[16], SceneRenderer.texts[34], 10, (screenHeight - screenHeight / 2) / 2 + 16, 220, 2 * screenHeight / 3 - 20);
                      trophyVisible[18] = true;
                      trophyEarned[18] = true;
-                     earnedTrophyCount = ArrayUtil.countTrue(trophyEarned);
+                     earnedTrophyCount = RandomUtil.countTrue(trophyEarned);
                      earnedPoints = sumTrophyPoints();
                   } else if (menuPanel.selectedItem().equals(SceneRenderer.texts[17])) {
                      screenState = 14;
-                     menuPanel.panelType = 4;
+                     menuPanel.state = 4;
                   } else if (menuPanel.selectedItem().equals(SceneRenderer.texts[12])) {
                      try {
                         SoundPlayer.stopMidi(SoundPlayer.currentMusic);
@@ -389,7 +389,7 @@ public final class CirculateCanvas extends Canvas {
                case '\u0000':
                case '\u0002':
                case '5':
-                  if (trophyVisible[LevelSelect.selectedIndex]) {
+                  if (trophyVisible[LevelSelectScreen.selectedIndex]) {
                      screenState = 8;
                   }
                   continue;
@@ -398,11 +398,11 @@ public final class CirculateCanvas extends Canvas {
                   continue;
                case '\u0005':
                case '2':
-                  LevelSelect.moveUp();
+                  LevelSelectScreen.selectPrevious();
                   continue;
                case '\u0006':
                case '8':
-                  LevelSelect.moveDown();
+                  LevelSelectScreen.selectNext();
                   continue;
                default:
                   continue;
@@ -447,8 +447,8 @@ public final class CirculateCanvas extends Canvas {
                   this.levelStartTime = System.currentTimeMillis();
                   continue;
                case '\u0001':
-                  gameBoard.leave(1);
-                  ListState.reset();
+                  gameBoard.setAlternateLayout(1);
+                  ListState.initDefaults();
                   lastKeyTime = 0L;
                   levelTarget = 5;
                   moveDirection = 0;
@@ -477,8 +477,8 @@ public final class CirculateCanvas extends Canvas {
                case '5':
                   if (menuPanel.selectedItem().equals(SceneRenderer.texts[6])) {
                      screenState = 5;
-                     menuPanel.panelType = 2;
-                     menuPanel.slideOutPage(1, Animation.duration / 6);
+                     menuPanel.state = 2;
+                     menuPanel.slideOutPage(1, Animation.freeParticles / 6);
                      menuPanel.placePage(0, 0, 80);
                      menuPanel.showPage(0);
                      menuPanel.selectItem(menuPanel.indexOf(SceneRenderer.texts[14]));
@@ -511,7 +511,7 @@ public final class CirculateCanvas extends Canvas {
                      }
                   } else if (menuPanel.selectedItem().equals(SceneRenderer.texts[19])) {
                      screenState = 13;
-                     menuPanel.panelType = 4;
+                     menuPanel.state = 4;
                   } else if (menuPanel.selectedItem().startsWith(SceneRenderer.texts[24].substring(0, 4)) || menuPanel.selectedItem().startsWith(SceneRenderer.texts[23].substring(0, 4))) {
                      int index;
                      if (controlSchemeOne = !controlSchemeOne) {
@@ -535,8 +535,8 @@ public final class CirculateCanvas extends Canvas {
                   continue;
                case '\u0001':
                   screenState = 5;
-                  menuPanel.panelType = 2;
-                  menuPanel.slideOutPage(1, Animation.duration / 6);
+                  menuPanel.state = 2;
+                  menuPanel.slideOutPage(1, Animation.freeParticles / 6);
                   menuPanel.placePage(0, 0, 80);
                   menuPanel.showPage(0);
                   menuPanel.selectItem(menuPanel.indexOf(SceneRenderer.texts[14]));
@@ -550,7 +550,7 @@ public final class CirculateCanvas extends Canvas {
                switch (key) {
                case '\u0001':
                   screenState = 10;
-                  menuPanel.panelType = 2;
+                  menuPanel.state = 2;
                   continue;
                case '\u0000':
                   // 清除全部进度
@@ -563,8 +563,8 @@ public final class CirculateCanvas extends Canvas {
                      levelRatings[i] = 0;
                   }
 
-                  totalScore = ArrayUtil.sum(levelScores);
-                  totalSolved = ArrayUtil.sum(levelSolved);
+                  totalScore = RandomUtil.sum(levelScores);
+                  totalSolved = RandomUtil.sum(levelSolved);
 
                   for (int i = 0; i < 25; ++i) {
                      trophyProgress[i] = 0;
@@ -573,7 +573,7 @@ public final class CirculateCanvas extends Canvas {
                      trophyPending[i] = false;
                   }
 
-                  earnedTrophyCount = ArrayUtil.countTrue(trophyEarned);
+                  earnedTrophyCount = RandomUtil.countTrue(trophyEarned);
                   earnedPoints = sumTrophyPoints();
                   trophyVisible[17] = false;
                   trophyVisible[18] = false;
@@ -586,7 +586,7 @@ public final class CirculateCanvas extends Canvas {
                   saveScores2();
                   saveTrophies2();
                   screenState = 10;
-                  menuPanel.panelType = 2;
+                  menuPanel.state = 2;
                default:
                   continue;
                }
@@ -596,7 +596,7 @@ public final class CirculateCanvas extends Canvas {
                switch (key) {
                case '\u0001':
                   screenState = 5;
-                  menuPanel.panelType = 2;
+                  menuPanel.state = 2;
                   continue;
                case '\u0000':
                   saveConfig2();
@@ -662,7 +662,7 @@ public final class CirculateCanvas extends Canvas {
                      this.soundPlayer.playMidi(0, -1);
                   }
 
-                  levelMap.reset();
+                  levelMap.resetSelectors();
                   gameBoard.resume();
                default:
                   continue;
@@ -723,7 +723,7 @@ public final class CirculateCanvas extends Canvas {
                      FixedMath.sqrtCalls = 0L;
                   } else if (menuPanel.selectedItem().equals(SceneRenderer.texts[17])) {
                      screenState = 6;
-                     gameBoard.open();
+                     gameBoard.resetDefaultLayout();
                      if (soundOn) {
                         this.soundPlayer.playMidi(0, -1);
                      }
@@ -831,9 +831,9 @@ public final class CirculateCanvas extends Canvas {
                rotatingCcw = false;
                rotatingCw = false;
                screenState = 22;
-               effects.pause();
-               GameWorld.layoutMenu();
-               GameWorld.paused = true;
+               effects.stop();
+               GameWorld.resetReleasedBalls();
+               GameWorld.screenDirty = true;
                targetY[7] = (320 - sizeH[7] - sizeH[8]) / 2;
                curY[7] = targetY[7];
                targetY[8] = targetY[7] + sizeH[7];
@@ -850,12 +850,12 @@ public final class CirculateCanvas extends Canvas {
                rotatingCcw = false;
                rotatingCw = false;
                screenState = 20;
-               menuPanel.panelType = 2;
+               menuPanel.state = 2;
                menuPanel.placePage(2, 0, 80);
                menuPanel.showPage(2);
                menuPanel.selectItem(0);
-               effects.pause();
-               GameWorld.layoutMenu();
+               effects.stop();
+               GameWorld.resetReleasedBalls();
                if (soundOn) {
                   SoundPlayer.stopMidi(SoundPlayer.currentMusic);
                }
@@ -912,7 +912,7 @@ public final class CirculateCanvas extends Canvas {
             default:
                if (screenState == 16) {
                   for (i = 0; i < GameWorld.entityCount; ++i) {
-                     if (GameWorld.entities[i].key == key && (GameWorld.entities[i].type == 7 || GameWorld.entities[i].type == 9)) {
+                     if (GameWorld.entities[i].targetChar == key && (GameWorld.entities[i].type == 7 || GameWorld.entities[i].type == 9)) {
                         switch ((ball = GameWorld.entities[i]).type) {
                         case 7:
                            if (ball.armed && (ball.state == 0 || ball.state == 2)) {
@@ -923,7 +923,7 @@ public final class CirculateCanvas extends Canvas {
                               }
                            } else {
                               ball.armed = true;
-                              ball.armTime = System.currentTimeMillis();
+                              ball.spawnTime = System.currentTimeMillis();
                            }
 
                            if (soundOn) {
@@ -933,18 +933,18 @@ public final class CirculateCanvas extends Canvas {
                         case 9:
                            if (ball.armed && ball.state == 0) {
                               ball.state = 3;
-                              ball.blastTime = System.currentTimeMillis();
+                              ball.poofTime = System.currentTimeMillis();
 
                               // 爆炸范围内的实体被清除
                               for (int j = 0; j < GameWorld.entityCount; ++j) {
-                                 ball.distance = FixedMath.squaredDistance(ball.position[0], ball.position[1], GameWorld.entities[j].position[0], GameWorld.entities[j].position[1]);
+                                 ball.distance = FixedMath.distanceSq(ball.position[0], ball.position[1], GameWorld.entities[j].position[0], GameWorld.entities[j].position[1]);
                                  if (ball.distance != 0L && ball.distance < 921600L) {
                                     GameWorld.entities[j].state = -1;
                                  }
                               }
                            } else {
                               ball.armed = true;
-                              ball.armTime = System.currentTimeMillis();
+                              ball.spawnTime = System.currentTimeMillis();
                            }
                            break;
                         default:
@@ -1001,7 +1001,7 @@ public final class CirculateCanvas extends Canvas {
             if (this.splashStep == 0) {
                this.menuScreen.paintSplash(graphics);
             } else if (this.splashStep == 1) {
-               SceneRenderer.paintSplashAlternate(graphics);
+               SceneRenderer.paintTitle(graphics);
             }
             break;
          case 3:
@@ -1016,14 +1016,14 @@ public final class CirculateCanvas extends Canvas {
          case 12:
          case 13:
          case 14:
-            this.menuScreen.paintMenu(graphics);
+            this.menuScreen.paintScene(graphics);
             break;
          case 6:
             gameBoard.paint(graphics);
             break;
          case 7:
          case 8:
-            this.menuScreen.paintTrophies(graphics);
+            this.menuScreen.paintWithOverlay(graphics);
             break;
          case 9:
          case 15:
@@ -1037,10 +1037,10 @@ public final class CirculateCanvas extends Canvas {
          case 23:
          case 24:
          case 25:
-            this.menuScreen.paintGame(graphics);
+            this.menuScreen.paintPanel(graphics);
             break;
          case 26:
-            this.menuScreen.paintRotateNotice(graphics);
+            this.menuScreen.paintIntro(graphics);
             break;
          default:
             break;
@@ -1162,11 +1162,11 @@ public final class CirculateCanvas extends Canvas {
       sizeW[0] = SceneRenderer.imageWidths[8];
       sizeH[0] = SceneRenderer.imageHeights[8];
       curX[1] = 120;
-      curY[1] = SceneRenderer.ssfResources[0].height();
+      curY[1] = SceneRenderer.ssfResources[0].getHeight();
       sizeW[1] = 0;
       sizeH[1] = 0;
       curX[2] = 120;
-      curY[2] = -2 * SceneRenderer.ssfResources[0].height();
+      curY[2] = -2 * SceneRenderer.ssfResources[0].getHeight();
       sizeW[2] = 240;
       sizeH[2] = 40;
       curX[3] = 0;
@@ -1372,8 +1372,8 @@ public final class CirculateCanvas extends Canvas {
                levelRatings[i] = Integer.parseInt(this.nextToken(data));
             }
 
-            totalScore = ArrayUtil.sum(levelScores);
-            totalSolved = ArrayUtil.sum(levelSolved);
+            totalScore = RandomUtil.sum(levelScores);
+            totalSolved = RandomUtil.sum(levelSolved);
          }
       } catch (Exception e) {
          e.printStackTrace();
@@ -1398,7 +1398,7 @@ public final class CirculateCanvas extends Canvas {
                trophyPending[i] = Integer.parseInt(this.nextToken(data)) == 1;
             }
 
-            earnedTrophyCount = ArrayUtil.countTrue(trophyEarned);
+            earnedTrophyCount = RandomUtil.countTrue(trophyEarned);
             earnedPoints = sumTrophyPoints();
          }
       } catch (Exception e) {
@@ -1441,11 +1441,11 @@ public final class CirculateCanvas extends Canvas {
             if (this.getWidth() == 320 && screenState != 26) {
                if (screenState == 16) {
                   screenState = 20;
-                  menuPanel.panelType = 2;
+                  menuPanel.state = 2;
                   menuPanel.placePage(2, 0, 80);
                   menuPanel.showPage(2);
                   menuPanel.selectItem(0);
-                  effects.pause();
+                  effects.stop();
                }
 
                previousScreen = screenState;
@@ -1624,10 +1624,10 @@ public final class CirculateCanvas extends Canvas {
                      menuPanel.setItemLabels(1, new String[]{soundOn ? "声音开启" : "声音关闭", vibrateOn ? "震动开启" : "震动关闭", controlSchemeOne ? "控制：一" : "控制：二", "到主菜单", "重新开始"});
                      menuPanel.setItems(2, new String[]{SceneRenderer.texts[8], SceneRenderer.texts[9], SceneRenderer.texts[15], soundOn ? SceneRenderer.texts[21] + " " + SceneRenderer.texts[25] : SceneRenderer.texts[21] + " " + SceneRenderer.texts[26], vibrateOn ? SceneRenderer.texts[22] + " " + SceneRenderer.texts[25] : SceneRenderer.texts[22] + " " + SceneRenderer.texts[26], SceneRenderer.texts[17]});
                      menuPanel.setItemLabels(2, new String[]{"继续游戏", "重新开始", "游戏帮助", soundOn ? "声音开启" : "声音关闭", vibrateOn ? "震动开启" : "震动关闭", "退出关卡"});
-                     menuPanel.panelType = 2;
+                     menuPanel.state = 2;
                      menuPanel.placePage(0, 0, 80);
                      gameBoard = new CirculateScreen(this);
-                     levelSelect = new LevelSelect(this);
+                     levelSelect = new LevelSelectScreen(this);
                      System.out.println("   Board & Levels");
                      levelMap = new GameWorld(this);
                      levelNames = levelMap.readLevelList();
@@ -1638,7 +1638,7 @@ public final class CirculateCanvas extends Canvas {
                      this.loadScores2();
                      this.loadTrophies2();
                      initLayout();
-                     ListState.reset();
+                     ListState.initDefaults();
                      loadProgress = loadTotal;
                      this.repaint();
                      this.serviceRepaints();
@@ -1759,7 +1759,7 @@ public final class CirculateCanvas extends Canvas {
                break;
             }
 
-            Animation.tick();
+            Animation.update();
          }
          this.repaint();
          this.serviceRepaints();

@@ -106,7 +106,7 @@ public final class CirculateScreen {
      * Same as the default layout but leaves element 0 alone and spreads elements 3 and 5 wider (30
      * and 210 instead of 50 and 190).
      */
-    public final void resetNarrowLayout() {
+    public final void resume() {
         substate = NONE;
 
         CirculateCanvas.curX[1] = 120;
@@ -187,19 +187,19 @@ public final class CirculateScreen {
         g.fillRect(0, 0, CirculateCanvas.screenWidth,
                    CirculateCanvas.screenHeight);
 
-        owner.menuScreen.paintBackground(g);
-        owner.menuScreen.paintForeground(g);
+        owner.menuScreen.paintTransition(g);
+        owner.menuScreen.paintLevelScreen(g);
         g.setClip(0, 0, 240, 320);
 
         // Select
         if (CirculateCanvas.currentLevel == 0 ||
             CirculateCanvas.levelRatings[CirculateCanvas.currentLevel - 1] ==
             1)
-            TextRenderer.drawText(g, "\u9009\u5b9a", 0,
+            TextRenderer.drawOutlined(g, "\u9009\u5b9a", 0,
                                   320 - GameTexts.fontHeight, 0xffffff, 0, 0);
 
         // Back
-        TextRenderer.drawText(g, "\u8fd4\u56de",
+        TextRenderer.drawOutlined(g, "\u8fd4\u56de",
                               240 - (GameTexts.charWidth << 1),
                               320 - GameTexts.fontHeight, 0xffffff, 0, 0);
 
@@ -216,10 +216,10 @@ public final class CirculateScreen {
                 // substate stays CONFIRM_EXIT.
                 CirculateCanvas.screenState = 5;
                 CirculateCanvas.menuPanel.state = 2;
-                CirculateCanvas.menuPanel.setPosition(0, 0, 80);
-                CirculateCanvas.menuPanel.setLayout(0);
-                CirculateCanvas.menuPanel.setText(CirculateCanvas.menuPanel.
-                        lookup(SceneRenderer.texts[11]));
+                CirculateCanvas.menuPanel.placePage(0, 0, 80);
+                CirculateCanvas.menuPanel.showPage(0);
+                CirculateCanvas.menuPanel.selectItem(CirculateCanvas.menuPanel.
+                        indexOf(SceneRenderer.texts[11]));
                 break;
             }
     }

@@ -96,7 +96,7 @@ public final class FixedMath {
      * @param p long[]
      * @return boolean
      */
-    public static boolean intersectsWithPoint(long a, long b, long c, long d,
+    public static boolean projectOnSegment(long a, long b, long c, long d,
                                               long e, long f, long[] p) {
         // p is never written; the result is the same as intersects.
         long[] intersection = intersectionPoint(a, b, c, d, e, f);
@@ -177,7 +177,7 @@ public final class FixedMath {
      * @param y1 long
      * @return long
      */
-    public static long squaredDistance(long x0, long y0, long x1, long y1) {
+    public static long distanceSq(long x0, long y0, long x1, long y1) {
         long result = 0;
 
         // Special case: a vertical line

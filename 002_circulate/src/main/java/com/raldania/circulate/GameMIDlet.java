@@ -62,10 +62,10 @@ public class GameMIDlet extends MIDlet implements Runnable {
             if (CirculateCanvas.screenState == 16) {
                 CirculateCanvas.effects.stop();
                 CirculateCanvas.screenState = 20;
-                CirculateCanvas.menuPanel.mode = 2;
-                CirculateCanvas.menuPanel.open(2, 0, 80);
-                CirculateCanvas.menuPanel.setMode(2);
-                CirculateCanvas.menuPanel.select(0);
+                CirculateCanvas.menuPanel.state = 2;
+                CirculateCanvas.menuPanel.placePage(2, 0, 80);
+                CirculateCanvas.menuPanel.showPage(2);
+                CirculateCanvas.menuPanel.selectItem(0);
             }
             // serviceRepaints blocks until the pending paint finishes, so the pause screen is
             // drawn before pauseApp returns.

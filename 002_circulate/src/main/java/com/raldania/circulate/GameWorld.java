@@ -5,7 +5,7 @@ import java.io.DataInputStream;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 
-import unnamed.ArrayUtil;
+import unnamed.RandomUtil;
 import unnamed.RecordStorage;
 
 public final class GameWorld {
@@ -68,7 +68,7 @@ public final class GameWorld {
 
     private static boolean resolved = false;
 
-    public static Wall[] walls = new Wall[32];
+    public static LineSegment[] walls = new LineSegment[32];
     public static int wallCount = 0;
 
     public static Pillar[] pillars = new Pillar[16];
@@ -96,7 +96,7 @@ public final class GameWorld {
     // Display text
     private String levelText = "";
     private StringBuffer textBuffer = new StringBuffer(16);
-    public static long animFrame = 1L;
+    public static long animTick = 1L;
 
     public GameWorld(CirculateCanvas midlet) {
         this.midlet = midlet;
@@ -125,7 +125,7 @@ public final class GameWorld {
                 visited[i] = false;
                 if (entities[i].state == STATE_IDLE
                         || entities[i].state == STATE_RELEASED) {
-                    long dy = gravity * entities[i].mass;
+                    long dy = gravity * entities[i].direction;
                     entities[i].position[1] -= dy >> 10;
                 }
             }
@@ -145,23 +145,23 @@ public final class GameWorld {
                 Cannon base = cannons[i];
                 // Static objects rotate from their stored base position by stepSize, so the angle
                 // does not build up error frame after frame.
-                base.position = PointMath.rotate(base.lastPosition[0], base.lastPosition[1], stepSize);
-                base.aimer.interpolate(stepSize);
+                base.position = FixedMath.rotate(base.startPosition[0], base.startPosition[1], stepSize);
+                base.hitbox.rotate(stepSize);
             }
             for (i = 0; i < wallCount; i++) {
                 walls[i].rotate(stepSize);
             }
             for (i = 0; i < pillarCount; i++) {
-                pillars[i].position = PointMath.rotate(
-                        pillars[i].basePosition[0],
-                        pillars[i].basePosition[1], stepSize);
+                pillars[i].position = FixedMath.rotate(
+                        pillars[i].previousPosition[0],
+                        pillars[i].previousPosition[1], stepSize);
             }
             for (i = 0; i < trapCount; i++) {
                 traps[i].interpolate(stepSize);
             }
             for (i = 0; i < holeCount; i++) {
-                holes[i].position = PointMath.rotate(
-                        holes[i].basePosition[0], holes[i].basePosition[1],
+                holes[i].position = FixedMath.rotate(
+                        holes[i].previousPosition[0], holes[i].previousPosition[1],
                         stepSize);
             }
 
@@ -172,7 +172,7 @@ public final class GameWorld {
                         || entities[i].state == STATE_BOUNCE) {
                     // Balls rotate by phase from their current position, since they move freely
                     // and have no base position.
-                    entities[i].position = PointMath.rotate(
+                    entities[i].position = FixedMath.rotate(
                             entities[i].position[0],
                             entities[i].position[1], phase);
                 }
@@ -202,17 +202,17 @@ public final class GameWorld {
                             && a.position[1] + a.radius >= b.position[1] - b.radius && a.position[1]
                             - a.radius <= b.position[1] + b.radius);
                     if (boxHit) {
-                        distance = PointMath.distanceSq(entities[i].position[0],
+                        distance = FixedMath.distanceSq(entities[i].position[0],
                                 entities[i].position[1], entities[j].position[0],
                                 entities[j].position[1]);
                         // Circle-circle collision distance
-                        if (distance < PointMath.square(entities[i].radius + entities[j].radius)) {
+                        if (distance < FixedMath.square(entities[i].radius + entities[j].radius)) {
                             // From here distance holds the overlap depth, not the squared
                             // distance. Later checks against squared sums compare it in those
                             // units.
                             distance = entities[i].radius + entities[j].radius
-                                    - PointMath.sqrt(distance);
-                            normal = PointMath
+                                    - FixedMath.sqrt(distance);
+                            normal = FixedMath
                                     .normalize(
                                             entities[j].position[0]
                                                     - entities[i].position[0],
@@ -245,7 +245,7 @@ public final class GameWorld {
                                 case 3: {
                                     // Close balls of the same colour are linked
                                     if (entities[i].type == entities[j].type) {
-                                        if (distance <= PointMath
+                                        if (distance <= FixedMath
                                                 .square(entities[i].radius
                                                         + entities[j].radius
                                                         + COLOR_MATCH_DISTANCE)) {
@@ -261,7 +261,7 @@ public final class GameWorld {
                                     if (entities[i].type != entities[j].type) {
                                         if (entities[j].type == 4
                                             || entities[j].type == 5) {
-                                            if (distance <= PointMath.square(entities[i].radius + entities[j].radius)) {
+                                            if (distance <= FixedMath.square(entities[i].radius + entities[j].radius)) {
                                                 collisionMatrix[i][j] = 1;
                                                 collisionMatrix[j][i] = 1;
                                             }
@@ -273,7 +273,7 @@ public final class GameWorld {
                                     // Type 8 is hit by any ball except types 7 and 8
                                     if (entities[j].type != 8
                                             && entities[j].type != 7) {
-                                        if (distance <= PointMath
+                                        if (distance <= FixedMath
                                                 .square(entities[i].radius
                                                         + entities[j].radius)) {
                                             entities[i]
@@ -290,9 +290,9 @@ public final class GameWorld {
                 }
 
                 // Push the ball back inside the circular world
-                if (PointMath.distanceSq(0L, 0L, entities[i].position[0],
-                        entities[i].position[1]) > PointMath.square(worldRadius - entities[i].radius)) {
-                    normal = PointMath.normalize(entities[i].position[0],
+                if (FixedMath.distanceSq(0L, 0L, entities[i].position[0],
+                        entities[i].position[1]) > FixedMath.square(worldRadius - entities[i].radius)) {
+                    normal = FixedMath.normalize(entities[i].position[0],
                             entities[i].position[1]);
                     entities[i].position[0] = normal[0] * (worldRadius - entities[i].radius) >> 10;
                     entities[i].position[1] = normal[1] * (worldRadius - entities[i].radius) >> 10;
@@ -303,7 +303,7 @@ public final class GameWorld {
                     for (int j = 0; j < wallCount; j++) { // For each wall
                         if (walls[j].highlighted) {
                             Ball a = entities[i];
-                            Wall w = walls[j];
+                            LineSegment w = walls[j];
                             // lineState is reset for every highlighted wall before testing. 1
                             // means touching the body, 2 the start point, 3 the end point.
                             a.lineState[w.index] = 0;
@@ -313,16 +313,16 @@ public final class GameWorld {
                                         && a.position[1] + a.radius > Math.min(w.start[1], w.end[1])) {
                                     // Intersecting this wall bounding box
                                     long[] foot = {0L, 0L};
-                                    if (PointMath.projectOnSegment(a.position[0], a.position[1], w.start[0], w.start[1], w.end[0], w.end[1], foot)) { // Foot of the perpendicular lies on the wall
-                                        a.segDistance = PointMath.segmentDistanceSq(a, w);
-                                        if (a.segDistance < a.hitRadius) {
+                                    if (FixedMath.projectOnSegment(a.position[0], a.position[1], w.start[0], w.start[1], w.end[0], w.end[1], foot)) { // Foot of the perpendicular lies on the wall
+                                        a.distance = FixedMath.segmentHitDistance(a, w);
+                                        if (a.distance < a.hitRadius) {
                                             a.lineState[w.index] = 1; // Touching the wall body
                                         }
                                     } else { // Foot outside the wall: check its ends
-                                        a.distStart = PointMath.distanceSq(a.position[0],
+                                        a.distStart = FixedMath.distanceSq(a.position[0],
                                                 a.position[1], w.start[0],
                                                 w.start[1]);
-                                        a.distEnd = PointMath.distanceSq(a.position[0],
+                                        a.distEnd = FixedMath.distanceSq(a.position[0],
                                                 a.position[1], w.end[0],
                                                 w.end[1]);
                                         // An end point counts only when the far end is at least
@@ -342,10 +342,10 @@ public final class GameWorld {
                     // Bounce off wall bodies
                     for (int j = 0; j < wallCount; j++) {
                         if (walls[j].highlighted && entities[i].lineState[j] == 1) {
-                            distance = PointMath.segmentDistanceSq(entities[i], walls[j]);
+                            distance = FixedMath.segmentHitDistance(entities[i], walls[j]);
                             if (distance < entities[i].hitRadius) {
-                                distance = PointMath.sqrt(distance);
-                                Wall w = walls[j];
+                                distance = FixedMath.sqrt(distance);
+                                LineSegment w = walls[j];
                                 long x = entities[i].position[0];
                                 long y = entities[i].position[1];
                                 // Wall normal facing the ball
@@ -358,7 +358,7 @@ public final class GameWorld {
                                     side[0] = w.start[1] - w.end[1];
                                     side[1] = w.end[0] - w.start[0];
                                 }
-                                tangent = PointMath.normalize(side[0], side[1]);
+                                tangent = FixedMath.normalize(side[0], side[1]);
                                 entities[i]
                                         .bounce(tangent[0], tangent[1], entities[i].radius - distance);
                             }
@@ -369,17 +369,17 @@ public final class GameWorld {
                     for (int j = 0; j < wallCount; j++) {
                         if (walls[j].highlighted) {
                             if (entities[i].lineState[j] == 2) {
-                                distanceTwo = PointMath.distanceSq(entities[i].position[0], entities[i].position[1],
+                                distanceTwo = FixedMath.distanceSq(entities[i].position[0], entities[i].position[1],
                                         walls[j].start[0], walls[j].start[1]);
-                                distanceTwo = PointMath.sqrt(distanceTwo);
-                                tangent = PointMath.normalize(entities[i].position[0] - walls[j].start[0],
+                                distanceTwo = FixedMath.sqrt(distanceTwo);
+                                tangent = FixedMath.normalize(entities[i].position[0] - walls[j].start[0],
                                         entities[i].position[1] - walls[j].start[1]);
                                 entities[i].bounce(tangent[0], tangent[1], entities[i].radius - distanceTwo);
                             } else if (entities[i].lineState[j] == 3) {
-                                distanceThree = PointMath.distanceSq(entities[i].position[0], entities[i].position[1],
+                                distanceThree = FixedMath.distanceSq(entities[i].position[0], entities[i].position[1],
                                         walls[j].end[0], walls[j].end[1]);
-                                distanceThree = PointMath.sqrt(distanceThree);
-                                tangent = PointMath.normalize(entities[i].position[0] - walls[j].end[0],
+                                distanceThree = FixedMath.sqrt(distanceThree);
+                                tangent = FixedMath.normalize(entities[i].position[0] - walls[j].end[0],
                                         entities[i].position[1] - walls[j].end[1]);
                                 entities[i].bounce(tangent[0], tangent[1], entities[i].radius - distanceThree);
                             }
@@ -399,16 +399,16 @@ public final class GameWorld {
                                 - b.radius && a.position[1] - a.radius <= b.position[1]
                                 + b.radius);
                         if (boxHit) {
-                            long pillarDistance = PointMath.distanceSq(entities[i].position[0],
+                            long pillarDistance = FixedMath.distanceSq(entities[i].position[0],
                                     entities[i].position[1],
                                     pillars[j].position[0],
                                     pillars[j].position[1]);
-                            if (pillarDistance < PointMath.square(
+                            if (pillarDistance < FixedMath.square(
                                     entities[i].radius + pillars[j].radius)) {
-                                pillarDistance = PointMath.sqrt(pillarDistance);
+                                pillarDistance = FixedMath.sqrt(pillarDistance);
                                 long[] away = {entities[i].position[0] - pillars[j].position[0],
                                         entities[i].position[1] - pillars[j].position[1]};
-                                tangent = PointMath.normalize(away[0], away[1]);
+                                tangent = FixedMath.normalize(away[0], away[1]);
                                 entities[i]
                                         .bounce(tangent[0], tangent[1], entities[i].radius
                                                 + pillars[j].radius - pillarDistance);
@@ -436,14 +436,14 @@ public final class GameWorld {
                                 boolean inHole = (entities[i].inHole
                                         && h.captured[i]);
                                 if (!inHole) {
-                                    h.distance = PointMath.distanceSq(h.position[0],
+                                    h.distance = FixedMath.distanceSq(h.position[0],
                                             h.position[1],
                                             entities[i].position[0],
                                             entities[i].position[1]);
-                                    if (h.distance < PointMath.square(entities[i].radius + h.radius)) {
+                                    if (h.distance < FixedMath.square(entities[i].radius + h.radius)) {
                                         entities[i].inHole = true;
                                         h.captured[i] = true;
-                                        h.captureTime[i] = System
+                                        h.history[i] = System
                                                 .currentTimeMillis();
                                     } else {
                                         entities[i].inHole = false;
@@ -528,9 +528,9 @@ public final class GameWorld {
                                 dirty = true;
                                 // The lower level is hit. Equal levels hit both. Levels 2 and 1
                                 // hit only the level-1 ball.
-                                if (entities[i].level > entities[j].level) {
+                                if (entities[i].subtype > entities[j].subtype) {
                                     entities[j].hit(currentTime);
-                                } else if (entities[i].level < entities[j].level) {
+                                } else if (entities[i].subtype < entities[j].subtype) {
                                     entities[i].hit(currentTime);
                                 } else {
                                     entities[i].hit(currentTime);
@@ -604,7 +604,7 @@ public final class GameWorld {
                     CirculateCanvas.screenState = 18;
                     CirculateCanvas.rotatingCcw = false;
                     CirculateCanvas.rotatingCw = false;
-                    CirculateCanvas.timer.reset();
+                    CirculateCanvas.effects.stop();
                     layoutMenu();
                     if (CirculateCanvas.soundOn) {
                         midlet.soundPlayer.playMidi(2, 1);
@@ -618,8 +618,8 @@ public final class GameWorld {
                 for (i = 0; i < cannonCount; i++) {
                     // With no traps, a cannon fails once fewer balls of its colour remain than its
                     // shot limit. While traps exist, more balls can still appear.
-                    if (trapCount != 0 || (cannons[i].shotLimit <= typeCounts[cannons[i].colorIndex])) {
-                        if (!cannons[i].fire(entities, entityCount)) {
+                    if (trapCount != 0 || (cannons[i].minHits <= typeCounts[cannons[i].ownerId])) {
+                        if (!cannons[i].countHits(entities, entityCount)) {
                             // At least one cannon is not satisfied yet
                             CirculateCanvas.screenState = 16;
                         }
@@ -628,7 +628,7 @@ public final class GameWorld {
                         CirculateCanvas.screenState = 18;
                         CirculateCanvas.rotatingCcw = false;
                         CirculateCanvas.rotatingCw = false;
-                        CirculateCanvas.timer.reset();
+                        CirculateCanvas.effects.stop();
                         layoutMenu();
                         if (CirculateCanvas.soundOn) {
                             midlet.soundPlayer.playMidi(2, 1);
@@ -650,9 +650,9 @@ public final class GameWorld {
         }
 
         // Lose condition by timer
-        if (CirculateCanvas.timer.elapsed() > CirculateCanvas.timeLimit) {
+        if (CirculateCanvas.effects.getElapsed() > CirculateCanvas.timeLimit) {
             CirculateCanvas.screenState = 19;
-            CirculateCanvas.timer.reset();
+            CirculateCanvas.effects.stop();
             layoutMenu();
             if (CirculateCanvas.soundOn) {
                 midlet.soundPlayer.playMidi(2, 1);
@@ -714,9 +714,9 @@ public final class GameWorld {
 
     public final void finishLevel() {
         int remainSeconds;
-        CirculateCanvas.timer.reset();
-        CirculateCanvas.timerStart = CirculateCanvas.timer.elapsed();
-        CirculateCanvas.timeText = CirculateCanvas.timer.format(4);
+        CirculateCanvas.effects.stop();
+        CirculateCanvas.timerStart = CirculateCanvas.effects.getElapsed();
+        CirculateCanvas.pendingLevel = CirculateCanvas.effects.format(4);
         layoutMenu();
         // Score from the time spent
         remainSeconds = Math.max(0, 91000 - (int) (CirculateCanvas.timerStart)) / 100;
@@ -739,8 +739,8 @@ public final class GameWorld {
             CirculateCanvas.levelTimes[CirculateCanvas.currentLevel] = CirculateCanvas.timerStart;
             CirculateCanvas.levelScores[CirculateCanvas.currentLevel] = CirculateCanvas.bestLevel;
             CirculateCanvas.levelSolved[CirculateCanvas.currentLevel] = CirculateCanvas.unlockedLevels;
-            CirculateCanvas.totalScore = ArrayUtil.sum(CirculateCanvas.levelScores);
-            CirculateCanvas.totalSolved = ArrayUtil.sum(CirculateCanvas.levelSolved);
+            CirculateCanvas.totalScore = RandomUtil.sum(CirculateCanvas.levelScores);
+            CirculateCanvas.totalSolved = RandomUtil.sum(CirculateCanvas.levelSolved);
             CirculateCanvas.saveScores2();
         }
 
@@ -757,7 +757,7 @@ public final class GameWorld {
                 }
             }
         }
-        CirculateCanvas.earnedTrophyCount = ArrayUtil.count(CirculateCanvas.trophyEarned);
+        CirculateCanvas.earnedTrophyCount = RandomUtil.countTrue(CirculateCanvas.trophyEarned);
         CirculateCanvas.earnedPoints = CirculateCanvas.sumTrophyPoints();
 
         CirculateCanvas.saveTrophies2();
@@ -820,38 +820,38 @@ public final class GameWorld {
             case 17: {
                 drawWorld(g);
                 midlet.menuScreen.paintTimer(g);
-                TextRenderer.drawText(g, "继续", 0, 320 - GameText.fontHeight, 16777215, 0, 0);
+                TextRenderer.drawOutlined(g, "继续", 0, 320 - GameTexts.fontHeight, 16777215, 0, 0);
                 break;
             }
             case 15: {
                 drawWorld(g);
-                TextRenderer.drawText(g, "开始", 0, 320 - GameText.fontHeight, 16777215, 0, 0);
-                TextRenderer.drawText(g, "返回", 240, 320 - GameText.fontHeight, 16777215, 0, 24);
+                TextRenderer.drawOutlined(g, "开始", 0, 320 - GameTexts.fontHeight, 16777215, 0, 0);
+                TextRenderer.drawOutlined(g, "返回", 240, 320 - GameTexts.fontHeight, 16777215, 0, 24);
                 break;
             }
             case 16: {
                 drawWorld(g);
                 midlet.menuScreen.paintTimer(g);
-                TextRenderer.drawText(g, "提示", 0, 320 - GameText.fontHeight, 16777215, 0, 0);
-                TextRenderer.drawText(g, "菜单", 240, 320 - GameText.fontHeight, 16777215, 0, 24);
+                TextRenderer.drawOutlined(g, "提示", 0, 320 - GameTexts.fontHeight, 16777215, 0, 0);
+                TextRenderer.drawOutlined(g, "菜单", 240, 320 - GameTexts.fontHeight, 16777215, 0, 24);
                 // Animate tick counter
-                animFrame += 1L;
+                animTick += 1L;
                 break;
             }
             case 18:
             case 19: {
                 drawWorld(g);
                 midlet.menuScreen.paintTimer(g);
-                TextRenderer.drawText(g, "重新开始", 0, 320 - GameText.fontHeight, 16777215, 0, 0);
-                TextRenderer.drawText(g, "退出", 240, 320 - GameText.fontHeight, 16777215, 0, 24);
+                TextRenderer.drawOutlined(g, "重新开始", 0, 320 - GameTexts.fontHeight, 16777215, 0, 0);
+                TextRenderer.drawOutlined(g, "退出", 240, 320 - GameTexts.fontHeight, 16777215, 0, 24);
                 break;
             }
             case 20: {
                 drawWorld(g);
                 SceneRenderer.fillTiles(g, 0, 0, 240, 320);
                 CirculateCanvas.menuPanel.paint(g);
-                TextRenderer.drawText(g, "选定", 0, 320 - GameText.fontHeight, 16777215, 0, 0);
-                TextRenderer.drawText(g, "返回", 240, 320 - GameText.fontHeight, 16777215, 0, 24);
+                TextRenderer.drawOutlined(g, "选定", 0, 320 - GameTexts.fontHeight, 16777215, 0, 0);
+                TextRenderer.drawOutlined(g, "返回", 240, 320 - GameTexts.fontHeight, 16777215, 0, 24);
                 break;
             }
             case 21: {
@@ -860,32 +860,32 @@ public final class GameWorld {
                 // Scrollable text panel
                 g.setClip(8, 98, 224, SceneRenderer.ssfResources[0].getHeight() + 8);
                 int yPos = 101;
-                ListState.itemCount = GameText.wrappedLines.size();
+                ListState.itemCount = GameTexts.wrappedLines.size();
                 // Visible rows are the screen minus eight font lines, shortened near the end of
                 // the list so it never reads past the last line.
-                ListState.visibleCount = (320 - (GameText.fontHeight << 3)) / GameText.fontHeight;
-                if (ListState.itemCount - midlet.selectedIndex - 1 <= ListState.visibleCount) {
-                    ListState.visibleCount = ListState.itemCount - midlet.selectedIndex;
+                ListState.visibleItems = (320 - (GameTexts.fontHeight << 3)) / GameTexts.fontHeight;
+                if (ListState.itemCount - midlet.menuIndex - 1 <= ListState.visibleItems) {
+                    ListState.visibleItems = ListState.itemCount - midlet.menuIndex;
                 }
-                for (int i = 0; i < ListState.visibleCount; i++) {
-                    TextRenderer.drawText(g, GameText.wrappedLines.elementAt(i + midlet.selectedIndex).toString(), 2 * GameText.charWidth, yPos, 16777215, -1, 0);
-                    yPos += GameText.fontHeight;
+                for (int i = 0; i < ListState.visibleItems; i++) {
+                    TextRenderer.drawOutlined(g, GameTexts.wrappedLines.elementAt(i + midlet.menuIndex).toString(), 2 * GameTexts.charWidth, yPos, 16777215, -1, 0);
+                    yPos += GameTexts.fontHeight;
                 }
-                TextRenderer.drawList(g, 240 - 2 * GameText.charWidth + GameText.charWidth / 2, 101, GameText.charWidth, 320 - (GameText.fontHeight << 3), ListState.itemCount, ListState.visibleCount, midlet.selectedIndex, 0);
+                TextRenderer.drawScrollBar(g, 240 - 2 * GameTexts.charWidth + GameTexts.charWidth / 2, 101, GameTexts.charWidth, 320 - (GameTexts.fontHeight << 3), ListState.itemCount, ListState.visibleItems, midlet.menuIndex, 0);
                 SceneRenderer.drawImageAnchored(g, 8, 120, 5, 17);
-                TextRenderer.drawText(g, "返回", 240, 320 - GameText.fontHeight, 16777215, 0, 24);
+                TextRenderer.drawOutlined(g, "返回", 240, 320 - GameTexts.fontHeight, 16777215, 0, 24);
                 break;
             }
             case 22: {
                 drawWorld(g);
                 midlet.menuScreen.paintTimer(g);
-                TextRenderer.drawText(g, "继续", 0, 320 - GameText.fontHeight, 16777215, 0, 0);
+                TextRenderer.drawOutlined(g, "继续", 0, 320 - GameTexts.fontHeight, 16777215, 0, 0);
                 break;
             }
             case 24: {
                 drawWorld(g);
                 midlet.menuScreen.paintTimer(g);
-                animFrame += 1L;
+                animTick += 1L;
                 break;
             }
             default: {
@@ -893,7 +893,7 @@ public final class GameWorld {
             }
         }
 
-        Animation.draw(g, SceneRenderer.lqaResources[3]);
+        Animation.render(g, SceneRenderer.lqaResources[3]);
 
         // Layout animation repeats each paint until CirculateCanvas reports it has finished.
         if (screenDirty) {
@@ -915,14 +915,14 @@ public final class GameWorld {
         for (int t = 0; t < holeCount; t++) {
             Hole h = holes[t];
             int bx = originX, by = originY;
-            SceneRenderer.lqaResources[9].drawAnimated(g, 0, System
+            SceneRenderer.lqaResources[9].drawSprite(g, 0, System
                     .currentTimeMillis(), bx
-                    + PointMath.toPixel(h.position[0]), by
-                    - PointMath.toPixel(h.position[1]), true);
-            SceneRenderer.lqaResources[10].drawAnimated(g, 0, System
+                    + FixedMath.toInt(h.position[0]), by
+                    - FixedMath.toInt(h.position[1]), true);
+            SceneRenderer.lqaResources[10].drawSprite(g, 0, System
                     .currentTimeMillis(), bx
-                    + PointMath.toPixel(h.position[0]), by
-                    - PointMath.toPixel(h.position[1]), true);
+                    + FixedMath.toInt(h.position[0]), by
+                    - FixedMath.toInt(h.position[1]), true);
         }
 
         // Paint each ball
@@ -932,11 +932,11 @@ public final class GameWorld {
             switch (b.state) {
                 case STATE_IN_TRANSIT: {
                     final int bbx = bx, bby = by;
-                    SceneRenderer.lqaResources[7].drawAnimated(g, b.level, System
+                    SceneRenderer.lqaResources[7].drawSprite(g, b.subtype, System
                             .currentTimeMillis()
                             - b.fadeStart, bbx
-                            + PointMath.toPixel(b.position[0]), bby
-                            - PointMath.toPixel(b.position[1]), false);
+                            + FixedMath.toInt(b.position[0]), bby
+                            - FixedMath.toInt(b.position[1]), false);
                     // Clearing the flag here makes the effect and vibration play only once per
                     // fade.
                     if (b.pendingSound) {
@@ -949,17 +949,17 @@ public final class GameWorld {
                                 if (CirculateCanvas.vibrateOn) {
                                     Display.getDisplay(b.game.midlet).vibrate(200);
                                 }
-                                Animation.play(
-                                        bbx + PointMath.toPixel(b.position[0]),
-                                        bby - PointMath.toPixel(b.position[1]), 30, 150,
+                                Animation.spawnParticles(
+                                        bbx + FixedMath.toInt(b.position[0]),
+                                        bby - FixedMath.toInt(b.position[1]), 30, 150,
                                         5, 10, 6, 1, 1850, 8, b.type, true);
                                 break;
                             }
                             case 4:
                             case 5: {
-                                Animation.playBurst(
-                                        bbx + PointMath.toPixel(b.position[0]),
-                                        bby - PointMath.toPixel(b.position[1]), 700, 4, 4);
+                                Animation.spawnBurst(
+                                        bbx + FixedMath.toInt(b.position[0]),
+                                        bby - FixedMath.toInt(b.position[1]), 700, 4, 4);
                                 if (CirculateCanvas.soundOn) {
                                     SoundPlayer.playWav(4, 1);
                                 }
@@ -984,21 +984,21 @@ public final class GameWorld {
                     // Blink on every other paint
                     if (CirculateCanvas.paintCount % 2 == 0) {
                         g.setColor(b.color);
-                        g.setClip(bx + PointMath.toPixel(b.position[0] - b.radius),
-                                by - PointMath.toPixel(b.position[1] + b.radius),
-                                PointMath
-                                        .toPixel(b.radius << 1), PointMath
-                                        .toPixel(b.radius << 1));
+                        g.setClip(bx + FixedMath.toInt(b.position[0] - b.radius),
+                                by - FixedMath.toInt(b.position[1] + b.radius),
+                                FixedMath
+                                        .toInt(b.radius << 1), FixedMath
+                                        .toInt(b.radius << 1));
                         g.fillArc(
-                                bx + PointMath.toPixel(b.position[0] - b.radius),
-                                by - PointMath.toPixel(b.position[1] + b.radius),
-                                PointMath
-                                        .toPixel(b.radius << 1), PointMath
-                                        .toPixel(b.radius << 1), 0,
+                                bx + FixedMath.toInt(b.position[0] - b.radius),
+                                by - FixedMath.toInt(b.position[1] + b.radius),
+                                FixedMath
+                                        .toInt(b.radius << 1), FixedMath
+                                        .toInt(b.radius << 1), 0,
                                 360);
                     }
-                    // A blinking ball starts fading 1800 ms after startTime.
-                    if (System.currentTimeMillis() - b.startTime > 1800L) {
+                    // A blinking ball starts fading 1800 ms after it was last selected.
+                    if (System.currentTimeMillis() - b.lastSelectedTime > 1800L) {
                         b.state = STATE_IN_TRANSIT;
                         b.fadeStart = System.currentTimeMillis();
                     }
@@ -1006,20 +1006,20 @@ public final class GameWorld {
                 }
                 case STATE_BOUNCE: {
                     // Flash length is measured in ms of frameTime despite the constant's name.
-                    if (CirculateCanvas.frameTime - b.flashTime < FLASH_FRAMES_MAX) {
+                    if (CirculateCanvas.frameTime - b.spawnTime < FLASH_FRAMES_MAX) {
                         g.setColor(16711680);
-                        g.setClip(bx + PointMath.toPixel(b.position[0]) - 18, by
-                                - PointMath.toPixel(b.position[1]) - 18, 36, 36);
-                        g.fillArc(bx + PointMath.toPixel(b.position[0]) - 12 - 4 * b.level, by
-                                - PointMath.toPixel(b.position[1]) - 12 - 4 * b.level, 24 + 7 * b.level, 24 + 7 * b.level, 0, 360);
+                        g.setClip(bx + FixedMath.toInt(b.position[0]) - 18, by
+                                - FixedMath.toInt(b.position[1]) - 18, 36, 36);
+                        g.fillArc(bx + FixedMath.toInt(b.position[0]) - 12 - 4 * b.subtype, by
+                                - FixedMath.toInt(b.position[1]) - 12 - 4 * b.subtype, 24 + 7 * b.subtype, 24 + 7 * b.subtype, 0, 360);
                     } else {
-                        b.flashing = false;
+                        b.armed = false;
                     }
-                    SceneRenderer.lqaResources[6].drawAnimated(g, 8 + 10 * b.level, System.currentTimeMillis(), bx + PointMath.toPixel(b.position[0]), by - PointMath.toPixel(b.position[1]), true);
+                    SceneRenderer.lqaResources[6].drawSprite(g, 8 + 10 * b.subtype, System.currentTimeMillis(), bx + FixedMath.toInt(b.position[0]), by - FixedMath.toInt(b.position[1]), true);
                     break;
                 }
                 case STATE_ABSORBED: {
-                    SceneRenderer.lqaResources[8].drawAnimated(g, 0, System.currentTimeMillis() - b.poofTime, bx + PointMath.toPixel(b.position[0]), by - PointMath.toPixel(b.position[1]), true);
+                    SceneRenderer.lqaResources[8].drawSprite(g, 0, System.currentTimeMillis() - b.poofTime, bx + FixedMath.toInt(b.position[0]), by - FixedMath.toInt(b.position[1]), true);
                     if (CirculateCanvas.soundOn) {
                         SoundPlayer.playWav(0, 1);
                     }
@@ -1034,20 +1034,20 @@ public final class GameWorld {
             }
             // lastPosition is saved every paint. Cannons rotate from their own copy of it during
             // rotation.
-            b.lastPosition[0] = b.position[0];
-            b.lastPosition[1] = b.position[1];
+            b.initialPosition[0] = b.position[0];
+            b.initialPosition[1] = b.position[1];
         }
 
         // Paint cannons
         for (int i = 0; i < cannonCount; i++) {
             Cannon c = cannons[i];
             int bx = originX, by = originY;
-            g.setColor(palette[c.colorIndex]);
+            g.setColor(palette[c.ownerId]);
             g.setClip(0, 0, 240, 320);
-            g.drawLine(bx + PointMath.toPixel(walls[c.wallIndex].start[0]), by - PointMath.toPixel(walls[c.wallIndex].start[1]), bx + PointMath.toPixel(walls[c.wallIndex + 2].start[0]), by - PointMath.toPixel(walls[c.wallIndex + 2].start[1]));
-            g.drawLine(bx + PointMath.toPixel(walls[c.wallIndex].end[0]), by - PointMath.toPixel(walls[c.wallIndex].end[1]), bx + PointMath.toPixel(walls[c.wallIndex + 2].end[0]), by - PointMath.toPixel(walls[c.wallIndex + 2].end[1]));
-            g.fillArc(bx + PointMath.toPixel(c.position[0]) - 6 - 3, by - PointMath.toPixel(c.position[1]) - 6 - 3, 12 + 6, 12 + 6, 0, 360);
-            SceneRenderer.ssfResources[0].drawChars(g, Integer.toString(Math.max(0, c.shotLimit - c.shotsUsed)).toCharArray(), bx + PointMath.toPixel(c.position[0]), by - PointMath.toPixel(c.position[1]), 3);
+            g.drawLine(bx + FixedMath.toInt(walls[c.wallIndex].start[0]), by - FixedMath.toInt(walls[c.wallIndex].start[1]), bx + FixedMath.toInt(walls[c.wallIndex + 2].start[0]), by - FixedMath.toInt(walls[c.wallIndex + 2].start[1]));
+            g.drawLine(bx + FixedMath.toInt(walls[c.wallIndex].end[0]), by - FixedMath.toInt(walls[c.wallIndex].end[1]), bx + FixedMath.toInt(walls[c.wallIndex + 2].end[0]), by - FixedMath.toInt(walls[c.wallIndex + 2].end[1]));
+            g.fillArc(bx + FixedMath.toInt(c.position[0]) - 6 - 3, by - FixedMath.toInt(c.position[1]) - 6 - 3, 12 + 6, 12 + 6, 0, 360);
+            SceneRenderer.ssfResources[0].drawChars(g, Integer.toString(Math.max(0, c.minHits - c.hitCount)).toCharArray(), bx + FixedMath.toInt(c.position[0]), by - FixedMath.toInt(c.position[1]), 3);
         }
         // Paint highlighted and selected walls
         for (int i = 0; i < wallCount; i++) {
@@ -1067,15 +1067,15 @@ public final class GameWorld {
             {
                 g.setColor(textColor);
                 g
-                 .setClip(bx + PointMath.toPixel(p.position[0] - p.radius),
-                          by - PointMath.toPixel(p.position[1] + p.radius), PointMath
-                                   .toPixel(p.radius << 1), PointMath
-                                   .toPixel(p.radius << 1));
+                 .setClip(bx + FixedMath.toInt(p.position[0] - p.radius),
+                          by - FixedMath.toInt(p.position[1] + p.radius), FixedMath
+                                   .toInt(p.radius << 1), FixedMath
+                                   .toInt(p.radius << 1));
                 g.fillArc(
-                        bx + PointMath.toPixel(p.position[0] - p.radius),
-                        by - PointMath.toPixel(p.position[1] + p.radius),
-                        PointMath.toPixel(p.radius << 1),
-                        PointMath.toPixel(p.radius << 1), 0, 360);
+                        bx + FixedMath.toInt(p.position[0] - p.radius),
+                        by - FixedMath.toInt(p.position[1] + p.radius),
+                        FixedMath.toInt(p.radius << 1),
+                        FixedMath.toInt(p.radius << 1), 0, 360);
             }
         }
 
@@ -1089,18 +1089,18 @@ public final class GameWorld {
         for (int i = 0; i < targetCount; i++) {
             Target t = targets[i];
             int bx = originX, by = originY;
-            g.setClip(bx - 7 + PointMath.toPixel(walls[t.wallIndex].start[0] / 2 + walls[t.wallIndex].end[0] / 2), by - 7 - PointMath.toPixel(walls[t.wallIndex].start[1] / 2 + walls[t.wallIndex].end[1] / 2), 14, 14);
+            g.setClip(bx - 7 + FixedMath.toInt(walls[t.index].start[0] / 2 + walls[t.index].end[0] / 2), by - 7 - FixedMath.toInt(walls[t.index].start[1] / 2 + walls[t.index].end[1] / 2), 14, 14);
             g.setColor(16711680);
-            if (t.hit) {
+            if (t.pressed) {
                 g.setColor(65280);
             }
-            g.fillRect(bx - 6 + PointMath.toPixel(walls[t.wallIndex].start[0] / 2 + walls[t.wallIndex].end[0] / 2), by - 5 - PointMath.toPixel(walls[t.wallIndex].start[1] / 2 + walls[t.wallIndex].end[1] / 2), 12, 11);
+            g.fillRect(bx - 6 + FixedMath.toInt(walls[t.index].start[0] / 2 + walls[t.index].end[0] / 2), by - 5 - FixedMath.toInt(walls[t.index].start[1] / 2 + walls[t.index].end[1] / 2), 12, 11);
             g.setColor(0);
-            g.fillRect(bx - 5 + PointMath.toPixel(walls[t.wallIndex].start[0] / 2 + walls[t.wallIndex].end[0] / 2), by - 4 - PointMath.toPixel(walls[t.wallIndex].start[1] / 2 + walls[t.wallIndex].end[1] / 2), 10, 9);
-            SceneRenderer.ssfResources[2].drawChars(g, String.valueOf(t.value)
+            g.fillRect(bx - 5 + FixedMath.toInt(walls[t.index].start[0] / 2 + walls[t.index].end[0] / 2), by - 4 - FixedMath.toInt(walls[t.index].start[1] / 2 + walls[t.index].end[1] / 2), 10, 9);
+            SceneRenderer.ssfResources[2].drawChars(g, String.valueOf(t.key)
                     .toCharArray(), bx
-                    + PointMath.toPixel(walls[t.wallIndex].start[0] / 2 + walls[t.wallIndex].end[0] / 2), by
-                    - PointMath.toPixel(walls[t.wallIndex].start[1] / 2 + walls[t.wallIndex].end[1] / 2), 3);
+                    + FixedMath.toInt(walls[t.index].start[0] / 2 + walls[t.index].end[0] / 2), by
+                    - FixedMath.toInt(walls[t.index].start[1] / 2 + walls[t.index].end[1] / 2), 3);
         }
 
         // Paint balls being pulled into holes
@@ -1110,21 +1110,21 @@ public final class GameWorld {
             // Captured flags are checked for all 16 slots, not just entityCount.
             for (int j = 0; j < 16; j++) {
                 if (h.captured[j]) {
-                    if ((System.currentTimeMillis() - h.captureTime[j]) < h.duration) {
+                    if ((System.currentTimeMillis() - h.history[j]) < h.weight) {
                         // Beam from hole to ball
-                        Animation.drawBeam(g, bx
-                                + PointMath.toPixel(h.position[0]), by
-                                - PointMath.toPixel(h.position[1]), bx
-                                + PointMath.toPixel(entities[j].position[0]), by
-                                - PointMath.toPixel(entities[j].position[1]), 2838656, 3, 10);
+                        Animation.drawLightning(g, bx
+                                + FixedMath.toInt(h.position[0]), by
+                                - FixedMath.toInt(h.position[1]), bx
+                                + FixedMath.toInt(entities[j].position[0]), by
+                                - FixedMath.toInt(entities[j].position[1]), 2838656, 3, 10);
                         switch (entities[j].type) {
                             case 0:
                             case 1:
                             case 2:
                             case 3: {
-                                Animation.play(
-                                        bx + PointMath.toPixel(entities[j].position[0]),
-                                        by - PointMath.toPixel(entities[j].position[1]), 30,
+                                Animation.spawnParticles(
+                                        bx + FixedMath.toInt(entities[j].position[0]),
+                                        by - FixedMath.toInt(entities[j].position[1]), 30,
                                         150, 8, 10, 6, 1, 1850, 1,
                                         entities[j].type, true);
                                 break;
@@ -1147,8 +1147,8 @@ public final class GameWorld {
             }
         }
 
-        SceneRenderer.lqaResources[5].drawAnimated(g, 0, System.currentTimeMillis(), originX, originY, true);
-        SceneRenderer.lqaResources[5].drawAnimated(g, 1, System.currentTimeMillis(), originX, originY, true);
+        SceneRenderer.lqaResources[5].drawSprite(g, 0, System.currentTimeMillis(), originX, originY, true);
+        SceneRenderer.lqaResources[5].drawSprite(g, 1, System.currentTimeMillis(), originX, originY, true);
     }
 
     // STATIC INITIALIZATION
@@ -1199,7 +1199,7 @@ public final class GameWorld {
     }
 
     public final String[] readLevelList() {
-        levelText = new String(RecordStorage.read("/levels.bin"));
+        levelText = new String(RecordStorage.readResource("/levels.bin"));
         String[] levels = split(levelText, '|');
         for (int i = 0; i < levels.length; i++) {
             levels[i] = substituteChars(levels[i]);
@@ -1282,7 +1282,7 @@ public final class GameWorld {
                 }
             } else if (fields[0].equals("WA")) { // Wall segments
                 {
-                    walls[wallCount] = new Wall(wallCount, Integer.parseInt(fields[1]), Integer.parseInt(fields[2]), Integer.parseInt(fields[3]), Integer.parseInt(fields[4]));
+                    walls[wallCount] = new LineSegment(wallCount, Integer.parseInt(fields[1]), Integer.parseInt(fields[2]), Integer.parseInt(fields[3]), Integer.parseInt(fields[4]));
                     wallCount++;
                 }
             } else if (fields[0].equals("CW")) { // Pillars
@@ -1299,7 +1299,7 @@ public final class GameWorld {
                 {
                     targets[targetCount] = new Target(midlet, Integer.parseInt(fields[1]), Integer.parseInt(fields[2]), Integer.parseInt(fields[3]), Integer.parseInt(fields[4]), fields[5].charAt(0), false);
                     if (Integer.parseInt(fields[6]) == 1) {
-                        targets[targetCount].activate();
+                        targets[targetCount].toggle();
                     }
                     targetCount++;
                 }

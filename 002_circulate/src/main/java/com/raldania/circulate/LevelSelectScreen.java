@@ -116,23 +116,23 @@ public final class LevelSelectScreen {
                 g1.setColor(0x666666);
                 g1.setStrokeStyle(Graphics.SOLID);
                 g1.drawLine(20, 160, 220, 160);
-                TextRenderer.drawCentered(g1, GameTexts.playerRanks[i], 240, itemY - GameTexts.fontHeight / 2, 0xFF0000, 0xF29400);
+                TextRenderer.drawText(g1, GameTexts.playerRanks[i], 240, itemY - GameTexts.fontHeight / 2, 0xFF0000, 0xF29400);
                 itemY += GameTexts.fontHeight;
-                TextRenderer.drawCentered(g1, GameTexts.achievements[i], 240, itemY, 0xFFFFFF, -1);
+                TextRenderer.drawText(g1, GameTexts.achievements[i], 240, itemY, 0xFFFFFF, -1);
                 itemY += 45;
                 // Frame 1 of the icon is shown for an earned trophy and frame 0 otherwise.
                 if (CirculateCanvas.trophyEarned[i]) {
-                    SceneRenderer.lqaResources[12].draw(g1, 1, System.currentTimeMillis(), itemX, itemY + 2, true);
+                    SceneRenderer.lqaResources[12].drawSprite(g1, 1, System.currentTimeMillis(), itemX, itemY + 2, true);
                 } else {
-                    SceneRenderer.lqaResources[12].draw(g1, 0, System.currentTimeMillis(), itemX, itemY + 2, true);
+                    SceneRenderer.lqaResources[12].drawSprite(g1, 0, System.currentTimeMillis(), itemX, itemY + 2, true);
                 }
                 itemY += 15;
-                TextRenderer.drawCentered(g1, new StringBuffer().append(String.valueOf(CirculateCanvas.trophyPoints[i])).append("分").toString(), 240, itemY, 0xFFFFFF, -1);
+                TextRenderer.drawText(g1, new StringBuffer().append(String.valueOf(CirculateCanvas.trophyPoints[i])).append("分").toString(), 240, itemY, 0xFFFFFF, -1);
                 itemY += GameTexts.fontHeight;
                 if (CirculateCanvas.trophyEarned[i]) {
-                    TextRenderer.drawCentered(g1, "已解锁", 240, itemY, 0xFFFFFF, -1);
+                    TextRenderer.drawText(g1, "已解锁", 240, itemY, 0xFFFFFF, -1);
                 } else {
-                    TextRenderer.drawCentered(g1, "未解锁", 240, itemY, 0xFFFFFF, -1);
+                    TextRenderer.drawText(g1, "未解锁", 240, itemY, 0xFFFFFF, -1);
                 }
 
                 itemX = 20;
@@ -144,7 +144,7 @@ public final class LevelSelectScreen {
                 g1.setStrokeStyle(Graphics.SOLID);
                 g1.drawLine(20, itemY + 2 * 10, 220, itemY + 2 * 10);
                 g1.drawLine(20, 320 - GameTexts.fontHeight - GameTexts.fontHeight / 2 + 3, 220, 320 - GameTexts.fontHeight - GameTexts.fontHeight / 2 + 3);
-                TextRenderer.drawCentered(g1, "玩家成绩", 240, itemY - GameTexts.fontHeight / 2, 0xFFFFFF, 0);
+                TextRenderer.drawText(g1, "玩家成绩", 240, itemY - GameTexts.fontHeight / 2, 0xFFFFFF, 0);
                 itemY += 3 * 10;
                 TextRenderer.drawOutlined(g1, "已解锁", itemX, itemY, 0xFFFFFF, -1, 0);
                 TextRenderer.drawOutlined(g1, new StringBuffer().append(CirculateCanvas.earnedTrophyCount).append("/").append(25).toString(), 240 - itemX, itemY, 0xFFFFFF, -1, Graphics.RIGHT | Graphics.TOP);
@@ -231,9 +231,9 @@ public final class LevelSelectScreen {
                 // The icon is shown only for earned trophies that are not pending.
                 if (CirculateCanvas.trophyEarned[i] && !CirculateCanvas.trophyPending[i]) {
                     if (i == selectedIndex) {
-                        SceneRenderer.lqaResources[12].draw(g, 1, System.currentTimeMillis(), itemX + ((200) - 2 * 20), itemY + (16 - 5), true);
+                        SceneRenderer.lqaResources[12].drawSprite(g, 1, System.currentTimeMillis(), itemX + ((200) - 2 * 20), itemY + (16 - 5), true);
                     } else {
-                        SceneRenderer.lqaResources[12].draw(g, 0, System.currentTimeMillis(), itemX + ((200) - 2 * 20), itemY + (16 - 5), true);
+                        SceneRenderer.lqaResources[12].drawSprite(g, 0, System.currentTimeMillis(), itemX + ((200) - 2 * 20), itemY + (16 - 5), true);
                     }
                 }
                 SceneRenderer.ssfResources[1].drawChars(g, Integer.toString(CirculateCanvas.trophyPoints[i]).toCharArray(), itemX + (200) - 2, itemY + 5, 24);

@@ -40,7 +40,7 @@ public final class LineSegment {
 
         // Computed from the raw int coordinates, so this is plain pixels squared shifted down by
         // fixpBits, not a fixed-point square; the sqrt result is discarded.
-        length = FixedMath.squaredDistance(x0, y0, x1, y1);
+        length = FixedMath.distanceSq(x0, y0, x1, y1);
         FixedMath.sqrt(length);
     }
 

@@ -27,7 +27,7 @@ public final class ListState {
   private int targetBoxWidth;
   private int boxHeight;
   private int targetBoxHeight;
-  public int anim;
+  public int scrollOffset;
   public static int itemCount;
   private String[][] subLabels;
   public static int visibleItems;
@@ -52,14 +52,14 @@ public final class ListState {
     this.targetBoxWidth = 0;
     this.boxHeight = 0;
     this.targetBoxHeight = 0;
-    this.anim = 0;
+    this.scrollOffset = 0;
     this.subLabels = null;
     }
     ListState.game = game;
     // The box starts at the bottom edge of the screen, so it is off screen until opened.
     this.boxY = CirculateCanvas.screenHeight;
     this.targetBoxY = CirculateCanvas.screenHeight;
-    // There are three groups, so setOptions and setSubOptions reject any group outside 0..2.
+    // There are three groups, so setItems and setItemLabels reject any group outside 0..2.
     this.labels = new String[3][];
     this.radii = new int[3][];
     this.targetRadii = new int[3][];
@@ -73,7 +73,7 @@ public final class ListState {
    * Items are spaced evenly from 270 degrees. For example, 4 items sit at 270, 0, 90 and 180. An
    * empty matrix is accepted, because the loop never divides by its zero length.
    */
-  public final boolean setOptions(int group, String[] matrix) {
+  public final boolean setItems(int group, String[] matrix) {
     if (group < 0) {
       return false;
     } else if (group >= this.labels.length) {
@@ -98,7 +98,7 @@ public final class ListState {
    * The array is stored as given. paintItems indexes it by cursor, so it must be at least as long
    * as the group's labels.
    */
-  public final boolean setSubOptions(int group, String[] strings) {
+  public final boolean setItemLabels(int group, String[] strings) {
     if (group < 0) {
       return false;
     } else if (group >= this.subLabels.length) {
@@ -109,7 +109,7 @@ public final class ListState {
     }
   }
 
-  public final void setGroup(int group) {
+  public final void showPage(int group) {
     this.groupIndex = group;
   }
 
@@ -117,7 +117,7 @@ public final class ListState {
    * Places item i at 270 degrees: slot j goes to item (j + cursor) % n. With n = 4 and cursor 1,
    * items 1, 2, 3 and 0 sit at 270, 0, 90 and 180.
    */
-  public final void setCursor(int i) {
+  public final void selectItem(int i) {
     this.cursor = i;
     for (int j = 0; j < this.labels[this.groupIndex].length; ++j) {
       this.angles[this.groupIndex][(j + this.cursor) % this.labels[this.groupIndex].length] = (270 + j * (360 / this.labels[this.groupIndex].length)) % 360;
@@ -129,7 +129,7 @@ public final class ListState {
    * Radii drop to 0 with a target of 80, so the next state-2 frames grow the ring outward. x and y
    * are not read.
    */
-  public final void collapse(int group, int x, int y) {
+  public final void placePage(int group, int x, int y) {
     for (int i = 0; i < this.labels[group].length; ++i) {
       this.radii[group][i] = 0;
       this.targetRadii[group][i] = 80;
@@ -138,10 +138,10 @@ public final class ListState {
 
   /** @param width unused
    * @param x unused */
-  public final void open(String title, String anchor, int x, int y, int width, int height) {
+  public final void showText(String title, String anchor, int x, int y, int width, int height) {
     // The title parameter is not read. anchor becomes the title, which paintBox compares with
     // texts[33]. The current and target box values are set together, so opening does not animate.
-    this.anim = 0;
+    this.scrollOffset = 0;
     this.title = anchor;
     this.boxX = 10;
     this.boxY = y;
@@ -153,19 +153,19 @@ public final class ListState {
     this.targetBoxHeight = height;
   }
 
-  public final void setLabel(int group, int index, String label) {
+  public final void setItem(int group, int index, String label) {
     this.labels[group][index] = label;
   }
 
-  public final void setSubLabel(int group, int index, String label) {
+  public final void setItemLabel(int group, int index, String label) {
     this.subLabels[group][index] = label;
   }
 
-  public final String currentLabel() {
+  public final String selectedItem() {
     return this.labels[this.groupIndex][this.cursor];
   }
 
-  public final int indexOfLabel(String str) {
+  public final int indexOf(String str) {
     int i = 0;
     while (i < this.labels[this.groupIndex].length) {
       if (this.labels[this.groupIndex][i].equals(str)) {
@@ -186,11 +186,11 @@ public final class ListState {
     CirculateCanvas.targetY[0] = 5;
   }
 
-  public final void drawRing(int colorIdx, int radiusOffset) {
+  public final void slideOutPage(int colorIdx, int radiusOffset) {
     for (int i = 0; i < this.labels[colorIdx].length; ++i) {
       long px = this.radii[colorIdx][i] * FixedMath.cos(this.angles[colorIdx][i]);
       long py = this.radii[colorIdx][i] * FixedMath.sin2(this.angles[colorIdx][i]);
-      Animation.spawn(CirculateCanvas.screenWidth / 2 + FixedMath.toInt(px), CirculateCanvas.screenHeight / 2 - FixedMath.toInt(py), 30, 150, 5, 10, 6, 1, 1850, radiusOffset, 3, true);
+      Animation.spawnParticles(CirculateCanvas.screenWidth / 2 + FixedMath.toInt(px), CirculateCanvas.screenHeight / 2 - FixedMath.toInt(py), 30, 150, 5, 10, 6, 1, 1850, radiusOffset, 3, true);
     }
   }
 
@@ -198,7 +198,7 @@ public final class ListState {
    * controlSchemeOne reverses the direction. Only the targets move, by one step of 360 / n, and
    * state 2 eases toward them. Angles may leave 0..359 until the rotation settles.
    */
-  public final void rotateForward() {
+  public final void previousItem() {
     this.state = 2;
     if (CirculateCanvas.controlSchemeOne) {
       this.state = 2;
@@ -214,7 +214,7 @@ public final class ListState {
     }
   }
 
-  public final void rotateBackward() {
+  public final void nextItem() {
     this.state = 2;
     if (CirculateCanvas.controlSchemeOne) {
       this.cursor = (this.cursor + 1) % this.labels[this.groupIndex].length;
@@ -503,7 +503,7 @@ public final class ListState {
           visibleItems = itemCount - ListState.game.menuIndex;
         }
         for (int i = 0; i < visibleItems; ++i) {
-          TextRenderer.drawCentered(g, GameTexts.credits[i + ListState.game.menuIndex], 240, ty, 16777215, -1);
+          TextRenderer.drawText(g, GameTexts.credits[i + ListState.game.menuIndex], 240, ty, 16777215, -1);
           ty += GameTexts.fontHeight;
         }
         TextRenderer.drawScrollBar(g, this.boxX, this.boxY, this.boxWidth, this.boxHeight, itemCount, visibleItems, ListState.game.menuIndex, 0);

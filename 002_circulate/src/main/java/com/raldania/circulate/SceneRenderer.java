@@ -196,11 +196,11 @@ public final class SceneRenderer {
 
 	public final void paintWithOverlay(Graphics c) {
 		paintScene(c);
-		LevelSelect.paint(c);
+		LevelSelectScreen.paint(c);
 	}
 
 	public final void paintPanel(Graphics c) {
-		CirculateCanvas.levelMap.paint(c);
+		CirculateCanvas.levelMap.render(c);
 	}
 
 	public final void paintSplash(Graphics c) {
@@ -230,9 +230,9 @@ public final class SceneRenderer {
 		TextRenderer.drawText(c, "\u662f\u5426\u5f00\u542f\u58f0\u97f3",
 				240, 160 - GameTexts.fontHeight, 16777215, 0);
 		c.setClip(0, 0, 240, 320);
-		TextRenderer.drawTextAligned(c, "\u662f", 0,
+		TextRenderer.drawOutlined(c, "\u662f", 0,
 				320 - GameTexts.fontHeight, 16777215, 0, 0);
-		TextRenderer.drawTextAligned(c, "\u5426", 240,
+		TextRenderer.drawOutlined(c, "\u5426", 240,
 				320 - GameTexts.fontHeight, 16777215, 0, 24);
 	}
 
@@ -309,7 +309,7 @@ public final class SceneRenderer {
 		case 6: // Select level (选择关卡)
 			TextRenderer.drawText(c, "\u9009\u62e9\u5173\u5361", 240, 0,
 					16777215, 0);
-			lqaResources[2].drawAnimation(
+			lqaResources[2].drawSprite(
 					c,
 					CirculateCanvas.levelPar[CirculateCanvas.currentLevel],
 					System.currentTimeMillis()
@@ -339,7 +339,7 @@ public final class SceneRenderer {
 				if (CirculateCanvas.levelSolved[CirculateCanvas.currentLevel] != 0) {
 					TextRenderer.drawText(c, new StringBuffer()
 							.append("\u6700\u4f73\u65f6\u95f4:")
-							.append(CirculateCanvas.effects.format(4,
+							.append(CirculateCanvas.effects.formatMillis(4,
 									CirculateCanvas.levelTimes[CirculateCanvas.currentLevel]))
 							.append(" \u5f97\u5206:")
 							.append(
@@ -405,7 +405,7 @@ public final class SceneRenderer {
 					CirculateCanvas.curY[3], 3);
 			drawImageAnchored(c, 12, CirculateCanvas.curX[5],
 					CirculateCanvas.curY[5], 3);
-			Animation.draw(c, lqaResources[3]);
+			Animation.render(c, lqaResources[3]);
 			drawImageAnchored(c, 8, CirculateCanvas.curX[0],
 					CirculateCanvas.curY[0], 17);
 			break;
@@ -426,7 +426,7 @@ public final class SceneRenderer {
 					240, CirculateCanvas.curY[7] + 5
 							+ 2 * ssfResources[0].getHeight() + 22, 16777215,
 					-1);
-			lqaResources[12].drawAnimation(c, 1,
+			lqaResources[12].drawSprite(c, 1,
 					System.currentTimeMillis(), 120,
 					CirculateCanvas.curY[7] + 5 + 4
 							* ssfResources[0].getHeight() + 37, true);
@@ -462,7 +462,7 @@ public final class SceneRenderer {
 				// The intro animation plays only during the first 400 ms after arrival.
 				if (System.currentTimeMillis() - startTime < 400L) {
 					lqaResources[11]
-							.drawAnimation(c, 0, System.currentTimeMillis()
+							.drawSprite(c, 0, System.currentTimeMillis()
 									- startTime, 120, 160, false);
 				}
 				TextRenderer.drawText(c, new StringBuffer()
@@ -594,7 +594,7 @@ public final class SceneRenderer {
 				// The result lines appear in stages at frames 10, 15, 20 and 25, so they reveal
 				// one after another.
 				if (CirculateCanvas.frameCounter > 10) {
-					TextRenderer.drawTextAligned(
+					TextRenderer.drawOutlined(
 							c,
 							new StringBuffer()
 									.append("\u65f6\u95f4:").append(
@@ -606,7 +606,7 @@ public final class SceneRenderer {
 							16777215, -1, 24);
 				}
 				if (CirculateCanvas.frameCounter > 15) {
-					TextRenderer.drawTextAligned(c, new StringBuffer()
+					TextRenderer.drawOutlined(c, new StringBuffer()
 							.append("\u5f97\u5206:").append(
 									CirculateCanvas.bestLevel).toString(),
 							125,
@@ -784,7 +784,7 @@ public final class SceneRenderer {
 	 * 66 and 91 s) swaps one more star for the empty image, and from 91 s on four are empty.
 	 */
 	public final void paintTimer(Graphics c) {
-		TextRenderer.drawTextAligned(c, new StringBuffer()
+		TextRenderer.drawOutlined(c, new StringBuffer()
 				.append("\u65f6\u95f4:")
 				.append(CirculateCanvas.effects.format(4)).toString(),
 				240, 0, 16777215, -1, 24);
@@ -983,7 +983,7 @@ public final class SceneRenderer {
 	 */
 	private static void drawStarRow(Graphics c, int stars, int cx, int cy) {
 		for (int i = 0; i < stars; i++) {
-			lqaResources[4].drawAnimation(c, 0, System
+			lqaResources[4].drawSprite(c, 0, System
 					.currentTimeMillis()
 					- i * 50, cx - stars * 5 + i * 10, cy, true);
 		}
@@ -995,7 +995,7 @@ public final class SceneRenderer {
 		// The five positions run from cx-25 to cx+15 in 10-pixel steps.
 		for (int i = 0; i < 5; i++) {
 			if (i < 5 - ratio) {
-				lqaResources[4].drawAnimation(c, 0, System
+				lqaResources[4].drawSprite(c, 0, System
 						.currentTimeMillis()
 						- i * 50, cx - 25 + i * 10, cy, true);
 			} else {
@@ -1076,7 +1076,7 @@ public final class SceneRenderer {
 		drawImageAnchored(c, 8, game.getWidth() >> 1, game.getHeight() >> 1, 3);
 		// In this expression the additions happen before the shift, so y = (screen height + image
 		// 8 height + 10) / 2. This places the text just under the centred image 8.
-		ssfResources[0].drawText(c, texts[58].toCharArray(),
+		ssfResources[0].drawChars(c, texts[58].toCharArray(),
 				game.getWidth() >> 1, game.getHeight()
 						+ pngImages[8].getHeight() + 10 >> 1,
 				17);

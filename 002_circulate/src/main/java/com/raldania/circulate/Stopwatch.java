@@ -72,7 +72,7 @@ public final class Stopwatch {
      * @param i 预留参数，未使用
      * @return 格式化后的时间字符串，格式为 分钟:秒
      */
-    public final String formatElapsed(int i) {
+    public final String format(int i) {
         // The buffer is reused between calls. 125000 ms gives "2:05", and minutes do not wrap at
         // 60, so 3725000 ms gives "62:05".
         stringBuffer.setLength(0);
@@ -96,7 +96,7 @@ public final class Stopwatch {
      * @return 格式化后的时间字符串，格式为 分钟:秒
      */
     public final String formatMillis(int i, long time) {
-        // Same format as formatElapsed, applied to the given time.
+        // Same format as format(int), applied to the given time.
         stringBuffer.setLength(0);
         seconds = time / 1000;
         stringBuffer.append(seconds / 60);

@@ -37,7 +37,7 @@ public final class Target {
       GameWorld.walls[this.index].highlighted = false;
     } else {
       for (int i = 0; i < GameWorld.entityCount; ++i) {
-        if ((FixedMath.segmentHitDistance(GameWorld.entities[i], GameWorld.walls[this.index]) < GameWorld.entities[i].scaledSpeed) && FixedMath.intersects(GameWorld.entities[i].position[0], GameWorld.entities[i].position[1], GameWorld.walls[this.index].start[0], GameWorld.walls[this.index].start[1], GameWorld.walls[this.index].end[0], GameWorld.walls[this.index].end[1])) {
+        if ((FixedMath.segmentHitDistance(GameWorld.entities[i], GameWorld.walls[this.index]) < GameWorld.entities[i].hitRadius) && FixedMath.intersects(GameWorld.entities[i].position[0], GameWorld.entities[i].position[1], GameWorld.walls[this.index].start[0], GameWorld.walls[this.index].start[1], GameWorld.walls[this.index].end[0], GameWorld.walls[this.index].end[1])) {
           if (CirculateCanvas.vibrateOn) {
             Display.getDisplay(this.game.midlet).vibrate(200);
           }

@@ -22,7 +22,7 @@ public final class TextRenderer {
         curStr = curStr + str.charAt(i);
       }
       if ((++curDisplayedCount >= 30) || (str.charAt(i) == '\n') || (i >= str.length() - 1)) {
-        drawCentered(gfx, curStr, 240, topY + curYfont * font.getHeight() + 10, fontHeight, 0);
+        drawText(gfx, curStr, 240, topY + curYfont * font.getHeight() + 10, fontHeight, 0);
         ++curYfont;
         curDisplayedCount = 0;
         curStr = "";
@@ -33,7 +33,7 @@ public final class TextRenderer {
     }
   }
 
-  public static void drawCentered(Graphics gfx, String str, int midX, int topY, int fontHeight, int textColor) {
+  public static void drawText(Graphics gfx, String str, int midX, int topY, int fontHeight, int textColor) {
     gfx.setColor(fontHeight);
     gfx.setFont(font);
     // midX is treated as a full width. With 240 and a string 100 pixels wide, the left edge is
