@@ -1,0 +1,62 @@
+package com.raldania.circulate;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import org.microemu.app.Headless;
+
+/**
+ * Starts the game MIDlet inside MicroEmulator's headless MIDP implementation, as a 240x320
+ * device, and drives it through the canvas's own key handling.
+ */
+final class Emulator {
+    private static String home;
+    static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+
+    /**
+     * Record stores are files under a home folder new to this JVM, so a second start reads what
+     * the first one saved and no other test's records.
+     */
+    static void start() {
+        if (home == null) {
+            try {
+                home = Files.createTempDirectory("circulate").toString();
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+            System.setProperty("user.home", home);
+        }
+        Headless.main(new String[] {"--usesystemclassloader", "--rms", "file", "--resizableDevice", "240", "320", GameMIDlet.class.getName()});
+        waitFor("the sound question", () -> CirculateCanvas.screenState == 3);
+    }
+
+    static void press(int keyCode) {
+        GameMIDlet.ge.keyPressed(keyCode);
+        GameMIDlet.ge.keyReleased(keyCode);
+    }
+
+    /** Turns the ring until the label is under the cursor, then fires. */
+    static void select(String label) {
+        for (int i = 0; i < 8 && !label.equals(CirculateCanvas.menuPanel.selectedItem()); i++) {
+            String before = CirculateCanvas.menuPanel.selectedItem();
+            press(RIGHT);
+            waitFor("the ring to turn", () -> !before.equals(CirculateCanvas.menuPanel.selectedItem()));
+        }
+        press(FIRE);
+    }
+
+    static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what + " (screen state " + CirculateCanvas.screenState + ")");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
