@@ -46,6 +46,38 @@ final class Emulator {
         press(FIRE);
     }
 
+    /** From the main menu to the level board. */
+    static void toBoard() {
+        select(SceneRenderer.texts[11]);
+        waitFor("the level board", () -> CirculateCanvas.screenState == 6);
+    }
+
+    /** From the board: opens the selected level, waits out the intro and starts play. */
+    static void play() throws InterruptedException {
+        press(FIRE);
+        waitFor("the level intro", () -> CirculateCanvas.screenState == 15);
+        Thread.sleep(3100);
+        press(FIRE);
+        waitFor("play", () -> CirculateCanvas.screenState == 16);
+    }
+
+    /** From a result screen or from play, back to the level board. */
+    static void backToBoard() {
+        if (CirculateCanvas.screenState == 16) {
+            press(RIGHT_SOFT);
+            waitFor("the pause menu", () -> CirculateCanvas.screenState == 20);
+            select(SceneRenderer.texts[17]);
+        } else if (CirculateCanvas.screenState != 17) {
+            press(RIGHT_SOFT);
+        }
+        while (CirculateCanvas.screenState == 17 || CirculateCanvas.screenState == 9) {
+            int before = CirculateCanvas.screenState;
+            press(FIRE);
+            waitFor("the next screen", () -> CirculateCanvas.screenState != before || CirculateCanvas.pendingTrophy >= 0);
+        }
+        waitFor("the level board", () -> CirculateCanvas.screenState == 6);
+    }
+
     static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {

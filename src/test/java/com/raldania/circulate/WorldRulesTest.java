@@ -1,0 +1,101 @@
+package com.raldania.circulate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The rules of the world, each on a small level put in place of the first one (in the decoded
+ * form of levels.bin) and played through the canvas.
+ */
+public class WorldRulesTest {
+    private static final String HEADER = "0,0,5,255,255,255,";
+
+    @BeforeClass
+    public static void startOnTheBoard() {
+        Emulator.start();
+        Emulator.press(Emulator.RIGHT_SOFT);
+        Emulator.waitFor("the main menu", () -> CirculateCanvas.screenState == 5);
+        Emulator.toBoard();
+    }
+
+    private static void play(int mode, String... lines) throws InterruptedException {
+        StringBuffer level = new StringBuffer(HEADER + mode + ",0,0\n");
+        for (String line : lines) {
+            level.append(line).append('\n');
+        }
+        CirculateCanvas.levelNames[0] = level.append("END").toString();
+        while (CirculateCanvas.currentLevel != 0) {
+            int before = CirculateCanvas.currentLevel;
+            Emulator.press(Emulator.LEFT);
+            Emulator.waitFor("a step back", () -> CirculateCanvas.currentLevel != before);
+        }
+        Emulator.play();
+    }
+
+    @After
+    public void back() {
+        CirculateCanvas.timeLimit = 600000L;
+        Emulator.backToBoard();
+    }
+
+    @Test
+    public void aColourClearsOnlyWhenAllItsBallsLinkUp() throws Exception {
+        play(0, "WA,0,-112,0,-30", "BA,0,0,-40,20,-,0,0", "BA,0,0,-60,40,-,0,0", "BA,0,0,40,20,-,0,0");
+        Thread.sleep(5000);
+        assertEquals(16, CirculateCanvas.screenState);
+        assertEquals(3, GameWorld.typeCounts[0]);
+    }
+
+    @Test
+    public void losingPartOfAColourFailsAndOffersARetry() throws Exception {
+        play(0, "HO,-40,-92,12", "BA,0,0,-40,40,-,0,0", "BA,0,0,40,40,-,0,0", "BA,0,0,40,60,-,0,0");
+        Emulator.waitFor("the failure", () -> CirculateCanvas.screenState == 18);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("the retried intro", () -> CirculateCanvas.screenState == 15);
+        Emulator.press(Emulator.RIGHT_SOFT);
+    }
+
+    @Test
+    public void passingTheTimeLimitIsTimeUp() throws Exception {
+        CirculateCanvas.timeLimit = 1500L;
+        play(0, "WA,0,-112,0,-30", "BA,0,0,-40,20,-,0,0", "BA,0,0,40,20,-,0,0");
+        Emulator.waitFor("time up", () -> CirculateCanvas.screenState == 19);
+    }
+
+    @Test
+    public void aCupLevelIsWonWhenTheCupHoldsItsBalls() throws Exception {
+        play(1, "CO,0,-85,40,46,90,0,2", "BA,0,0,-8,30,-,0,0", "BA,0,0,8,50,-,0,0");
+        Emulator.waitFor("the win", () -> CirculateCanvas.screenState == 17);
+    }
+
+    @Test
+    public void aCupLevelFailsWhenTooFewBallsAreLeft() throws Exception {
+        play(1, "CO,0,-85,40,46,90,0,2", "BA,0,0,-8,30,-,0,0");
+        Emulator.waitFor("the failure", () -> CirculateCanvas.screenState == 18);
+    }
+
+    @Test
+    public void aDoorDoesNotCloseOnABall() throws Exception {
+        play(0, "DO,-30,-102,30,-102,1,1", "DO,-30,50,30,50,2,1", "BA,6,0,0,0,-,0,0", "BA,0,0,-60,20,-,0,0", "WA,-30,-112,-30,-60");
+        Thread.sleep(2500);
+        Emulator.press('1');
+        Emulator.press('2');
+        Emulator.waitFor("the free door to close", () -> !GameWorld.targets[1].pressed);
+        assertTrue("the door on the ball stays open", GameWorld.targets[0].pressed);
+        assertFalse(GameWorld.walls[GameWorld.targets[0].index].highlighted);
+    }
+
+    @Test
+    public void aBombClearsTheBallsAroundIt() throws Exception {
+        play(0, "BA,9,0,0,20,1,0,0", "BA,6,0,-20,0,-,0,0", "BA,6,0,20,0,-,0,0");
+        Thread.sleep(2000);
+        Emulator.press('1');
+        Emulator.press('1');
+        Emulator.waitFor("the win", () -> CirculateCanvas.screenState == 17);
+    }
+}
