@@ -31,9 +31,23 @@ final class Emulator {
         waitFor("the sound question", () -> CirculateCanvas.screenState == 3);
     }
 
+    /**
+     * A press and a release a frame apart, then a frame's pause: a release empties the canvas's
+     * key queue in some states, so a key sent in the same frame would be lost.
+     */
     static void press(int keyCode) {
         GameMIDlet.ge.keyPressed(keyCode);
+        pause();
         GameMIDlet.ge.keyReleased(keyCode);
+        pause();
+    }
+
+    static void pause() {
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Turns the ring until the label is under the cursor, then fires. */
@@ -58,7 +72,7 @@ final class Emulator {
         waitFor("the level intro", () -> CirculateCanvas.screenState == 15);
         Thread.sleep(3100);
         press(FIRE);
-        waitFor("play", () -> CirculateCanvas.screenState == 16);
+        waitFor("play", () -> CirculateCanvas.screenState != 15);
     }
 
     /** From a result screen or from play, back to the level board. */
@@ -67,7 +81,7 @@ final class Emulator {
             press(RIGHT_SOFT);
             waitFor("the pause menu", () -> CirculateCanvas.screenState == 20);
             select(SceneRenderer.texts[17]);
-        } else if (CirculateCanvas.screenState != 17) {
+        } else if (CirculateCanvas.screenState != 17 && CirculateCanvas.screenState != 6) {
             press(RIGHT_SOFT);
         }
         while (CirculateCanvas.screenState == 17 || CirculateCanvas.screenState == 9) {

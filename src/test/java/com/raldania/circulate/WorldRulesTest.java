@@ -57,7 +57,6 @@ public class WorldRulesTest {
         Emulator.waitFor("the failure", () -> CirculateCanvas.screenState == 18);
         Emulator.press(Emulator.FIRE);
         Emulator.waitFor("the retried intro", () -> CirculateCanvas.screenState == 15);
-        Emulator.press(Emulator.RIGHT_SOFT);
     }
 
     @Test

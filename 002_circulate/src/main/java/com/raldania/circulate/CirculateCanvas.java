@@ -1673,9 +1673,9 @@ public final class CirculateCanvas extends Canvas {
             case 11:
                if (repeatTime >= frameTime) {
                   if (holdingUp) {
-                     menuPanel.scrollOffset = Math.max(0, menuPanel.scrollOffset - 1);
-                  } else if (holdingDown) {
-                     menuPanel.scrollOffset = Math.max(0, menuPanel.scrollOffset + 1);
+                     this.menuIndex = Math.max(0, this.menuIndex - 1);
+                  } else if (holdingDown && this.menuIndex + ListState.visibleItems < ListState.itemCount) {
+                     ++this.menuIndex;
                   }
 
                   repeatTime = frameTime + 200L;
@@ -1686,9 +1686,9 @@ public final class CirculateCanvas extends Canvas {
             case 12:
                if (repeatTime >= frameTime) {
                   if (holdingUp) {
-                     menuPanel.scrollOffset = Math.max(0, menuPanel.scrollOffset - 1);
-                  } else if (holdingDown) {
-                     menuPanel.scrollOffset = Math.max(0, menuPanel.scrollOffset + 1);
+                     this.menuIndex = Math.max(0, this.menuIndex - 1);
+                  } else if (holdingDown && this.menuIndex + ListState.visibleItems < ListState.itemCount) {
+                     ++this.menuIndex;
                   }
 
                   repeatTime = frameTime + 200L;
@@ -1724,9 +1724,9 @@ public final class CirculateCanvas extends Canvas {
             case 21:
                if (repeatTime >= frameTime) {
                   if (holdingUp) {
-                     scrollIndex = Math.max(0, scrollIndex - 1);
-                  } else if (holdingDown) {
-                     scrollIndex = Math.max(0, scrollIndex + 1);
+                     this.menuIndex = Math.max(0, this.menuIndex - 1);
+                  } else if (holdingDown && this.menuIndex + ListState.visibleItems < ListState.itemCount) {
+                     ++this.menuIndex;
                   }
 
                   repeatTime = frameTime + 200L;
