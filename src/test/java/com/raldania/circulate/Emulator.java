@@ -66,8 +66,13 @@ final class Emulator {
         waitFor("the level board", () -> CirculateCanvas.screenState == 6);
     }
 
-    /** From the board: opens the selected level, waits out the intro and starts play. */
-    static void play() throws InterruptedException {
+    /** From the board: selects the level, opens it, waits out the intro and starts play. */
+    static void play(int level) throws InterruptedException {
+        while (CirculateCanvas.currentLevel != level) {
+            int before = CirculateCanvas.currentLevel;
+            press(LEFT);
+            waitFor("a step back", () -> CirculateCanvas.currentLevel != before);
+        }
         press(FIRE);
         waitFor("the level intro", () -> CirculateCanvas.screenState == 15);
         Thread.sleep(3100);
@@ -75,11 +80,16 @@ final class Emulator {
         waitFor("play", () -> CirculateCanvas.screenState != 15);
     }
 
-    /** From a result screen or from play, back to the level board. */
+    /** From play, a pause, the intro or a result, back to the level board. */
     static void backToBoard() {
-        if (CirculateCanvas.screenState == 16) {
+        if (CirculateCanvas.screenState == 22) {
+            press(FIRE);
+        }
+        if (CirculateCanvas.screenState == 16 || CirculateCanvas.screenState == 21) {
             press(RIGHT_SOFT);
             waitFor("the pause menu", () -> CirculateCanvas.screenState == 20);
+        }
+        if (CirculateCanvas.screenState == 20) {
             select(SceneRenderer.texts[17]);
         } else if (CirculateCanvas.screenState != 17 && CirculateCanvas.screenState != 6) {
             press(RIGHT_SOFT);

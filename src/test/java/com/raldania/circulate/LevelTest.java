@@ -21,7 +21,7 @@ public class LevelTest {
 
     @Test
     public void theFirstLevelIsWonAndItsBestIsKept() throws Exception {
-        Emulator.play();
+        Emulator.play(0);
         Emulator.waitFor("the win", () -> CirculateCanvas.screenState == 17);
         long time = CirculateCanvas.levelTimes[0];
         assertTrue(time > 0 && time < 46000);
@@ -31,7 +31,7 @@ public class LevelTest {
         assertTrue(scores, scores.startsWith(time + "#" + CirculateCanvas.levelScores[0] + "#5#1#"));
         Emulator.backToBoard();
         assertEquals("the next level is selected", 1, CirculateCanvas.currentLevel);
-        Emulator.play();
+        Emulator.play(1);
         Emulator.backToBoard();
     }
 

@@ -17,7 +17,7 @@ public class TrophyTest {
         Emulator.waitFor("the main menu", () -> CirculateCanvas.screenState == 5);
         Emulator.toBoard();
         CirculateCanvas.trophyProgress[13] = 48;
-        Emulator.play();
+        Emulator.play(0);
         Emulator.waitFor("the win", () -> CirculateCanvas.screenState == 17);
         assertTrue(CirculateCanvas.trophyEarned[13]);
         assertFalse(CirculateCanvas.trophyEarned[14]);

@@ -29,12 +29,7 @@ public class WorldRulesTest {
             level.append(line).append('\n');
         }
         CirculateCanvas.levelNames[0] = level.append("END").toString();
-        while (CirculateCanvas.currentLevel != 0) {
-            int before = CirculateCanvas.currentLevel;
-            Emulator.press(Emulator.LEFT);
-            Emulator.waitFor("a step back", () -> CirculateCanvas.currentLevel != before);
-        }
-        Emulator.play();
+        Emulator.play(0);
     }
 
     @After
@@ -62,7 +57,7 @@ public class WorldRulesTest {
     @Test
     public void passingTheTimeLimitIsTimeUp() throws Exception {
         CirculateCanvas.timeLimit = 1500L;
-        play(0, "WA,0,-112,0,-30", "BA,0,0,-40,20,-,0,0", "BA,0,0,40,20,-,0,0");
+        play(0, "BA,0,0,-40,20,-,0,0", "BA,2,0,40,20,-,0,0");
         Emulator.waitFor("time up", () -> CirculateCanvas.screenState == 19);
     }
 
