@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.raldania.circulate.*;
+import com.raldania.circulate.FixedMath;
+import com.raldania.circulate.SceneRenderer;
+
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -22,7 +26,7 @@ public final class Beacon {
     public long[] activatedAt = new long[16];
     public long distance;
 
-    public Beacon(GameState ams, int x_, int y_, int radius_) {        
+    public Beacon(CirculateCanvas ams, int x_, int y_, int radius_) {        
         timeout = 100;
 
         position[0] = ((long) x_) << 10;
@@ -35,33 +39,33 @@ public final class Beacon {
     public final boolean checkTarget(int spriteIndex) {
         // A sprite already captured and active returns true at once, so its activation time is not
         // reset while it stays captured.
-        if (GameLevel.sprites[spriteIndex].captured) {
+        if (GameWorld.entities[spriteIndex].inHole) {
             if (active[spriteIndex]) {
-                if (GameLevel.sprites[spriteIndex].captured && active[spriteIndex]) {
+                if (GameWorld.entities[spriteIndex].inHole && active[spriteIndex]) {
                     return true;
                 }
                 return false;
             }
         }
 
-        distance = FixedMath.distanceSquared(position[0], position[1],
-                GameLevel.sprites[spriteIndex].position[0], GameLevel.sprites[spriteIndex].position[1]);
+        distance = FixedMath.distanceSq(position[0], position[1],
+                GameWorld.entities[spriteIndex].position[0], GameWorld.entities[spriteIndex].position[1]);
 
         // The check compares squared distance with the squared sum of the radii, which avoids a
         // square root.
-        if (distance < FixedMath.square(GameLevel.sprites[spriteIndex].radius + radius))
+        if (distance < FixedMath.square(GameWorld.entities[spriteIndex].radius + radius))
         {
             // success
-            GameLevel.sprites[spriteIndex].captured = true;
+            GameWorld.entities[spriteIndex].inHole = true;
             active[spriteIndex] = true;
             activatedAt[spriteIndex] = System.currentTimeMillis();
         } else {
             // Leaving the radius clears the capture, even if another beacon set it.
-            GameLevel.sprites[spriteIndex].captured = false;
+            GameWorld.entities[spriteIndex].inHole = false;
             active[spriteIndex] = false;
         }
 
-        if (GameLevel.sprites[spriteIndex].captured && active[spriteIndex]) {
+        if (GameWorld.entities[spriteIndex].inHole && active[spriteIndex]) {
             // success
             return true;
         }
@@ -73,8 +77,8 @@ public final class Beacon {
      * the first.
      */
     public final void drawMarkers(Graphics g, int shiftX, int shiftY) {
-        GameRenderer.lqaResources[9].draw(g, 0, System.currentTimeMillis(), shiftX + FixedMath.toInt(position[0]), shiftY - FixedMath.toInt(position[1]), true);
-        GameRenderer.lqaResources[10].draw(g, 0, System.currentTimeMillis(), shiftX + FixedMath.toInt(position[0]), shiftY - FixedMath.toInt(position[1]), true);
+        SceneRenderer.lqaResources[9].drawSprite(g, 0, System.currentTimeMillis(), shiftX + FixedMath.toInt(position[0]), shiftY - FixedMath.toInt(position[1]), true);
+        SceneRenderer.lqaResources[10].drawSprite(g, 0, System.currentTimeMillis(), shiftX + FixedMath.toInt(position[0]), shiftY - FixedMath.toInt(position[1]), true);
     }
 
     /**
@@ -85,30 +89,30 @@ public final class Beacon {
         for (int i = 0; i < 16; i++) {
             if (active[i]) {
                 if (System.currentTimeMillis() - activatedAt[i] < timeout) {
-                   Decor.drawBeam(g, shiftX + FixedMath.toInt(position[0]), shiftY - FixedMath.toInt(position[1]),
-                            shiftX + FixedMath.toInt(GameLevel.sprites[i].position[0]), shiftY - FixedMath.toInt(GameLevel.sprites[i].position[1]),
+                   Animation.drawLightning(g, shiftX + FixedMath.toInt(position[0]), shiftY - FixedMath.toInt(position[1]),
+                            shiftX + FixedMath.toInt(GameWorld.entities[i].position[0]), shiftY - FixedMath.toInt(GameWorld.entities[i].position[1]),
                             0x2B5080, 3, 10);
                     // Effects are spawned only for sides 0 to 3; any other side still gets the
                     // beam.
-                    switch (GameLevel.sprites[i].side) {
+                    switch (GameWorld.entities[i].type) {
                         case 0:
                         case 1:
                         case 2:
                         case 3:
-                            Decor.spawnEffect(shiftX + FixedMath.toInt(GameLevel.sprites[i].position[0]), shiftY - FixedMath.toInt(GameLevel.sprites[i].position[1]),
-                                    30, 150, 8, 10, 6, 1, 1850, 1, GameLevel.sprites[i].side, true);
+                            Animation.spawnParticles(shiftX + FixedMath.toInt(GameWorld.entities[i].position[0]), shiftY - FixedMath.toInt(GameWorld.entities[i].position[1]),
+                                    30, 150, 8, 10, 6, 1, 1850, 1, GameWorld.entities[i].type, true);
                             break;
                         default:
                             break;
                     }
                 } else {
                     // already died
-                    GameLevel.sprites[i].state = -1;
-                    GameLevel.sprites[i].stateTime = System.currentTimeMillis();
+                    GameWorld.entities[i].state = -1;
+                    GameWorld.entities[i].fadeStart = System.currentTimeMillis();
                     active[i] = false;
-                    GameState.stats[23]++;
-                    GameState.stats[22]++;
-                    GameState.stats[24]++;
+                    CirculateCanvas.trophyProgress[23]++;
+                    CirculateCanvas.trophyProgress[22]++;
+                    CirculateCanvas.trophyProgress[24]++;
                 }
             }
 

@@ -1,12 +1,17 @@
 package unnamed;
 
+import com.raldania.circulate.*;
+import com.raldania.circulate.FixedMath;
+import com.raldania.circulate.SceneRenderer;
+import com.raldania.circulate.Ball;
+
 import javax.microedition.lcdui.Graphics;
 
 // Represents a bomb cannon in a level, including logic and rendering
 public final class Bomb {
     
     // Reference to the game
-    public Game game;
+    public CirculateCanvas game;
     
     // Raw position
     public long[] position = new long[2];
@@ -37,7 +42,7 @@ public final class Bomb {
     private long[] direction = new long[2];
     
     // Public constructor
-    public Bomb( Game game, int x, int y, int dir, long ms, String digits,
+    public Bomb( CirculateCanvas game, int x, int y, int dir, long ms, String digits,
         int count )
     {
         this.game = game;
@@ -70,10 +75,10 @@ public final class Bomb {
         this.advanceDigit();
         
         // Add circular wall
-        GameLevel.circleWalls[GameLevel.circleWallCount] =
-            new CircleWall(FixedMath.toInt(this.position[0]),
+        GameWorld.pillars[GameWorld.pillarCount] =
+            new Pillar(FixedMath.toInt(this.position[0]),
             FixedMath.toInt(this.position[1]), FixedMath.toInt(this.range));
-        GameLevel.circleWallCount++;
+        GameWorld.pillarCount++;
     }
     
     // Inc this.digitIndex and retrieve the next digit
@@ -122,25 +127,25 @@ public final class Bomb {
             case 1:
             case 2:
             case 3:
-                Sparks.spawn(unnamed.GameLevel.cameraX +
+                Animation.spawnParticles(GameWorld.originX +
                     FixedMath.toInt(this.destination[0]),
-                    unnamed.GameLevel.cameraY -
+                    GameWorld.originY -
                     FixedMath.toInt(this.destination[1]),
                     0, 360, 6, 10, 6, 1, 1850, 6, this.digit, true);
                 break;
             
             case 4:
-                Sparks.spawn(unnamed.GameLevel.cameraX +
+                Animation.spawnParticles(GameWorld.originX +
                     FixedMath.toInt(this.destination[0]),
-                    unnamed.GameLevel.cameraY -
+                    GameWorld.originY -
                     FixedMath.toInt(this.destination[1]),
                     0, 360, 6, 10, 6, 1, 1850, 6, 0, true);
                 break;
             
             case 5:
-                Sparks.spawn(unnamed.GameLevel.cameraX +
+                Animation.spawnParticles(GameWorld.originX +
                     FixedMath.toInt(this.destination[0]),
-                    unnamed.GameLevel.cameraY -
+                    GameWorld.originY -
                     FixedMath.toInt(this.destination[1]),
                     0, 360, 6, 10, 6, 1, 1850, 6, 2, true);
                 break;
@@ -150,13 +155,13 @@ public final class Bomb {
             }
             
             // Shoot the digit
-            GameLevel.sprites[unnamed.GameLevel.spriteCount] =
-                new DamageText(this.game, this.digit, 0,
+            GameWorld.entities[GameWorld.entityCount] =
+                new Ball(this.game, this.digit, 0,
                 FixedMath.toInt(this.position[0] +
                 ((5 * this.direction[0] * this.range / 3) >> 10)),
                 FixedMath.toInt(this.position[1] +
                 ((5 * this.direction[1] * this.range / 3) >> 10)), '-', 20);
-            GameLevel.spriteCount++;
+            GameWorld.entityCount++;
             
             // Update the last shot time
             this.lastShotTime = System.currentTimeMillis();
@@ -205,7 +210,7 @@ public final class Bomb {
         g.setClip(0, 0, 208, 208);
         
         // Ship nose
-        g.setColor(unnamed.GameLevel.backColor);
+        g.setColor(GameWorld.textColor);
         g.drawArc(x + FixedMath.toInt(this.destination[0] - 4096),
             y - FixedMath.toInt(this.destination[1] + 4096), 8, 8, 0, 360);
         
@@ -221,7 +226,7 @@ public final class Bomb {
         
         // Next digit, behind the center on the line from pos to dest
         if (this.nextDigit == 8) {
-            unnamed.GameRenderer.drawImageClipped(g,
+            SceneRenderer.drawImageAnchored(g,
                 13,
                 x + FixedMath.toInt(this.position[0] +
                 ((-this.direction[0] * (this.range >> 1)) >> 10)),
@@ -229,7 +234,7 @@ public final class Bomb {
                 ((-this.direction[1] * (this.range >> 1)) >> 10)), 3);
         }
         else {
-            unnamed.GameRenderer.lqaResources[6].draw(g, this.nextDigit,
+            SceneRenderer.lqaResources[6].drawSprite(g, this.nextDigit,
                 System.currentTimeMillis(), x +
                 FixedMath.toInt(this.position[0] +
                 ((-this.direction[0] * (this.range >> 1)) >> 10)),
@@ -239,7 +244,7 @@ public final class Bomb {
         
         // Current digit, in front of the center; digit 8 uses image 13
         if (this.digit == 8) {
-            unnamed.GameRenderer.drawImageClipped(g, 13, x +
+            SceneRenderer.drawImageAnchored(g, 13, x +
                 FixedMath.toInt(this.position[0] +
                 ((this.direction[0] * (this.range >> 1)) >> 10)),
                 y - FixedMath.toInt(this.position[1] +
@@ -247,7 +252,7 @@ public final class Bomb {
         }
         // Else draw with LQA[6]
         else {
-            unnamed.GameRenderer.lqaResources[6].draw(g, this.digit,
+            SceneRenderer.lqaResources[6].drawSprite(g, this.digit,
                 System.currentTimeMillis(), x +
                 FixedMath.toInt(this.position[0] +
                 ((this.direction[0] * (this.range >> 1)) >> 10)),

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.raldania.circulate.Ball;
+import com.raldania.circulate.LineSegment;
+
 // Fixed point math helpers (10 fractional bits)
 public final class FixedMath {
     
@@ -28,10 +31,10 @@ public final class FixedMath {
     }
     
     // Get the squared distance from the text's position to the wall's line
-    public static long distanceToWall( DamageText t, Wall l ){
+    public static long distanceToWall( Ball t, LineSegment l ){
         return lineDistance(t.position[0], t.position[1],
-            l.rotatedStart[0], l.rotatedStart[1],
-            l.rotatedEnd[0], l.rotatedEnd[1]);
+            l.start[0], l.start[1],
+            l.end[0], l.end[1]);
     }
     
     // Compute the fixed point square root of f

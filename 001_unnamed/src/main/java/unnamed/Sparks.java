@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.raldania.circulate.FixedMath;
+
 import javax.microedition.lcdui.Graphics;
 
 // Class encapsulating the workings of particle effects and lightning bolts.
@@ -145,13 +147,13 @@ public final class Sparks {
     }
     
     // Display the sparks using the animation
-    public static void render( Graphics g, Animation lqa ) {
+    public static void render( Graphics g, LqaResource lqa ) {
         
         for (int i = 0; i < Sparks.positions.length; i++) {
             if (Sparks.active[i] == true) {
                 // Draw this spark using the frame sequence defined for its type,
                 // and use its age as the animation time
-                lqa.draw(g, Sparks.types[i],
+                lqa.drawSprite(g, Sparks.types[i],
                     System.currentTimeMillis() - Sparks.startTimes[i],
                     FixedMath.toInt(Sparks.positions[i][0]),
                     FixedMath.toInt(Sparks.positions[i][1]), true);

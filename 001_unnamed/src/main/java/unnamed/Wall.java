@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.raldania.circulate.FixedMath;
+import com.raldania.circulate.GameWorld;
+
 import javax.microedition.lcdui.Graphics;
 
 // Segment of a wall in the current level
@@ -38,7 +41,7 @@ public final class Wall {
         this.rotatedEnd[1] = this.originEnd[1] = (long)y1 << 10;
         // The distance is computed from the raw integer coordinates, not the shifted ones. With
         // the >> 10 in distanceSquared, a 0-to-32 wall gives 1.
-        this.lengthSquared = FixedMath.distanceSquared(x0, y0, x1, y1);
+        this.lengthSquared = FixedMath.distanceSq(x0, y0, x1, y1);
         FixedMath.sqrt(this.lengthSquared);
     }
     
@@ -88,7 +91,7 @@ public final class Wall {
         if (this.highlighted == true) {
         
             // Highlighted segment
-            g.setColor(GameLevel.backColor);
+            g.setColor(GameWorld.textColor);
             g.setStrokeStyle(strokeWidth);
         
             g.drawLine(

@@ -1,9 +1,14 @@
 package unnamed;
 
+import com.raldania.circulate.*;
+import com.raldania.circulate.FixedMath;
+import com.raldania.circulate.SceneRenderer;
+import com.raldania.circulate.Ball;
+
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A rectangular target area of one side, built from three walls appended to GameLevel.walls plus a
+ * A rectangular target area of one side, built from three walls appended to GameWorld.walls plus a
  * fourth closing wall kept outside that array.
  */
 public final class Zone {
@@ -12,7 +17,7 @@ public final class Zone {
 
    public int hitsNeeded;
 
-    public Wall closingSegment = null;
+    public LineSegment closingSegment = null;
     public int firstSegment = 0; // walls[firstSegment]
     /**
      * Both values are fixed point with 10 fractional bits, so a length of 20 is stored as 20480.
@@ -22,7 +27,7 @@ public final class Zone {
     public long[] origin = new long[2];
     public int hitCount = 0;
 
-    public Zone(GameState ams, int side_, int hitNeeded, int x, int y, int length_, int width_, int angle) {
+    public Zone(CirculateCanvas ams, int side_, int hitNeeded, int x, int y, int length_, int width_, int angle) {
         side = side_;
         hitsNeeded = hitNeeded;
         length = (long) length_ << 10;
@@ -53,20 +58,20 @@ public final class Zone {
         r3[1] += (long) (y << 10);
         r4[1] += (long) (y << 10);
 
-        // The r4 to r1 edge stays out of GameLevel.walls, so the three shared walls keep
+        // The r4 to r1 edge stays out of GameWorld.walls, so the three shared walls keep
         // consecutive indices starting at firstSegment.
-        closingSegment = new Wall(-1, FixedMath.toInt(r1[0]), FixedMath.toInt(r1[1]), FixedMath.toInt(r4[0]), FixedMath.toInt(r4[1]));
+        closingSegment = new LineSegment(-1, FixedMath.toInt(r1[0]), FixedMath.toInt(r1[1]), FixedMath.toInt(r4[0]), FixedMath.toInt(r4[1]));
 
         // The three walls must take consecutive slots because later code reads firstSegment,
-        // firstSegment + 1 and firstSegment + 2; GameLevel.walls needs room for three more
+        // firstSegment + 1 and firstSegment + 2; GameWorld.walls needs room for three more
         // entries.
-        firstSegment = GameLevel.wallCount;
-        GameLevel.walls[GameLevel.wallCount] = new Wall(GameLevel.wallCount, FixedMath.toInt(r1[0]), FixedMath.toInt(r1[1]), FixedMath.toInt(r2[0]), FixedMath.toInt(r2[1]));
-        GameLevel.wallCount++;
-        GameLevel.walls[GameLevel.wallCount] = new Wall(GameLevel.wallCount, FixedMath.toInt(r2[0]), FixedMath.toInt(r2[1]), FixedMath.toInt(r3[0]), FixedMath.toInt(r3[1]));
-        GameLevel.wallCount++;
-        GameLevel.walls[GameLevel.wallCount] = new Wall(GameLevel.wallCount, FixedMath.toInt(r3[0]), FixedMath.toInt(r3[1]), FixedMath.toInt(r4[0]), FixedMath.toInt(r4[1]));
-        GameLevel.wallCount++;
+        firstSegment = GameWorld.wallCount;
+        GameWorld.walls[GameWorld.wallCount] = new LineSegment(GameWorld.wallCount, FixedMath.toInt(r1[0]), FixedMath.toInt(r1[1]), FixedMath.toInt(r2[0]), FixedMath.toInt(r2[1]));
+        GameWorld.wallCount++;
+        GameWorld.walls[GameWorld.wallCount] = new LineSegment(GameWorld.wallCount, FixedMath.toInt(r2[0]), FixedMath.toInt(r2[1]), FixedMath.toInt(r3[0]), FixedMath.toInt(r3[1]));
+        GameWorld.wallCount++;
+        GameWorld.walls[GameWorld.wallCount] = new LineSegment(GameWorld.wallCount, FixedMath.toInt(r3[0]), FixedMath.toInt(r3[1]), FixedMath.toInt(r4[0]), FixedMath.toInt(r4[1]));
+        GameWorld.wallCount++;
     }
     /**
      * Scratch fields reused by crossesSegments; they hold only the last distances measured.
@@ -76,14 +81,14 @@ public final class Zone {
     /**
      * Checks the distances to all four sides of the zone.
      */
-    private boolean crossesSegments(DamageText dt) {
-        startDistance = FixedMath.distanceToWall(dt, GameLevel.walls[firstSegment]);
-        endDistance = FixedMath.distanceToWall(dt, GameLevel.walls[firstSegment + 2]);
+    private boolean crossesSegments(Ball dt) {
+        startDistance = FixedMath.segmentHitDistance(dt, GameWorld.walls[firstSegment]);
+        endDistance = FixedMath.segmentHitDistance(dt, GameWorld.walls[firstSegment + 2]);
 
         // The limits are squared, which fits only if distanceToWall returns squared distances.
         if (startDistance < FixedMath.square(length - (dt.radius >> 1)) && endDistance < FixedMath.square(length - (dt.radius >> 1))) {
-            startDistance = FixedMath.distanceToWall(dt, GameLevel.walls[firstSegment + 1]);
-            endDistance = FixedMath.distanceToWall(dt, closingSegment);
+            startDistance = FixedMath.segmentHitDistance(dt, GameWorld.walls[firstSegment + 1]);
+            endDistance = FixedMath.segmentHitDistance(dt, closingSegment);
 
             if (startDistance < FixedMath.square(width - (dt.radius >> 1)) && endDistance < FixedMath.square(width - (dt.radius >> 1))) {
                 return true;
@@ -97,11 +102,11 @@ public final class Zone {
      * Only the first currentDTIndex entries of dt_ are counted, and only those with the zone's own
      * side. hitCount is rebuilt from zero on every call, so it never carries over between calls.
      */
-    public final boolean isCompleted(DamageText[] dt_, int currentDTIndex) {
+    public final boolean isCompleted(Ball[] dt_, int currentDTIndex) {
         hitCount = 0;
 
         for (int h = 0; h < currentDTIndex; h++) {
-            if (dt_[h].side == side) {
+            if (dt_[h].type == side) {
                 if (crossesSegments(dt_[h])) {
                     hitCount++;
                 }
@@ -124,20 +129,20 @@ public final class Zone {
     }
 
     public final void draw(Graphics g, int shiftX, int shiftY) {
-        g.setColor(GameLevel.palette[side]);
+        g.setColor(GameWorld.palette[side]);
 		// The clip is reset to the full 208 by 208 screen because other drawing code may leave a
 		// narrower clip.
 		g.setClip(0, 0, 208, 208);
 
         // Screen y is shiftY minus world y, because world y grows upward.
-        g.drawLine(shiftX + FixedMath.toInt(GameLevel.walls[firstSegment].rotatedStart[0]), shiftY - FixedMath.toInt(GameLevel.walls[firstSegment].rotatedStart[1]),
-                shiftX + FixedMath.toInt(GameLevel.walls[firstSegment + 2].rotatedStart[0]), shiftY - FixedMath.toInt(GameLevel.walls[firstSegment + 2].rotatedStart[1]));
-        g.drawLine(shiftX + FixedMath.toInt(GameLevel.walls[firstSegment].rotatedEnd[0]), shiftY - FixedMath.toInt(GameLevel.walls[firstSegment].rotatedEnd[1]),
-                shiftX + FixedMath.toInt(GameLevel.walls[firstSegment + 2].rotatedEnd[0]), shiftY - FixedMath.toInt(GameLevel.walls[firstSegment + 2].rotatedEnd[1]));
+        g.drawLine(shiftX + FixedMath.toInt(GameWorld.walls[firstSegment].start[0]), shiftY - FixedMath.toInt(GameWorld.walls[firstSegment].start[1]),
+                shiftX + FixedMath.toInt(GameWorld.walls[firstSegment + 2].start[0]), shiftY - FixedMath.toInt(GameWorld.walls[firstSegment + 2].start[1]));
+        g.drawLine(shiftX + FixedMath.toInt(GameWorld.walls[firstSegment].end[0]), shiftY - FixedMath.toInt(GameWorld.walls[firstSegment].end[1]),
+                shiftX + FixedMath.toInt(GameWorld.walls[firstSegment + 2].end[0]), shiftY - FixedMath.toInt(GameWorld.walls[firstSegment + 2].end[1]));
 
         g.fillArc(shiftX + FixedMath.toInt(position[0]) - 9, shiftY - FixedMath.toInt(position[1]) - 9, 18, 18, 0, 360);
         // The remaining hit count is shown, floored at 0 once the zone has more hits than it
         // needs.
-        GameRenderer.fonts[0].drawText(g, Integer.toString(Math.max(0, hitsNeeded - hitCount)).toCharArray(), shiftX + FixedMath.toInt(position[0]), shiftY - FixedMath.toInt(position[1]), Graphics.HCENTER | Graphics.VCENTER);
+        SceneRenderer.ssfResources[0].drawChars(g, Integer.toString(Math.max(0, hitsNeeded - hitCount)).toCharArray(), shiftX + FixedMath.toInt(position[0]), shiftY - FixedMath.toInt(position[1]), Graphics.HCENTER | Graphics.VCENTER);
     }
 }
