@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.raldania.circulate.*;
+import com.raldania.circulate.SceneRenderer;
+
 import javax.microedition.lcdui.Graphics;
 
 public final class MenuScreen {
@@ -16,7 +19,7 @@ public final class MenuScreen {
     private static int cursorX = 0;
     private static int cursorY = 0;
 
-    public MenuScreen(GameState ams) {
+    public MenuScreen(CirculateCanvas ams) {
         rowsPerPage = defaultRowsPerPage;
         scrollY = targetScrollY;
     }
@@ -40,33 +43,33 @@ public final class MenuScreen {
      * smooth-scroll step runs twice per frame.
      */
     public static void drawScreen(Graphics g) {
-        switch (GameState.screen) {
+        switch (CirculateCanvas.screenState) {
             case 7:
                 drawList(g);
                 drawHeader(g);
 
-                if (GameState.entryUnlocked[selectedIndex]) {
-                    GameRenderer.fonts[0].drawText(g, GameRenderer.texts[27].toCharArray(), 2, 206, Graphics.BASELINE | Graphics.LEFT);
+                if (CirculateCanvas.trophyVisible[selectedIndex]) {
+                    SceneRenderer.ssfResources[0].drawChars(g, SceneRenderer.texts[27].toCharArray(), 2, 206, Graphics.BASELINE | Graphics.LEFT);
                 }
-                GameRenderer.fonts[0].drawText(g, GameRenderer.texts[6].toCharArray(), 206, 206, 72);
+                SceneRenderer.ssfResources[0].drawChars(g, SceneRenderer.texts[6].toCharArray(), 206, 206, 72);
 
                 break;
             case 8:
                 drawDetails(g, selectedIndex);
-                GameRenderer.fonts[0].drawText(g, GameRenderer.texts[6].toCharArray(), 206, 206, 72);
+                SceneRenderer.ssfResources[0].drawChars(g, SceneRenderer.texts[6].toCharArray(), 206, 206, 72);
                 break;
             case 9:
-                GameRenderer.fonts[0].drawText(g, GameRenderer.texts[8].toCharArray(), 2, 206, Graphics.BASELINE | Graphics.LEFT);
+                SceneRenderer.ssfResources[0].drawChars(g, SceneRenderer.texts[8].toCharArray(), 2, 206, Graphics.BASELINE | Graphics.LEFT);
                 break;
         }
     }
 
     private static void drawDetails(Graphics g, int menuSelectedIndex) {
-        GameRenderer.drawFrame(g, 2, 5, 204, 188);
+        SceneRenderer.drawFrame(g, 2, 5, 204, 188);
         g.setColor(0x000000);
-        g.setClip(7, 10, 194, GameRenderer.fonts[3].height + 6);
-        g.fillRoundRect(8, 11, 192, GameRenderer.fonts[3].height + 4, 10, 10);
-        GameRenderer.fonts[0].drawText(g, GameRenderer.texts[56].toCharArray(), 102, 12, 17);
+        g.setClip(7, 10, 194, SceneRenderer.ssfResources[3].getHeight() + 6);
+        g.fillRoundRect(8, 11, 192, SceneRenderer.ssfResources[3].getHeight() + 4, 10, 10);
+        SceneRenderer.ssfResources[0].drawChars(g, SceneRenderer.texts[56].toCharArray(), 102, 12, 17);
 
         cursorX = 104;
         cursorY = 25;
@@ -74,15 +77,15 @@ public final class MenuScreen {
         g.setColor(0xFFFFFF);
         g.setStrokeStyle(Graphics.DOTTED);
         g.drawLine(20, 40, 188, 40);
-        GameRenderer.fonts[2].drawText(g, GameState.entryTitles[menuSelectedIndex].toCharArray(), cursorX, cursorY + 5, 17);
+        SceneRenderer.ssfResources[2].drawChars(g, CirculateCanvas.trophyNames[menuSelectedIndex].toCharArray(), cursorX, cursorY + 5, 17);
         cursorY += 20;
-        GameRenderer.fonts[1].drawTextBox(g, GameState.entryDescriptions[menuSelectedIndex].toCharArray(), 20, cursorY, 168, 30, 17);
+        SceneRenderer.ssfResources[1].drawWrapped(g, CirculateCanvas.trophyDescriptions[menuSelectedIndex].toCharArray(), 20, cursorY, 168, 30, 17);
         cursorY += 30;
 
-        if (GameState.entryCompleted[menuSelectedIndex]) {
-            GameRenderer.lqaResources[12].draw(g, 1, System.currentTimeMillis(), cursorX, cursorY + 2, true);
+        if (CirculateCanvas.trophyEarned[menuSelectedIndex]) {
+            SceneRenderer.lqaResources[12].drawSprite(g, 1, System.currentTimeMillis(), cursorX, cursorY + 2, true);
         } else {
-            GameRenderer.lqaResources[12].draw(g, 0, System.currentTimeMillis(), cursorX, cursorY + 2, true);
+            SceneRenderer.lqaResources[12].drawSprite(g, 0, System.currentTimeMillis(), cursorX, cursorY + 2, true);
         }
 
 
@@ -91,26 +94,26 @@ public final class MenuScreen {
         // The shared buffer is cleared before each use, because it still holds whatever was
         // written last.
         buffer.setLength(0);
-        buffer.append(GameState.entryPoints[menuSelectedIndex]);
+        buffer.append(CirculateCanvas.trophyPoints[menuSelectedIndex]);
         buffer.append(" ");
-        buffer.append(GameRenderer.texts[30]);
-        GameRenderer.fonts[0].drawText(g, buffer.toString().toCharArray(), cursorX, cursorY, 17);
+        buffer.append(SceneRenderer.texts[30]);
+        SceneRenderer.ssfResources[0].drawChars(g, buffer.toString().toCharArray(), cursorX, cursorY, 17);
 
         cursorY += 15;
         // This text is built and then cleared right away; only texts[50] or texts[51] is actually
         // drawn.
         buffer.setLength(0);
-        buffer.append(GameState.entryPoints[menuSelectedIndex]);
+        buffer.append(CirculateCanvas.trophyPoints[menuSelectedIndex]);
         buffer.append(" ");
-        buffer.append(GameRenderer.texts[30]);
-        if (GameState.entryCompleted[menuSelectedIndex]) {
+        buffer.append(SceneRenderer.texts[30]);
+        if (CirculateCanvas.trophyEarned[menuSelectedIndex]) {
             buffer.setLength(0);
-            buffer.append(GameRenderer.texts[50]);
-            GameRenderer.fonts[0].drawText(g, buffer.toString().toCharArray(), cursorX, cursorY, 17);
+            buffer.append(SceneRenderer.texts[50]);
+            SceneRenderer.ssfResources[0].drawChars(g, buffer.toString().toCharArray(), cursorX, cursorY, 17);
         } else {
             buffer.setLength(0);
-            buffer.append(GameRenderer.texts[51]);
-            GameRenderer.fonts[0].drawText(g, buffer.toString().toCharArray(), cursorX, cursorY, 17);
+            buffer.append(SceneRenderer.texts[51]);
+            SceneRenderer.ssfResources[0].drawChars(g, buffer.toString().toCharArray(), cursorX, cursorY, 17);
         }
 
         cursorX = 10;
@@ -120,36 +123,36 @@ public final class MenuScreen {
         g.setStrokeStyle(Graphics.SOLID);
 
         g.drawLine(10, cursorY + 12, 198, cursorY + 12);
-        GameRenderer.fonts[0].drawText(g, GameRenderer.texts[52].toCharArray(), 104, cursorY, 17);
+        SceneRenderer.ssfResources[0].drawChars(g, SceneRenderer.texts[52].toCharArray(), 104, cursorY, 17);
         cursorY += 15;
 
         buffer.setLength(0);
-        buffer.append(GameState.completedCount);
+        buffer.append(CirculateCanvas.earnedTrophyCount);
         buffer.append("/");
         buffer.append(25);
-        GameRenderer.fonts[1].drawText(g, GameRenderer.texts[53].toCharArray(), cursorX, cursorY, 20);
-        GameRenderer.fonts[2].drawText(g, buffer.toString().toCharArray(), 208 - cursorX, cursorY, Graphics.TOP | Graphics.RIGHT);
+        SceneRenderer.ssfResources[1].drawChars(g, SceneRenderer.texts[53].toCharArray(), cursorX, cursorY, 20);
+        SceneRenderer.ssfResources[2].drawChars(g, buffer.toString().toCharArray(), 208 - cursorX, cursorY, Graphics.TOP | Graphics.RIGHT);
 
         cursorY += 12;
         buffer.setLength(0);
-        buffer.append(GameState.totalPoints);
+        buffer.append(CirculateCanvas.earnedPoints);
         buffer.append("/5000");
-        GameRenderer.fonts[1].drawText(g, GameRenderer.texts[54].toCharArray(), cursorX, cursorY, 20);
-        GameRenderer.fonts[2].drawText(g, buffer.toString().toCharArray(), 208 - cursorX, cursorY, Graphics.TOP | Graphics.RIGHT);
+        SceneRenderer.ssfResources[1].drawChars(g, SceneRenderer.texts[54].toCharArray(), cursorX, cursorY, 20);
+        SceneRenderer.ssfResources[2].drawChars(g, buffer.toString().toCharArray(), 208 - cursorX, cursorY, Graphics.TOP | Graphics.RIGHT);
 
         cursorY += 12;
-        GameRenderer.fonts[1].drawText(g, GameRenderer.texts[55].toCharArray(), cursorX, cursorY, 20);
-        GameRenderer.fonts[2].drawText(g, Integer.toString(GameState.collectedCount).toCharArray(), 208 - cursorX - 16, cursorY, Graphics.TOP | Graphics.RIGHT);
-        GameRenderer.lqaResources[4].draw(g, 0, System.currentTimeMillis(), 208 - cursorX - 8, cursorY + 5, true);
+        SceneRenderer.ssfResources[1].drawChars(g, SceneRenderer.texts[55].toCharArray(), cursorX, cursorY, 20);
+        SceneRenderer.ssfResources[2].drawChars(g, Integer.toString(CirculateCanvas.totalSolved).toCharArray(), 208 - cursorX - 16, cursorY, Graphics.TOP | Graphics.RIGHT);
+        SceneRenderer.lqaResources[4].drawSprite(g, 0, System.currentTimeMillis(), 208 - cursorX - 8, cursorY + 5, true);
     }
     public static StringBuffer buffer = new StringBuffer();
 
     private static void drawHeader(Graphics g) {
-        GameRenderer.drawFrame(g, 2, 5, 204, 188);
+        SceneRenderer.drawFrame(g, 2, 5, 204, 188);
         g.setColor(0x000000);
-        g.setClip(7, 10, 194, GameRenderer.fonts[3].height + 6);
-        g.fillRoundRect(8, 11, 192, GameRenderer.fonts[3].height + 4, 10, 10);
-        GameRenderer.fonts[0].drawText(g, GameRenderer.texts[56].toCharArray(), 102, 12, 17);
+        g.setClip(7, 10, 194, SceneRenderer.ssfResources[3].getHeight() + 6);
+        g.fillRoundRect(8, 11, 192, SceneRenderer.ssfResources[3].getHeight() + 4, 10, 10);
+        SceneRenderer.ssfResources[0].drawChars(g, SceneRenderer.texts[56].toCharArray(), 102, 12, 17);
 
         drawList(g);
     }
@@ -200,7 +203,7 @@ public final class MenuScreen {
             // it.
             g.setClip(cursorX, 30, 192, 152);
             if (i == selectedIndex) {
-                g.setColor(colors[GameState.frameCounter % 3]);
+                g.setColor(colors[CirculateCanvas.paintCount % 3]);
                 g.fillRect(cursorX, cursorY, 192, 21);
             }
 
@@ -212,30 +215,30 @@ public final class MenuScreen {
             }
 
            if (30 <= cursorY && cursorY <= 180) {
-                if (GameState.entryUnlocked[i]) {
-                    GameRenderer.fonts[2].drawTextLimited(g, GameState.entryTitles[i].toCharArray(), cursorX + 2, cursorY, 20, 150);
+                if (CirculateCanvas.trophyVisible[i]) {
+                    SceneRenderer.ssfResources[2].drawTextLimited(g, CirculateCanvas.trophyNames[i].toCharArray(), cursorX + 2, cursorY, 20, 150);
                 } else {
-                    GameRenderer.fonts[3].drawTextLimited(g, GameRenderer.texts[57].toCharArray(), cursorX + 2, cursorY + 2, 20, 150);
+                    SceneRenderer.ssfResources[3].drawTextLimited(g, SceneRenderer.texts[57].toCharArray(), cursorX + 2, cursorY + 2, 20, 150);
                 }
             }
 
              if (30 <= cursorY + 5 && cursorY + 5 <= 180) {
 
-                if (GameState.entryCompleted[i] && GameState.entryClaimed[i] == false) {
+                if (CirculateCanvas.trophyEarned[i] && CirculateCanvas.trophyPending[i] == false) {
                     if (i == selectedIndex) {
-                        GameRenderer.lqaResources[12].draw(g, 1, System.currentTimeMillis(), cursorX + 192 - 40, cursorY + 11, true);
+                        SceneRenderer.lqaResources[12].drawSprite(g, 1, System.currentTimeMillis(), cursorX + 192 - 40, cursorY + 11, true);
                     } else {
-                        GameRenderer.lqaResources[12].draw(g, 0, System.currentTimeMillis(), cursorX + 192 - 40, cursorY + 11, true);
+                        SceneRenderer.lqaResources[12].drawSprite(g, 0, System.currentTimeMillis(), cursorX + 192 - 40, cursorY + 11, true);
                     }
                 }
 
-                GameRenderer.fonts[1].drawText(g, Integer.toString(GameState.entryPoints[i]).toCharArray(), cursorX + 192 - 7, cursorY + 5, 24);
+                SceneRenderer.ssfResources[1].drawChars(g, Integer.toString(CirculateCanvas.trophyPoints[i]).toCharArray(), cursorX + 192 - 7, cursorY + 5, 24);
             }
 
              if (30 <= cursorY + 5 && cursorY + 5 <= 180) {
 
-                 if (GameState.entryUnlocked[i]) {
-                     GameRenderer.fonts[1].drawTextLimited(g, GameState.entryDescriptions[i].toCharArray(), cursorX + 2, cursorY + 10, 20, 142);
+                 if (CirculateCanvas.trophyVisible[i]) {
+                     SceneRenderer.ssfResources[1].drawTextLimited(g, CirculateCanvas.trophyDescriptions[i].toCharArray(), cursorX + 2, cursorY + 10, 20, 142);
                  }
              }
 

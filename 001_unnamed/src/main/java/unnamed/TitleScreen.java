@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.raldania.circulate.*;
+import com.raldania.circulate.SceneRenderer;
+
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -9,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
 public final class TitleScreen {
     
     // Reference to the game's entry point
-    private static Game game;
+    private static CirculateCanvas game;
     
     // Current UI state (1 = title screen, 2 = title screen transition)
     public int state = 1;
@@ -24,7 +27,7 @@ public final class TitleScreen {
     public static long lastInput = 0;
     
     // Entry point
-    public TitleScreen( Game game ) {
+    public TitleScreen( CirculateCanvas game ) {
         
         // Store a reference to the parent controller
         TitleScreen.game = game;
@@ -40,36 +43,36 @@ public final class TitleScreen {
         this.selection = 0;
         
         // Set animation endpoints
-        unnamed.Game.startX[0] = 104;
-        unnamed.Game.startY[0] = 5;
-        unnamed.Game.endX[0] = 104;
-        unnamed.Game.endY[0] = -unnamed.GameRenderer.imageHeights[8];
-        unnamed.Game.startX[1] = 104;
+        CirculateCanvas.curX[0] = 104;
+        CirculateCanvas.curY[0] = 5;
+        CirculateCanvas.targetX[0] = 104;
+        CirculateCanvas.targetY[0] = -SceneRenderer.imageHeights[8];
+        CirculateCanvas.curX[1] = 104;
         // Elements begin just off the top or sides of the screen (negative font spacing or image
         // sizes) and slide to their end points.
-        unnamed.Game.startY[1] = -unnamed.GameRenderer.fonts[0].spacing;
-        unnamed.Game.endX[1] = 104;
-        unnamed.Game.endY[1] = 5;
-        unnamed.Game.startX[2] = unnamed.Game.screenWidth >> 1;
-        unnamed.Game.startY[2] = -2 * unnamed.GameRenderer.fonts[0].spacing;
-        unnamed.Game.endX[2] = unnamed.Game.screenWidth >> 1;
-        unnamed.Game.endY[2] = 20;
-        unnamed.Game.startX[3] = -unnamed.GameRenderer.imageWidths[11];
-        unnamed.Game.startY[3] = 90;
-        unnamed.Game.endX[3] = 30;
-        unnamed.Game.endY[3] = 90;
-        unnamed.Game.startX[4] = 104;
-        unnamed.Game.startY[4] = -unnamed.Game.labelWidths[4];
-        unnamed.Game.endX[4] = 104;
-        unnamed.Game.endY[4] = 90;
-        unnamed.Game.startX[5] = 208 + unnamed.GameRenderer.imageWidths[11];
-        unnamed.Game.startY[5] = 90;
-        unnamed.Game.endX[5] = 178;
-        unnamed.Game.endY[5] = 90;
-        unnamed.Game.startX[6] = 0;
-        unnamed.Game.startY[6] = 208;
-        unnamed.Game.endX[6] = 0;
-        unnamed.Game.endY[6] = 115;
+        CirculateCanvas.curY[1] = -SceneRenderer.ssfResources[0].getHeight();
+        CirculateCanvas.targetX[1] = 104;
+        CirculateCanvas.targetY[1] = 5;
+        CirculateCanvas.curX[2] = CirculateCanvas.screenWidth >> 1;
+        CirculateCanvas.curY[2] = -2 * SceneRenderer.ssfResources[0].getHeight();
+        CirculateCanvas.targetX[2] = CirculateCanvas.screenWidth >> 1;
+        CirculateCanvas.targetY[2] = 20;
+        CirculateCanvas.curX[3] = -SceneRenderer.imageWidths[11];
+        CirculateCanvas.curY[3] = 90;
+        CirculateCanvas.targetX[3] = 30;
+        CirculateCanvas.targetY[3] = 90;
+        CirculateCanvas.curX[4] = 104;
+        CirculateCanvas.curY[4] = -CirculateCanvas.sizeW[4];
+        CirculateCanvas.targetX[4] = 104;
+        CirculateCanvas.targetY[4] = 90;
+        CirculateCanvas.curX[5] = 208 + SceneRenderer.imageWidths[11];
+        CirculateCanvas.curY[5] = 90;
+        CirculateCanvas.targetX[5] = 178;
+        CirculateCanvas.targetY[5] = 90;
+        CirculateCanvas.curX[6] = 0;
+        CirculateCanvas.curY[6] = 208;
+        CirculateCanvas.targetX[6] = 0;
+        CirculateCanvas.targetY[6] = 115;
     }
     
     // Select the menu item at index and move the elements' end points off
@@ -80,26 +83,26 @@ public final class TitleScreen {
         this.selection = index;
         
         // Reset the title screen end point
-        unnamed.Game.endX[0] = unnamed.Game.screenWidth >> 1;
-        unnamed.Game.endY[0] = -unnamed.GameRenderer.imageHeights[8];
+        CirculateCanvas.targetX[0] = CirculateCanvas.screenWidth >> 1;
+        CirculateCanvas.targetY[0] = -SceneRenderer.imageHeights[8];
         
-        unnamed.Game.endX[1] = unnamed.Game.screenWidth >> 1;
-        unnamed.Game.endY[1] = -unnamed.GameRenderer.fonts[0].spacing;
+        CirculateCanvas.targetX[1] = CirculateCanvas.screenWidth >> 1;
+        CirculateCanvas.targetY[1] = -SceneRenderer.ssfResources[0].getHeight();
         
-        unnamed.Game.endX[2] = unnamed.Game.screenWidth >> 1;
-        unnamed.Game.endY[2] = -4 * unnamed.GameRenderer.fonts[0].spacing;
+        CirculateCanvas.targetX[2] = CirculateCanvas.screenWidth >> 1;
+        CirculateCanvas.targetY[2] = -4 * SceneRenderer.ssfResources[0].getHeight();
         
-        unnamed.Game.endX[3] = -unnamed.GameRenderer.imageWidths[11];
-        unnamed.Game.endY[3] = 150;
+        CirculateCanvas.targetX[3] = -SceneRenderer.imageWidths[11];
+        CirculateCanvas.targetY[3] = 150;
         
-        unnamed.Game.endX[4] = 104;
-        unnamed.Game.endY[4] = -unnamed.Game.labelWidths[4];
+        CirculateCanvas.targetX[4] = 104;
+        CirculateCanvas.targetY[4] = -CirculateCanvas.sizeW[4];
         
-        unnamed.Game.endX[5] = 208 + unnamed.GameRenderer.imageWidths[11];
-        unnamed.Game.endY[5] = 150;
+        CirculateCanvas.targetX[5] = 208 + SceneRenderer.imageWidths[11];
+        CirculateCanvas.targetY[5] = 150;
         
-        unnamed.Game.endX[6] = 0;
-        unnamed.Game.endY[6] = 208;
+        CirculateCanvas.targetX[6] = 0;
+        CirculateCanvas.targetY[6] = 208;
     }
     
     // Reset the layout of all elements but the first
@@ -109,30 +112,30 @@ public final class TitleScreen {
         this.selection = 0;
         
         // Set animation endpoints
-        unnamed.Game.startX[1] = 104;
-        unnamed.Game.startY[1] = -unnamed.GameRenderer.fonts[0].spacing;
-        unnamed.Game.endX[1] = 104;
-        unnamed.Game.endY[1] = 5;
-        unnamed.Game.startX[2] = unnamed.Game.screenWidth >> 1;
-        unnamed.Game.startY[2] = -2 * unnamed.GameRenderer.fonts[0].spacing;
-        unnamed.Game.endX[2] = unnamed.Game.screenWidth >> 1;
-        unnamed.Game.endY[2] = 20;
-        unnamed.Game.startX[3] = -unnamed.GameRenderer.imageWidths[11];
-        unnamed.Game.startY[3] = 90;
-        unnamed.Game.endX[3] = 30;
-        unnamed.Game.endY[3] = 90;
-        unnamed.Game.startX[4] = 104;
-        unnamed.Game.startY[4] = -unnamed.Game.labelWidths[4];
-        unnamed.Game.endX[4] = 104;
-        unnamed.Game.endY[4] = 90;
-        unnamed.Game.startX[5] = 208 + unnamed.GameRenderer.imageWidths[11];
-        unnamed.Game.startY[5] = 90;
-        unnamed.Game.endX[5] = 178;
-        unnamed.Game.endY[5] = 90;
-        unnamed.Game.startX[6] = 0;
-        unnamed.Game.startY[6] = 208;
-        unnamed.Game.endX[6] = 0;
-        unnamed.Game.endY[6] = 115;
+        CirculateCanvas.curX[1] = 104;
+        CirculateCanvas.curY[1] = -SceneRenderer.ssfResources[0].getHeight();
+        CirculateCanvas.targetX[1] = 104;
+        CirculateCanvas.targetY[1] = 5;
+        CirculateCanvas.curX[2] = CirculateCanvas.screenWidth >> 1;
+        CirculateCanvas.curY[2] = -2 * SceneRenderer.ssfResources[0].getHeight();
+        CirculateCanvas.targetX[2] = CirculateCanvas.screenWidth >> 1;
+        CirculateCanvas.targetY[2] = 20;
+        CirculateCanvas.curX[3] = -SceneRenderer.imageWidths[11];
+        CirculateCanvas.curY[3] = 90;
+        CirculateCanvas.targetX[3] = 30;
+        CirculateCanvas.targetY[3] = 90;
+        CirculateCanvas.curX[4] = 104;
+        CirculateCanvas.curY[4] = -CirculateCanvas.sizeW[4];
+        CirculateCanvas.targetX[4] = 104;
+        CirculateCanvas.targetY[4] = 90;
+        CirculateCanvas.curX[5] = 208 + SceneRenderer.imageWidths[11];
+        CirculateCanvas.curY[5] = 90;
+        CirculateCanvas.targetX[5] = 178;
+        CirculateCanvas.targetY[5] = 90;
+        CirculateCanvas.curX[6] = 0;
+        CirculateCanvas.curY[6] = 208;
+        CirculateCanvas.targetX[6] = 0;
+        CirculateCanvas.targetY[6] = 115;
     }
     
     // Select the previous level
@@ -140,8 +143,8 @@ public final class TitleScreen {
         this.state = 2;
         
         // Step back one level, wrapping around after 50
-        unnamed.Game.levelIndex =
-            (unnamed.Game.levelIndex + 50 - 1) % 50;
+        CirculateCanvas.currentLevel =
+            (CirculateCanvas.currentLevel + 50 - 1) % 50;
         
         // Record the change in the last UI interaction
         TitleScreen.lastInput = System.currentTimeMillis();
@@ -152,7 +155,7 @@ public final class TitleScreen {
         this.state = 2;
         
         // Step forward one level, wrapping around after 50
-        unnamed.Game.levelIndex = (unnamed.Game.levelIndex + 1) % 50;
+        CirculateCanvas.currentLevel = (CirculateCanvas.currentLevel + 1) % 50;
         
         // Record the change in the last UI interaction
         TitleScreen.lastInput = System.currentTimeMillis();
@@ -185,31 +188,31 @@ public final class TitleScreen {
         // now is never read.
         long now = System.currentTimeMillis();
         
-        unnamed.Game.setLayer(2, 3);
+        CirculateCanvas.animateLayout(2, 3);
         
         // Clear screen
-        g.setClip(0, 0, unnamed.Game.screenWidth, unnamed.Game.screenHeight);
+        g.setClip(0, 0, CirculateCanvas.screenWidth, CirculateCanvas.screenHeight);
         g.setColor(0x000000);
-        g.fillRect(0, 0, unnamed.Game.screenWidth, unnamed.Game.screenHeight);
+        g.fillRect(0, 0, CirculateCanvas.screenWidth, CirculateCanvas.screenHeight);
         
         // Draw the transition
-        game.renderer.renderTransition(g);
+        game.menuScreen.paintTransition(g);
         
         // Draw all title screen elements
-        game.renderer.renderStageScreen(g);
+        game.menuScreen.paintLevelScreen(g);
         
         // Only draw text 5 when enough stars have been collected for the
         // selected level
-        if (unnamed.Game.totalStars >=
-            unnamed.Game.starThresholds[unnamed.Game.levelIndex])
+        if (CirculateCanvas.totalSolved >=
+            CirculateCanvas.levelStars[CirculateCanvas.currentLevel])
         {
-            unnamed.GameRenderer.fonts[0].drawText(g,
-                unnamed.GameRenderer.texts[5].toCharArray(),
+            SceneRenderer.ssfResources[0].drawChars(g,
+                SceneRenderer.texts[5].toCharArray(),
                 2, 206, 68);
         }
         
-        unnamed.GameRenderer.fonts[0].drawText(g,
-            unnamed.GameRenderer.texts[6].toCharArray(),
+        SceneRenderer.ssfResources[0].drawChars(g,
+            SceneRenderer.texts[6].toCharArray(),
             206, 206, 72);
         
         // Reset color and clipping
@@ -227,12 +230,12 @@ public final class TitleScreen {
             case 1:
                 
                 // Start the game
-                unnamed.Game.screenId = 5;
-                unnamed.Game.transition.nextScreen = 2;
-                unnamed.Game.transition.start(0, 0, 60);
-                unnamed.Game.transition.transitionType = 0;
-                unnamed.Game.transition.begin(
-                    unnamed.Game.transition.find(unnamed.GameRenderer.
+                CirculateCanvas.screenState = 5;
+                CirculateCanvas.menuPanel.state = 2;
+                CirculateCanvas.menuPanel.placePage(0, 0, 60);
+                CirculateCanvas.menuPanel.showPage(0);
+                CirculateCanvas.menuPanel.selectItem(
+                    CirculateCanvas.menuPanel.indexOf(SceneRenderer.
                     texts[11]));
                 break;
             

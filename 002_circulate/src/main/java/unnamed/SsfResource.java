@@ -53,13 +53,22 @@ public final class SsfResource {
         return -1;
     }
 
+    private int advance(char c) {
+        int k = glyph(c);
+        return k < 0 ? blankAdvance : advances[k];
+    }
+
+    private int width(char[] text, int from, int to) {
+        int width = 0;
+        for (int i = from; i < to; i++) {
+            width += advance(text[i]);
+        }
+        return width;
+    }
+
     /** One line of text placed by a Graphics anchor (LEFT/HCENTER/RIGHT with TOP/VCENTER/BASELINE/BOTTOM). */
     public void drawChars(Graphics g, char[] text, int x, int y, int anchor) {
-        int width = 0;
-        for (int i = 0; i < text.length; i++) {
-            int k = glyph(text[i]);
-            width += k < 0 ? blankAdvance : advances[k];
-        }
+        int width = width(text, 0, text.length);
         if ((anchor & Graphics.HCENTER) != 0) {
             x -= width / 2;
         } else if ((anchor & Graphics.RIGHT) != 0) {
@@ -72,18 +81,50 @@ public final class SsfResource {
         }
         for (int i = 0; i < text.length; i++) {
             int k = glyph(text[i]);
-            if (k < 0) {
-                x += blankAdvance;
-                continue;
-            }
-            for (int r = 0; r < height; r++) {
+            for (int r = 0; k >= 0 && r < height; r++) {
                 for (int b = 0; b < 32; b++) {
                     if ((rows[k][r] >>> b & 1) != 0) {
                         g.fillRect(x + b, y + r, 1, 1);
                     }
                 }
             }
-            x += advances[k];
+            x += advance(text[i]);
+        }
+    }
+
+    /** One line, cut after the last character that ends within maxWidth. */
+    public void drawTextLimited(Graphics g, char[] text, int x, int y, int anchor, int maxWidth) {
+        int n = 0;
+        while (n < text.length && width(text, 0, n + 1) <= maxWidth) {
+            n++;
+        }
+        char[] line = new char[n];
+        System.arraycopy(text, 0, line, 0, n);
+        drawChars(g, line, x, y, anchor);
+    }
+
+    /**
+     * Text broken at spaces into lines no wider than w (a longer word stands alone), drawn one
+     * line height apart from y with the anchor's horizontal part, as many as fit in h.
+     */
+    public void drawWrapped(Graphics g, char[] text, int x, int y, int w, int h, int anchor) {
+        int start = 0;
+        for (int top = y; start < text.length && top + height <= y + h; top += height) {
+            int end = start;
+            int fit = start;
+            while (end < text.length && text[end] != '\n') {
+                end++;
+                if ((end == text.length || text[end] == ' ' || text[end] == '\n') && width(text, start, end) <= w) {
+                    fit = end;
+                }
+            }
+            if (fit == start) {
+                fit = end;
+            }
+            char[] line = new char[fit - start];
+            System.arraycopy(text, start, line, 0, line.length);
+            drawChars(g, line, x, top, (anchor & (Graphics.LEFT | Graphics.HCENTER | Graphics.RIGHT)) | Graphics.TOP);
+            start = fit + 1;
         }
     }
 }
