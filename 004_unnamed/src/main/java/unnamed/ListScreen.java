@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.raldania.circulate.*;
+import com.raldania.circulate.SceneRenderer;
+
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -21,7 +24,7 @@ public final class ListScreen {
 	/**
 	 * Snaps the scroll to its targets so the list opens without an easing animation.
 	 */
-	public ListScreen(GameState game) {
+	public ListScreen(CirculateCanvas game) {
 		ListScreen.baseX = ListScreen.targetX;
 		ListScreen.scrollY = ListScreen.targetScrollY;
 	}
@@ -46,28 +49,28 @@ public final class ListScreen {
 	public static void paint(Graphics g) {
 		// Screen 7 draws the list through paintSummary as well as directly, so both calls share
 		// the same easing state.
-		switch(GameState.screen) {
+		switch(CirculateCanvas.screenState) {
 		case 7: // level list
 			paintList(g);
 			
 			paintSummary(g);
 			
 			// The extra left softkey label appears only while the highlighted level is unlocked.
-			if (GameState.levelUnlocked[selectedIndex]) {
-				GameRenderer.fonts[0].drawText(g, GameRenderer.texts[27].toCharArray(), 2, 298, Graphics.LEFT | Graphics.BASELINE);
+			if (CirculateCanvas.trophyVisible[selectedIndex]) {
+				SceneRenderer.ssfResources[0].drawChars(g, SceneRenderer.texts[27].toCharArray(), 2, 298, Graphics.LEFT | Graphics.BASELINE);
 			}
 			
-			GameRenderer.fonts[0].drawText(g, GameRenderer.texts[6].toCharArray(), 238, 298, Graphics.RIGHT | Graphics.BASELINE);
+			SceneRenderer.ssfResources[0].drawChars(g, SceneRenderer.texts[6].toCharArray(), 238, 298, Graphics.RIGHT | Graphics.BASELINE);
 			break;
 			
 		case 8: // level detail
 			paintDetail(g, selectedIndex);
 			
-			GameRenderer.fonts[0].drawText(g, GameRenderer.texts[6].toCharArray(), 238, 298, Graphics.RIGHT | Graphics.BASELINE);
+			SceneRenderer.ssfResources[0].drawChars(g, SceneRenderer.texts[6].toCharArray(), 238, 298, Graphics.RIGHT | Graphics.BASELINE);
 			break;
 			
 		case 9:
-			GameRenderer.fonts[0].drawText(g, GameRenderer.texts[8].toCharArray(), 2, 298, Graphics.LEFT | Graphics.BASELINE);
+			SceneRenderer.ssfResources[0].drawChars(g, SceneRenderer.texts[8].toCharArray(), 2, 298, Graphics.LEFT | Graphics.BASELINE);
 			break;
 		}
 	}
@@ -76,13 +79,13 @@ public final class ListScreen {
 	 * Full-screen card for one level. index must be within 0..24 to match the per-level arrays.
 	 */
 	private static void paintDetail(Graphics g, int index) {
-		GameRenderer.drawFrame(g, 5, 5, 230, 280);
+		SceneRenderer.drawFrame(g, 5, 5, 230, 280);
 		
 		// Draw header
 		g.setColor(0x000000);
-		g.setClip(7, 10, 220, GameRenderer.fonts[3].height + 6);
-		g.fillRoundRect(11, 11, 218, GameRenderer.fonts[3].height + 4, 10, 10);
-		GameRenderer.fonts[0].drawText(g, GameRenderer.texts[56].toCharArray(), 115, 12, Graphics.HCENTER | Graphics.TOP);
+		g.setClip(7, 10, 220, SceneRenderer.ssfResources[3].getHeight() + 6);
+		g.fillRoundRect(11, 11, 218, SceneRenderer.ssfResources[3].getHeight() + 4, 10, 10);
+		SceneRenderer.ssfResources[0].drawChars(g, SceneRenderer.texts[56].toCharArray(), 115, 12, Graphics.HCENTER | Graphics.TOP);
 		
 		// 120 is the horizontal centre of the 240 px wide screen, used as the HCENTER anchor
 		// below.
@@ -103,40 +106,40 @@ public final class ListScreen {
 		
 		
 		// Draw level name and description
-		GameRenderer.fonts[3].drawText(g, GameState.levelNames[index].toCharArray(), drawX, drawY, Graphics.HCENTER | Graphics.TOP);
+		SceneRenderer.ssfResources[3].drawChars(g, CirculateCanvas.trophyNames[index].toCharArray(), drawX, drawY, Graphics.HCENTER | Graphics.TOP);
 		drawY += 20;
-		GameRenderer.fonts[1].drawTextBox(g, GameState.levelDescriptions[index].toCharArray(), 20, drawY, 200, 30, Graphics.HCENTER | Graphics.TOP);
+		SceneRenderer.ssfResources[1].drawWrapped(g, CirculateCanvas.trophyDescriptions[index].toCharArray(), 20, drawY, 200, 30, Graphics.HCENTER | Graphics.TOP);
 		drawY += 45;
 		
 		// Draw rating medallion
-		if (GameState.levelPerfected[index]) {
-			GameRenderer.lqaResources[12].drawAnimation(g, 1, System.currentTimeMillis(), drawX, drawY + 2, true);
+		if (CirculateCanvas.trophyEarned[index]) {
+			SceneRenderer.lqaResources[12].drawSprite(g, 1, System.currentTimeMillis(), drawX, drawY + 2, true);
 		} else {
-			GameRenderer.lqaResources[12].drawAnimation(g, 0, System.currentTimeMillis(), drawX, drawY + 2, true);
+			SceneRenderer.lqaResources[12].drawSprite(g, 0, System.currentTimeMillis(), drawX, drawY + 2, true);
 		}
 		
 		// Draw game status
 		drawY += 15;
 		// Score line: "<score> <label>".
 		textBuffer.setLength(0);
-		textBuffer.append(GameState.levelScores[index]);
+		textBuffer.append(CirculateCanvas.trophyPoints[index]);
 		textBuffer.append(" ");
-		textBuffer.append(GameRenderer.texts[30]);
-		GameRenderer.fonts[0].drawText(g, textBuffer.toString().toCharArray(), drawX, drawY, Graphics.HCENTER | Graphics.TOP);
+		textBuffer.append(SceneRenderer.texts[30]);
+		SceneRenderer.ssfResources[0].drawChars(g, textBuffer.toString().toCharArray(), drawX, drawY, Graphics.HCENTER | Graphics.TOP);
 		drawY += 15;
 		
 		textBuffer.setLength(0);
-		textBuffer.append(GameState.levelScores[index]);
+		textBuffer.append(CirculateCanvas.trophyPoints[index]);
 		textBuffer.append(" ");
-		textBuffer.append(GameRenderer.texts[30]);
-		if (GameState.levelPerfected[index]) {
+		textBuffer.append(SceneRenderer.texts[30]);
+		if (CirculateCanvas.trophyEarned[index]) {
 			textBuffer.setLength(0);
-			textBuffer.append(GameRenderer.texts[50]);
-			GameRenderer.fonts[0].drawText(g, textBuffer.toString().toCharArray(), drawX, drawY, Graphics.HCENTER | Graphics.TOP);
+			textBuffer.append(SceneRenderer.texts[50]);
+			SceneRenderer.ssfResources[0].drawChars(g, textBuffer.toString().toCharArray(), drawX, drawY, Graphics.HCENTER | Graphics.TOP);
 		} else {
 			textBuffer.setLength(0);
-			textBuffer.append(GameRenderer.texts[51]);
-			GameRenderer.fonts[0].drawText(g, textBuffer.toString().toCharArray(), drawX, drawY, Graphics.HCENTER | Graphics.TOP);
+			textBuffer.append(SceneRenderer.texts[51]);
+			SceneRenderer.ssfResources[0].drawChars(g, textBuffer.toString().toCharArray(), drawX, drawY, Graphics.HCENTER | Graphics.TOP);
 		}
 		
 		drawX = 20;
@@ -149,34 +152,34 @@ public final class ListScreen {
 		g.drawLine(20, drawY + 20, 220, drawY + 20);
 		g.drawLine(20, drawY + 70, 220, drawY + 70);
 		
-		GameRenderer.fonts[0].drawText(g, GameRenderer.texts[52].toCharArray(), 120, drawY, Graphics.HCENTER | Graphics.TOP);
+		SceneRenderer.ssfResources[0].drawChars(g, SceneRenderer.texts[52].toCharArray(), 120, drawY, Graphics.HCENTER | Graphics.TOP);
 		
 		// draw totals
 		drawY += 30;		
 		
 		// Completed count over the fixed total of 25 levels.
 		textBuffer.setLength(0);
-		textBuffer.append(GameState.levelsCompleted);
+		textBuffer.append(CirculateCanvas.earnedTrophyCount);
 		textBuffer.append("/");
 		textBuffer.append(25);
-		GameRenderer.fonts[1].drawText(g, GameRenderer.texts[53].toCharArray(), drawX, drawY, Graphics.LEFT | Graphics.TOP);
-		GameRenderer.fonts[2].drawText(g, textBuffer.toString().toCharArray(), 240 - drawX, drawY, Graphics.RIGHT | Graphics.TOP);
+		SceneRenderer.ssfResources[1].drawChars(g, SceneRenderer.texts[53].toCharArray(), drawX, drawY, Graphics.LEFT | Graphics.TOP);
+		SceneRenderer.ssfResources[2].drawChars(g, textBuffer.toString().toCharArray(), 240 - drawX, drawY, Graphics.RIGHT | Graphics.TOP);
 		
 		drawY += 12;
 		
 		textBuffer.setLength(0);
-		textBuffer.append(GameState.totalScore);
+		textBuffer.append(CirculateCanvas.earnedPoints);
 		textBuffer.append("/5000");
-		GameRenderer.fonts[1].drawText(g, GameRenderer.texts[54].toCharArray(), drawX, drawY, Graphics.LEFT | Graphics.TOP);
-		GameRenderer.fonts[2].drawText(g, textBuffer.toString().toCharArray(), 240 - drawX, drawY, Graphics.RIGHT | Graphics.TOP);
+		SceneRenderer.ssfResources[1].drawChars(g, SceneRenderer.texts[54].toCharArray(), drawX, drawY, Graphics.LEFT | Graphics.TOP);
+		SceneRenderer.ssfResources[2].drawChars(g, textBuffer.toString().toCharArray(), 240 - drawX, drawY, Graphics.RIGHT | Graphics.TOP);
 		
 		drawY += 12;
 		
-		GameRenderer.fonts[1].drawText(g, GameRenderer.texts[55].toCharArray(), drawX, drawY, Graphics.LEFT | Graphics.TOP);
+		SceneRenderer.ssfResources[1].drawChars(g, SceneRenderer.texts[55].toCharArray(), drawX, drawY, Graphics.LEFT | Graphics.TOP);
 		// The count is right-aligned 16 px in so the 16 px wide strip on its right stays free for
 		// the icon centred 8 px in.
-		GameRenderer.fonts[2].drawText(g, Integer.toString(GameState.collectibleCount).toCharArray(), 240 - drawX - 16, drawY, Graphics.RIGHT | Graphics.TOP);
-		GameRenderer.lqaResources[4].drawAnimation(g, 0, System.currentTimeMillis(), 240 - drawX - 8, drawY + 5, true);
+		SceneRenderer.ssfResources[2].drawChars(g, Integer.toString(CirculateCanvas.totalSolved).toCharArray(), 240 - drawX - 16, drawY, Graphics.RIGHT | Graphics.TOP);
+		SceneRenderer.lqaResources[4].drawSprite(g, 0, System.currentTimeMillis(), 240 - drawX - 8, drawY + 5, true);
 		
 		
 	}
@@ -186,13 +189,13 @@ public final class ListScreen {
 	 * itself.
 	 */
 	private static void paintSummary(Graphics g) {
-		GameRenderer.drawFrame(g, 5, 5, 230, 280);
+		SceneRenderer.drawFrame(g, 5, 5, 230, 280);
 		
 		// Draw header
 		g.setColor(0x000000);
-		g.setClip(7, 10, 220, GameRenderer.fonts[3].height + 6);
-		g.fillRoundRect(11, 11, 218, GameRenderer.fonts[3].height + 4, 10, 10);
-		GameRenderer.fonts[0].drawText(g, GameRenderer.texts[56].toCharArray(), 115, 12, Graphics.HCENTER | Graphics.TOP);
+		g.setClip(7, 10, 220, SceneRenderer.ssfResources[3].getHeight() + 6);
+		g.fillRoundRect(11, 11, 218, SceneRenderer.ssfResources[3].getHeight() + 4, 10, 10);
+		SceneRenderer.ssfResources[0].drawChars(g, SceneRenderer.texts[56].toCharArray(), 115, 12, Graphics.HCENTER | Graphics.TOP);
 		
 		
 		drawX = 20;
@@ -208,26 +211,26 @@ public final class ListScreen {
 		drawY += 8;		
 		
 		textBuffer.setLength(0);
-		textBuffer.append(GameState.levelsCompleted);
+		textBuffer.append(CirculateCanvas.earnedTrophyCount);
 		textBuffer.append("/");
 		textBuffer.append(25);
-		GameRenderer.fonts[1].drawText(g, GameRenderer.texts[53].toCharArray(), drawX, drawY, Graphics.LEFT | Graphics.TOP);
-		GameRenderer.fonts[2].drawText(g, textBuffer.toString().toCharArray(), drawX + 240 - 40, drawY, Graphics.RIGHT | Graphics.TOP);
+		SceneRenderer.ssfResources[1].drawChars(g, SceneRenderer.texts[53].toCharArray(), drawX, drawY, Graphics.LEFT | Graphics.TOP);
+		SceneRenderer.ssfResources[2].drawChars(g, textBuffer.toString().toCharArray(), drawX + 240 - 40, drawY, Graphics.RIGHT | Graphics.TOP);
 		
 		drawY += 14;
 		
 		textBuffer.setLength(0);
-		textBuffer.append(GameState.totalScore);
+		textBuffer.append(CirculateCanvas.earnedPoints);
 		textBuffer.append("/5000");
-		GameRenderer.fonts[1].drawText(g, GameRenderer.texts[54].toCharArray(), drawX, drawY, Graphics.LEFT | Graphics.TOP);
-		GameRenderer.fonts[2].drawText(g, textBuffer.toString().toCharArray(), drawX + 240 - 40, drawY, Graphics.RIGHT | Graphics.TOP);
+		SceneRenderer.ssfResources[1].drawChars(g, SceneRenderer.texts[54].toCharArray(), drawX, drawY, Graphics.LEFT | Graphics.TOP);
+		SceneRenderer.ssfResources[2].drawChars(g, textBuffer.toString().toCharArray(), drawX + 240 - 40, drawY, Graphics.RIGHT | Graphics.TOP);
 		
 		drawY += 20;
 		
-		GameRenderer.fonts[1].drawText(g, GameRenderer.texts[55].toCharArray(), drawX, drawY, Graphics.LEFT | Graphics.TOP);
+		SceneRenderer.ssfResources[1].drawChars(g, SceneRenderer.texts[55].toCharArray(), drawX, drawY, Graphics.LEFT | Graphics.TOP);
 		// The count ends 60 px right of drawX, leaving room for the icon centred at 48.
-		GameRenderer.fonts[2].drawText(g, Integer.toString(GameState.collectibleCount).toCharArray(), drawX + 240 - 60, drawY, Graphics.RIGHT | Graphics.TOP);
-		GameRenderer.lqaResources[4].drawAnimation(g, 0, System.currentTimeMillis(), drawX + 240 - 48, drawY + 5, true);
+		SceneRenderer.ssfResources[2].drawChars(g, Integer.toString(CirculateCanvas.totalSolved).toCharArray(), drawX + 240 - 60, drawY, Graphics.RIGHT | Graphics.TOP);
+		SceneRenderer.lqaResources[4].drawSprite(g, 0, System.currentTimeMillis(), drawX + 240 - 48, drawY + 5, true);
 		
 		paintList(g);
 	}
@@ -277,7 +280,7 @@ public final class ListScreen {
 			if(i == selectedIndex){
 				// The highlight colour cycles through PALETTE each frame, so the selected row
 				// shimmers.
-				g.setColor(PALETTE[GameState.frameCounter % 3]);
+				g.setColor(PALETTE[CirculateCanvas.paintCount % 3]);
 				g.fillRect(drawX, drawY, 200, 21);
 			}
 			
@@ -290,28 +293,28 @@ public final class ListScreen {
 			}			
 			
     		if (30 <= drawY && drawY <= 200) {
-    			if(GameState.levelUnlocked[i]) {
-        			GameRenderer.fonts[2].drawTextLimited(g, GameState.levelNames[i].toCharArray(), drawX + 2, drawY, Graphics.LEFT | Graphics.TOP, 150);
+    			if(CirculateCanvas.trophyVisible[i]) {
+        			SceneRenderer.ssfResources[2].drawTextLimited(g, CirculateCanvas.trophyNames[i].toCharArray(), drawX + 2, drawY, Graphics.LEFT | Graphics.TOP, 150);
     			} else {
-    				GameRenderer.fonts[3].drawTextLimited(g, GameRenderer.texts[57].toCharArray(), drawX + 2, drawY + 2, Graphics.LEFT | Graphics.TOP, 150);
+    				SceneRenderer.ssfResources[3].drawTextLimited(g, SceneRenderer.texts[57].toCharArray(), drawX + 2, drawY + 2, Graphics.LEFT | Graphics.TOP, 150);
     			}
     		}
     		
     		if (30 <= drawY + 5 && drawY + 5 <= 200) {
-    			if (GameState.levelPerfected[i] && !GameState.levelMedalHidden[i]) {
+    			if (CirculateCanvas.trophyEarned[i] && !CirculateCanvas.trophyPending[i]) {
     				if(i == selectedIndex) {
-	    				GameRenderer.lqaResources[12].drawAnimation(g, 1, System.currentTimeMillis(), drawX + 200 - 40, drawY + 11, true);
+	    				SceneRenderer.lqaResources[12].drawSprite(g, 1, System.currentTimeMillis(), drawX + 200 - 40, drawY + 11, true);
     				} else {
-	    				GameRenderer.lqaResources[12].drawAnimation(g, 0, System.currentTimeMillis(), drawX + 200 - 40, drawY + 11, true);
+	    				SceneRenderer.lqaResources[12].drawSprite(g, 0, System.currentTimeMillis(), drawX + 200 - 40, drawY + 11, true);
     				}
     				
     			}
-    			GameRenderer.fonts[1].drawText(g, Integer.toString(GameState.levelScores[i]).toCharArray(), drawX + 200 - 2, drawY +5, Graphics.RIGHT | Graphics.TOP);
+    			SceneRenderer.ssfResources[1].drawChars(g, Integer.toString(CirculateCanvas.trophyPoints[i]).toCharArray(), drawX + 200 - 2, drawY +5, Graphics.RIGHT | Graphics.TOP);
     			
     		}
 			if (30 <= drawY + 5 && drawY + 5 <= 200) {
-				if(GameState.levelUnlocked[i]) {
-	    			GameRenderer.fonts[1].drawTextLimited(g, GameState.levelDescriptions[i].toCharArray(), drawX + 2, drawY + 10, Graphics.LEFT | Graphics.TOP, 142);
+				if(CirculateCanvas.trophyVisible[i]) {
+	    			SceneRenderer.ssfResources[1].drawTextLimited(g, CirculateCanvas.trophyDescriptions[i].toCharArray(), drawX + 2, drawY + 10, Graphics.LEFT | Graphics.TOP, 142);
 				}
 			}
 		}

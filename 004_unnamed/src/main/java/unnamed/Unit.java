@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.raldania.circulate.*;
+import com.raldania.circulate.FixedMath;
+import com.raldania.circulate.SceneRenderer;
+
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 
@@ -8,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
  * finished, -1 dying, 0 idle, 1 touched, 2 flashing, 3 exploding.
  */
 public final class Unit {
-	public GameState game;
+	public CirculateCanvas game;
     public int state;
     
     public int type;
@@ -42,7 +46,7 @@ public final class Unit {
     public long distanceA;
     public long distanceB;
     
-    public Unit(GameState game, int type, int level, int x, int y, char tag, int approachSide)
+    public Unit(CirculateCanvas game, int type, int level, int x, int y, char tag, int approachSide)
     {
     	this.state = 0;
     	
@@ -56,8 +60,8 @@ public final class Unit {
     	
         this.game = game;
         this.type = type;
-        // Every construction counts toward Options.typeCounts for its type.
-        Options.typeCounts[this.type]++;
+        // Every construction counts toward GameWorld.typeCounts for its type.
+        GameWorld.typeCounts[this.type]++;
         // Converts integer coordinates to fixed point: x=5 is stored as 5120.
         this.pos[0]= this.prevPos[0] = ((long) x) << 10;
         this.pos[1]= this.prevPos[1] = ((long) y) << 10;
@@ -75,7 +79,7 @@ public final class Unit {
         	break;
         }
         
-        this.radiusSq = MathUtil.square(this.radius);
+        this.radiusSq = FixedMath.square(this.radius);
         
         switch (this.type)
         {
@@ -135,12 +139,12 @@ public final class Unit {
             	state = 3;
             	explodeTime = System.currentTimeMillis();
             	// every other unit within the blast range starts dying
-    			for(int i = 0; i < Options.unitCount; i++){
-    				distance = MathUtil.distanceSq(pos[0], pos[1], Options.units[i].pos[0], Options.units[i].pos[1]);
+    			for(int i = 0; i < GameWorld.entityCount; i++){
+    				distance = FixedMath.distanceSq(pos[0], pos[1], GameWorld.entities[i].position[0], GameWorld.entities[i].position[1]);
     				// distance != 0 skips this unit itself and any unit at exactly the same
     				// position.
     				if(distance != 0 && distance < 921600L){
-    					Options.units[i].state = -1;
+    					GameWorld.entities[i].state = -1;
     				}
     			}
     		}
@@ -203,7 +207,7 @@ public final class Unit {
     }
 
     // 0 = none, 1 = along the segment, 2 = near its start, 3 = near its end
-    public final int checkCollision(Segment segment)
+    public final int checkCollision(LineSegment segment)
     {
     	this.collisionResult[segment.index] = 0;
         // Cheap bounding-box rejection before the projection and distance tests.
@@ -212,10 +216,10 @@ public final class Unit {
             if (this.pos[1] - this.radius < Math.max(segment.start[1], segment.end[1]) && this.pos[1] + this.radius > Math.min(segment.start[1], segment.end[1]))
             {
                 long[] cp = new long[]{0, 0};
-                if (MathUtil.projectOnSegment(this.pos[0], this.pos[1], segment.start[0], segment.start[1], segment.end[0],
+                if (FixedMath.projectOnSegment(this.pos[0], this.pos[1], segment.start[0], segment.start[1], segment.end[0],
                 		segment.end[1], cp))
                 {
-                    this.distance = MathUtil.segmentDistanceSq(this, segment);
+                    this.distance = FixedMath.segmentHitDistance(this, segment);
                     if (this.distance < this.radiusSq)
                     {
                     	this.collisionResult[segment.index] = 1;
@@ -223,16 +227,16 @@ public final class Unit {
                 }
                 else
                 {
-                    distanceA = MathUtil.distanceSq(this.pos[0], this.pos[1], segment.start[0], segment.start[1]);
-                    distanceB = MathUtil.distanceSq(this.pos[0], this.pos[1], segment.end[0], segment.end[1]);
+                    distanceA = FixedMath.distanceSq(this.pos[0], this.pos[1], segment.start[0], segment.start[1]);
+                    distanceB = FixedMath.distanceSq(this.pos[0], this.pos[1], segment.end[0], segment.end[1]);
 
                     // Counts as an endpoint hit only when the unit is within radius of one end and
                     // at least a segment length from the other, so it lies beyond that end.
-                    if (distanceA < this.radiusSq && distanceB >= segment.lengthSq)
+                    if (distanceA < this.radiusSq && distanceB >= segment.length)
                     {
                     	this.collisionResult[segment.index] = 2;
                     }
-                    else if (distanceB < this.radiusSq && distanceA >= segment.lengthSq)
+                    else if (distanceB < this.radiusSq && distanceA >= segment.length)
                     {
                     	this.collisionResult[segment.index] = 3;
                     }
@@ -283,41 +287,41 @@ public final class Unit {
     	case 6:
             // Animation frames come in blocks of 10 per level. Screen y is displacementZ minus
             // world y, so world y points up.
-            GameRenderer.lqaResources[6].drawAnimation(g, type + 10 * level, System.currentTimeMillis(), displacementX + MathUtil.toInt(pos[0]), displacementZ - MathUtil.toInt(pos[1]), true);
+            SceneRenderer.lqaResources[6].drawSprite(g, type + 10 * level, System.currentTimeMillis(), displacementX + FixedMath.toInt(pos[0]), displacementZ - FixedMath.toInt(pos[1]), true);
     		break;
     	case 7:
     		// The red disc marks the 2000 ms arming window. Once it expires, triggered is cleared.
-    		if(GameState.currentTime - triggerTime < 2000){
+    		if(CirculateCanvas.frameTime - triggerTime < 2000){
     			g.setColor(0xFF0000);
-    			g.setClip(displacementX + MathUtil.toInt(pos[0]) - 18, displacementZ - MathUtil.toInt(pos[1]) - 18, 36, 36);
-                g.fillArc(displacementX + MathUtil.toInt(pos[0]) - 12 - 4 * level, displacementZ - MathUtil.toInt(pos[1]) - 12 - 4 * level, 24 + 7*level, 24 + 7*level, 0, 360);
+    			g.setClip(displacementX + FixedMath.toInt(pos[0]) - 18, displacementZ - FixedMath.toInt(pos[1]) - 18, 36, 36);
+                g.fillArc(displacementX + FixedMath.toInt(pos[0]) - 12 - 4 * level, displacementZ - FixedMath.toInt(pos[1]) - 12 - 4 * level, 24 + 7*level, 24 + 7*level, 0, 360);
     		}
     		else {
     			triggered = false;
     		}
-            GameRenderer.lqaResources[6].drawAnimation(g, 7 + 10 * level, System.currentTimeMillis(), displacementX + MathUtil.toInt(pos[0]), displacementZ - MathUtil.toInt(pos[1]), true);
+            SceneRenderer.lqaResources[6].drawSprite(g, 7 + 10 * level, System.currentTimeMillis(), displacementX + FixedMath.toInt(pos[0]), displacementZ - FixedMath.toInt(pos[1]), true);
 
 	        break;
     	case 8:
     		g.setClip(0, 0, 240, 320);
     		if (level == 0){
-    			GameRenderer.drawAnchoredImage(g, 13, displacementX + MathUtil.toInt(pos[0]), displacementZ - MathUtil.toInt(pos[1]), 3);
+    			SceneRenderer.drawImageAnchored(g, 13, displacementX + FixedMath.toInt(pos[0]), displacementZ - FixedMath.toInt(pos[1]), 3);
     		}
     		else {
-    			GameRenderer.drawAnchoredImage(g, 14, displacementX + MathUtil.toInt(pos[0]), displacementZ - MathUtil.toInt(pos[1]), 3);
+    			SceneRenderer.drawImageAnchored(g, 14, displacementX + FixedMath.toInt(pos[0]), displacementZ - FixedMath.toInt(pos[1]), 3);
     		}
 
     		break;
     	case 9:
-    		if(GameState.currentTime - triggerTime < 2000){
+    		if(CirculateCanvas.frameTime - triggerTime < 2000){
     			g.setColor(0xFF0000);
-    			g.setClip(displacementX + MathUtil.toInt(pos[0]) - 14, displacementZ - MathUtil.toInt(pos[1]) - 14, 28, 28);
-                g.fillArc(displacementX + MathUtil.toInt(pos[0]) - 12, displacementZ - MathUtil.toInt(pos[1]) - 12, 24, 24, 0, 360);
+    			g.setClip(displacementX + FixedMath.toInt(pos[0]) - 14, displacementZ - FixedMath.toInt(pos[1]) - 14, 28, 28);
+                g.fillArc(displacementX + FixedMath.toInt(pos[0]) - 12, displacementZ - FixedMath.toInt(pos[1]) - 12, 24, 24, 0, 360);
     		}
     		else {
     			triggered = false;
     		}
-            GameRenderer.lqaResources[6].drawAnimation(g, 9, System.currentTimeMillis(), displacementX + MathUtil.toInt(pos[0]), displacementZ - MathUtil.toInt(pos[1]), true);
+            SceneRenderer.lqaResources[6].drawSprite(g, 9, System.currentTimeMillis(), displacementX + FixedMath.toInt(pos[0]), displacementZ - FixedMath.toInt(pos[1]), true);
     		break;
     	default:
     		break;
@@ -327,7 +331,7 @@ public final class Unit {
     
 
     private void paintDying(Graphics g, int displacementX, int displacementZ){
-    	GameRenderer.lqaResources[7].drawAnimation(g, level, System.currentTimeMillis() - hitTime, displacementX + MathUtil.toInt(pos[0]), displacementZ - MathUtil.toInt(pos[1]), false);
+    	SceneRenderer.lqaResources[7].drawSprite(g, level, System.currentTimeMillis() - hitTime, displacementX + FixedMath.toInt(pos[0]), displacementZ - FixedMath.toInt(pos[1]), false);
 		// firstFrame makes the vibration and particles fire once per death, not every frame.
 		if(firstFrame){
 			firstFrame = !firstFrame;
@@ -336,14 +340,14 @@ public final class Unit {
     		case 1:
     		case 2:
     		case 3:
-    			if (GameState.vibrationEnabled){
+    			if (CirculateCanvas.vibrateOn){
 		            Display.getDisplay(game.midlet).vibrate(200);
     			}
-				Sprites.spawnParticles(displacementX + MathUtil.toInt(pos[0]), displacementZ - MathUtil.toInt(pos[1]), 30, 150, 5, 10, 6, 1, 1850, 8, type, true);
+				Animation.spawnParticles(displacementX + FixedMath.toInt(pos[0]), displacementZ - FixedMath.toInt(pos[1]), 30, 150, 5, 10, 6, 1, 1850, 8, type, true);
 				break;
     		case 4:
     		case 5:
-    			Sprites.spawnCloud(displacementX + MathUtil.toInt(pos[0]), displacementZ - MathUtil.toInt(pos[1]), 700, 4, 4);
+    			Animation.spawnBurst(displacementX + FixedMath.toInt(pos[0]), displacementZ - FixedMath.toInt(pos[1]), 700, 4, 4);
     			break;
     		default:
     			break;
@@ -358,10 +362,10 @@ public final class Unit {
     private void paintPulse(Graphics g, int displacementX, int displacementZ){
     	paintIdle(g, displacementX, displacementZ);
     	// The colour disc is drawn on even frames only, which makes it blink.
-    	if(GameState.frameCounter % 2 == 0){
+    	if(CirculateCanvas.paintCount % 2 == 0){
 	        g.setColor(color);
-	        g.setClip(displacementX + MathUtil.toInt(pos[0] - radius), displacementZ - MathUtil.toInt(pos[1] + radius), MathUtil.toInt(radius << 1), MathUtil.toInt(radius << 1));
-	        g.fillArc(displacementX + MathUtil.toInt(pos[0] - radius), displacementZ - MathUtil.toInt(pos[1] + radius), MathUtil.toInt(radius << 1), MathUtil.toInt(radius << 1), 0, 360);
+	        g.setClip(displacementX + FixedMath.toInt(pos[0] - radius), displacementZ - FixedMath.toInt(pos[1] + radius), FixedMath.toInt(radius << 1), FixedMath.toInt(radius << 1));
+	        g.fillArc(displacementX + FixedMath.toInt(pos[0] - radius), displacementZ - FixedMath.toInt(pos[1] + radius), FixedMath.toInt(radius << 1), FixedMath.toInt(radius << 1), 0, 360);
     	}
     	// Held touched for more than 1800 ms since the first touch, the unit starts dying.
     	if(System.currentTimeMillis() - lastTouchTime > 1800){
@@ -370,19 +374,19 @@ public final class Unit {
     	}
     }
     private void paintFlashing(Graphics g, int displacementX, int displacementZ){
-    	if(GameState.currentTime - triggerTime < 2000){
+    	if(CirculateCanvas.frameTime - triggerTime < 2000){
 			g.setColor(0xFF0000);
-			g.setClip(displacementX + MathUtil.toInt(pos[0]) - 18, displacementZ - MathUtil.toInt(pos[1]) - 18, 36, 36);
-            g.fillArc(displacementX + MathUtil.toInt(pos[0]) - 12 - 4 * level, displacementZ - MathUtil.toInt(pos[1]) - 12 - 4 * level, 24 + 7*level, 24 + 7*level, 0, 360);
+			g.setClip(displacementX + FixedMath.toInt(pos[0]) - 18, displacementZ - FixedMath.toInt(pos[1]) - 18, 36, 36);
+            g.fillArc(displacementX + FixedMath.toInt(pos[0]) - 12 - 4 * level, displacementZ - FixedMath.toInt(pos[1]) - 12 - 4 * level, 24 + 7*level, 24 + 7*level, 0, 360);
 		}
 		else {
 			triggered = false;
 		}
-        GameRenderer.lqaResources[6].drawAnimation(g, 8 + 10 * level, System.currentTimeMillis(), displacementX + MathUtil.toInt(pos[0]), displacementZ - MathUtil.toInt(pos[1]), true);
+        SceneRenderer.lqaResources[6].drawSprite(g, 8 + 10 * level, System.currentTimeMillis(), displacementX + FixedMath.toInt(pos[0]), displacementZ - FixedMath.toInt(pos[1]), true);
     }
     
     private void paintExplode(Graphics g, int displacementX, int displacementZ){
-    	GameRenderer.lqaResources[8].drawAnimation(g, 0, System.currentTimeMillis() - explodeTime, displacementX + MathUtil.toInt(pos[0]), displacementZ - MathUtil.toInt(pos[1]), true);
+    	SceneRenderer.lqaResources[8].drawSprite(g, 0, System.currentTimeMillis() - explodeTime, displacementX + FixedMath.toInt(pos[0]), displacementZ - FixedMath.toInt(pos[1]), true);
         // The explosion shows for 490 ms and then the unit is finished (-2).
         if(System.currentTimeMillis() - explodeTime > 490L){
         	state = -2;
