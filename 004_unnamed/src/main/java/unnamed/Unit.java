@@ -219,7 +219,7 @@ public final class Unit {
                 if (FixedMath.projectOnSegment(this.pos[0], this.pos[1], segment.start[0], segment.start[1], segment.end[0],
                 		segment.end[1], cp))
                 {
-                    this.distance = FixedMath.segmentHitDistance(this, segment);
+                    this.distance = FixedMath.segmentHitDistance(this.pos[0], this.pos[1], segment);
                     if (this.distance < this.radiusSq)
                     {
                     	this.collisionResult[segment.index] = 1;

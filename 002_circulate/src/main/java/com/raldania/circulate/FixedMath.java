@@ -207,9 +207,12 @@ public final class FixedMath {
      * @return long
      */
     public static long segmentHitDistance(Ball b, LineSegment l) {
-        // Take ball position and line start/end
-        long a = b.position[0];
-        long b1 = b.position[1];
+        return segmentHitDistance(b.position[0], b.position[1], l);
+    }
+
+    /** The same for the point (a, b1). */
+    public static long segmentHitDistance(long a, long b1, LineSegment l) {
+        // Take line start/end
         long c = l.start[0];
         long d = l.start[1];
         long e = l.end[0];
