@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.raldania.circulate.*;
+
 import java.io.IOException;
 
 import javax.microedition.lcdui.Displayable;
@@ -8,9 +10,9 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 public final class GameRenderer {
-	private GameState game;
+	private CirculateCanvas game;
 
-	public GameRenderer(GameState game) {
+	public GameRenderer(CirculateCanvas game) {
 		this.game = game;
 	}
 
@@ -21,7 +23,7 @@ public final class GameRenderer {
 	public static Image[] images = new Image[16];
 	public static int[] imageWidths = new int[16];
 	public static int[] imageHeights = new int[16];
-	public static BitmapFont[] fonts = new BitmapFont[4];
+	public static SsfResource[] fonts = new SsfResource[4];
 
 	/* tipos de recurso de loadResource e unloadResource */
 	private static final int RESOURCE_TYPE_LQA = 0;
@@ -37,103 +39,103 @@ public final class GameRenderer {
 	 */
 	public final void loadTexts() {
 		texts = null;
-		GameState.freeMemory();
+		CirculateCanvas.collectGarbage();
 
 		// 210 is the number of strings expected in texts.dat; the indexes used below (up to 60 +
 		// 24*2 + 1 = 109) must fall inside it.
-		texts = ResourceLoader.splitStrings(ResourceLoader.readResource("/texts.dat"), 210);
+		texts = RecordStorage.parseTexts(RecordStorage.readResource("/texts.dat"), 210);
 
 		// The serial key is placed into text 34 along with the MIDlet-Version property from the
 		// application descriptor.
 		String nkey = "LQME" + "1" + "0" + "0" + "0" + "1";
-		texts[34] = ResourceLoader.replace(texts[34], "%%SRL%%", nkey);
-		texts[34] = ResourceLoader.replace(texts[34], "%%VERSION%%",
+		texts[34] = RecordStorage.replace(texts[34], "%%SRL%%", nkey);
+		texts[34] = RecordStorage.replace(texts[34], "%%VERSION%%",
 				((MIDlet) game.midlet).getAppProperty("MIDlet-Version"));
 
 		// Each mission takes two consecutive texts from 60 upward, title then description. For
 		// example, mission 3 uses 66 and 67.
 		for (int i = 0; i < 25; i++) {
-			GameState.missionTitles[i] = texts[60 + (i * 2)];
-			GameState.missionDescriptions[i] = texts[60 + (i * 2) + 1];
-			GameState.missionCompleted[i] = false;
-			GameState.missionAvailable[i] = true;
+			CirculateCanvas.trophyNames[i] = texts[60 + (i * 2)];
+			CirculateCanvas.trophyDescriptions[i] = texts[60 + (i * 2) + 1];
+			CirculateCanvas.trophyEarned[i] = false;
+			CirculateCanvas.trophyVisible[i] = true;
 		}
 
-		GameState.missionRewards[0] = 100;
-		GameState.missionRewards[1] = 150;
-		GameState.missionRewards[2] = 200;
-		GameState.missionRewards[3] = 250;
-		GameState.missionRewards[4] = 500;
+		CirculateCanvas.trophyPoints[0] = 100;
+		CirculateCanvas.trophyPoints[1] = 150;
+		CirculateCanvas.trophyPoints[2] = 200;
+		CirculateCanvas.trophyPoints[3] = 250;
+		CirculateCanvas.trophyPoints[4] = 500;
 
-		GameState.missionGoals[0] = 10;
-		GameState.missionGoals[1] = 20;
-		GameState.missionGoals[2] = 30;
-		GameState.missionGoals[3] = 40;
-		GameState.missionGoals[4] = 50;
+		CirculateCanvas.trophyThresholds[0] = 10;
+		CirculateCanvas.trophyThresholds[1] = 20;
+		CirculateCanvas.trophyThresholds[2] = 30;
+		CirculateCanvas.trophyThresholds[3] = 40;
+		CirculateCanvas.trophyThresholds[4] = 50;
 
-		GameState.missionRewards[5] = 100;
-		GameState.missionRewards[6] = 200;
-		GameState.missionRewards[7] = 300;
-		GameState.missionRewards[8] = 400;
+		CirculateCanvas.trophyPoints[5] = 100;
+		CirculateCanvas.trophyPoints[6] = 200;
+		CirculateCanvas.trophyPoints[7] = 300;
+		CirculateCanvas.trophyPoints[8] = 400;
 
-		GameState.missionGoals[5] = 50;
-		GameState.missionGoals[6] = 100;
-		GameState.missionGoals[7] = 150;
-		GameState.missionGoals[8] = 200;
+		CirculateCanvas.trophyThresholds[5] = 50;
+		CirculateCanvas.trophyThresholds[6] = 100;
+		CirculateCanvas.trophyThresholds[7] = 150;
+		CirculateCanvas.trophyThresholds[8] = 200;
 
-		GameState.missionRewards[9] = 100;
-		GameState.missionRewards[10] = 150;
-		GameState.missionRewards[11] = 250;
-		GameState.missionRewards[12] = 500;
+		CirculateCanvas.trophyPoints[9] = 100;
+		CirculateCanvas.trophyPoints[10] = 150;
+		CirculateCanvas.trophyPoints[11] = 250;
+		CirculateCanvas.trophyPoints[12] = 500;
 
-		GameState.missionGoals[9] = 10;
-		GameState.missionGoals[10] = 20;
-		GameState.missionGoals[11] = 30;
-		GameState.missionGoals[12] = 40;
+		CirculateCanvas.trophyThresholds[9] = 10;
+		CirculateCanvas.trophyThresholds[10] = 20;
+		CirculateCanvas.trophyThresholds[11] = 30;
+		CirculateCanvas.trophyThresholds[12] = 40;
 
-		GameState.missionRewards[13] = 50;
-		GameState.missionRewards[14] = 100;
-		GameState.missionRewards[15] = 150;
-		GameState.missionRewards[16] = 200;
+		CirculateCanvas.trophyPoints[13] = 50;
+		CirculateCanvas.trophyPoints[14] = 100;
+		CirculateCanvas.trophyPoints[15] = 150;
+		CirculateCanvas.trophyPoints[16] = 200;
 
-		GameState.missionGoals[13] = 50;
-		GameState.missionGoals[14] = 100;
-		GameState.missionGoals[15] = 200;
-		GameState.missionGoals[16] = 500;
+		CirculateCanvas.trophyThresholds[13] = 50;
+		CirculateCanvas.trophyThresholds[14] = 100;
+		CirculateCanvas.trophyThresholds[15] = 200;
+		CirculateCanvas.trophyThresholds[16] = 500;
 
 		// Missions 17 and 18 get rewards but no goals, so their goal values stay whatever they
 		// held before.
-		GameState.missionRewards[17] = 50;
-		GameState.missionRewards[18] = 50;
+		CirculateCanvas.trophyPoints[17] = 50;
+		CirculateCanvas.trophyPoints[18] = 50;
 
 		// Missions 17–24 start unavailable; everything else was marked available in the loop
 		// above.
-		GameState.missionAvailable[17] = false;
-		GameState.missionAvailable[18] = false;
+		CirculateCanvas.trophyVisible[17] = false;
+		CirculateCanvas.trophyVisible[18] = false;
 
-		GameState.missionRewards[19] = 100;
-		GameState.missionRewards[20] = 200;
-		GameState.missionRewards[21] = 300;
+		CirculateCanvas.trophyPoints[19] = 100;
+		CirculateCanvas.trophyPoints[20] = 200;
+		CirculateCanvas.trophyPoints[21] = 300;
 
-		GameState.missionGoals[19] = 9000;
-		GameState.missionGoals[20] = 18000;
-		GameState.missionGoals[21] = 36000;
+		CirculateCanvas.trophyThresholds[19] = 9000;
+		CirculateCanvas.trophyThresholds[20] = 18000;
+		CirculateCanvas.trophyThresholds[21] = 36000;
 
-		GameState.missionAvailable[19] = false;
-		GameState.missionAvailable[20] = false;
-		GameState.missionAvailable[21] = false;
+		CirculateCanvas.trophyVisible[19] = false;
+		CirculateCanvas.trophyVisible[20] = false;
+		CirculateCanvas.trophyVisible[21] = false;
 
-		GameState.missionRewards[22] = 100;
-		GameState.missionRewards[23] = 200;
-		GameState.missionRewards[24] = 300;
+		CirculateCanvas.trophyPoints[22] = 100;
+		CirculateCanvas.trophyPoints[23] = 200;
+		CirculateCanvas.trophyPoints[24] = 300;
 
-		GameState.missionGoals[22] = 50;
-		GameState.missionGoals[23] = 100;
-		GameState.missionGoals[24] = 200;
+		CirculateCanvas.trophyThresholds[22] = 50;
+		CirculateCanvas.trophyThresholds[23] = 100;
+		CirculateCanvas.trophyThresholds[24] = 200;
 
-		GameState.missionAvailable[22] = false;
-		GameState.missionAvailable[23] = false;
-		GameState.missionAvailable[24] = false;
+		CirculateCanvas.trophyVisible[22] = false;
+		CirculateCanvas.trophyVisible[23] = false;
+		CirculateCanvas.trophyVisible[24] = false;
 	}
 
 	/**
@@ -149,7 +151,7 @@ public final class GameRenderer {
 		switch (type) {
 		case RESOURCE_TYPE_LQA:
 			if (lqaResources[res] == null) {
-				lqaResources[res] = new LqaResource(ResourceLoader.readResource("/res" + res + ".lqa"));
+				lqaResources[res] = new LqaResource(RecordStorage.readResource("/res" + res + ".lqa"));
 			} else
 				System.out.println("     RES_CACHE: LQA resource number " + res + " already loaded");
 			break;
@@ -161,7 +163,7 @@ public final class GameRenderer {
 			if (res < 5) {
 				// as imaxes por debaixo de 5 comparten o espazo 0
 				unloadResource(0, RESOURCE_TYPE_IMAGE);
-				GameState.freeMemory();
+				CirculateCanvas.collectGarbage();
 
 				if (extension.equals("gnp"))
 					try {
@@ -190,7 +192,7 @@ public final class GameRenderer {
 
 		case RESOURCE_TYPE_TEXT:
 			if (fonts[res] == null) {
-				fonts[res] = new BitmapFont(ResourceLoader.readResource("/res" + res + ".ssf"), null);
+				fonts[res] = new SsfResource(RecordStorage.readResource("/res" + res + ".ssf"), null);
 			} else
 				System.out.println("      SSF resource number " + res + " already loaded");
 			break;
@@ -246,14 +248,14 @@ public final class GameRenderer {
 	 * @param g contexto gráfico do <code>Canvas</code>.
 	 */
 	public final void paintScreen(Graphics g) {
-		g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+		g.setClip(0, 0, CirculateCanvas.screenWidth, CirculateCanvas.screenHeight);
 		g.setColor(0x000000);
-		g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+		g.fillRect(0, 0, CirculateCanvas.screenWidth, CirculateCanvas.screenHeight);
 
 		paintTransition(g);
 
 		/* pantalla do estado actual */
-		GameState.screen.paint(g);
+		CirculateCanvas.menuPanel.paint(g);
 	}
 
 	/**
@@ -265,7 +267,7 @@ public final class GameRenderer {
 		paintScreen(g);
 
 		/* interface superposta */
-		Overlay.paint(g);
+		LevelSelectScreen.paint(g);
 	}
 
 	/**
@@ -274,7 +276,7 @@ public final class GameRenderer {
 	 * @param g contexto gráfico do <code>Canvas</code>
 	 */
 	public final void paintOverlay(Graphics g) {
-		GameState.dialog.paint(g);
+		CirculateCanvas.levelMap.render(g);
 	}
 
 	/* MÉTODOS ÚTILS =================================================================== */
@@ -286,7 +288,7 @@ public final class GameRenderer {
 			g.setColor(0x000000);
 			g.fillRect(0, 0, 240, 300);
 
-			lqaResources[0].draw(g, 0, (System.currentTimeMillis() - GameState.splashStart), 15, 150, false);
+			lqaResources[0].drawSprite(g, 0, (System.currentTimeMillis() - GameMIDlet.ge.splashLastTime), 15, 150, false);
 
 		}
 	}
@@ -308,12 +310,12 @@ public final class GameRenderer {
 		g.setColor(0x000000);
 		g.fillRect(0, 0, 240, 300);
 
-		fonts[0].drawString(g, texts[1].toCharArray(), 120, 150, Graphics.HCENTER
+		fonts[0].drawChars(g, texts[1].toCharArray(), 120, 150, Graphics.HCENTER
 				| Graphics.VCENTER);
 
-		fonts[0].drawString(g, texts[2].toCharArray(), 2, 298, Graphics.LEFT | Graphics.BASELINE);
+		fonts[0].drawChars(g, texts[2].toCharArray(), 2, 298, Graphics.LEFT | Graphics.BASELINE);
 
-		fonts[0].drawString(g, texts[3].toCharArray(), 238, 298, Graphics.RIGHT | Graphics.BASELINE);
+		fonts[0].drawChars(g, texts[3].toCharArray(), 238, 298, Graphics.RIGHT | Graphics.BASELINE);
 
 	}
 
@@ -326,9 +328,9 @@ public final class GameRenderer {
 	 */
 	public final void paintProgressBar(Graphics g) {
 		if (images[7] != null) {
-			g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+			g.setClip(0, 0, CirculateCanvas.screenWidth, CirculateCanvas.screenHeight);
 			g.setColor(0x000000);
-			g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+			g.fillRect(0, 0, CirculateCanvas.screenWidth, CirculateCanvas.screenHeight);
 
 			drawAnchoredImage(g, 7, 0, 0, Graphics.TOP | Graphics.LEFT);
 		}
@@ -343,391 +345,391 @@ public final class GameRenderer {
 
 		// The bar is 220 px at full progress. For example, 3 of 12 loaded gives 55 px. loadTotal
 		// must be non-zero, or the division throws.
-		g.fillRect(10, 290, (GameState.loadedCount * 220) / GameState.loadTotal, 3);
+		g.fillRect(10, 290, (CirculateCanvas.loadProgress * 220) / CirculateCanvas.loadTotal, 3);
 
 	}
 
 	public final void paintStage(Graphics g) {
-		switch (GameState.state) {
+		switch (CirculateCanvas.screenState) {
 		/** DEBUXADO DO PANEL DE RESULTADOS ----------------- */
 		case 6:
 
-			fonts[0].drawString(g, texts[35].toCharArray(), GameState.panelX[1], GameState.panelY[1], Graphics.TOP | Graphics.HCENTER);
+			fonts[0].drawChars(g, texts[35].toCharArray(), CirculateCanvas.curX[1], CirculateCanvas.curY[1], Graphics.TOP | Graphics.HCENTER);
 
-			lqaResources[2].draw(g, GameState.levelAnimations[GameState.level], System.currentTimeMillis() - Timeline.startTime, GameState.panelX[4], GameState.panelY[4] + 0, true);
+			lqaResources[2].drawSprite(g, CirculateCanvas.levelPar[CirculateCanvas.currentLevel], System.currentTimeMillis() - CirculateScreen.lastTouchTime, CirculateCanvas.curX[4], CirculateCanvas.curY[4] + 0, true);
 
 			/* ---------- NOME DO NIVEL ------------------------------------------ */
-			tileArea(g, 0, GameState.panelY[2], 240, 40);
+			tileArea(g, 0, CirculateCanvas.curY[2], 240, 40);
 			textBuffer.setLength(0);
 			textBuffer.append(texts[28]);
 			textBuffer.append(" ");
-			textBuffer.append((GameState.level + 1));
+			textBuffer.append((CirculateCanvas.currentLevel + 1));
 			textBuffer.append("/");
 			textBuffer.append(50);
-			fonts[3].drawString(g, textBuffer.toString().toCharArray(), GameState.panelX[2], GameState.panelY[2] + 5, Graphics.TOP | Graphics.HCENTER);
+			fonts[3].drawChars(g, textBuffer.toString().toCharArray(), CirculateCanvas.curX[2], CirculateCanvas.curY[2] + 5, Graphics.TOP | Graphics.HCENTER);
 
-			fonts[0].drawString(g, GameState.levelNames[GameState.level].toCharArray(), GameState.panelX[2], GameState.panelY[2] + 5 + fonts[0].height + 8, Graphics.TOP | Graphics.HCENTER);
+			fonts[0].drawChars(g, CirculateCanvas.levelTitles[CirculateCanvas.currentLevel].toCharArray(), CirculateCanvas.curX[2], CirculateCanvas.curY[2] + 5 + fonts[0].getHeight() + 8, Graphics.TOP | Graphics.HCENTER);
 
-			tileArea(g, GameState.panelX[6], GameState.panelY[6], 240, 75);
+			tileArea(g, CirculateCanvas.curX[6], CirculateCanvas.curY[6], 240, 75);
 
 			textBuffer.setLength(0);
-			textBuffer.append(ResourceLoader.replace(texts[36], "%%STARS%%", Integer.toString(GameState.stars)));
+			textBuffer.append(RecordStorage.replace(texts[36], "%%STARS%%", Integer.toString(CirculateCanvas.totalSolved)));
 
-			fonts[2].drawString(g, textBuffer.toString().toCharArray(), GameState.panelX[6] + 120, GameState.panelY[6] + 5, Graphics.TOP | Graphics.HCENTER);
+			fonts[2].drawChars(g, textBuffer.toString().toCharArray(), CirculateCanvas.curX[6] + 120, CirculateCanvas.curY[6] + 5, Graphics.TOP | Graphics.HCENTER);
 
 			textBuffer.setLength(0);
 			textBuffer.append(texts[39]);
 			textBuffer.append(": ");
-			textBuffer.append(GameState.resultValue);
-			fonts[2].drawString(g, textBuffer.toString().toCharArray(), GameState.panelX[6] + 120, GameState.panelY[6] + (5 + fonts[0].height), Graphics.TOP | Graphics.HCENTER);
+			textBuffer.append(CirculateCanvas.totalScore);
+			fonts[2].drawChars(g, textBuffer.toString().toCharArray(), CirculateCanvas.curX[6] + 120, CirculateCanvas.curY[6] + (5 + fonts[0].getHeight()), Graphics.TOP | Graphics.HCENTER);
 
 			// If fewer stars were earned than the level requires, the required count is shown.
 			// Otherwise it shows either text 38, or the best time, record and bonus stars when
 			// bonus stars exist.
-			if (GameState.stars < GameState.requiredStars[GameState.level]) {
+			if (CirculateCanvas.totalSolved < CirculateCanvas.levelStars[CirculateCanvas.currentLevel]) {
 				textBuffer.setLength(0);
-				textBuffer.append(ResourceLoader.replace(texts[37], "%%STARS%%", Integer.toString(GameState.requiredStars[GameState.level])));
-				fonts[3].drawWrapped(g, textBuffer.toString().toCharArray(), 5, GameState.panelY[6] + 3 * (fonts[0].height + 4), 230, 36, Graphics.TOP | Graphics.HCENTER);
+				textBuffer.append(RecordStorage.replace(texts[37], "%%STARS%%", Integer.toString(CirculateCanvas.levelStars[CirculateCanvas.currentLevel])));
+				fonts[3].drawWrapped(g, textBuffer.toString().toCharArray(), 5, CirculateCanvas.curY[6] + 3 * (fonts[0].getHeight() + 4), 230, 36, Graphics.TOP | Graphics.HCENTER);
 
 			} else {
 
-				if (GameState.bonusStars[GameState.level] == 0) {
-					fonts[0].drawWrapped(g, texts[38].toCharArray(), 5, GameState.panelY[6] + 3 * (fonts[0].height + 4), 230, 36, Graphics.TOP | Graphics.HCENTER);
+				if (CirculateCanvas.levelSolved[CirculateCanvas.currentLevel] == 0) {
+					fonts[0].drawWrapped(g, texts[38].toCharArray(), 5, CirculateCanvas.curY[6] + 3 * (fonts[0].getHeight() + 4), 230, 36, Graphics.TOP | Graphics.HCENTER);
 				} else {
 
 					textBuffer.setLength(0);
 					textBuffer.append(texts[40]);
 					textBuffer.append(": ");
-					textBuffer.append(GameState.timer.format(4, GameState.bestTimes[GameState.level]));
-					fonts[1].drawString(g, textBuffer.toString().toCharArray(), GameState.panelX[6] + 120, GameState.panelY[6] + 3 * (fonts[0].height + 5), Graphics.TOP | Graphics.HCENTER);
+					textBuffer.append(CirculateCanvas.effects.formatMillis(4, CirculateCanvas.levelTimes[CirculateCanvas.currentLevel]));
+					fonts[1].drawChars(g, textBuffer.toString().toCharArray(), CirculateCanvas.curX[6] + 120, CirculateCanvas.curY[6] + 3 * (fonts[0].getHeight() + 5), Graphics.TOP | Graphics.HCENTER);
 
 					textBuffer.setLength(0);
 					textBuffer.append(texts[41]);
 					textBuffer.append(": ");
-					textBuffer.append(GameState.levelRecords[GameState.level]);
-					fonts[1].drawString(g, textBuffer.toString().toCharArray(), GameState.panelX[6] + 120, GameState.panelY[6] + 4 * (fonts[0].height + 5), Graphics.TOP | Graphics.HCENTER);
+					textBuffer.append(CirculateCanvas.levelScores[CirculateCanvas.currentLevel]);
+					fonts[1].drawChars(g, textBuffer.toString().toCharArray(), CirculateCanvas.curX[6] + 120, CirculateCanvas.curY[6] + 4 * (fonts[0].getHeight() + 5), Graphics.TOP | Graphics.HCENTER);
 
 					textBuffer.setLength(0);
-					textBuffer.append(GameState.bonusStars[GameState.level]);
+					textBuffer.append(CirculateCanvas.levelSolved[CirculateCanvas.currentLevel]);
 					textBuffer.append(" ");
 					textBuffer.append(texts[29]);
 
-					fonts[1].drawString(g, textBuffer.toString().toCharArray(), GameState.panelX[6] + 15 + 20, GameState.panelY[6] + 3 * (fonts[0].height + 5), Graphics.TOP | Graphics.HCENTER);
+					fonts[1].drawChars(g, textBuffer.toString().toCharArray(), CirculateCanvas.curX[6] + 15 + 20, CirculateCanvas.curY[6] + 3 * (fonts[0].getHeight() + 5), Graphics.TOP | Graphics.HCENTER);
 
-					fonts[1].drawString(g, textBuffer.toString().toCharArray(), GameState.panelX[6] + 240 - 55 + 20, GameState.panelY[6] + 3 * (fonts[0].height + 5), Graphics.TOP | Graphics.HCENTER);
+					fonts[1].drawChars(g, textBuffer.toString().toCharArray(), CirculateCanvas.curX[6] + 240 - 55 + 20, CirculateCanvas.curY[6] + 3 * (fonts[0].getHeight() + 5), Graphics.TOP | Graphics.HCENTER);
 
-					drawStars(g, GameState.bonusStars[GameState.level], GameState.panelX[6] + 40, GameState.panelY[6] + 4 + 4 * (fonts[0].height + 5));
+					drawStars(g, CirculateCanvas.levelSolved[CirculateCanvas.currentLevel], CirculateCanvas.curX[6] + 40, CirculateCanvas.curY[6] + 4 + 4 * (fonts[0].getHeight() + 5));
 
-					drawStars(g, GameState.bonusStars[GameState.level], GameState.panelX[6] + 240 - 31, GameState.panelY[6] + 4 + 4 * (fonts[0].height + 5));
+					drawStars(g, CirculateCanvas.levelSolved[CirculateCanvas.currentLevel], CirculateCanvas.curX[6] + 240 - 31, CirculateCanvas.curY[6] + 4 + 4 * (fonts[0].getHeight() + 5));
 				}
 			}
 
 			/* ---------- DEBUXADO DE BARRAS ----------------------------------- */
 			g.setColor(0xFFFFFF);
 
-			g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+			g.setClip(0, 0, CirculateCanvas.screenWidth, CirculateCanvas.screenHeight);
 			g.setStrokeStyle(Graphics.SOLID);
 
-			g.drawLine(GameState.panelX[2] - 60, GameState.panelY[2] + 5 + fonts[0].height + 3, GameState.panelX[2] + 60, GameState.panelY[2] + 5
-					+ fonts[0].height + 3);
+			g.drawLine(CirculateCanvas.curX[2] - 60, CirculateCanvas.curY[2] + 5 + fonts[0].getHeight() + 3, CirculateCanvas.curX[2] + 60, CirculateCanvas.curY[2] + 5
+					+ fonts[0].getHeight() + 3);
 
 			g.setStrokeStyle(Graphics.DOTTED);
-			g.drawLine(GameState.panelX[6] + 120 - 100, GameState.panelY[6] + 2 * (fonts[0].height + 5) + 3, GameState.panelX[6] + 120 + 100, GameState.panelY[6]
-					+ 2 * (fonts[0].height + 5) + 3);
+			g.drawLine(CirculateCanvas.curX[6] + 120 - 100, CirculateCanvas.curY[6] + 2 * (fonts[0].getHeight() + 5) + 3, CirculateCanvas.curX[6] + 120 + 100, CirculateCanvas.curY[6]
+					+ 2 * (fonts[0].getHeight() + 5) + 3);
 
-			drawAnchoredImage(g, 11, GameState.panelX[3], GameState.panelY[3], Graphics.HCENTER | Graphics.VCENTER);
+			drawAnchoredImage(g, 11, CirculateCanvas.curX[3], CirculateCanvas.curY[3], Graphics.HCENTER | Graphics.VCENTER);
 
-			drawAnchoredImage(g, 12, GameState.panelX[5], GameState.panelY[5], Graphics.HCENTER | Graphics.VCENTER);
+			drawAnchoredImage(g, 12, CirculateCanvas.curX[5], CirculateCanvas.curY[5], Graphics.HCENTER | Graphics.VCENTER);
 
-			Sprites.paint(g, lqaResources[3]);
+			Animation.render(g, lqaResources[3]);
 
-			drawAnchoredImage(g, 8, GameState.panelX[0], GameState.panelY[0], Graphics.TOP | Graphics.HCENTER);
+			drawAnchoredImage(g, 8, CirculateCanvas.curX[0], CirculateCanvas.curY[0], Graphics.TOP | Graphics.HCENTER);
 			break;
 
 		/** DEBUXADO DO PANEL DE MISIÓN ------------- */
 		case 9:
 
-			tileArea(g, 0, GameState.panelY[7], 240, GameState.panelHeight[7]);
-			tileArea(g, 0, GameState.panelY[8], 240, GameState.panelHeight[8]);
-			fonts[3].drawString(g, texts[50].toString().toCharArray(), 120, GameState.panelY[7] + 5, Graphics.HCENTER | Graphics.TOP);
+			tileArea(g, 0, CirculateCanvas.curY[7], 240, CirculateCanvas.sizeH[7]);
+			tileArea(g, 0, CirculateCanvas.curY[8], 240, CirculateCanvas.sizeH[8]);
+			fonts[3].drawChars(g, texts[50].toString().toCharArray(), 120, CirculateCanvas.curY[7] + 5, Graphics.HCENTER | Graphics.TOP);
 
 			/* SUBTITULO DA MISIÓN */
-			fonts[2].drawString(g, GameState.missionTitles[GameState.mission].toCharArray(), 120, GameState.panelY[7] + 22, Graphics.HCENTER | Graphics.TOP);
+			fonts[2].drawChars(g, CirculateCanvas.trophyNames[CirculateCanvas.pendingTrophy].toCharArray(), 120, CirculateCanvas.curY[7] + 22, Graphics.HCENTER | Graphics.TOP);
 
 			/* DESCRIPCIÓN DA MISIÓN */
-			fonts[1].drawWrapped(g, GameState.missionDescriptions[GameState.mission].toString().toCharArray(), 2, GameState.panelY[7] + 5 + 2 * fonts[0].height + 22, 236, 30, Graphics.HCENTER | Graphics.TOP);
+			fonts[1].drawWrapped(g, CirculateCanvas.trophyDescriptions[CirculateCanvas.pendingTrophy].toString().toCharArray(), 2, CirculateCanvas.curY[7] + 5 + 2 * fonts[0].getHeight() + 22, 236, 30, Graphics.HCENTER | Graphics.TOP);
 
-			lqaResources[12].draw(g, 1, System.currentTimeMillis(), 120, GameState.panelY[7] + 5 + 4 * fonts[0].height + 37, true);
+			lqaResources[12].drawSprite(g, 1, System.currentTimeMillis(), 120, CirculateCanvas.curY[7] + 5 + 4 * fonts[0].getHeight() + 37, true);
 
 			textBuffer.setLength(0);
-			textBuffer.append(GameState.missionRewards[GameState.mission]);
+			textBuffer.append(CirculateCanvas.trophyPoints[CirculateCanvas.pendingTrophy]);
 			textBuffer.append(" ");
 			textBuffer.append(texts[30]);
-			fonts[0].drawString(g, textBuffer.toString().toCharArray(), 120, GameState.panelY[7] + 5 + 4 * fonts[0].height + 50, Graphics.HCENTER | Graphics.TOP);
+			fonts[0].drawChars(g, textBuffer.toString().toCharArray(), 120, CirculateCanvas.curY[7] + 5 + 4 * fonts[0].getHeight() + 50, Graphics.HCENTER | Graphics.TOP);
 
 			/* liñas */
-			g.setClip(0, GameState.panelY[7], GameState.screenWidth, 120);
+			g.setClip(0, CirculateCanvas.curY[7], CirculateCanvas.screenWidth, 120);
 			g.setColor(0xFFFFFF);
 			g.setStrokeStyle(Graphics.SOLID);
 
 			// The line grows 10 px per side per frame after frame 5 and is capped at 60 (solid) or
 			// 90 (dotted). For example, frame 8 gives a half-width of 30. Before frame 5 the min
 			// gives a negative value, so the endpoints swap.
-			g.drawLine(120 - Math.min(10 * (GameState.frame - 5), 60), GameState.panelY[7] + 5 + fonts[0].height + 3, 120 + Math.min(10 * (GameState.frame - 5), 60), GameState.panelY[7] + 5 + fonts[0].height + 3);
+			g.drawLine(120 - Math.min(10 * (CirculateCanvas.frameCounter - 5), 60), CirculateCanvas.curY[7] + 5 + fonts[0].getHeight() + 3, 120 + Math.min(10 * (CirculateCanvas.frameCounter - 5), 60), CirculateCanvas.curY[7] + 5 + fonts[0].getHeight() + 3);
 
 			g.setStrokeStyle(Graphics.DOTTED);
-			g.drawLine(120 - Math.min(10 * (GameState.frame - 5), 90), GameState.panelY[7] + 5 + 2 * fonts[0].height + 15, 120 + Math.min(10 * (GameState.frame - 5), 90), GameState.panelY[7] + 5 + 2 * fonts[0].height + 15);
+			g.drawLine(120 - Math.min(10 * (CirculateCanvas.frameCounter - 5), 90), CirculateCanvas.curY[7] + 5 + 2 * fonts[0].getHeight() + 15, 120 + Math.min(10 * (CirculateCanvas.frameCounter - 5), 90), CirculateCanvas.curY[7] + 5 + 2 * fonts[0].getHeight() + 15);
 			break;
 
 		case 15:
-			tileArea(g, 0, GameState.panelY[7], 240, GameState.panelHeight[7]);
-			tileArea(g, 0, GameState.panelY[8], 240, GameState.panelHeight[8]);
+			tileArea(g, 0, CirculateCanvas.curY[7], 240, CirculateCanvas.sizeH[7]);
+			tileArea(g, 0, CirculateCanvas.curY[8], 240, CirculateCanvas.sizeH[8]);
 			// Panel content is drawn only once panel 7 has reached its target. While it is still
 			// moving, the frame and flash timer are reset each paint, so the animations start when
 			// the panel settles.
-			if (GameState.panelY[7] == GameState.panelTargetY[7]) {
+			if (CirculateCanvas.curY[7] == CirculateCanvas.targetY[7]) {
 				if (System.currentTimeMillis() - flashStart < 400) {
-					lqaResources[11].draw(g, 0, System.currentTimeMillis() - flashStart, 120, 150, false);
+					lqaResources[11].drawSprite(g, 0, System.currentTimeMillis() - flashStart, 120, 150, false);
 				}
 
 				textBuffer.setLength(0);
 				textBuffer.append(texts[28]);
 				textBuffer.append(" ");
-				textBuffer.append((GameState.level + 1));
-				fonts[3].drawString(g, textBuffer.toString().toCharArray(), 120, GameState.panelY[7] + 5, Graphics.HCENTER | Graphics.TOP);
+				textBuffer.append((CirculateCanvas.currentLevel + 1));
+				fonts[3].drawChars(g, textBuffer.toString().toCharArray(), 120, CirculateCanvas.curY[7] + 5, Graphics.HCENTER | Graphics.TOP);
 
-				fonts[0].drawString(g, GameState.levelNames[GameState.level].toCharArray(), 120, GameState.panelY[7] + 20, Graphics.HCENTER | Graphics.TOP);
+				fonts[0].drawChars(g, CirculateCanvas.levelTitles[CirculateCanvas.currentLevel].toCharArray(), 120, CirculateCanvas.curY[7] + 20, Graphics.HCENTER | Graphics.TOP);
 
-				if (GameState.frame > 10)
-					fonts[1].drawWrapped(g, GameState.levelDescriptions[GameState.level].toCharArray(), 10, GameState.panelY[7] + 5 + 2 * fonts[0].height + 20, 220, 65, Graphics.HCENTER | Graphics.TOP);
+				if (CirculateCanvas.frameCounter > 10)
+					fonts[1].drawWrapped(g, CirculateCanvas.levelHints[CirculateCanvas.currentLevel].toCharArray(), 10, CirculateCanvas.curY[7] + 5 + 2 * fonts[0].getHeight() + 20, 220, 65, Graphics.HCENTER | Graphics.TOP);
 
 				/* texto intermitente */
-				if (GameState.frame > 15 && GameState.frame % 14 < 7) {
-					fonts[2].drawString(g, texts[45].toCharArray(), 120, GameState.panelY[7] + 112, Graphics.HCENTER | Graphics.BASELINE);
+				if (CirculateCanvas.frameCounter > 15 && CirculateCanvas.frameCounter % 14 < 7) {
+					fonts[2].drawChars(g, texts[45].toCharArray(), 120, CirculateCanvas.curY[7] + 112, Graphics.HCENTER | Graphics.BASELINE);
 				}
 
 				/* liñas */
-				if (GameState.frame > 5) {
-					g.setClip(0, GameState.panelY[7], GameState.screenWidth, 120);
+				if (CirculateCanvas.frameCounter > 5) {
+					g.setClip(0, CirculateCanvas.curY[7], CirculateCanvas.screenWidth, 120);
 					g.setColor(0xFFFFFF);
 					g.setStrokeStyle(Graphics.SOLID);
 
-					g.drawLine(120 - Math.min(12 * (GameState.frame - 5), 60), GameState.panelY[7] + 5 + fonts[0].height + 3, 120 + Math.min(12 * (GameState.frame - 5), 60), GameState.panelY[7] + 5 + fonts[0].height + 3);
+					g.drawLine(120 - Math.min(12 * (CirculateCanvas.frameCounter - 5), 60), CirculateCanvas.curY[7] + 5 + fonts[0].getHeight() + 3, 120 + Math.min(12 * (CirculateCanvas.frameCounter - 5), 60), CirculateCanvas.curY[7] + 5 + fonts[0].getHeight() + 3);
 
 					g.setStrokeStyle(Graphics.DOTTED);
 
-					g.drawLine(120 - Math.min(15 * (GameState.frame - 5), 90), GameState.panelY[7] + 5 + 2 * fonts[0].height + 15, 120 + Math.min(15 * (GameState.frame - 5), 90), GameState.panelY[7] + 5 + 2 * fonts[0].height + 15);
+					g.drawLine(120 - Math.min(15 * (CirculateCanvas.frameCounter - 5), 90), CirculateCanvas.curY[7] + 5 + 2 * fonts[0].getHeight() + 15, 120 + Math.min(15 * (CirculateCanvas.frameCounter - 5), 90), CirculateCanvas.curY[7] + 5 + 2 * fonts[0].getHeight() + 15);
 
-					g.drawLine(120 - Math.min(15 * (GameState.frame - 5), 90), GameState.panelY[7] + 95, 120 + Math.min(15 * (GameState.frame - 5), 90), GameState.panelY[7] + 95);
+					g.drawLine(120 - Math.min(15 * (CirculateCanvas.frameCounter - 5), 90), CirculateCanvas.curY[7] + 95, 120 + Math.min(15 * (CirculateCanvas.frameCounter - 5), 90), CirculateCanvas.curY[7] + 95);
 
 				}
 
 			} else {
-				GameState.frame = 0;
+				CirculateCanvas.frameCounter = 0;
 				flashStart = System.currentTimeMillis();
 			}
-			drawAnchoredImage(g, 11, GameState.panelX[4], GameState.panelY[4], Graphics.HCENTER | Graphics.VCENTER);
+			drawAnchoredImage(g, 11, CirculateCanvas.curX[4], CirculateCanvas.curY[4], Graphics.HCENTER | Graphics.VCENTER);
 
-			drawAnchoredImage(g, 12, GameState.panelX[6], GameState.panelY[6], Graphics.HCENTER | Graphics.VCENTER);
+			drawAnchoredImage(g, 12, CirculateCanvas.curX[6], CirculateCanvas.curY[6], Graphics.HCENTER | Graphics.VCENTER);
 
 			break;
 
 		case 16:
-			tileArea(g, 0, GameState.panelY[7], 240, GameState.panelHeight[7]);
-			tileArea(g, 0, GameState.panelY[8], 240, GameState.panelHeight[8]);
+			tileArea(g, 0, CirculateCanvas.curY[7], 240, CirculateCanvas.sizeH[7]);
+			tileArea(g, 0, CirculateCanvas.curY[8], 240, CirculateCanvas.sizeH[8]);
 
 			textBuffer.setLength(0);
 			textBuffer.append(texts[28]);
 			textBuffer.append(" ");
-			textBuffer.append((GameState.level + 1));
-			fonts[3].drawString(g, textBuffer.toString().toCharArray(), 120, GameState.panelY[7] + 5, Graphics.HCENTER | Graphics.TOP);
+			textBuffer.append((CirculateCanvas.currentLevel + 1));
+			fonts[3].drawChars(g, textBuffer.toString().toCharArray(), 120, CirculateCanvas.curY[7] + 5, Graphics.HCENTER | Graphics.TOP);
 
-			fonts[0].drawString(g, GameState.levelNames[GameState.level].toCharArray(), 120, GameState.panelY[7] + 20, Graphics.HCENTER | Graphics.TOP);
+			fonts[0].drawChars(g, CirculateCanvas.levelTitles[CirculateCanvas.currentLevel].toCharArray(), 120, CirculateCanvas.curY[7] + 20, Graphics.HCENTER | Graphics.TOP);
 
-			fonts[1].drawWrapped(g, GameState.levelDescriptions[GameState.level].toCharArray(), 10, GameState.panelY[7] + 5 + 2 * fonts[0].height + 20, 220, 65, Graphics.HCENTER | Graphics.TOP);
+			fonts[1].drawWrapped(g, CirculateCanvas.levelHints[CirculateCanvas.currentLevel].toCharArray(), 10, CirculateCanvas.curY[7] + 5 + 2 * fonts[0].getHeight() + 20, 220, 65, Graphics.HCENTER | Graphics.TOP);
 
-			fonts[2].drawString(g, texts[45].toCharArray(), 120, GameState.panelY[7] + 112, Graphics.HCENTER | Graphics.BASELINE);
+			fonts[2].drawChars(g, texts[45].toCharArray(), 120, CirculateCanvas.curY[7] + 112, Graphics.HCENTER | Graphics.BASELINE);
 
 			/* liñas */
-			g.setClip(0, GameState.panelY[7], GameState.screenWidth, 120);
+			g.setClip(0, CirculateCanvas.curY[7], CirculateCanvas.screenWidth, 120);
 			g.setColor(0xFFFFFF);
 			g.setStrokeStyle(Graphics.SOLID);
 
-			g.drawLine(120 - Math.min(12 * (GameState.frame - 5), 60), GameState.panelY[7] + 5 + fonts[0].height + 3, 120 + Math.min(12 * (GameState.frame - 5), 60), GameState.panelY[7] + 5 + fonts[0].height + 3);
+			g.drawLine(120 - Math.min(12 * (CirculateCanvas.frameCounter - 5), 60), CirculateCanvas.curY[7] + 5 + fonts[0].getHeight() + 3, 120 + Math.min(12 * (CirculateCanvas.frameCounter - 5), 60), CirculateCanvas.curY[7] + 5 + fonts[0].getHeight() + 3);
 
 			g.setStrokeStyle(Graphics.DOTTED);
-			g.drawLine(120 - Math.min(15 * (GameState.frame - 5), 90), GameState.panelY[7] + 5 + 2 * fonts[0].height + 15, 120 + Math.min(15 * (GameState.frame - 5), 90), GameState.panelY[7] + 5 + 2 * fonts[0].height + 15);
+			g.drawLine(120 - Math.min(15 * (CirculateCanvas.frameCounter - 5), 90), CirculateCanvas.curY[7] + 5 + 2 * fonts[0].getHeight() + 15, 120 + Math.min(15 * (CirculateCanvas.frameCounter - 5), 90), CirculateCanvas.curY[7] + 5 + 2 * fonts[0].getHeight() + 15);
 
-			g.drawLine(120 - Math.min(15 * (GameState.frame - 5), 90), GameState.panelY[7] + 95, 120 + Math.min(15 * (GameState.frame - 5), 90), GameState.panelY[7] + 95);
+			g.drawLine(120 - Math.min(15 * (CirculateCanvas.frameCounter - 5), 90), CirculateCanvas.curY[7] + 95, 120 + Math.min(15 * (CirculateCanvas.frameCounter - 5), 90), CirculateCanvas.curY[7] + 95);
 
-			drawAnchoredImage(g, 11, GameState.panelX[4], GameState.panelY[4], Graphics.HCENTER | Graphics.VCENTER);
+			drawAnchoredImage(g, 11, CirculateCanvas.curX[4], CirculateCanvas.curY[4], Graphics.HCENTER | Graphics.VCENTER);
 
-			drawAnchoredImage(g, 12, GameState.panelX[6], GameState.panelY[6], Graphics.HCENTER | Graphics.VCENTER);
+			drawAnchoredImage(g, 12, CirculateCanvas.curX[6], CirculateCanvas.curY[6], Graphics.HCENTER | Graphics.VCENTER);
 
 			break;
 
 		case 22:
-			tileArea(g, 0, GameState.panelY[7], 240, GameState.panelHeight[7]);
-			tileArea(g, 0, GameState.panelY[8], 240, GameState.panelHeight[8]);
+			tileArea(g, 0, CirculateCanvas.curY[7], 240, CirculateCanvas.sizeH[7]);
+			tileArea(g, 0, CirculateCanvas.curY[8], 240, CirculateCanvas.sizeH[8]);
 			textBuffer.setLength(0);
 			textBuffer.append(texts[28]);
 			textBuffer.append(" ");
-			textBuffer.append((GameState.level + 1));
-			fonts[3].drawString(g, textBuffer.toString().toCharArray(), 120, GameState.panelY[7] + 5, Graphics.HCENTER | Graphics.TOP);
+			textBuffer.append((CirculateCanvas.currentLevel + 1));
+			fonts[3].drawChars(g, textBuffer.toString().toCharArray(), 120, CirculateCanvas.curY[7] + 5, Graphics.HCENTER | Graphics.TOP);
 
-			fonts[0].drawString(g, GameState.levelNames[GameState.level].toCharArray(), 120, GameState.panelY[7] + 20, Graphics.HCENTER | Graphics.TOP);
+			fonts[0].drawChars(g, CirculateCanvas.levelTitles[CirculateCanvas.currentLevel].toCharArray(), 120, CirculateCanvas.curY[7] + 20, Graphics.HCENTER | Graphics.TOP);
 
-			fonts[1].drawWrapped(g, GameState.levelDescriptions[GameState.level].toCharArray(), 10, GameState.panelY[7] + 5 + 2 * fonts[0].height + 20, 220, 65, Graphics.HCENTER | Graphics.TOP);
+			fonts[1].drawWrapped(g, CirculateCanvas.levelHints[CirculateCanvas.currentLevel].toCharArray(), 10, CirculateCanvas.curY[7] + 5 + 2 * fonts[0].getHeight() + 20, 220, 65, Graphics.HCENTER | Graphics.TOP);
 
-			if (GameState.frame > 15) {
-				if (GameState.frame % 14 < 7) {
-					fonts[2].drawString(g, texts[8].toCharArray(), 120, GameState.panelY[7] + 112, Graphics.HCENTER | Graphics.BASELINE);
+			if (CirculateCanvas.frameCounter > 15) {
+				if (CirculateCanvas.frameCounter % 14 < 7) {
+					fonts[2].drawChars(g, texts[8].toCharArray(), 120, CirculateCanvas.curY[7] + 112, Graphics.HCENTER | Graphics.BASELINE);
 				}
 			}
 
 			/* liñas */
-			g.setClip(0, GameState.panelY[7], GameState.screenWidth, 120);
+			g.setClip(0, CirculateCanvas.curY[7], CirculateCanvas.screenWidth, 120);
 			g.setColor(0xFFFFFF);
 			g.setStrokeStyle(Graphics.SOLID);
 
-			g.drawLine(120 - Math.min(12 * (GameState.frame - 5), 60), GameState.panelY[7] + 5 + fonts[0].height + 3, 120 + Math.min(12 * (GameState.frame - 5), 60), GameState.panelY[7] + 5 + fonts[0].height + 3);
+			g.drawLine(120 - Math.min(12 * (CirculateCanvas.frameCounter - 5), 60), CirculateCanvas.curY[7] + 5 + fonts[0].getHeight() + 3, 120 + Math.min(12 * (CirculateCanvas.frameCounter - 5), 60), CirculateCanvas.curY[7] + 5 + fonts[0].getHeight() + 3);
 
 			g.setStrokeStyle(Graphics.DOTTED);
-			g.drawLine(120 - Math.min(15 * (GameState.frame - 5), 90), GameState.panelY[7] + 5 + 2 * fonts[0].height + 15, 120 + Math.min(15 * (GameState.frame - 5), 90), GameState.panelY[7] + 5 + 2 * fonts[0].height + 15);
+			g.drawLine(120 - Math.min(15 * (CirculateCanvas.frameCounter - 5), 90), CirculateCanvas.curY[7] + 5 + 2 * fonts[0].getHeight() + 15, 120 + Math.min(15 * (CirculateCanvas.frameCounter - 5), 90), CirculateCanvas.curY[7] + 5 + 2 * fonts[0].getHeight() + 15);
 
-			g.drawLine(120 - Math.min(15 * (GameState.frame - 5), 90), GameState.panelY[7] + 95, 120 + Math.min(15 * (GameState.frame - 5), 90), GameState.panelY[7] + 95);
+			g.drawLine(120 - Math.min(15 * (CirculateCanvas.frameCounter - 5), 90), CirculateCanvas.curY[7] + 95, 120 + Math.min(15 * (CirculateCanvas.frameCounter - 5), 90), CirculateCanvas.curY[7] + 95);
 
 			break;
 
 		case 18:
 		case 19:
-			tileArea(g, 0, GameState.panelY[7], 240, GameState.panelHeight[7]);
-			tileArea(g, 0, GameState.panelY[8], 240, GameState.panelHeight[8]);
+			tileArea(g, 0, CirculateCanvas.curY[7], 240, CirculateCanvas.sizeH[7]);
+			tileArea(g, 0, CirculateCanvas.curY[8], 240, CirculateCanvas.sizeH[8]);
 
-			if (GameState.panelY[7] == GameState.panelTargetY[7]) {
-				if (GameState.frame < 10) {
+			if (CirculateCanvas.curY[7] == CirculateCanvas.targetY[7]) {
+				if (CirculateCanvas.frameCounter < 10) {
 					// The white bar is 20 px tall at frame 0 and loses 3 px per frame, around the
 					// panel-8 edge. At frame 6 it is 2 px tall. The guard frame < 10 keeps the
 					// height positive; at frame 7 it would reach -1.
-					g.setClip(0, GameState.panelY[8] - (20 - 3 * Math.min(GameState.frame, 10)) / 2, GameState.screenWidth, 20 - 3 * Math.min(GameState.frame, 10));
+					g.setClip(0, CirculateCanvas.curY[8] - (20 - 3 * Math.min(CirculateCanvas.frameCounter, 10)) / 2, CirculateCanvas.screenWidth, 20 - 3 * Math.min(CirculateCanvas.frameCounter, 10));
 
 					g.setColor(0xFFFFFF);
 					g.setStrokeStyle(Graphics.SOLID);
 
-					g.fillRect(0, GameState.panelY[8] - (20 - 3 * Math.min(GameState.frame, 10)) / 2, GameState.screenWidth, 20 - 3 * Math.min(GameState.frame, 10));
+					g.fillRect(0, CirculateCanvas.curY[8] - (20 - 3 * Math.min(CirculateCanvas.frameCounter, 10)) / 2, CirculateCanvas.screenWidth, 20 - 3 * Math.min(CirculateCanvas.frameCounter, 10));
 				}
 
 				textBuffer.setLength(0);
 				textBuffer.append(texts[28]);
 				textBuffer.append(" ");
-				textBuffer.append((GameState.level + 1));
+				textBuffer.append((CirculateCanvas.currentLevel + 1));
 				textBuffer.append("/");
 				textBuffer.append(50);
-				fonts[3].drawString(g, textBuffer.toString().toCharArray(), 120, GameState.panelY[7] + 5, Graphics.HCENTER | Graphics.TOP);
+				fonts[3].drawChars(g, textBuffer.toString().toCharArray(), 120, CirculateCanvas.curY[7] + 5, Graphics.HCENTER | Graphics.TOP);
 
-				fonts[0].drawString(g, GameState.levelNames[GameState.level].toCharArray(), 120, GameState.panelY[7] + 20, Graphics.HCENTER | Graphics.TOP);
+				fonts[0].drawChars(g, CirculateCanvas.levelTitles[CirculateCanvas.currentLevel].toCharArray(), 120, CirculateCanvas.curY[7] + 20, Graphics.HCENTER | Graphics.TOP);
 
-				if (GameState.frame > 10) {
-					if (GameState.state == 18) {
-						fonts[3].drawString(g, texts[32].toCharArray(), 120, 160, Graphics.VCENTER | Graphics.HCENTER);
+				if (CirculateCanvas.frameCounter > 10) {
+					if (CirculateCanvas.screenState == 18) {
+						fonts[3].drawChars(g, texts[32].toCharArray(), 120, 160, Graphics.VCENTER | Graphics.HCENTER);
 					} else {
-						fonts[3].drawString(g, texts[59].toCharArray(), 120, 160, Graphics.VCENTER | Graphics.HCENTER);
+						fonts[3].drawChars(g, texts[59].toCharArray(), 120, 160, Graphics.VCENTER | Graphics.HCENTER);
 					}
 				}
 
 				/* liñas */
-				if (GameState.frame > 5) {
-					g.setClip(0, GameState.panelY[7], GameState.screenWidth, 120);
+				if (CirculateCanvas.frameCounter > 5) {
+					g.setClip(0, CirculateCanvas.curY[7], CirculateCanvas.screenWidth, 120);
 					g.setColor(0xFFFFFF);
 					g.setStrokeStyle(Graphics.SOLID);
 
-					g.drawLine(120 - Math.min(10 * (GameState.frame - 5), 60), GameState.panelY[7] + 5 + fonts[0].height + 3, 120 + Math.min(10 * (GameState.frame - 5), 60), GameState.panelY[7] + 5 + fonts[0].height + 3);
+					g.drawLine(120 - Math.min(10 * (CirculateCanvas.frameCounter - 5), 60), CirculateCanvas.curY[7] + 5 + fonts[0].getHeight() + 3, 120 + Math.min(10 * (CirculateCanvas.frameCounter - 5), 60), CirculateCanvas.curY[7] + 5 + fonts[0].getHeight() + 3);
 
 					g.setStrokeStyle(Graphics.DOTTED);
-					g.drawLine(120 - Math.min(10 * (GameState.frame - 5), 90), GameState.panelY[7] + 5 + 2 * fonts[0].height + 15, 120 + Math.min(10 * (GameState.frame - 5), 90), GameState.panelY[7] + 5 + 2 * fonts[0].height + 15);
+					g.drawLine(120 - Math.min(10 * (CirculateCanvas.frameCounter - 5), 90), CirculateCanvas.curY[7] + 5 + 2 * fonts[0].getHeight() + 15, 120 + Math.min(10 * (CirculateCanvas.frameCounter - 5), 90), CirculateCanvas.curY[7] + 5 + 2 * fonts[0].getHeight() + 15);
 
-					g.drawLine(120 - Math.min(10 * (GameState.frame - 5), 90), GameState.panelY[7] + 103, 120 + Math.min(10 * (GameState.frame - 5), 90), GameState.panelY[7] + 103);
+					g.drawLine(120 - Math.min(10 * (CirculateCanvas.frameCounter - 5), 90), CirculateCanvas.curY[7] + 103, 120 + Math.min(10 * (CirculateCanvas.frameCounter - 5), 90), CirculateCanvas.curY[7] + 103);
 				}
 			} else {
-				GameState.frame = 0;
+				CirculateCanvas.frameCounter = 0;
 			}
-			drawAnchoredImage(g, 11, GameState.panelX[4], GameState.panelY[4], Graphics.HCENTER | Graphics.VCENTER);
+			drawAnchoredImage(g, 11, CirculateCanvas.curX[4], CirculateCanvas.curY[4], Graphics.HCENTER | Graphics.VCENTER);
 
-			drawAnchoredImage(g, 12, GameState.panelX[6], GameState.panelY[6], Graphics.HCENTER | Graphics.VCENTER);
+			drawAnchoredImage(g, 12, CirculateCanvas.curX[6], CirculateCanvas.curY[6], Graphics.HCENTER | Graphics.VCENTER);
 
 			break;
 
 		case 17:
-			tileArea(g, 0, GameState.panelY[7], 240, GameState.panelHeight[7]);
-			tileArea(g, 0, GameState.panelY[8], 240, GameState.panelHeight[8]);
+			tileArea(g, 0, CirculateCanvas.curY[7], 240, CirculateCanvas.sizeH[7]);
+			tileArea(g, 0, CirculateCanvas.curY[8], 240, CirculateCanvas.sizeH[8]);
 
-			if (GameState.panelY[7] == GameState.panelTargetY[7]) {
-				if (GameState.frame < 10) {
-					g.setClip(0, GameState.panelY[8] - (20 - 3 * Math.min(GameState.frame, 10)) / 2, GameState.screenWidth, 20 - 3 * Math.min(GameState.frame, 10));
+			if (CirculateCanvas.curY[7] == CirculateCanvas.targetY[7]) {
+				if (CirculateCanvas.frameCounter < 10) {
+					g.setClip(0, CirculateCanvas.curY[8] - (20 - 3 * Math.min(CirculateCanvas.frameCounter, 10)) / 2, CirculateCanvas.screenWidth, 20 - 3 * Math.min(CirculateCanvas.frameCounter, 10));
 
 					g.setColor(0xFFFFFF);
 					g.setStrokeStyle(Graphics.SOLID);
 
-					g.fillRect(0, GameState.panelY[8] - (20 - 3 * Math.min(GameState.frame, 10)) / 2, GameState.screenWidth, 20 - 3 * Math.min(GameState.frame, 10));
+					g.fillRect(0, CirculateCanvas.curY[8] - (20 - 3 * Math.min(CirculateCanvas.frameCounter, 10)) / 2, CirculateCanvas.screenWidth, 20 - 3 * Math.min(CirculateCanvas.frameCounter, 10));
 				}
 
 				textBuffer.setLength(0);
-				textBuffer.append(ResourceLoader.replace(texts[31], "%%NUMBER%%", Integer.toString(GameState.level + 1)));
+				textBuffer.append(RecordStorage.replace(texts[31], "%%NUMBER%%", Integer.toString(CirculateCanvas.currentLevel + 1)));
 
-				fonts[3].drawString(g, textBuffer.toString().toCharArray(), 120, GameState.panelY[7] + 5, Graphics.HCENTER | Graphics.TOP);
-				fonts[0].drawString(g, GameState.levelNames[GameState.level].toCharArray(), 120, GameState.panelY[7] + 20, Graphics.HCENTER | Graphics.TOP);
+				fonts[3].drawChars(g, textBuffer.toString().toCharArray(), 120, CirculateCanvas.curY[7] + 5, Graphics.HCENTER | Graphics.TOP);
+				fonts[0].drawChars(g, CirculateCanvas.levelTitles[CirculateCanvas.currentLevel].toCharArray(), 120, CirculateCanvas.curY[7] + 20, Graphics.HCENTER | Graphics.TOP);
 
-				if (GameState.frame > 10) {
+				if (CirculateCanvas.frameCounter > 10) {
 
 					textBuffer.setLength(0);
 					textBuffer.append(texts[42]);
 					textBuffer.append(": ");
-					textBuffer.append(GameState.levelTime);
+					textBuffer.append(CirculateCanvas.pendingLevel);
 
-					fonts[1].drawString(g, textBuffer.toString().toCharArray(), 120, GameState.panelY[7] + 5 + 2 * fonts[0].height + 22, Graphics.HCENTER | Graphics.TOP);
+					fonts[1].drawChars(g, textBuffer.toString().toCharArray(), 120, CirculateCanvas.curY[7] + 5 + 2 * fonts[0].getHeight() + 22, Graphics.HCENTER | Graphics.TOP);
 				}
 
-				if (GameState.frame > 15) {
+				if (CirculateCanvas.frameCounter > 15) {
 					textBuffer.setLength(0);
 					textBuffer.append(texts[43]);
 					textBuffer.append(": ");
-					textBuffer.append(GameState.levelScore);
+					textBuffer.append(CirculateCanvas.bestLevel);
 
-					fonts[1].drawString(g, textBuffer.toString().toCharArray(), 120, GameState.panelY[7] + 5 + 3 * fonts[0].height + 24, Graphics.HCENTER | Graphics.TOP);
+					fonts[1].drawChars(g, textBuffer.toString().toCharArray(), 120, CirculateCanvas.curY[7] + 5 + 3 * fonts[0].getHeight() + 24, Graphics.HCENTER | Graphics.TOP);
 				}
 
-				if (GameState.frame > 20) {
+				if (CirculateCanvas.frameCounter > 20) {
 
 					textBuffer.setLength(0);
-					textBuffer.append(ResourceLoader.replace(texts[44], "%%STARS%%", Integer.toString(GameState.earnedStars)));
-					fonts[1].drawString(g, textBuffer.toString().toCharArray(), 120, GameState.panelY[7] + 5 + 4 * fonts[0].height + 26, Graphics.HCENTER | Graphics.TOP);
+					textBuffer.append(RecordStorage.replace(texts[44], "%%STARS%%", Integer.toString(CirculateCanvas.unlockedLevels)));
+					fonts[1].drawChars(g, textBuffer.toString().toCharArray(), 120, CirculateCanvas.curY[7] + 5 + 4 * fonts[0].getHeight() + 26, Graphics.HCENTER | Graphics.TOP);
 
 				}
 
-				if (GameState.frame > 25) {
+				if (CirculateCanvas.frameCounter > 25) {
 					// Five stars are drawn, and the last 5 - earnedStars of them are drawn empty.
-					drawStarsCount(g, 5, 5 - GameState.earnedStars, 125, GameState.panelY[7] + 5 + 4 * fonts[0].height + 45);
+					drawStarsCount(g, 5, 5 - CirculateCanvas.unlockedLevels, 125, CirculateCanvas.curY[7] + 5 + 4 * fonts[0].getHeight() + 45);
 				}
 
 				/* liñas */
-				if (GameState.frame > 5) {
-					g.setClip(0, GameState.panelY[7], GameState.screenWidth, 120);
+				if (CirculateCanvas.frameCounter > 5) {
+					g.setClip(0, CirculateCanvas.curY[7], CirculateCanvas.screenWidth, 120);
 					g.setColor(0xFFFFFF);
 					g.setStrokeStyle(Graphics.SOLID);
 
-					g.drawLine(120 - Math.min(10 * (GameState.frame - 5), 60), GameState.panelY[7] + 5 + fonts[0].height + 3, 120 + Math.min(10 * (GameState.frame - 5), 60), GameState.panelY[7] + 5 + fonts[0].height + 3);
+					g.drawLine(120 - Math.min(10 * (CirculateCanvas.frameCounter - 5), 60), CirculateCanvas.curY[7] + 5 + fonts[0].getHeight() + 3, 120 + Math.min(10 * (CirculateCanvas.frameCounter - 5), 60), CirculateCanvas.curY[7] + 5 + fonts[0].getHeight() + 3);
 
 					g.setStrokeStyle(Graphics.DOTTED);
-					g.drawLine(120 - Math.min(10 * (GameState.frame - 5), 90), GameState.panelY[7] + 5 + 2 * fonts[0].height + 15, 120 + Math.min(10 * (GameState.frame - 5), 90), GameState.panelY[7] + 5 + 2 * fonts[0].height + 15);
+					g.drawLine(120 - Math.min(10 * (CirculateCanvas.frameCounter - 5), 90), CirculateCanvas.curY[7] + 5 + 2 * fonts[0].getHeight() + 15, 120 + Math.min(10 * (CirculateCanvas.frameCounter - 5), 90), CirculateCanvas.curY[7] + 5 + 2 * fonts[0].getHeight() + 15);
 
-					g.drawLine(120 - Math.min(10 * (GameState.frame - 5), 90), GameState.panelY[7] + 103, 120 + Math.min(10 * (GameState.frame - 5), 90), GameState.panelY[7] + 103);
+					g.drawLine(120 - Math.min(10 * (CirculateCanvas.frameCounter - 5), 90), CirculateCanvas.curY[7] + 103, 120 + Math.min(10 * (CirculateCanvas.frameCounter - 5), 90), CirculateCanvas.curY[7] + 103);
 				}
 			} else {
-				GameState.frame = 0;
+				CirculateCanvas.frameCounter = 0;
 			}
-			drawAnchoredImage(g, 11, GameState.panelX[4], GameState.panelY[4], Graphics.HCENTER | Graphics.VCENTER);
+			drawAnchoredImage(g, 11, CirculateCanvas.curX[4], CirculateCanvas.curY[4], Graphics.HCENTER | Graphics.VCENTER);
 
-			drawAnchoredImage(g, 12, GameState.panelX[6], GameState.panelY[6], Graphics.HCENTER | Graphics.VCENTER);
+			drawAnchoredImage(g, 12, CirculateCanvas.curX[6], CirculateCanvas.curY[6], Graphics.HCENTER | Graphics.VCENTER);
 
 			break;
 
@@ -736,26 +738,26 @@ public final class GameRenderer {
 	}
 
 	public final void paintHud(Graphics g) {
-		fonts[0].drawString(g, texts[46].toCharArray(), 5, 5, Graphics.TOP | Graphics.LEFT);
+		fonts[0].drawChars(g, texts[46].toCharArray(), 5, 5, Graphics.TOP | Graphics.LEFT);
 
-		if (Options.mode == 0)
-			fonts[2].drawString(g, texts[47].toCharArray(), 5, 18, Graphics.TOP | Graphics.LEFT);
+		if (GameWorld.levelMode == 0)
+			fonts[2].drawChars(g, texts[47].toCharArray(), 5, 18, Graphics.TOP | Graphics.LEFT);
 		else
-			fonts[2].drawString(g, texts[48].toCharArray(), 5, 18, Graphics.TOP | Graphics.LEFT);
+			fonts[2].drawChars(g, texts[48].toCharArray(), 5, 18, Graphics.TOP | Graphics.LEFT);
 
-		fonts[0].drawString(g, texts[42].toCharArray(), 235, 5, Graphics.TOP | Graphics.RIGHT);
+		fonts[0].drawChars(g, texts[42].toCharArray(), 235, 5, Graphics.TOP | Graphics.RIGHT);
 
-		fonts[2].drawString(g, GameState.timer.formatElapsed(4).toCharArray(), 235, 18, Graphics.TOP | Graphics.RIGHT);
+		fonts[2].drawChars(g, CirculateCanvas.effects.format(4).toCharArray(), 235, 18, Graphics.TOP | Graphics.RIGHT);
 
 		// The star rating drops one star for every 10 s after 61 s of elapsed time; 91 s or more
 		// leaves a single full star.
-		if (GameState.timer.elapsed() < 61000)
+		if (CirculateCanvas.effects.getElapsed() < 61000)
 			drawStars(g, 5, 215, 36);
-		else if (GameState.timer.elapsed() < 71000)
+		else if (CirculateCanvas.effects.getElapsed() < 71000)
 			drawStarsCount(g, 5, 1, 215, 36);
-		else if (GameState.timer.elapsed() < 81000)
+		else if (CirculateCanvas.effects.getElapsed() < 81000)
 			drawStarsCount(g, 5, 2, 215, 36);
-		else if (GameState.timer.elapsed() < 91000)
+		else if (CirculateCanvas.effects.getElapsed() < 91000)
 			drawStarsCount(g, 5, 3, 215, 36);
 		else
 			drawStarsCount(g, 5, 4, 215, 36);
@@ -764,37 +766,37 @@ public final class GameRenderer {
 
 	public final void paintTransition(Graphics g) {
 
-		if (GameState.inTransition) {
+		if (CirculateCanvas.ready) {
 
-			drawAnchoredImage(g, GameState.transitionFrom, 120, 150, Graphics.HCENTER | Graphics.VCENTER);
+			drawAnchoredImage(g, CirculateCanvas.tileSetA, 120, 150, Graphics.HCENTER | Graphics.VCENTER);
 
-			switch (GameState.transitionType) {
+			switch (CirculateCanvas.moveTick) {
 			case -1:
 				// The four narrowing strips (16, 12, 8 and 4 pixels wide) trail the solid area,
 				// giving a dissolving edge that sweeps left to right. The sweep ends once the step
 				// passes 80, about 320 px.
-				g.setClip(0, 0, GameState.transitionStep * 4, 300);
-				g.drawImage(images[GameState.transitionTo], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
+				g.setClip(0, 0, CirculateCanvas.spriteCount * 4, 300);
+				g.drawImage(images[CirculateCanvas.tileSetB], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
 
-				g.setClip(GameState.transitionStep * 4, 0, 16, 300);
-				g.drawImage(images[GameState.transitionTo], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
+				g.setClip(CirculateCanvas.spriteCount * 4, 0, 16, 300);
+				g.drawImage(images[CirculateCanvas.tileSetB], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
 
-				g.setClip((GameState.transitionStep + 7) * 4, 0, 12, 300);
-				g.drawImage(images[GameState.transitionTo], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
+				g.setClip((CirculateCanvas.spriteCount + 7) * 4, 0, 12, 300);
+				g.drawImage(images[CirculateCanvas.tileSetB], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
 
-				g.setClip((GameState.transitionStep + 13) * 4, 0, 8, 300);
-				g.drawImage(images[GameState.transitionTo], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
+				g.setClip((CirculateCanvas.spriteCount + 13) * 4, 0, 8, 300);
+				g.drawImage(images[CirculateCanvas.tileSetB], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
 
-				g.setClip((GameState.transitionStep + 19) * 4, 0, 4, 300);
-				g.drawImage(images[GameState.transitionTo], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
+				g.setClip((CirculateCanvas.spriteCount + 19) * 4, 0, 4, 300);
+				g.drawImage(images[CirculateCanvas.tileSetB], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
 
 				// The background is switched only when the sweep finishes. Until then the new
 				// image is drawn only through the strip clips, on top of the old one.
-				if (GameState.transitionStep > 80) {
-					GameState.inTransition = false;
-					GameState.background = GameState.transitionTo;
+				if (CirculateCanvas.spriteCount > 80) {
+					CirculateCanvas.ready = false;
+					CirculateCanvas.loadedLevel = CirculateCanvas.tileSetB;
 				} else {
-					GameState.transitionStep += 4;
+					CirculateCanvas.spriteCount += 4;
 				}
 				break;
 
@@ -802,83 +804,83 @@ public final class GameRenderer {
 				// This type wipes from both sides at once. With a step of 3 per frame it ends
 				// after the step passes 50, when the two solid areas (0..200 and 40..240) already
 				// overlap.
-				g.setClip(0, 0, GameState.transitionStep * 4, 300);
-				g.drawImage(images[GameState.transitionTo], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
+				g.setClip(0, 0, CirculateCanvas.spriteCount * 4, 300);
+				g.drawImage(images[CirculateCanvas.tileSetB], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
 
 				// The x is clamped to 0 because at a large step 240 - step * 4 goes negative. The
 				// clip width is not reduced, since the clip is intersected with the screen anyway.
-				g.setClip(Math.max(0, 240 - GameState.transitionStep * 4), 0, 240, 300);
-				g.drawImage(images[GameState.transitionTo], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
+				g.setClip(Math.max(0, 240 - CirculateCanvas.spriteCount * 4), 0, 240, 300);
+				g.drawImage(images[CirculateCanvas.tileSetB], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
 
-				g.setClip(GameState.transitionStep * 4, 0, 16, 300);
-				g.drawImage(images[GameState.transitionTo], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
+				g.setClip(CirculateCanvas.spriteCount * 4, 0, 16, 300);
+				g.drawImage(images[CirculateCanvas.tileSetB], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
 
-				g.setClip((GameState.transitionStep + 7) * 4, 0, 12, 300);
-				g.drawImage(images[GameState.transitionTo], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
+				g.setClip((CirculateCanvas.spriteCount + 7) * 4, 0, 12, 300);
+				g.drawImage(images[CirculateCanvas.tileSetB], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
 
-				g.setClip((GameState.transitionStep + 13) * 4, 0, 8, 300);
-				g.drawImage(images[GameState.transitionTo], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
+				g.setClip((CirculateCanvas.spriteCount + 13) * 4, 0, 8, 300);
+				g.drawImage(images[CirculateCanvas.tileSetB], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
 
-				g.setClip((GameState.transitionStep + 19) * 4, 0, 4, 300);
-				g.drawImage(images[GameState.transitionTo], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
+				g.setClip((CirculateCanvas.spriteCount + 19) * 4, 0, 4, 300);
+				g.drawImage(images[CirculateCanvas.tileSetB], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
 
-				g.setClip(240 - (GameState.transitionStep + 19) * 4, 0, 4, 300);
-				g.drawImage(images[GameState.transitionTo], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
+				g.setClip(240 - (CirculateCanvas.spriteCount + 19) * 4, 0, 4, 300);
+				g.drawImage(images[CirculateCanvas.tileSetB], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
 
-				g.setClip(240 - (GameState.transitionStep + 13) * 4, 0, 8, 300);
-				g.drawImage(images[GameState.transitionTo], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
+				g.setClip(240 - (CirculateCanvas.spriteCount + 13) * 4, 0, 8, 300);
+				g.drawImage(images[CirculateCanvas.tileSetB], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
 
-				g.setClip(240 - (GameState.transitionStep + 7) * 4, 0, 12, 300);
-				g.drawImage(images[GameState.transitionTo], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
+				g.setClip(240 - (CirculateCanvas.spriteCount + 7) * 4, 0, 12, 300);
+				g.drawImage(images[CirculateCanvas.tileSetB], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
 
-				g.setClip(240 - GameState.transitionStep * 4, 0, 16, 300);
-				g.drawImage(images[GameState.transitionTo], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
+				g.setClip(240 - CirculateCanvas.spriteCount * 4, 0, 16, 300);
+				g.drawImage(images[CirculateCanvas.tileSetB], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
 
-				if (GameState.transitionStep > 50) {
-					GameState.inTransition = false;
-					GameState.background = GameState.transitionTo;
+				if (CirculateCanvas.spriteCount > 50) {
+					CirculateCanvas.ready = false;
+					CirculateCanvas.loadedLevel = CirculateCanvas.tileSetB;
 				} else
-					GameState.transitionStep += 3;
+					CirculateCanvas.spriteCount += 3;
 
 				break;
 
 			case 1:
 				// This is the mirror of type -1: the image is revealed from the right edge
 				// leftward, with the narrowing strips leading on the left.
-				g.setClip(Math.max(0, 240 - GameState.transitionStep * 4), 0, 240, 300);
-				g.drawImage(images[GameState.transitionTo], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
+				g.setClip(Math.max(0, 240 - CirculateCanvas.spriteCount * 4), 0, 240, 300);
+				g.drawImage(images[CirculateCanvas.tileSetB], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
 
-				g.setClip(240 - (GameState.transitionStep + 19) * 4, 0, 4, 300);
-				g.drawImage(images[GameState.transitionTo], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
+				g.setClip(240 - (CirculateCanvas.spriteCount + 19) * 4, 0, 4, 300);
+				g.drawImage(images[CirculateCanvas.tileSetB], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
 
-				g.setClip(240 - (GameState.transitionStep + 13) * 4, 0, 8, 300);
-				g.drawImage(images[GameState.transitionTo], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
+				g.setClip(240 - (CirculateCanvas.spriteCount + 13) * 4, 0, 8, 300);
+				g.drawImage(images[CirculateCanvas.tileSetB], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
 
-				g.setClip(240 - (GameState.transitionStep + 7) * 4, 0, 12, 300);
-				g.drawImage(images[GameState.transitionTo], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
+				g.setClip(240 - (CirculateCanvas.spriteCount + 7) * 4, 0, 12, 300);
+				g.drawImage(images[CirculateCanvas.tileSetB], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
 
-				g.setClip(240 - GameState.transitionStep * 4, 0, 16, 300);
-				g.drawImage(images[GameState.transitionTo], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
+				g.setClip(240 - CirculateCanvas.spriteCount * 4, 0, 16, 300);
+				g.drawImage(images[CirculateCanvas.tileSetB], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
 
-				if (GameState.transitionStep > 80) {
-					GameState.inTransition = false;
-					GameState.background = GameState.transitionTo;
+				if (CirculateCanvas.spriteCount > 80) {
+					CirculateCanvas.ready = false;
+					CirculateCanvas.loadedLevel = CirculateCanvas.tileSetB;
 				} else
-					GameState.transitionStep += 4;
+					CirculateCanvas.spriteCount += 4;
 				break;
 			}
 
 		} else {
-			drawAnchoredImage(g, GameState.background, 120, 150, Graphics.HCENTER | Graphics.VCENTER);
+			drawAnchoredImage(g, CirculateCanvas.loadedLevel, 120, 150, Graphics.HCENTER | Graphics.VCENTER);
 
-			if ((System.currentTimeMillis() - GameState.backgroundTime > 200) && (GameState.background != GameState.nextBackground)) {
-				GameState.inTransition = true;
+			if ((System.currentTimeMillis() - CirculateCanvas.lastKeyTime > 200) && (CirculateCanvas.loadedLevel != CirculateCanvas.levelTarget)) {
+				CirculateCanvas.ready = true;
 				// The step starts at -20 so the widest strip, at (step + 19) * 4, begins just off
 				// the left edge; at step -20 it sits at x = -4.
-				GameState.transitionStep = -20;
-				GameState.transitionTo = GameState.nextBackground;
-				GameState.transitionFrom = GameState.background;
-				GameState.transitionType = GameState.nextTransitionType;
+				CirculateCanvas.spriteCount = -20;
+				CirculateCanvas.tileSetB = CirculateCanvas.levelTarget;
+				CirculateCanvas.tileSetA = CirculateCanvas.loadedLevel;
+				CirculateCanvas.moveTick = CirculateCanvas.moveDirection;
 			}
 
 		}
@@ -948,7 +950,7 @@ public final class GameRenderer {
 		for (int j = 0; j < n; j++) {
 			// The n stars are centred on x, 10 px apart. Each star's animation is offset by 50 ms
 			// so they do not move in step.
-			lqaResources[4].draw(g, 0, System.currentTimeMillis() - (50 * j), x - 5 * n + 10 * j, y, true);
+			lqaResources[4].drawSprite(g, 0, System.currentTimeMillis() - (50 * j), x - 5 * n + 10 * j, y, true);
 		}
 	}
 
@@ -956,7 +958,7 @@ public final class GameRenderer {
 	private static void drawStarsCount(Graphics g, int n, int u, int x, int y) {
 		for (int j = 0; j < n; j++) {
 			if (j < n - u) {
-				lqaResources[4].draw(g, 0, System.currentTimeMillis() - (50 * j), x - 5 * n + 10 * j, y, true);
+				lqaResources[4].drawSprite(g, 0, System.currentTimeMillis() - (50 * j), x - 5 * n + 10 * j, y, true);
 			} else {
 				drawAnchoredImage(g, 15, x - 5 * n + 10 * j, y, Graphics.HCENTER | Graphics.VCENTER);
 			}
@@ -1023,7 +1025,7 @@ public final class GameRenderer {
 		// half the image height plus 5.
 		drawAnchoredImage(g, 8, ((Displayable) game).getWidth() >> 1, ((Displayable) game).getHeight() >> 1, Graphics.HCENTER | Graphics.VCENTER);
 
-		fonts[0].drawString(g, texts[58].toCharArray(), ((Displayable) game).getWidth() >> 1,
+		fonts[0].drawChars(g, texts[58].toCharArray(), ((Displayable) game).getWidth() >> 1,
 				(((Displayable) game).getHeight() + GameRenderer.images[8].getHeight() + 10) >> 1, Graphics.HCENTER | Graphics.TOP);
 
 	}

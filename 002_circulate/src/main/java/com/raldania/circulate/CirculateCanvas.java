@@ -117,7 +117,7 @@ public final class CirculateCanvas extends Canvas {
    private int splashSteps = 0;              // 开屏状态总数
    private int splashStep = 0;               // 开屏状态
    public int accentColor = 0xffffff;
-   private long splashLastTime = 0L;
+   public long splashLastTime = 0L;
    private long splashInterval = 3000L;      // 开屏自动切换时长
    public boolean showExitItem = true;       // 是否显示入口菜单项
    private String gameUrl = null;            // 入口页面地址

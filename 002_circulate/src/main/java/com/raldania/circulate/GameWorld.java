@@ -31,7 +31,7 @@ public final class GameWorld {
     private CirculateCanvas midlet;
 
     public static boolean screenDirty = true;
-    private static int levelMode = LEVEL_MODE_NORMAL; // Level mode (normal or cannon)
+    public static int levelMode = LEVEL_MODE_NORMAL; // Level mode (normal or cannon)
 
     // World origin on screen
     public static int originX = 0;

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
-public final class GameRenderer
+public final class SmallScreenRenderer
 {
 	private Game game;
 	
@@ -22,7 +22,7 @@ public final class GameRenderer
 	
 	public long animStartTime=0;
 	
-	public GameRenderer(Game midlet)
+	public SmallScreenRenderer(Game midlet)
 	{
 		game=midlet;
 	}
