@@ -42,6 +42,7 @@ final class Emulator {
         pause();
     }
 
+    /** A frame's pause, also enough for the rest of the frame that set a new state. */
     static void pause() {
         try {
             Thread.sleep(100);

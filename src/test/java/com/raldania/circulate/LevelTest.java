@@ -23,6 +23,7 @@ public class LevelTest {
     public void theFirstLevelIsWonAndItsBestIsKept() throws Exception {
         Emulator.play(0);
         Emulator.waitFor("the win", () -> CirculateCanvas.screenState == 17);
+        Emulator.pause();
         long time = CirculateCanvas.levelTimes[0];
         assertTrue(time > 0 && time < 46000);
         assertEquals((91000 - time) / 100, CirculateCanvas.levelScores[0]);

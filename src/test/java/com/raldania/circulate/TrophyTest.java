@@ -19,6 +19,7 @@ public class TrophyTest {
         CirculateCanvas.trophyProgress[13] = 48;
         Emulator.play(0);
         Emulator.waitFor("the win", () -> CirculateCanvas.screenState == 17);
+        Emulator.pause();
         assertTrue(CirculateCanvas.trophyEarned[13]);
         assertFalse(CirculateCanvas.trophyEarned[14]);
         Emulator.press(Emulator.FIRE);
