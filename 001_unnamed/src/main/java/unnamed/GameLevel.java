@@ -1,12 +1,18 @@
 package unnamed;
 
+import com.raldania.circulate.*;
+import com.raldania.circulate.FixedMath;
+import com.raldania.circulate.SceneRenderer;
+import com.raldania.circulate.Ball;
+import com.raldania.circulate.Target;
+
 import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
 
 public final class GameLevel
 {
-  public Game game;
+  public CirculateCanvas game;
   public static boolean pendingDraw = true;
   public static int mode = 0;
 
@@ -29,7 +35,7 @@ public final class GameLevel
   public static int backColor = 0xffffff;
   public static final int[] palette = { 0xb4282a, 0xb1df23, 0x0093f7, 0xf9d926, 0xe45a03, 0xbadef2, 0x808080, 0xad4cf1, 0x46697c, 0x000000 };
 
-  public static DamageText[] sprites = new DamageText[16];
+  public static Ball[] sprites = new Ball[16];
   public static int spriteCount = 0;
 
   public static int[] typeCounts = new int[15];
@@ -40,17 +46,17 @@ public final class GameLevel
   public static boolean[] visited = new boolean[16];
 
   public static boolean done = false;
-  public static Wall[] walls = new Wall[32];
+  public static LineSegment[] walls = new LineSegment[32];
   public static int wallCount = 0;
-  public static CircleWall[] circleWalls = new CircleWall[16];
+  public static Pillar[] circleWalls = new Pillar[16];
   public static int circleWallCount = 0;
-  public static Zone[] conveyors = new Zone[4];
+  public static Cannon[] conveyors = new Cannon[4];
   public static int conveyorCount = 0;
-  public static Door[] doors = new Door[4];
+  public static Target[] doors = new Target[4];
   public static int doorCount = 0;
-  public static Beacon[] holes = new Beacon[4];
+  public static Hole[] holes = new Hole[4];
   public static int holeCount = 0;
-  public static Bomb[] thorns = new Bomb[4];
+  public static Ball2[] thorns = new Ball2[4];
   public static int thornCount = 0;
   public int step = 0;
   public long overlap = 0L;
@@ -62,14 +68,14 @@ public final class GameLevel
   public StringBuffer readBuffer = new StringBuffer(16);
   public static long frameCounter = 1L;
 
-  public GameLevel(Game game)
+  public GameLevel(CirculateCanvas game)
   {
     this.game = game;
     physicsMode = 0;
     worldLimit = 86016L;
     drag = 5120L;
-    cameraX = Game.width >> 1;
-    cameraY = Game.height >> 1;
+    cameraX = CirculateCanvas.screenWidth >> 1;
+    cameraY = CirculateCanvas.screenHeight >> 1;
     layoutStart();
   }
 
@@ -90,53 +96,53 @@ public final class GameLevel
   private void layoutStart()
   {
     pendingDraw = true;
-    Game.spriteX[3] = -GameRenderer.imageWidths[11];
-    Game.spriteY[3] = 150;
-    Game.spriteX[4] = 104;
-    Game.spriteY[4] = 208 + Game.spriteSize[4];
-    Game.spriteX[5] = 208 + GameRenderer.imageWidths[11];
-    Game.spriteY[5] = 150;
+    CirculateCanvas.targetX[3] = -SceneRenderer.imageWidths[11];
+    CirculateCanvas.targetY[3] = 150;
+    CirculateCanvas.targetX[4] = 104;
+    CirculateCanvas.targetY[4] = 208 + CirculateCanvas.sizeH[4];
+    CirculateCanvas.targetX[5] = 208 + SceneRenderer.imageWidths[11];
+    CirculateCanvas.targetY[5] = 150;
   }
 
   public final void layoutFlat()
   {
     pendingDraw = true;
-    Game.spriteX[3] = 50;
-    Game.spriteY[3] = 150;
-    Game.spriteX[4] = 104;
-    Game.spriteY[4] = 150;
-    Game.spriteX[5] = 158;
-    Game.spriteY[5] = 150;
+    CirculateCanvas.targetX[3] = 50;
+    CirculateCanvas.targetY[3] = 150;
+    CirculateCanvas.targetX[4] = 104;
+    CirculateCanvas.targetY[4] = 150;
+    CirculateCanvas.targetX[5] = 158;
+    CirculateCanvas.targetY[5] = 150;
   }
 
   private static void layoutBottom()
   {
     pendingDraw = true;
-    Game.spriteStartX[7] = -Game.spriteSize[7];
-    Game.spriteY[7] = (208 - Game.spriteSize[7] - Game.spriteSize[8]) / 2;
-    Game.spriteStartX[8] = 208;
-    Game.spriteY[8] = Game.spriteY[7] + Game.spriteSize[7];
+    CirculateCanvas.curY[7] = -CirculateCanvas.sizeH[7];
+    CirculateCanvas.targetY[7] = (208 - CirculateCanvas.sizeH[7] - CirculateCanvas.sizeH[8]) / 2;
+    CirculateCanvas.curY[8] = 208;
+    CirculateCanvas.targetY[8] = CirculateCanvas.targetY[7] + CirculateCanvas.sizeH[7];
   }
 
   public final void layoutSecond()
   {
     pendingDraw = true;
-    Game.spriteY[7] = 208;
-    Game.spriteY[8] = 208 + Game.spriteSize[7];
+    CirculateCanvas.targetY[7] = 208;
+    CirculateCanvas.targetY[8] = 208 + CirculateCanvas.sizeH[7];
   }
 
   public static void layoutMixed()
   {
     pendingDraw = true;
-    Game.spriteX[4] = -GameRenderer.imageWidths[11];
-    Game.spriteY[4] = 150;
-    Game.spriteX[6] = 208 + GameRenderer.imageWidths[11];
-    Game.spriteY[6] = 150;
+    CirculateCanvas.targetX[4] = -SceneRenderer.imageWidths[11];
+    CirculateCanvas.targetY[4] = 150;
+    CirculateCanvas.targetX[6] = 208 + SceneRenderer.imageWidths[11];
+    CirculateCanvas.targetY[6] = 150;
 
-    Game.spriteStartX[7] = -Game.spriteSize[7];
-    Game.spriteY[7] = (208 - Game.spriteSize[7] - Game.spriteSize[8]) / 2;
-    Game.spriteStartX[8] = 208;
-    Game.spriteY[8] = Game.spriteY[7] + Game.spriteSize[7];
+    CirculateCanvas.curY[7] = -CirculateCanvas.sizeH[7];
+    CirculateCanvas.targetY[7] = (208 - CirculateCanvas.sizeH[7] - CirculateCanvas.sizeH[8]) / 2;
+    CirculateCanvas.curY[8] = 208;
+    CirculateCanvas.targetY[8] = CirculateCanvas.targetY[7] + CirculateCanvas.sizeH[7];
   }
 
   private static void applyGravity()
@@ -152,7 +158,7 @@ public final class GameLevel
         // contact graph.
         visited[i] = false;
         if ((sprites[i].state == 0) || (sprites[i].state == 1))
-          sprites[i].position[1] -= drag * sprites[i].gravityScale >> 10;
+          sprites[i].position[1] -= drag * sprites[i].direction >> 10;
       }
     }
     else
@@ -169,19 +175,19 @@ public final class GameLevel
       for (int i = 0; i < conveyorCount; i++)
         conveyors[i].updatePosition(frameTick);
       for (int i = 0; i < wallCount; i++)
-        walls[i].updatePosition(frameTick);
+        walls[i].rotate(frameTick);
       for (int i = 0; i < circleWallCount; i++)
-        circleWalls[i].center = FixedMath.rotate(circleWalls[i].origin[0], circleWalls[i].origin[1], frameTick);
+        circleWalls[i].position = FixedMath.rotate(circleWalls[i].previousPosition[0], circleWalls[i].previousPosition[1], frameTick);
       for (int i = 0; i < thornCount; i++)
-        thorns[i].rotate(frameTick);
+        thorns[i].interpolate(frameTick);
       for (int i = 0; i < holeCount; i++) {
-        holes[i].position = FixedMath.rotate(holes[i].startPosition[0], holes[i].startPosition[1], frameTick);
+        holes[i].position = FixedMath.rotate(holes[i].previousPosition[0], holes[i].previousPosition[1], frameTick);
       }
       for (int i = 0; i < spriteCount; i++)
         if ((sprites[i].state == 0) || (sprites[i].state == 1) || (sprites[i].state == 2))
           sprites[i].position = FixedMath.rotate(sprites[i].position[0], sprites[i].position[1], physicsMode);
     }
-    Sparks.update();
+    Animation.update();
   }
 
   private void stepCollisions()
@@ -203,7 +209,7 @@ public final class GameLevel
         contact[j][i] = 0;
         if (overlapsSprite(sprites[i], sprites[j]))
         {
-          overlap = FixedMath.distanceSquared(sprites[i].position[0], sprites[i].position[1],
+          overlap = FixedMath.distanceSq(sprites[i].position[0], sprites[i].position[1],
             sprites[j].position[0], sprites[j].position[1]);
           if (overlap < FixedMath.square(sprites[i].radius + sprites[j].radius))
           {
@@ -213,12 +219,12 @@ public final class GameLevel
             // A sprite in state 2 is immovable, so the other sprite takes the whole penetration.
             // Otherwise each is pushed half the depth in opposite directions along the normal.
             if (sprites[i].state == 2)
-              sprites[j].push(normal[0], normal[1], overlap / 1L);
+              sprites[j].bounce(normal[0], normal[1], overlap / 1L);
             else if (sprites[j].state == 2)
-              sprites[i].push(normal[0], normal[1], -(overlap / 1L));
+              sprites[i].bounce(normal[0], normal[1], -(overlap / 1L));
             else {
-              sprites[i].push(normal[0], normal[1], -(overlap / 2L / 1L));
-              sprites[j].push(normal[0], normal[1], overlap / 2L / 1L);
+              sprites[i].bounce(normal[0], normal[1], -(overlap / 2L / 1L));
+              sprites[j].bounce(normal[0], normal[1], overlap / 2L / 1L);
             }
           }
           // Pair classification runs only on the last of the 15 sub-steps, after positions have
@@ -253,7 +259,7 @@ public final class GameLevel
                 (sprites[j].type == 7) ||
                 (overlap > FixedMath.square(sprites[i].radius + sprites[j].radius)))
                 break;
-              sprites[i].activate(System.currentTimeMillis());
+              sprites[i].hit(System.currentTimeMillis());
               break;
 
 
@@ -268,52 +274,52 @@ public final class GameLevel
       // The world is a disc of radius worldLimit around the origin. A sprite whose centre passes
       // worldLimit - radius is placed back on that circle. For example, worldLimit 86016 (84.0)
       // and radius 4096 (4.0) put it at 79.0 along its direction from the centre.
-      if (FixedMath.distanceSquared(0L, 0L, sprites[i].position[0], sprites[i].position[1]) > FixedMath.square(worldLimit - sprites[i].radius))
+      if (FixedMath.distanceSq(0L, 0L, sprites[i].position[0], sprites[i].position[1]) > FixedMath.square(worldLimit - sprites[i].radius))
       {
         normal = FixedMath.normalize(sprites[i].position[0], sprites[i].position[1]);
-        sprites[i].push(normal[0] * (worldLimit - sprites[i].radius) >> 10, normal[1] * (worldLimit - sprites[i].radius) >> 10);
+        sprites[i].setPos(normal[0] * (worldLimit - sprites[i].radius) >> 10, normal[1] * (worldLimit - sprites[i].radius) >> 10);
       }
       // Wall tests run on odd sub-steps and circle walls on even ones, to split the cost across
       // the 15 sub-steps. Sub-step 14 runs both so the final state honours every obstacle.
       if ((step == 14) || (step % 2 == 1)) {
         for (int j = 0; j < wallCount; j++)
-          if (walls[j].active)
-            sprites[i].bounceOff(walls[j]);
+          if (walls[j].highlighted)
+            sprites[i].checkCollision(walls[j]);
         for (int j = 0; j < wallCount; j++)
         {
           // relations[j] is read as 1 for the segment body, 2 for the rotatedStart end and 3 for
           // the rotatedEnd end. Each case pushes out along that feature's own normal.
-          if ((!walls[j].active) || (sprites[i].relations[j] != 1))
+          if ((!walls[j].highlighted) || (sprites[i].lineState[j] != 1))
             continue;
-          overlap = FixedMath.distanceToWall(sprites[i], walls[j]);
-          if (overlap < sprites[i].wallReach)
+          overlap = FixedMath.segmentHitDistance(sprites[i], walls[j]);
+          if (overlap < sprites[i].hitRadius)
           {
             overlap = FixedMath.sqrt(overlap);
             point = walls[j].normal(sprites[i].position[0], sprites[i].position[1]);
-            sprites[i].push(point[0], point[1], sprites[i].radius - overlap);
+            sprites[i].bounce(point[0], point[1], sprites[i].radius - overlap);
           }
 
         }
 
         for (int j = 0; j < wallCount; j++)
         {
-          if (!walls[j].active)
+          if (!walls[j].highlighted)
             continue;
-          if (sprites[i].relations[j] == 2)
+          if (sprites[i].lineState[j] == 2)
           {
-            distHole = FixedMath.distanceSquared(sprites[i].position[0], sprites[i].position[1],
-              walls[j].rotatedStart[0], walls[j].rotatedStart[1]);
+            distHole = FixedMath.distanceSq(sprites[i].position[0], sprites[i].position[1],
+              walls[j].start[0], walls[j].start[1]);
             distHole = FixedMath.sqrt(distHole);
-            point = FixedMath.normalize(sprites[i].position[0] - walls[j].rotatedStart[0], sprites[i].position[1] - walls[j].rotatedStart[1]);
-            sprites[i].push(point[0], point[1], sprites[i].radius - distHole);
+            point = FixedMath.normalize(sprites[i].position[0] - walls[j].start[0], sprites[i].position[1] - walls[j].start[1]);
+            sprites[i].bounce(point[0], point[1], sprites[i].radius - distHole);
           }
-          else if (sprites[i].relations[j] == 3)
+          else if (sprites[i].lineState[j] == 3)
           {
-            distBumper = FixedMath.distanceSquared(sprites[i].position[0], sprites[i].position[1],
-              walls[j].rotatedEnd[0], walls[j].rotatedEnd[1]);
+            distBumper = FixedMath.distanceSq(sprites[i].position[0], sprites[i].position[1],
+              walls[j].end[0], walls[j].end[1]);
             distBumper = FixedMath.sqrt(distBumper);
-            point = FixedMath.normalize(sprites[i].position[0] - walls[j].rotatedEnd[0], sprites[i].position[1] - walls[j].rotatedEnd[1]);
-            sprites[i].push(point[0], point[1], sprites[i].radius - distBumper);
+            point = FixedMath.normalize(sprites[i].position[0] - walls[j].end[0], sprites[i].position[1] - walls[j].end[1]);
+            sprites[i].bounce(point[0], point[1], sprites[i].radius - distBumper);
           }
         }
 
@@ -324,19 +330,19 @@ public final class GameLevel
         {
           long hitDist = 0;
           if (!overlapsCircle(sprites[i], circleWalls[j]) ||
-            ((hitDist = FixedMath.distanceSquared(sprites[i].position[0], sprites[i].position[1],
-              circleWalls[j].center[0], circleWalls[j].center[1])) >= FixedMath.square(sprites[i].radius + circleWalls[j].radius)))
+            ((hitDist = FixedMath.distanceSq(sprites[i].position[0], sprites[i].position[1],
+              circleWalls[j].position[0], circleWalls[j].position[1])) >= FixedMath.square(sprites[i].radius + circleWalls[j].radius)))
             continue;
           hitDist = FixedMath.sqrt(hitDist);
           point = circleWalls[j].normal(sprites[i].position[0], sprites[i].position[1]);
-          sprites[i].push(point[0], point[1], sprites[i].radius + circleWalls[j].radius - hitDist / 1L);
+          sprites[i].bounce(point[0], point[1], sprites[i].radius + circleWalls[j].radius - hitDist / 1L);
         }
 
       }
 
       // Holes are tested once per frame, on the last sub-step. The loop stops at the first hole
       // whose checkTarget accepts this sprite.
-      if ((step != 14) || (sprites[i].holeChecked))
+      if ((step != 14) || (sprites[i].inHole))
         continue;
       for (int j = 0; j < holeCount; j++)
         if (overlapsHole(sprites[i], holes[j]) && (holes[j].checkTarget(i)))
@@ -355,7 +361,7 @@ public final class GameLevel
     if (typeCounts[4] + typeCounts[5] != 0)
       done = done || resolveGroups();
     for (int i = 0; i < thornCount; i++) {
-      if ((spriteCount < 16) && (thorns[i].digit >= 0))
+      if ((spriteCount < 16) && (thorns[i].currentColor >= 0))
         thorns[i].update();
     }
     if (!done)
@@ -369,53 +375,53 @@ public final class GameLevel
       {
         if ((typeCounts[0] != 0) && (typeCounts[0] != expectedCounts[0]) || (typeCounts[1] != 0) && (typeCounts[1] != expectedCounts[1]) || (typeCounts[2] != 0) && (typeCounts[2] != expectedCounts[2]) || (typeCounts[3] != 0) && (typeCounts[3] != expectedCounts[3]))
         {
-          Game.state = 18;
-          Game.showingResult = false;
-          Game.pendingReset = false;
-          Game.timer.reset();
+          CirculateCanvas.screenState = 18;
+          CirculateCanvas.rotatingCcw = false;
+          CirculateCanvas.rotatingCw = false;
+          CirculateCanvas.effects.stop();
           layoutBottom();
         }
       }
       else if ((typeCounts[4] == 0) && (typeCounts[5] == 0) && ((typeCounts[6] == 0) || (expectedCounts[0] != 0) || (expectedCounts[1] != 0) || (expectedCounts[2] != 0) || (expectedCounts[3] != 0)))
       {
-        Game.state = 17;
+        CirculateCanvas.screenState = 17;
         finishLevel();
       }
       break;
     case 1:
       // Mode 1 assumes success and lets any conveyor lower it. With no thorns, a conveyor needing
       // more hits than its side has sprites left can never finish, so the level fails at once.
-      Game.state = 17;
+      CirculateCanvas.screenState = 17;
       for (int i = 0; i < conveyorCount; i++)
       {
-        if ((thornCount == 0) && (conveyors[i].hitsNeeded > typeCounts[conveyors[i].side]))
+        if ((thornCount == 0) && (conveyors[i].minHits > typeCounts[conveyors[i].ownerId]))
         {
-          Game.state = 18;
-          Game.showingResult = false;
-          Game.pendingReset = false;
-          Game.timer.reset();
+          CirculateCanvas.screenState = 18;
+          CirculateCanvas.rotatingCcw = false;
+          CirculateCanvas.rotatingCw = false;
+          CirculateCanvas.effects.stop();
           layoutBottom();
           break;
         }
-        if (conveyors[i].isCompleted(sprites, spriteCount))
+        if (conveyors[i].countHits(sprites, spriteCount))
           continue;
-        if (Game.canRetry) {
-          Game.state = 24;
+        if (CirculateCanvas.editorMode) {
+          CirculateCanvas.screenState = 24;
           continue;
         }
-        Game.state = 16;
+        CirculateCanvas.screenState = 16;
       }
 
-      if (Game.state != 17)
+      if (CirculateCanvas.screenState != 17)
         break;
       finishLevel();
     }
 
     // The time limit is checked after the mode result and overrides it with state 19.
-    if (Game.timer.elapsed() > Game.timeLimit)
+    if (CirculateCanvas.effects.getElapsed() > CirculateCanvas.timeLimit)
     {
-      Game.state = 19;
-      Game.timer.reset();
+      CirculateCanvas.screenState = 19;
+      CirculateCanvas.effects.stop();
       layoutBottom();
     }
   }
@@ -424,56 +430,56 @@ public final class GameLevel
   {
     // The timer is reset before elapsed() is read. elapsedTime therefore reflects whatever
     // elapsed() reports after a reset.
-    Game.timer.reset();
-    Game.elapsedTime = Game.timer.elapsed();
-    Game.elapsedText = Game.timer.formatted(4);
+    CirculateCanvas.effects.stop();
+    CirculateCanvas.timerStart = CirculateCanvas.effects.getElapsed();
+    CirculateCanvas.pendingLevel = CirculateCanvas.effects.format(4);
     layoutBottom();
     // Score is 0.01 point per millisecond below 91 s and never drops below zero. For example, 46
     // 000 ms gives (91000-46000)/100 = 450.
-    Game.score = (Math.max(0, 91000 - (int)Game.elapsedTime) / 100);
-    if (Game.elapsedTime < 46000L)
-      Game.rank = 5;
-    else if (Game.elapsedTime < 56000L)
-      Game.rank = 4;
-    else if (Game.elapsedTime < 66000L)
-      Game.rank = 3;
-    else if (Game.elapsedTime < 91000L)
-      Game.rank = 2;
+    CirculateCanvas.bestLevel = (Math.max(0, 91000 - (int)CirculateCanvas.timerStart) / 100);
+    if (CirculateCanvas.timerStart < 46000L)
+      CirculateCanvas.unlockedLevels = 5;
+    else if (CirculateCanvas.timerStart < 56000L)
+      CirculateCanvas.unlockedLevels = 4;
+    else if (CirculateCanvas.timerStart < 66000L)
+      CirculateCanvas.unlockedLevels = 3;
+    else if (CirculateCanvas.timerStart < 91000L)
+      CirculateCanvas.unlockedLevels = 2;
     else
-      Game.rank = 1;
+      CirculateCanvas.unlockedLevels = 1;
     // A tie with the saved best also overwrites the stored time and rank.
-    if (Game.score >= Game.bestScores[Game.levelIndex])
+    if (CirculateCanvas.bestLevel >= CirculateCanvas.levelScores[CirculateCanvas.currentLevel])
     {
-      Game.bestTimes[Game.levelIndex] = Game.elapsedTime;
-      Game.bestScores[Game.levelIndex] = Game.score;
-      Game.bestRanks[Game.levelIndex] = Game.rank;
-      Game.bestScoreTotal = RandomUtil.sum(Game.bestScores);
-      Game.bestRankTotal = RandomUtil.sum(Game.bestRanks);
-      Game.saveBest();
+      CirculateCanvas.levelTimes[CirculateCanvas.currentLevel] = CirculateCanvas.timerStart;
+      CirculateCanvas.levelScores[CirculateCanvas.currentLevel] = CirculateCanvas.bestLevel;
+      CirculateCanvas.levelSolved[CirculateCanvas.currentLevel] = CirculateCanvas.unlockedLevels;
+      CirculateCanvas.totalScore = RandomUtil.sum(CirculateCanvas.levelScores);
+      CirculateCanvas.totalSolved = RandomUtil.sum(CirculateCanvas.levelSolved);
+      CirculateCanvas.saveScores2();
     }
-    Game.bestStars = Game.computeStars();
-    Game.bestBonus = Game.computeBonus();
+    CirculateCanvas.groupAProgress = CirculateCanvas.countSolved();
+    CirculateCanvas.groupBProgress = CirculateCanvas.countPerfect();
     // Unlocks are checked for all 25 entries after the best values are updated, so a new best can
     // unlock entries in this same call.
     for (int i = 0; i < 25; i++) {
-      if ((!Game.unlocked[i]) && (Game.isUnlockable(i)))
+      if ((!CirculateCanvas.trophyEarned[i]) && (CirculateCanvas.isUnlocked(i)))
       {
-        Game.newlyUnlocked[i] = true;
-        Game.unlocked[i] = true;
-        Game.unlockRequested[i] = true;
+        CirculateCanvas.trophyVisible[i] = true;
+        CirculateCanvas.trophyEarned[i] = true;
+        CirculateCanvas.trophyPending[i] = true;
       }
     }
-    Game.unlockedCount = RandomUtil.countTrue(Game.unlocked);
-    Game.unlockTotal = Game.totalUnlocks();
-    Game.saveProgress();
+    CirculateCanvas.earnedTrophyCount = RandomUtil.countTrue(CirculateCanvas.trophyEarned);
+    CirculateCanvas.earnedPoints = CirculateCanvas.sumTrophyPoints();
+    CirculateCanvas.saveTrophies2();
   }
 
   /**
    * Axis-aligned box test used as a cheap prefilter before the exact squared-distance check.
    */
-  private static boolean overlapsCircle(DamageText first, CircleWall circle)
+  private static boolean overlapsCircle(Ball first, Pillar circle)
   {
-    if (((first.position[0] + first.radius >= circle.center[0] - circle.radius) && (first.position[0] - first.radius <= circle.center[0] + circle.radius)) && ((first.position[1] + first.radius >= circle.center[1] - circle.radius) && (first.position[1] - first.radius <= circle.center[1] + circle.radius)))
+    if (((first.position[0] + first.radius >= circle.position[0] - circle.radius) && (first.position[0] - first.radius <= circle.position[0] + circle.radius)) && ((first.position[1] + first.radius >= circle.position[1] - circle.radius) && (first.position[1] - first.radius <= circle.position[1] + circle.radius)))
     {
       return true;
     }
@@ -481,7 +487,7 @@ public final class GameLevel
     return false;
   }
 
-  private static boolean overlapsSprite(DamageText first, DamageText second)
+  private static boolean overlapsSprite(Ball first, Ball second)
   {
     if (((first.position[0] + first.radius >= second.position[0] - second.radius) && (first.position[0] - first.radius <= second.position[0] + second.radius)) && ((first.position[1] + first.radius >= second.position[1] - second.radius) && (first.position[1] - first.radius <= second.position[1] + second.radius)))
     {
@@ -491,7 +497,7 @@ public final class GameLevel
     return false;
   }
 
-  private static boolean overlapsHole(DamageText first, Beacon hole)
+  private static boolean overlapsHole(Ball first, Hole hole)
   {
     if (((first.position[0] + first.radius >= hole.position[0] - hole.radius) && (first.position[0] - first.radius <= hole.position[0] + hole.radius)) && ((first.position[1] + first.radius >= hole.position[1] - hole.radius) && (first.position[1] - first.radius <= hole.position[1] + hole.radius)))
     {
@@ -512,13 +518,13 @@ public final class GameLevel
             found = true;
             // Of two touching sprites of different types 4 and 5, the one activated later is
             // activated now. If both have the same activatedAt, both are activated.
-            if (sprites[i].activatedAt > sprites[j].activatedAt)
-              sprites[j].activate(currentTimeMillis);
-            else if (sprites[i].activatedAt < sprites[j].activatedAt)
-              sprites[i].activate(currentTimeMillis);
+            if (sprites[i].subtype > sprites[j].subtype)
+              sprites[j].hit(currentTimeMillis);
+            else if (sprites[i].subtype < sprites[j].subtype)
+              sprites[i].hit(currentTimeMillis);
             else {
-              sprites[i].activate(currentTimeMillis);
-              sprites[j].activate(currentTimeMillis);
+              sprites[i].hit(currentTimeMillis);
+              sprites[j].hit(currentTimeMillis);
             }
           }
         }
@@ -551,9 +557,9 @@ public final class GameLevel
       if ((sprites[i].state == -2) || (sprites[i].type > 3))
         continue;
       else if ((groupSize[sprites[i].type] > 1) && (groupSize[sprites[i].type] == expectedCounts[sprites[i].type]))
-        result = sprites[i].tryHit(true, currentTimeMillis);
+        result = sprites[i].update(true, currentTimeMillis);
       else
-        result = sprites[i].tryHit(false, currentTimeMillis);
+        result = sprites[i].update(false, currentTimeMillis);
     return result;
   }
 
@@ -595,14 +601,14 @@ public final class GameLevel
         // The holes' per-sprite active flags are indexed by sprite slot, so they shift together
         // with the sprites to keep the same sprite in each slot.
         for (int k = 0; k < holeCount; k++) {
-          holes[k].active[j] = holes[k].active[(j + 1)];
+          holes[k].captured[j] = holes[k].captured[(j + 1)];
         }
       }
       spriteCount -= 1;
-      Game.counters[13]++;
-      Game.counters[14]++;
-      Game.counters[15]++;
-      Game.counters[16]++;
+      CirculateCanvas.trophyProgress[13]++;
+      CirculateCanvas.trophyProgress[14]++;
+      CirculateCanvas.trophyProgress[15]++;
+      CirculateCanvas.trophyProgress[16]++;
     }
   }
 
@@ -610,73 +616,73 @@ public final class GameLevel
   {
     // The whole screen is cleared to black before the backdrop and the state-specific layers are
     // drawn.
-    graphics.setClip(0, 0, Game.width, Game.height);
+    graphics.setClip(0, 0, CirculateCanvas.screenWidth, CirculateCanvas.screenHeight);
     graphics.setColor(0);
-    graphics.fillRect(0, 0, Game.width, Game.height);
-    game.backdrop.drawBackground(graphics);
-    switch (Game.state) {
+    graphics.fillRect(0, 0, CirculateCanvas.screenWidth, CirculateCanvas.screenHeight);
+    game.menuScreen.paintTransition(graphics);
+    switch (CirculateCanvas.screenState) {
     case 16:
       renderWorld(graphics);
-      game.backdrop.drawBorder(graphics);
-      GameRenderer.fonts[2].draw(graphics, Game.levelTitles[Game.levelIndex].toCharArray(), 2, 194, 68);
-      GameRenderer.fonts[0].draw(graphics, levelText.toCharArray(), 2, 206, 68);
-      GameRenderer.fonts[0].draw(graphics, GameRenderer.texts[10].toCharArray(), 206, 206, 72);
+      game.menuScreen.paintTimer(graphics);
+      SceneRenderer.ssfResources[2].drawChars(graphics, CirculateCanvas.levelTitles[CirculateCanvas.currentLevel].toCharArray(), 2, 194, 68);
+      SceneRenderer.ssfResources[0].drawChars(graphics, levelText.toCharArray(), 2, 206, 68);
+      SceneRenderer.ssfResources[0].drawChars(graphics, SceneRenderer.texts[10].toCharArray(), 206, 206, 72);
       frameCounter += 1L;
       break;
     case 17:
     case 9:
       renderWorld(graphics);
-      game.backdrop.drawBorder(graphics);
-      GameRenderer.fonts[0].draw(graphics, GameRenderer.texts[8].toCharArray(), 2, 206, 68);
+      game.menuScreen.paintTimer(graphics);
+      SceneRenderer.ssfResources[0].drawChars(graphics, SceneRenderer.texts[8].toCharArray(), 2, 206, 68);
       break;
     case 18:
     case 19:
       renderWorld(graphics);
-      game.backdrop.drawBorder(graphics);
-      GameRenderer.fonts[0].draw(graphics, GameRenderer.texts[9].toCharArray(), 2, 206, 68);
-      GameRenderer.fonts[0].draw(graphics, GameRenderer.texts[10].toCharArray(), 206, 206, 72);
+      game.menuScreen.paintTimer(graphics);
+      SceneRenderer.ssfResources[0].drawChars(graphics, SceneRenderer.texts[9].toCharArray(), 2, 206, 68);
+      SceneRenderer.ssfResources[0].drawChars(graphics, SceneRenderer.texts[10].toCharArray(), 206, 206, 72);
       break;
     case 20:
       renderWorld(graphics);
-      GameRenderer.tileRegion(graphics, 0, 0, 208, 208);
-      Game.hud.draw(graphics);
-      GameRenderer.fonts[0].draw(graphics, GameRenderer.texts[5].toCharArray(), 2, 206, 68);
-      GameRenderer.fonts[0].draw(graphics, GameRenderer.texts[8].toCharArray(), 206, 206, 72);
+      SceneRenderer.fillTiles(graphics, 0, 0, 208, 208);
+      CirculateCanvas.menuPanel.paint(graphics);
+      SceneRenderer.ssfResources[0].drawChars(graphics, SceneRenderer.texts[5].toCharArray(), 2, 206, 68);
+      SceneRenderer.ssfResources[0].drawChars(graphics, SceneRenderer.texts[8].toCharArray(), 206, 206, 72);
       break;
     case 21:
       renderWorld(graphics);
-      GameRenderer.tileRegion(graphics, 0, 0, 208, 208);
+      SceneRenderer.fillTiles(graphics, 0, 0, 208, 208);
       graphics.setColor(11297560);
-      graphics.setClip(8, 8, 192, GameRenderer.fonts[0].height + 8);
-      graphics.fillRoundRect(10, 10, 188, GameRenderer.fonts[0].height + 4, 10, 10);
-      GameRenderer.fonts[0].draw(graphics, GameRenderer.texts[15].toCharArray(), 104, 11, 17);
-      Game.scrollPos = GameRenderer.fonts[1].drawWrapped(graphics, GameRenderer.texts[33].toCharArray(), 2, 30, 204, 163, 17, Game.scrollPos, 7, 11297560);
-      GameRenderer.fonts[0].draw(graphics, GameRenderer.texts[6].toCharArray(), 206, 206, 72);
+      graphics.setClip(8, 8, 192, SceneRenderer.ssfResources[0].getHeight() + 8);
+      graphics.fillRoundRect(10, 10, 188, SceneRenderer.ssfResources[0].getHeight() + 4, 10, 10);
+      SceneRenderer.ssfResources[0].drawChars(graphics, SceneRenderer.texts[15].toCharArray(), 104, 11, 17);
+      GameMIDlet.ge.menuIndex = SceneRenderer.ssfResources[1].drawWrapped(graphics, SceneRenderer.texts[33].toCharArray(), 2, 30, 204, 163, 17, GameMIDlet.ge.menuIndex, 7, 11297560);
+      SceneRenderer.ssfResources[0].drawChars(graphics, SceneRenderer.texts[6].toCharArray(), 206, 206, 72);
       break;
     case 15:
       renderWorld(graphics);
-      GameRenderer.fonts[0].draw(graphics, GameRenderer.texts[7].toCharArray(), 2, 206, 68);
-      GameRenderer.fonts[0].draw(graphics, GameRenderer.texts[6].toCharArray(), 206, 206, 72);
+      SceneRenderer.ssfResources[0].drawChars(graphics, SceneRenderer.texts[7].toCharArray(), 2, 206, 68);
+      SceneRenderer.ssfResources[0].drawChars(graphics, SceneRenderer.texts[6].toCharArray(), 206, 206, 72);
       break;
     case 24:
       renderWorld(graphics);
-      game.backdrop.drawBorder(graphics);
+      game.menuScreen.paintTimer(graphics);
       frameCounter += 1L;
       break;
     case 22:
       renderWorld(graphics);
-      game.backdrop.drawBorder(graphics);
-      GameRenderer.fonts[0].draw(graphics, GameRenderer.texts[8].toCharArray(), 2, 206, 68);
+      game.menuScreen.paintTimer(graphics);
+      SceneRenderer.ssfResources[0].drawChars(graphics, SceneRenderer.texts[8].toCharArray(), 2, 206, 68);
       break;
     }
 
-    Sparks.render(graphics, GameRenderer.lqaResources[3]);
+    Animation.render(graphics, SceneRenderer.lqaResources[3]);
     // pendingDraw is cleared after one drawn frame unless keepRunning is set.
     if (pendingDraw)
     {
-      Game.showScreen(2, 3);
-      game.backdrop.drawForeground(graphics);
-      if (!Game.keepRunning)
+      CirculateCanvas.animateLayout(2, 3);
+      game.menuScreen.paintLevelScreen(graphics);
+      if (!CirculateCanvas.animating)
         pendingDraw = false;
     }
   }
@@ -690,8 +696,8 @@ public final class GameLevel
     for (int i = 0; i < conveyorCount; i++)
       conveyors[i].draw(graphics, cameraX, cameraY);
     for (int i = 0; i < wallCount; i++) {
-      if ((walls[i].active) || (walls[i].visible)) {
-        if (walls[i].visible)
+      if ((walls[i].highlighted) || (walls[i].selected)) {
+        if (walls[i].selected)
           walls[i].draw(graphics, cameraX, cameraY, 1);
         else
           walls[i].draw(graphics, cameraX, cameraY, 0);
@@ -702,13 +708,13 @@ public final class GameLevel
     // Thorns, doors and hole targets are clipped to the 208x208 play area.
     graphics.setClip(0, 0, 208, 208);
     for (int i = 0; i < thornCount; i++)
-      thorns[i].draw(graphics, cameraX, cameraY);
+      thorns[i].paint(graphics, cameraX, cameraY);
     for (int i = 0; i < doorCount; i++)
       doors[i].draw(graphics, cameraX, cameraY);
     for (int i = 0; i < holeCount; i++)
       holes[i].drawTargets(graphics, cameraX, cameraY);
-    GameRenderer.lqaResources[5].drawSprite(graphics, 0, System.currentTimeMillis(), cameraX, cameraY, true);
-    GameRenderer.lqaResources[5].drawSprite(graphics, 1, System.currentTimeMillis(), cameraX, cameraY, true);
+    SceneRenderer.lqaResources[5].drawSprite(graphics, 0, System.currentTimeMillis(), cameraX, cameraY, true);
+    SceneRenderer.lqaResources[5].drawSprite(graphics, 1, System.currentTimeMillis(), cameraX, cameraY, true);
   }
 
   public static void loadLevelTable()
@@ -717,27 +723,27 @@ public final class GameLevel
     // alternate in texts starting at index 110.
     for (int i = 0; i < 50; i++)
     {
-      String[] lines = split(Game.levelNames[i], '\n');
+      String[] lines = split(CirculateCanvas.levelNames[i], '\n');
       String[] fields = split(lines[0], ',');
-      Game.levelSizes[i] = Integer.parseInt(fields[1]);
-      Game.levelBonuses[i] = Integer.parseInt(fields[8]);
-      Game.levelTitles[i] = GameRenderer.texts[(110 + 2 * i)];
-      Game.levelSubtitles[i] = GameRenderer.texts[(110 + 2 * i + 1)];
+      CirculateCanvas.levelTargets[i] = Integer.parseInt(fields[1]);
+      CirculateCanvas.levelPar[i] = Integer.parseInt(fields[8]);
+      CirculateCanvas.levelTitles[i] = SceneRenderer.texts[(110 + 2 * i)];
+      CirculateCanvas.levelHints[i] = SceneRenderer.texts[(110 + 2 * i + 1)];
     }
     // Offsets are cumulative, and each band is the running sum of its fixed step. For example,
     // entry 20 = 9 + 3*11 = 42 + 1 = 43.
     for (int i = 0; i < 9; i++)
-      Game.levelOffsets[i] = 0;
+      CirculateCanvas.levelStars[i] = 0;
     for (int i = 9; i < 20; i++)
-      Game.levelOffsets[i] = (9 + 3 * (i - 9));
+      CirculateCanvas.levelStars[i] = (9 + 3 * (i - 9));
     for (int i = 20; i < 23; i++)
-      Game.levelOffsets[i] = (43 + 4 * (i - 20));
+      CirculateCanvas.levelStars[i] = (43 + 4 * (i - 20));
     for (int i = 23; i < 29; i++)
-      Game.levelOffsets[i] = (56 + 5 * (i - 23));
+      CirculateCanvas.levelStars[i] = (56 + 5 * (i - 23));
     for (int i = 29; i < 35; i++)
-      Game.levelOffsets[i] = (87 + 6 * (i - 29));
+      CirculateCanvas.levelStars[i] = (87 + 6 * (i - 29));
     for (int i = 35; i < 50; i++)
-      Game.levelOffsets[i] = (124 + 7 * (i - 35));
+      CirculateCanvas.levelStars[i] = (124 + 7 * (i - 35));
   }
 
   public final boolean loadLevel(String text)
@@ -746,7 +752,7 @@ public final class GameLevel
   }
 
   public final String[] readLevelNames() {
-    levelText = new String(ResourceLoader.readBytes("/levels.bin"));
+    levelText = new String(RecordStorage.readResource("/levels.bin"));
     String[] levels = split(levelText, '|');
     for (int i = 0; i < levels.length; i++)
       levels[i] = decodeText(levels[i]);
@@ -755,7 +761,7 @@ public final class GameLevel
 
   private String readFileText(String name) {
     readBuffer.setLength(0);
-    DataInputStream stream = ResourceLoader.openStream(name);
+    DataInputStream stream = RecordStorage.openStream(name);
     try {
       int read;
       // Each byte becomes one char, with no charset decoding.
@@ -770,7 +776,7 @@ public final class GameLevel
 
   public final boolean parseLevel(String text)
   {
-    levelText = new StringBuffer().append(GameRenderer.texts[28]).append(" ").append(Game.levelIndex + 1).toString();
+    levelText = new StringBuffer().append(SceneRenderer.texts[28]).append(" ").append(CirculateCanvas.currentLevel + 1).toString();
     String[] lines = split(text, '\n');
     frameTick = 0;
     physicsMode = 0;
@@ -786,7 +792,7 @@ public final class GameLevel
     // Header fields: 1 is time, 2 is drag as an integer shifted to 10-bit fixed point, 3-5 are RGB
     // bytes packed into backColor, and 6 is mode.
     String[] header = split(lines[0], ',');
-    Game.levelTime = Integer.parseInt(header[1]);
+    CirculateCanvas.levelTarget = Integer.parseInt(header[1]);
     drag = (Integer.parseInt(header[2]) << 10);
     backColor = (65536 * Integer.parseInt(header[3]) + 256 * Integer.parseInt(header[4]) + Integer.parseInt(header[5]));
     mode = Integer.parseInt(header[6]);
@@ -806,7 +812,7 @@ public final class GameLevel
       {
         // Each record type fills a fixed-size array with no bounds check: 16 sprites, 32 walls, 16
         // circle walls and 4 of each other kind.
-        sprites[spriteCount] = new DamageText(game, Integer.parseInt(fields[1]), Integer.parseInt(fields[2]), Integer.parseInt(fields[3]), Integer.parseInt(fields[4]), fields[5].charAt(0), Integer.parseInt(fields[7]));
+        sprites[spriteCount] = new Ball(game, Integer.parseInt(fields[1]), Integer.parseInt(fields[2]), Integer.parseInt(fields[3]), Integer.parseInt(fields[4]), fields[5].charAt(0), Integer.parseInt(fields[7]));
         // A type 7 sprite with flag 1 starts in state 2, which collision handling treats as
         // immovable.
         if ((Integer.parseInt(fields[1]) == 7) && (Integer.parseInt(fields[6]) == 1))
@@ -816,39 +822,39 @@ public final class GameLevel
       }
       if (fields[0].equals("WA"))
       {
-        walls[wallCount] = new Wall(wallCount, Integer.parseInt(fields[1]), Integer.parseInt(fields[2]), Integer.parseInt(fields[3]), Integer.parseInt(fields[4]));
+        walls[wallCount] = new LineSegment(wallCount, Integer.parseInt(fields[1]), Integer.parseInt(fields[2]), Integer.parseInt(fields[3]), Integer.parseInt(fields[4]));
         wallCount += 1;
         continue;
       }
       if (fields[0].equals("CW"))
       {
-        circleWalls[circleWallCount] = new CircleWall(Integer.parseInt(fields[1]), Integer.parseInt(fields[2]), Integer.parseInt(fields[3]));
+        circleWalls[circleWallCount] = new Pillar(Integer.parseInt(fields[1]), Integer.parseInt(fields[2]), Integer.parseInt(fields[3]));
         circleWallCount += 1;
         continue;
       }
       if (fields[0].equals("CO"))
       {
-        conveyors[conveyorCount] = new Zone(game, Integer.parseInt(fields[6]), Integer.parseInt(fields[7]), Integer.parseInt(fields[1]), Integer.parseInt(fields[2]), Integer.parseInt(fields[3]), Integer.parseInt(fields[4]), Integer.parseInt(fields[5]));
+        conveyors[conveyorCount] = new Cannon(game, Integer.parseInt(fields[6]), Integer.parseInt(fields[7]), Integer.parseInt(fields[1]), Integer.parseInt(fields[2]), Integer.parseInt(fields[3]), Integer.parseInt(fields[4]), Integer.parseInt(fields[5]));
         conveyorCount += 1;
         continue;
       }
       if (fields[0].equals("DO"))
       {
-        doors[doorCount] = new Door(game, Integer.parseInt(fields[1]), Integer.parseInt(fields[2]), Integer.parseInt(fields[3]), Integer.parseInt(fields[4]), fields[5].charAt(0), false);
+        doors[doorCount] = new Target(game, Integer.parseInt(fields[1]), Integer.parseInt(fields[2]), Integer.parseInt(fields[3]), Integer.parseInt(fields[4]), fields[5].charAt(0), false);
         if (Integer.parseInt(fields[6]) == 1)
-          doors[doorCount].open();
+          doors[doorCount].toggle();
         doorCount += 1;
         continue;
       }
       if (fields[0].equals("HO"))
       {
-        holes[holeCount] = new Beacon(game, Integer.parseInt(fields[1]), Integer.parseInt(fields[2]), Integer.parseInt(fields[3]));
+        holes[holeCount] = new Hole(game, Integer.parseInt(fields[1]), Integer.parseInt(fields[2]), Integer.parseInt(fields[3]));
         holeCount += 1;
         continue;
       }
       if (fields[0].equals("TH"))
       {
-        thorns[thornCount] = new Bomb(game, Integer.parseInt(fields[1]), Integer.parseInt(fields[2]), Integer.parseInt(fields[3]), Long.parseLong(fields[4]), fields[5], Integer.parseInt(fields[6]));
+        thorns[thornCount] = new Ball2(game, Integer.parseInt(fields[1]), Integer.parseInt(fields[2]), Integer.parseInt(fields[3]), Long.parseLong(fields[4]), fields[5], Integer.parseInt(fields[6]));
         thornCount += 1;
         continue;
       }

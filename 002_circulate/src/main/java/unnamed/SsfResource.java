@@ -103,28 +103,68 @@ public final class SsfResource {
         drawChars(g, line, x, y, anchor);
     }
 
-    /**
-     * Text broken at spaces into lines no wider than w (a longer word stands alone), drawn one
-     * line height apart from y with the anchor's horizontal part, as many as fit in h.
-     */
-    public void drawWrapped(Graphics g, char[] text, int x, int y, int w, int h, int anchor) {
-        int start = 0;
-        for (int top = y; start < text.length && top + height <= y + h; top += height) {
-            int end = start;
-            int fit = start;
-            while (end < text.length && text[end] != '\n') {
-                end++;
-                if ((end == text.length || text[end] == ' ' || text[end] == '\n') && width(text, start, end) <= w) {
-                    fit = end;
-                }
-            }
-            if (fit == start) {
+    /** The end of the line that starts at start: the last space or end within w, or the first word. */
+    private int lineEnd(char[] text, int start, int w) {
+        int end = start;
+        int fit = start;
+        while (end < text.length && text[end] != '\n') {
+            end++;
+            if ((end == text.length || text[end] == ' ' || text[end] == '\n') && width(text, start, end) <= w) {
                 fit = end;
             }
-            char[] line = new char[fit - start];
-            System.arraycopy(text, start, line, 0, line.length);
-            drawChars(g, line, x, top, (anchor & (Graphics.LEFT | Graphics.HCENTER | Graphics.RIGHT)) | Graphics.TOP);
-            start = fit + 1;
         }
+        return fit == start ? end : fit;
+    }
+
+    /** One line in the box from x, w wide: at its left, middle or right by the anchor. */
+    private void drawLine(Graphics g, char[] text, int from, int to, int x, int w, int y, int anchor) {
+        char[] line = new char[to - from];
+        System.arraycopy(text, from, line, 0, line.length);
+        if ((anchor & Graphics.HCENTER) != 0) {
+            x += w / 2;
+        } else if ((anchor & Graphics.RIGHT) != 0) {
+            x += w;
+        }
+        drawChars(g, line, x, y, (anchor & (Graphics.LEFT | Graphics.HCENTER | Graphics.RIGHT)) | Graphics.TOP);
+    }
+
+    /**
+     * Text broken at spaces into lines no wider than w (a longer word stands alone), drawn in the
+     * box at (x, y), w wide and h high, one line height apart, as many as fit.
+     */
+    public void drawWrapped(Graphics g, char[] text, int x, int y, int w, int h, int anchor) {
+        for (int start = 0, top = y; start < text.length && top + height <= y + h; top += height) {
+            int end = lineEnd(text, start, w);
+            drawLine(g, text, start, end, x, w, top, anchor);
+            start = end + 1;
+        }
+    }
+
+    /**
+     * The same text as a box that shows its lines from line scroll on, with a scroll bar of
+     * barWidth in barColour at its right edge. Returns scroll kept within the lines there are.
+     */
+    public int drawWrapped(Graphics g, char[] text, int x, int y, int w, int h, int anchor, int scroll, int barWidth, int barColour) {
+        int lines = 0;
+        for (int start = 0; start < text.length; start = lineEnd(text, start, w - barWidth) + 1) {
+            lines++;
+        }
+        int visible = h / height;
+        scroll = Math.max(0, Math.min(scroll, lines - visible));
+        int top = y;
+        for (int start = 0, line = 0; start < text.length && line < scroll + visible; line++) {
+            int end = lineEnd(text, start, w - barWidth);
+            if (line >= scroll) {
+                drawLine(g, text, start, end, x, w - barWidth, top, anchor);
+                top += height;
+            }
+            start = end + 1;
+        }
+        if (lines > visible) {
+            g.setColor(barColour);
+            g.drawRect(x + w - barWidth, y, barWidth - 1, h - 1);
+            g.fillRect(x + w - barWidth, y + h * scroll / lines, barWidth, h * visible / lines);
+        }
+        return scroll;
     }
 }

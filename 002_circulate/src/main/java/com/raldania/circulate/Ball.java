@@ -246,4 +246,33 @@ public final class Ball {
                 SceneRenderer.lqaResources[6].drawSprite(g, 9, System.currentTimeMillis(), x + FixedMath.toInt(this.position[0]), y - FixedMath.toInt(this.position[1]), true);
         }
     }
+
+    public final void setPos(long x, long y) {
+        this.position[0] = x;
+        this.position[1] = y;
+    }
+
+    /**
+     * Sets lineState for the wall: 1 touching its body, 2 its start point, 3 its end point, 0
+     * clear of it.
+     */
+    public final void checkCollision(LineSegment w) {
+        lineState[w.index] = 0;
+        if (position[0] - radius < Math.max(w.start[0], w.end[0]) && position[0] + radius > Math.min(w.start[0], w.end[0])
+                && position[1] - radius < Math.max(w.start[1], w.end[1]) && position[1] + radius > Math.min(w.start[1], w.end[1])) {
+            if (FixedMath.projectOnSegment(position[0], position[1], w.start[0], w.start[1], w.end[0], w.end[1], new long[2])) {
+                if (FixedMath.segmentHitDistance(this, w) < hitRadius) {
+                    lineState[w.index] = 1;
+                }
+            } else {
+                distStart = FixedMath.distanceSq(position[0], position[1], w.start[0], w.start[1]);
+                distEnd = FixedMath.distanceSq(position[0], position[1], w.end[0], w.end[1]);
+                if (distStart < hitRadius && distEnd >= w.length) {
+                    lineState[w.index] = 2;
+                } else if (distEnd < hitRadius && distStart >= w.length) {
+                    lineState[w.index] = 3;
+                }
+            }
+        }
+    }
 }

@@ -1,5 +1,7 @@
 package com.raldania.circulate;
 
+import javax.microedition.lcdui.Graphics;
+
 public final class Cannon {
   public LineSegment hitbox;
   public int wallIndex;
@@ -100,5 +102,22 @@ public final class Cannon {
       i++;
     }
     return this.hitCount >= this.minHits;
+  }
+
+  /** Turns the cup about the disc centre by angle degrees from where the level put it. */
+  public final void updatePosition(int angle) {
+    this.position = FixedMath.rotate(this.startPosition[0], this.startPosition[1], angle);
+    this.hitbox.rotate(angle);
+  }
+
+  /** Its side walls' open edge in its colour, a disc and the count of balls still needed. */
+  public final void draw(Graphics g, int xOff, int yOff) {
+    LineSegment[] walls = GameWorld.walls;
+    g.setColor(GameWorld.palette[this.ownerId]);
+    g.setClip(0, 0, 240, 320);
+    g.drawLine(xOff + FixedMath.toInt(walls[wallIndex].start[0]), yOff - FixedMath.toInt(walls[wallIndex].start[1]), xOff + FixedMath.toInt(walls[wallIndex + 2].start[0]), yOff - FixedMath.toInt(walls[wallIndex + 2].start[1]));
+    g.drawLine(xOff + FixedMath.toInt(walls[wallIndex].end[0]), yOff - FixedMath.toInt(walls[wallIndex].end[1]), xOff + FixedMath.toInt(walls[wallIndex + 2].end[0]), yOff - FixedMath.toInt(walls[wallIndex + 2].end[1]));
+    g.fillArc(xOff + FixedMath.toInt(position[0]) - 9, yOff - FixedMath.toInt(position[1]) - 9, 18, 18, 0, 360);
+    SceneRenderer.ssfResources[0].drawChars(g, Integer.toString(Math.max(0, minHits - hitCount)).toCharArray(), xOff + FixedMath.toInt(position[0]), yOff - FixedMath.toInt(position[1]), 3);
   }
 }

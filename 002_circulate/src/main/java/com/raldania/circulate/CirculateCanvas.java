@@ -30,6 +30,7 @@ public final class CirculateCanvas extends Canvas {
    public static int loadTotal = 1;          // 加载总步数
    private static int cheatIndex = 0;        // 作弊码匹配进度
    private static boolean cheatUnlocked = false;    // 作弊码是否已激活
+   public static boolean editorMode = false;
    private static boolean showDebug = false;        // 是否显示调试信息
    public static boolean overlayEnabled = false;
    public static int paintCount = 0;         // paint 计数器

@@ -88,4 +88,14 @@ public final class LineSegment {
             }
         }
     }
+
+    /** The unit normal of the segment on the side of (x, y). */
+    public final long[] normal(long x, long y) {
+        long[] n = {end[1] - start[1], start[0] - end[0]};
+        if ((y - start[1]) * (end[0] - start[0]) > (x - start[0]) * (end[1] - start[1])) {
+            n[0] = -n[0];
+            n[1] = -n[1];
+        }
+        return FixedMath.normalize(n[0], n[1]);
+    }
 }

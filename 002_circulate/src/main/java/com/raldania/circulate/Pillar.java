@@ -1,5 +1,7 @@
 package com.raldania.circulate;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * 柱类，表示游戏中的柱子实体
  * 包含柱子的位置和半径信息。
@@ -23,5 +25,17 @@ public final class Pillar {
         this.position[0] = this.previousPosition[0] = (long) x << 10;
         this.position[1] = this.previousPosition[1] = (long) y << 10;
         this.radius = (long) radius << 10;
+    }
+
+    /** The unit vector from the centre towards (x, y), along which a ball is pushed out. */
+    public final long[] normal(long x, long y) {
+        return FixedMath.normalize(x - this.position[0], y - this.position[1]);
+    }
+
+    /** A disc in the level colour, centred at (xOff, yOff) plus the position. */
+    public final void draw(Graphics g, int xOff, int yOff) {
+        g.setColor(GameWorld.textColor);
+        g.setClip(xOff + FixedMath.toInt(this.position[0] - this.radius), yOff - FixedMath.toInt(this.position[1] + this.radius), FixedMath.toInt(this.radius << 1), FixedMath.toInt(this.radius << 1));
+        g.fillArc(xOff + FixedMath.toInt(this.position[0] - this.radius), yOff - FixedMath.toInt(this.position[1] + this.radius), FixedMath.toInt(this.radius << 1), FixedMath.toInt(this.radius << 1), 0, 360);
     }
 }

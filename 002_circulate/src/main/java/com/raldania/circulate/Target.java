@@ -1,6 +1,7 @@
 package com.raldania.circulate;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
 
 public final class Target {
   private CirculateCanvas game;
@@ -48,5 +49,18 @@ public final class Target {
       GameWorld.walls[this.index].highlighted = true;
     }
     return this.pressed;
+  }
+
+  /** Its key in a box at the middle of its wall: red while closed, green while open. */
+  public final void draw(Graphics g, int xOff, int yOff) {
+    LineSegment w = GameWorld.walls[this.index];
+    int x = xOff + FixedMath.toInt(w.start[0] / 2 + w.end[0] / 2);
+    int y = yOff - FixedMath.toInt(w.start[1] / 2 + w.end[1] / 2);
+    g.setClip(x - 7, y - 7, 14, 14);
+    g.setColor(this.pressed ? 0x00FF00 : 0xFF0000);
+    g.fillRect(x - 6, y - 5, 12, 11);
+    g.setColor(0);
+    g.fillRect(x - 5, y - 4, 10, 9);
+    SceneRenderer.ssfResources[2].drawChars(g, String.valueOf(this.key).toCharArray(), x, y, 3);
   }
 }
