@@ -27,9 +27,7 @@ public class CheatTest {
 
     @Test
     public void theCodeGivesStarsAShortLimitAWinKeyAndTheDebugCounters() throws Exception {
-        Emulator.start();
-        Emulator.press(Emulator.RIGHT_SOFT);
-        Emulator.waitFor("the main menu", () -> CirculateCanvas.screenState == 5);
+        Emulator.startToMenu(Emulator.RIGHT_SOFT);
         for (char key : "19771106".toCharArray()) {
             Emulator.press(key);
         }

@@ -13,9 +13,7 @@ public class ConfigTest {
 
     @Test
     public void exitSavesConfigAndTheNextStartReadsIt() throws Exception {
-        Emulator.start();
-        Emulator.press(Emulator.RIGHT_SOFT);
-        Emulator.waitFor("the main menu", () -> CirculateCanvas.screenState == 5);
+        Emulator.startToMenu(Emulator.RIGHT_SOFT);
         Emulator.select(SceneRenderer.texts[14]);
         Emulator.waitFor("the options", () -> CirculateCanvas.screenState == 10);
         Emulator.select(SceneRenderer.texts[22] + " " + SceneRenderer.texts[25]);

@@ -31,6 +31,13 @@ final class Emulator {
         waitFor("the sound question", () -> CirculateCanvas.screenState == 3);
     }
 
+    /** Starts the game and answers the sound question with the given key (fire: yes, right soft: no). */
+    static void startToMenu(int soundAnswer) {
+        start();
+        press(soundAnswer);
+        waitFor("the main menu", () -> CirculateCanvas.screenState == 5);
+    }
+
     /**
      * A press and a release a frame apart, then a frame's pause: a release empties the canvas's
      * key queue in some states, so a key sent in the same frame would be lost.

@@ -17,9 +17,7 @@ public class InPlayTest {
 
     @BeforeClass
     public static void startOnTheBoard() {
-        Emulator.start();
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("the main menu", () -> CirculateCanvas.screenState == 5);
+        Emulator.startToMenu(Emulator.FIRE);
         Emulator.toBoard();
         CirculateCanvas.levelNames[0] = "0,0,5,255,255,255,0,0,0\nBA,0,0,-40,20,-,0,0\nBA,2,0,40,20,-,0,0\nEND";
     }

@@ -16,9 +16,7 @@ public class MenuJobsTest {
 
     @BeforeClass
     public static void startOnTheMenu() {
-        Emulator.start();
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("the main menu", () -> CirculateCanvas.screenState == 5);
+        Emulator.startToMenu(Emulator.FIRE);
         T = SceneRenderer.texts;
     }
 

@@ -17,9 +17,7 @@ public class PortalTest {
     public void thePortalItemAsksThePlatformToOpenItsAddressThenEnds() {
         Vector<String> messages = new Vector<String>();
         Message.addListener((level, title, text, error) -> messages.add(text));
-        Emulator.start();
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("the main menu", () -> CirculateCanvas.screenState == 5);
+        Emulator.startToMenu(Emulator.FIRE);
         MIDlet game = MIDletBridge.getCurrentMIDlet();
         assertTrue(game instanceof GameMIDlet);
         Emulator.select(SceneRenderer.texts[12]);

@@ -12,9 +12,7 @@ public class TrophyTest {
 
     @Test
     public void aTrophyEarnedInALevelIsShownKeptAndReadAtTheNextStart() throws Exception {
-        Emulator.start();
-        Emulator.press(Emulator.RIGHT_SOFT);
-        Emulator.waitFor("the main menu", () -> CirculateCanvas.screenState == 5);
+        Emulator.startToMenu(Emulator.RIGHT_SOFT);
         Emulator.toBoard();
         CirculateCanvas.trophyProgress[13] = 48;
         Emulator.play(0);

@@ -17,9 +17,7 @@ public class WorldRulesTest {
 
     @BeforeClass
     public static void startOnTheBoard() {
-        Emulator.start();
-        Emulator.press(Emulator.RIGHT_SOFT);
-        Emulator.waitFor("the main menu", () -> CirculateCanvas.screenState == 5);
+        Emulator.startToMenu(Emulator.RIGHT_SOFT);
         Emulator.toBoard();
     }
 
