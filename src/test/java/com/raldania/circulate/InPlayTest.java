@@ -73,6 +73,8 @@ public class InPlayTest {
         Emulator.waitFor("sound off", () -> !CirculateCanvas.soundOn);
         Emulator.select(SceneRenderer.texts[21] + " " + SceneRenderer.texts[26]);
         Emulator.waitFor("sound on", () -> CirculateCanvas.soundOn);
+        Emulator.select(SceneRenderer.texts[22] + " " + SceneRenderer.texts[25]);
+        Emulator.waitFor("vibration off", () -> !CirculateCanvas.vibrateOn);
     }
 
     @Test
