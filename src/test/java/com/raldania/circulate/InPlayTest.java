@@ -51,7 +51,7 @@ public class InPlayTest {
     }
 
     @Test
-    public void thePauseMenuContinuesRestartsAndShowsHelp() throws Exception {
+    public void thePauseMenuContinuesRestartsShowsHelpAndSwitchesSoundAndVibration() throws Exception {
         Emulator.press(Emulator.RIGHT_SOFT);
         Emulator.waitFor("the pause menu", () -> CirculateCanvas.screenState == 20);
         assertStopwatchStands();
