@@ -1,7 +1,6 @@
 package unnamed;
 
 import com.raldania.circulate.*;
-import com.raldania.circulate.SceneRenderer;
 
 import java.io.IOException;
 
@@ -43,8 +42,8 @@ final class SmallScreenRenderer
 		texts=RecordStorage.parseTexts(RecordStorage.readResource("/texts.dat"),TOTAL_TEXTS);
 		
 		//preprocess some texts
-		SceneRenderer.texts[34]=RecordStorage.replace(SceneRenderer.texts[34],"%%SRL%%","LQNS42003");
-		SceneRenderer.texts[34]=RecordStorage.replace(SceneRenderer.texts[34],"%%VERSION%%",((MIDlet) game.midlet).getAppProperty("MIDlet-Version"));
+		texts[34]=RecordStorage.replace(texts[34],"%%SRL%%","LQNS42003");
+		texts[34]=RecordStorage.replace(texts[34],"%%VERSION%%",((MIDlet) game.midlet).getAppProperty("MIDlet-Version"));
 		
 		//level titles and hints are stored in pairs
 		for (int i=0; i<25; i++)
@@ -326,7 +325,7 @@ final class SmallScreenRenderer
 				
 				tileRegion(g,0,CirculateCanvas.curY[2],208,40);
 				textBuffer.setLength(0);
-				textBuffer.append(SceneRenderer.texts[28]);
+				textBuffer.append(texts[28]);
 				textBuffer.append(" ");
 				textBuffer.append(CirculateCanvas.currentLevel+1);
 				textBuffer.append("/");
@@ -337,11 +336,11 @@ final class SmallScreenRenderer
 				//stats block
 				tileRegion(g,CirculateCanvas.curX[6],CirculateCanvas.curY[6],208,75);
 				textBuffer.setLength(0);
-				textBuffer.append(RecordStorage.replace(SceneRenderer.texts[36],"%%STARS%%",Integer.toString(CirculateCanvas.totalSolved)));
+				textBuffer.append(RecordStorage.replace(texts[36],"%%STARS%%",Integer.toString(CirculateCanvas.totalSolved)));
 				fonts[2].drawChars(g,textBuffer.toString().toCharArray(),CirculateCanvas.curX[6]+208/2,CirculateCanvas.curY[6]+5,Graphics.TOP|Graphics.HCENTER);
 				
 				textBuffer.setLength(0);
-				textBuffer.append(SceneRenderer.texts[39]);
+				textBuffer.append(texts[39]);
 				textBuffer.append(": ");
 				textBuffer.append(CirculateCanvas.totalScore);
 				fonts[2].drawChars(g,textBuffer.toString().toCharArray(),CirculateCanvas.curX[6]+208/2,CirculateCanvas.curY[6]+(5+fonts[0].getHeight()),Graphics.TOP|Graphics.HCENTER); //score
@@ -349,23 +348,23 @@ final class SmallScreenRenderer
 				if (CirculateCanvas.totalSolved<CirculateCanvas.levelStars[CirculateCanvas.currentLevel])
 				{
 					textBuffer.setLength(0);
-					textBuffer.append(RecordStorage.replace(SceneRenderer.texts[37],"%%STARS%%", Integer.toString(CirculateCanvas.levelStars[CirculateCanvas.currentLevel])));
+					textBuffer.append(RecordStorage.replace(texts[37],"%%STARS%%", Integer.toString(CirculateCanvas.levelStars[CirculateCanvas.currentLevel])));
 					fonts[3].drawWrapped(g,textBuffer.toString().toCharArray(),5,CirculateCanvas.curY[6]+3*(fonts[0].getHeight()+4),208-10,36,Graphics.TOP|Graphics.HCENTER);
 				}
 				else if (CirculateCanvas.levelSolved[CirculateCanvas.currentLevel]==0)
 				{
-					fonts[0].drawWrapped(g,SceneRenderer.texts[38].toCharArray(),5,CirculateCanvas.curY[6]+3*(fonts[0].getHeight()+4),208-10,36,Graphics.TOP|Graphics.HCENTER);
+					fonts[0].drawWrapped(g,texts[38].toCharArray(),5,CirculateCanvas.curY[6]+3*(fonts[0].getHeight()+4),208-10,36,Graphics.TOP|Graphics.HCENTER);
 				}
 				else
 				{
 					textBuffer.setLength(0);
-					textBuffer.append(SceneRenderer.texts[40]);
+					textBuffer.append(texts[40]);
 					textBuffer.append(": ");
 					textBuffer.append(CirculateCanvas.effects.formatMillis(4,CirculateCanvas.levelTimes[CirculateCanvas.currentLevel]));
 					fonts[1].drawChars(g,textBuffer.toString().toCharArray(),CirculateCanvas.curX[6]+156-10,CirculateCanvas.curY[6]+3*(fonts[0].getHeight()+5),Graphics.TOP|Graphics.HCENTER);
 					
 					textBuffer.setLength(0);
-					textBuffer.append(SceneRenderer.texts[41]);
+					textBuffer.append(texts[41]);
 					textBuffer.append(": ");
 					textBuffer.append(CirculateCanvas.levelScores[CirculateCanvas.currentLevel]);
 					fonts[1].drawChars(g,textBuffer.toString().toCharArray(),CirculateCanvas.curX[6]+156-10,CirculateCanvas.curY[6]+4*(fonts[0].getHeight()+5),Graphics.TOP|Graphics.HCENTER);
@@ -373,7 +372,7 @@ final class SmallScreenRenderer
 					textBuffer.setLength(0);
 					textBuffer.append(CirculateCanvas.levelSolved[CirculateCanvas.currentLevel]);
 					textBuffer.append(" ");
-					textBuffer.append(SceneRenderer.texts[29]);
+					textBuffer.append(texts[29]);
 					fonts[1].drawChars(g,textBuffer.toString().toCharArray(),CirculateCanvas.curX[6]+15+5+15,CirculateCanvas.curY[6]+3*(fonts[0].getHeight()+5),Graphics.TOP|Graphics.HCENTER);
 					
 					drawStars(g,CirculateCanvas.levelSolved[CirculateCanvas.currentLevel],CirculateCanvas.curX[6]+40,CirculateCanvas.curY[6]+4+4*(fonts[0].getHeight()+5));
@@ -479,13 +478,13 @@ final class SmallScreenRenderer
 				
 				//DRAW TEXTS
 				textBuffer.setLength(0);
-				textBuffer.append(SceneRenderer.texts[28]);
+				textBuffer.append(texts[28]);
 				textBuffer.append(" ");
 				textBuffer.append(CirculateCanvas.currentLevel+1);
 				fonts[3].drawChars(g,textBuffer.toString().toCharArray(),208/2,CirculateCanvas.curY[7]+5,Graphics.TOP|Graphics.HCENTER); //stage X
 				fonts[0].drawChars(g,CirculateCanvas.levelTitles[CirculateCanvas.currentLevel].toCharArray(),208/2,CirculateCanvas.curY[7]+5+15,Graphics.TOP|Graphics.HCENTER); //level title
 				fonts[1].drawWrapped(g,CirculateCanvas.levelHints[CirculateCanvas.currentLevel].toCharArray(),10,CirculateCanvas.curY[7]+5+2*fonts[0].getHeight()+20,208-2*10,65,Graphics.TOP|Graphics.HCENTER); //subtitle
-				fonts[2].drawChars(g,SceneRenderer.texts[45].toCharArray(),208/2,CirculateCanvas.curY[7]+112,Graphics.BASELINE|Graphics.HCENTER);
+				fonts[2].drawChars(g,texts[45].toCharArray(),208/2,CirculateCanvas.curY[7]+112,Graphics.BASELINE|Graphics.HCENTER);
 				
 				//stylized hr
 				g.setClip(0,CirculateCanvas.curY[7],CirculateCanvas.screenWidth,120);
@@ -634,7 +633,7 @@ final class SmallScreenRenderer
 					{
 						if (CirculateCanvas.screenState==18)
 							fonts[3].drawChars(g,texts[32].toCharArray(),208/2,208-94,Graphics.VCENTER|Graphics.HCENTER);
-						else fonts[3].drawChars(g,SceneRenderer.texts[59].toCharArray(),208/2,208-94,Graphics.VCENTER|Graphics.HCENTER);
+						else fonts[3].drawChars(g,texts[59].toCharArray(),208/2,208-94,Graphics.VCENTER|Graphics.HCENTER);
 					}
 					
 					//stylized hr
