@@ -90,12 +90,10 @@ public final class Bomb {
             return;
         }
         
-        // If the digit sequence is empty, pick a random position in it
+        // If the digit sequence is empty, pick a random colour, 0 to 3
         if (this.digits.length() == 0) {
         
-            this.nextDigit = Integer.parseInt(String.valueOf(
-                this.digits.charAt(RandomUtil.randomInRange(0,
-                this.digits.length()))));
+            this.nextDigit = RandomUtil.randomInRange(0, 3);
         
         }
         // Else step through the digit sequence

@@ -114,8 +114,8 @@ public final class FixedMath {
         return false;
     }
     
-    // Same check as the six argument version; the array argument is not
-    // written to
+    // Same check as the six argument version; the foot of the perpendicular
+    // is copied into the array argument
     public static boolean intersects( long qx, long qy,
         long p0x, long p0y, long p1x, long p1y, long[] intersection )
     {
@@ -123,6 +123,8 @@ public final class FixedMath {
         // Get point of intersection
         long[] tmp = FixedMath.intersectionPoint(
             qx, qy, p0x, p0y, p1x, p1y);
+        intersection[0] = tmp[0];
+        intersection[1] = tmp[1];
         
         // Check to see if it lies within the bounds of the wall segment
         if (Math.min(p0x, p1x) <= tmp[0] &&
@@ -148,9 +150,11 @@ public final class FixedMath {
             returnVal[0] = p0x;
             returnVal[1] = qy;
         }
-        // If the segment is horizontal, then the current x coordinate will lie
-        // on the endpoint's y coordinate
-        else if (Math.abs(p0y - p1y) < 1024) {
+        // If the segment is horizontal, or so flat that its slope is 0 in
+        // fixed point, then the current x coordinate will lie on the
+        // endpoint's y coordinate
+        else if (Math.abs(p0y - p1y) < 1024 ||
+            Math.abs(p1y - p0y) << 10 < Math.abs(p1x - p0x)) {
             returnVal[0] = qx;
             returnVal[1] = p0y;
         }

@@ -217,7 +217,7 @@ public final class Game extends Canvas
 
 			case 11:
 			case 12:
-				if ( nextRepeatTime >= frameTime ) {
+				if ( frameTime >= nextRepeatTime ) {
 					if ( upHeld ) {
 						menu.cursor = Math.max( 0, menu.cursor - 1 );
 					} else if ( downHeld ) {
@@ -229,7 +229,7 @@ public final class Game extends Canvas
 				break;
 
 			case 21:
-				if ( nextRepeatTime >= frameTime ) {
+				if ( frameTime >= nextRepeatTime ) {
 					if ( upHeld ) {
 						optionCursor = Math.max( 0, optionCursor - 1 );
 					} else if ( downHeld ) {

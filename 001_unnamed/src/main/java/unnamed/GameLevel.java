@@ -7,6 +7,7 @@ import com.raldania.circulate.Ball;
 import com.raldania.circulate.Target;
 
 import java.io.DataInputStream;
+import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -428,8 +429,7 @@ public final class GameLevel
 
   public final void finishLevel()
   {
-    // The timer is reset before elapsed() is read. elapsedTime therefore reflects whatever
-    // elapsed() reports after a reset.
+    // The stopwatch is stopped before its elapsed time, the time spent on the level, is read.
     CirculateCanvas.effects.stop();
     CirculateCanvas.timerStart = CirculateCanvas.effects.getElapsed();
     CirculateCanvas.pendingLevel = CirculateCanvas.effects.format(4);
@@ -581,7 +581,7 @@ public final class GameLevel
   public static void resetStates()
   {
     for (int i = 0; i < spriteCount; i++)
-      if ((sprites[i].type < 3) && (sprites[i].state == 1))
+      if ((sprites[i].type <= 3) && (sprites[i].state == 1))
         sprites[i].state = 0;
   }
 
@@ -598,10 +598,11 @@ public final class GameLevel
       typeCounts[sprites[i].type] -= 1;
       for (int j = i; j < spriteCount - 1; j++) {
         sprites[j] = sprites[(j + 1)];
-        // The holes' per-sprite active flags are indexed by sprite slot, so they shift together
-        // with the sprites to keep the same sprite in each slot.
+        // The holes' per-sprite active flags and times are indexed by sprite slot, so they shift
+        // together with the sprites to keep the same sprite in each slot.
         for (int k = 0; k < holeCount; k++) {
           holes[k].captured[j] = holes[k].captured[(j + 1)];
+          holes[k].history[j] = holes[k].history[(j + 1)];
         }
       }
       spriteCount -= 1;
@@ -770,6 +771,12 @@ public final class GameLevel
     } catch (Exception ex) {
       System.out.println(new StringBuffer().append("Can't open ").append(name).append(" file").toString());
       return "";
+    } finally {
+      try {
+        if (stream != null)
+          stream.close();
+      } catch (IOException ex) {
+      }
     }
     return readBuffer.toString();
   }

@@ -181,7 +181,7 @@ public final class MenuScreen {
 
         // keep the selected row in view
         if (targetScrollY + itemHeight_ * selectedIndex < 89) {
-            targetScrollY += 89 - scrollY - itemHeight_ * selectedIndex;
+            targetScrollY += 89 - targetScrollY - itemHeight_ * selectedIndex;
         } else if (targetScrollY + itemHeight_ * selectedIndex > 89) {
             targetScrollY -= targetScrollY + itemHeight_ * selectedIndex - 14 - 75;
         }
@@ -250,9 +250,8 @@ public final class MenuScreen {
         g.setStrokeStyle(Graphics.SOLID);
         g.setClip(194, 32, 5, 152);
         g.drawRect(194, 32, 4, 150);
-        // The thumb offset is the selected row's offset scaled by 150 over 800 px and capped at
-        // 122, so the 28 px thumb stays inside the 150 px track. For example, index 24 gives 768 *
-        // 150 / 800 = 144, which is capped to 122.
-        g.fillRect(195, 32 + Math.min(122, 150 * (itemHeight_ * selectedIndex) / 800), 3, 28);
+        // The thumb offset is the selected row's offset scaled by 122 over 768 px, so the 28 px
+        // thumb stays inside the 150 px track: index 24 gives 768 * 122 / 768 = 122.
+        g.fillRect(195, 32 + Math.min(122, 122 * (itemHeight_ * selectedIndex) / 768), 3, 28);
     }
 }

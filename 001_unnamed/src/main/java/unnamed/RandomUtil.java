@@ -40,10 +40,10 @@ public final class RandomUtil {
         return acc;
     }
     
-    // Get a random integer: the absolute value of min plus a random remainder
-    // of (max - min + 1)
+    // Get a random integer from min to max: min plus the absolute value of a
+    // random remainder of (max - min + 1)
     public static int randomInRange( int min, int max ) {
-        // nextInt() may be negative, so take the absolute value
-        return Math.abs(min + (random.nextInt() % (max - min + 1)));
+        // nextInt() may be negative, so take the absolute value of the remainder
+        return min + Math.abs(random.nextInt() % (max - min + 1));
     }
 }

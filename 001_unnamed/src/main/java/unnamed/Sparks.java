@@ -78,12 +78,10 @@ public final class Sparks {
             // Velocity information (default is upwards)
             spawnAngle = minAngle + RandomUtil.randomInRange(0,
                 maxAngle - minAngle);
-            // Speed is drawn separately for x and y, so the actual speed and angle can differ from
-            // the range that was asked for.
-            velocities[i][0] = FixedMath.cos(spawnAngle) *
-                RandomUtil.randomInRange(minVelocity, maxVelocity);
-            velocities[i][1] = FixedMath.sin2(spawnAngle) *
-                RandomUtil.randomInRange(minVelocity, maxVelocity);
+            // One speed for x and y, so the spark flies at the chosen angle
+            int speed = RandomUtil.randomInRange(minVelocity, maxVelocity);
+            velocities[i][0] = FixedMath.cos(spawnAngle) * speed;
+            velocities[i][1] = FixedMath.sin2(spawnAngle) * speed;
             
             // Flag as active
             active[i] = true;

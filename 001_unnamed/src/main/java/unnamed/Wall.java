@@ -39,9 +39,10 @@ public final class Wall {
         this.rotatedStart[1] = this.originStart[1] = (long)y0 << 10;
         this.rotatedEnd[0] = this.originEnd[0] = (long)x1 << 10;
         this.rotatedEnd[1] = this.originEnd[1] = (long)y1 << 10;
-        // The distance is computed from the raw integer coordinates, not the shifted ones. With
-        // the >> 10 in distanceSquared, a 0-to-32 wall gives 1.
-        this.lengthSquared = FixedMath.distanceSq(x0, y0, x1, y1);
+        // The distance is computed from the shifted coordinates, so it is in fixed point like the
+        // ball distances it is compared with: a 0-to-32 wall gives 1048576.
+        this.lengthSquared = FixedMath.distanceSq(this.originStart[0], this.originStart[1],
+            this.originEnd[0], this.originEnd[1]);
         FixedMath.sqrt(this.lengthSquared);
     }
     
