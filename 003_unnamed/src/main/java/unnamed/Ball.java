@@ -61,7 +61,7 @@ public final class Ball
     /**
      * When remaining reaches 0, nextSymbol becomes -1 and nothing more is taken from the sequence.
      * Otherwise the symbol at sequenceIndex is read and the index wraps back to the start of the
-     * string.
+     * string; an empty sequence gives a random colour, 0 to 3.
      */
     private void advanceSymbol()
     {
@@ -69,7 +69,7 @@ public final class Ball
             nextSymbol = -1;
         } else {
             if (sequence.length() == 0) {
-                nextSymbol = Integer.parseInt(String.valueOf(sequence.charAt(Rand.nextInt(0, sequence.length()))));
+                nextSymbol = Rand.nextInt(0, 3);
             } else {
                 nextSymbol = Integer.parseInt(String.valueOf(sequence.charAt(sequenceIndex)));
                 sequenceIndex = (sequenceIndex + 1) % sequence.length();

@@ -208,9 +208,9 @@ public final class Game extends Canvas {
                 break;
             case 11:
             case 12:
-                // Repeats while frameTime has not passed nextRepeatTime, and each repeat pushes
-                // that time 200 ms ahead.
-                if (nextRepeatTime >= frameTime) {
+                // Repeats once frameTime reaches nextRepeatTime, and each repeat pushes that time
+                // 200 ms ahead.
+                if (frameTime >= nextRepeatTime) {
                     if (upHeld) {
                         menu.offset = Math.max(0, menu.offset - 1);
                     } else if (downHeld) {
@@ -231,7 +231,7 @@ public final class Game extends Canvas {
                 }
                 break;
             case 21:
-                if (nextRepeatTime >= frameTime) {
+                if (frameTime >= nextRepeatTime) {
                     if (upHeld) {
                         optionCursor = Math.max(0, optionCursor - 1);
                     } else if (downHeld) {

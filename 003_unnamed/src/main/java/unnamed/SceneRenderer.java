@@ -461,10 +461,10 @@ public final class SceneRenderer
       graphics.setStrokeStyle(0);
       // The divider lines grow 10 pixels per tick on each side from x=120, starting at tick 5,
       // until they reach 60 or 90 pixels.
-      graphics.drawLine(120 - Math.min(10 * (Game.animTick - 5), 60), Game.layoutY[7] + 5 + ssfFonts[0].lineHeight + 3, 120 + Math.min(10 * (Game.animTick - 5), 60), Game.layoutY[7] + 5 + ssfFonts[0].lineHeight + 3);
+      graphics.drawLine(120 - Math.max(0, Math.min(10 * (Game.animTick - 5), 60)), Game.layoutY[7] + 5 + ssfFonts[0].lineHeight + 3, 120 + Math.max(0, Math.min(10 * (Game.animTick - 5), 60)), Game.layoutY[7] + 5 + ssfFonts[0].lineHeight + 3);
       
       graphics.setStrokeStyle(1);
-      graphics.drawLine(120 - Math.min(10 * (Game.animTick - 5), 90), Game.layoutY[7] + 5 + 2 * ssfFonts[0].lineHeight + 15, 120 + Math.min(10 * (Game.animTick - 5), 90), Game.layoutY[7] + 5 + 2 * ssfFonts[0].lineHeight + 15);
+      graphics.drawLine(120 - Math.max(0, Math.min(10 * (Game.animTick - 5), 90)), Game.layoutY[7] + 5 + 2 * ssfFonts[0].lineHeight + 15, 120 + Math.max(0, Math.min(10 * (Game.animTick - 5), 90)), Game.layoutY[7] + 5 + 2 * ssfFonts[0].lineHeight + 15);
       
       break;
     case 17: 
