@@ -475,10 +475,10 @@ public final class GameRenderer {
 			// The line grows 10 px per side per frame after frame 5 and is capped at 60 (solid) or
 			// 90 (dotted). For example, frame 8 gives a half-width of 30. Before frame 5 the min
 			// gives a negative value, so the endpoints swap.
-			g.drawLine(120 - Math.min(10 * (CirculateCanvas.frameCounter - 5), 60), CirculateCanvas.curY[7] + 5 + fonts[0].getHeight() + 3, 120 + Math.min(10 * (CirculateCanvas.frameCounter - 5), 60), CirculateCanvas.curY[7] + 5 + fonts[0].getHeight() + 3);
+			g.drawLine(120 - Math.max(0, Math.min(10 * (CirculateCanvas.frameCounter - 5), 60)), CirculateCanvas.curY[7] + 5 + fonts[0].getHeight() + 3, 120 + Math.max(0, Math.min(10 * (CirculateCanvas.frameCounter - 5), 60)), CirculateCanvas.curY[7] + 5 + fonts[0].getHeight() + 3);
 
 			g.setStrokeStyle(Graphics.DOTTED);
-			g.drawLine(120 - Math.min(10 * (CirculateCanvas.frameCounter - 5), 90), CirculateCanvas.curY[7] + 5 + 2 * fonts[0].getHeight() + 15, 120 + Math.min(10 * (CirculateCanvas.frameCounter - 5), 90), CirculateCanvas.curY[7] + 5 + 2 * fonts[0].getHeight() + 15);
+			g.drawLine(120 - Math.max(0, Math.min(10 * (CirculateCanvas.frameCounter - 5), 90)), CirculateCanvas.curY[7] + 5 + 2 * fonts[0].getHeight() + 15, 120 + Math.max(0, Math.min(10 * (CirculateCanvas.frameCounter - 5), 90)), CirculateCanvas.curY[7] + 5 + 2 * fonts[0].getHeight() + 15);
 			break;
 
 		case 15:

@@ -255,7 +255,7 @@ public final class ListScreen {
 		}
 		// keep the selected row in view
 		if(targetScrollY + 32 * selectedIndex < 99){
-			targetScrollY += 99 - scrollY - 32 * selectedIndex;
+			targetScrollY += 99 - targetScrollY - 32 * selectedIndex;
 		}
 		else if(targetScrollY + 32 * selectedIndex > 99){
 			targetScrollY -= targetScrollY + 32 * selectedIndex - 14 - 85;
@@ -325,7 +325,7 @@ public final class ListScreen {
 		g.setClip(220, 32, 5, 172);
 		g.drawRect(220, 32, 4, 170);
 		// draw scrollbar thumb
-		g.fillRect(221, 32 + Math.min(134, (170 * (32 * selectedIndex)/ 800)), 3, 36);
+		g.fillRect(221, 32 + Math.min(134, (134 * (32 * selectedIndex)/ 768)), 3, 36);
 	
 	}
 }

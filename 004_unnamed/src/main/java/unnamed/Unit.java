@@ -144,7 +144,7 @@ public final class Unit {
     				// distance != 0 skips this unit itself and any unit at exactly the same
     				// position.
     				if(distance != 0 && distance < 921600L){
-    					GameWorld.entities[i].state = -1;
+    					GameWorld.entities[i].hit(System.currentTimeMillis());
     				}
     			}
     		}
