@@ -83,10 +83,10 @@ public final class Animation {
             type[slot] = particleType;
 
             n = minAngle + RandomUtil.randomInRange(0, maxAngle - minAngle);
-            // Each axis draws its own random speed, so the two components do not share one
-            // magnitude.
-            velocity[slot][0] = FixedMath.cos(n) * RandomUtil.randomInRange(minSpeed, maxSpeed);
-            velocity[slot][1] = FixedMath.sin2(n) * RandomUtil.randomInRange(minSpeed, maxSpeed);
+            // One random speed for both axes, so the particle flies at the chosen angle.
+            int speed = RandomUtil.randomInRange(minSpeed, maxSpeed);
+            velocity[slot][0] = FixedMath.cos(n) * speed;
+            velocity[slot][1] = FixedMath.sin2(n) * speed;
             active[slot] = true;
             fadeOut[slot] = fade;
             freeParticles--;

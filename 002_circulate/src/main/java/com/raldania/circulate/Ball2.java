@@ -53,13 +53,13 @@ public final class Ball2 {
       ++GameWorld.pillarCount;
    }
 
-   //从总序列中选一个索引，决定下一个颜色，耗光则为-1
+   //从总序列中选一个索引，决定下一个颜色，耗光则为-1；序列为空时随机选颜色0-3
    private void chooseNextColor() {
       if (this.remainingColors == 0) {
          this.nextColor = -1;
       } else {
          if (this.colorSequence.length() == 0) {
-            this.nextColor = Integer.parseInt(String.valueOf(this.colorSequence.charAt(RandomUtil.randomInRange(0, this.colorSequence.length()))));
+            this.nextColor = RandomUtil.randomInRange(0, 3);
          } else {
             this.nextColor = Integer.parseInt(String.valueOf(this.colorSequence.charAt(this.sequenceIndex)));
             this.sequenceIndex = (this.sequenceIndex + 1) % this.colorSequence.length();

@@ -16,7 +16,7 @@ import unnamed.KeyQueue;
 import unnamed.RecordStorage;
 
 public final class CirculateCanvas extends Canvas {
-   private static boolean running;          // 主循环是否运行
+   static boolean running;                  // 主循环是否运行
    public static int lastKeyCode;           // 最近一次按键码
    public static long lastKeyTime = 0L;     // 最近一次按键时间戳
    public static long frameTime;            // 当前帧的系统毫秒时间戳
@@ -364,6 +364,10 @@ public final class CirculateCanvas extends Canvas {
                         this.midlet.platformRequest(this.gameUrl);
                         this.midlet.notifyDestroyed();
                      } catch (Exception e) {
+                        // The address could not be opened: the game stays on the menu, with its music.
+                        if (soundOn) {
+                           this.soundPlayer.playMidi(0, -1);
+                        }
                      }
                   }
                   continue;
@@ -940,7 +944,7 @@ public final class CirculateCanvas extends Canvas {
                               for (int j = 0; j < GameWorld.entityCount; ++j) {
                                  ball.distance = FixedMath.distanceSq(ball.position[0], ball.position[1], GameWorld.entities[j].position[0], GameWorld.entities[j].position[1]);
                                  if (ball.distance != 0L && ball.distance < 921600L) {
-                                    GameWorld.entities[j].state = -1;
+                                    GameWorld.entities[j].hit(System.currentTimeMillis());
                                  }
                               }
                            } else {
@@ -1672,7 +1676,7 @@ public final class CirculateCanvas extends Canvas {
                this.handleMenuInput();
                break;
             case 11:
-               if (repeatTime >= frameTime) {
+               if (frameTime >= repeatTime) {
                   if (holdingUp) {
                      this.menuIndex = Math.max(0, this.menuIndex - 1);
                   } else if (holdingDown && this.menuIndex + ListState.visibleItems < ListState.itemCount) {
@@ -1685,7 +1689,7 @@ public final class CirculateCanvas extends Canvas {
                this.handleMenuNavigation();
                break;
             case 12:
-               if (repeatTime >= frameTime) {
+               if (frameTime >= repeatTime) {
                   if (holdingUp) {
                      this.menuIndex = Math.max(0, this.menuIndex - 1);
                   } else if (holdingDown && this.menuIndex + ListState.visibleItems < ListState.itemCount) {
@@ -1723,7 +1727,7 @@ public final class CirculateCanvas extends Canvas {
                this.handleGameInput();
                break;
             case 21:
-               if (repeatTime >= frameTime) {
+               if (frameTime >= repeatTime) {
                   if (holdingUp) {
                      this.menuIndex = Math.max(0, this.menuIndex - 1);
                   } else if (holdingDown && this.menuIndex + ListState.visibleItems < ListState.itemCount) {

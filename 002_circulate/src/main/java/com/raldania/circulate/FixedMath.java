@@ -98,8 +98,10 @@ public final class FixedMath {
      */
     public static boolean projectOnSegment(long a, long b, long c, long d,
                                               long e, long f, long[] p) {
-        // p is never written; the result is the same as intersects.
+        // The result is the same as intersects; p receives the intersection point.
         long[] intersection = intersectionPoint(a, b, c, d, e, f);
+        p[0] = intersection[0];
+        p[1] = intersection[1];
 
         if ( (Math.min(c, e) <= intersection[0]) &&
             (intersection[0] <= Math.max(c, e)) &&
@@ -123,15 +125,14 @@ public final class FixedMath {
             intersection[1] = b;
         }
 
-        // Special case: second line has no slope
-        else if (Math.abs(d - f) < whole) {
+        // Special case: second line has no slope, or one that is 0 in fixed point
+        else if (Math.abs(d - f) < whole || Math.abs(f - d) << FixedMath.fixpBits < Math.abs(e - c)) {
             intersection[0] = a;
             intersection[1] = d;
         } else {
             // Calculate interception
             long g = ((f - d) << FixedMath.fixpBits) / (e - c);
-            // g is the slope (f - d)/(e - c) in fixed point; a zero g here would make this
-            // division throw.
+            // g is the slope (f - d)/(e - c) in fixed point, never 0 here.
             long h = ((a << FixedMath.fixpBits) / g) + ( (g * c) >>
                     FixedMath.fixpBits);
             intersection[0] = (g *

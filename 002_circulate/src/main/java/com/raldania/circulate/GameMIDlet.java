@@ -86,6 +86,9 @@ public class GameMIDlet extends MIDlet implements Runnable {
             CirculateCanvas.saveConfig2();
             SoundPlayer.stopMidi(SoundPlayer.currentMusic);
             SoundPlayer.stopWav(SoundPlayer.currentWav);
+            // 结束游戏主线程
+            running = false;
+            CirculateCanvas.running = false;
         }
     }
 

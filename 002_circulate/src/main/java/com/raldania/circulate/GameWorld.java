@@ -1,6 +1,7 @@
 package com.raldania.circulate;
 
 import java.io.DataInputStream;
+import java.io.IOException;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
@@ -567,10 +568,11 @@ public final class GameWorld {
                     // Shift the following balls down, with their hole status
                     for (int j = i; j < (entityCount - 1); j++) {
                         entities[j] = entities[j + 1];
-                        // Hole capture flags are indexed by ball slot, so they must shift with the
-                        // balls or a hole would track the wrong ball.
+                        // Hole capture flags and times are indexed by ball slot, so they must shift
+                        // with the balls or a hole would track the wrong ball.
                         for (int k = 0; k < holeCount; k++) {
                             holes[k].captured[j] = holes[k].captured[j + 1];
+                            holes[k].history[j] = holes[k].history[j + 1];
                         }
                     }
                     entityCount--;
@@ -792,7 +794,7 @@ public final class GameWorld {
      */
     public static void resetReleasedBalls() {
         for (int i = 0; i < entityCount; i++) {
-            if (entities[i].type < 3) {
+            if (entities[i].type <= 3) {
                 if (entities[i].state == STATE_RELEASED) {
                     entities[i].state = STATE_IDLE;
                 }
@@ -1221,6 +1223,13 @@ public final class GameWorld {
             // missing header fields.
             System.out.println("Can't open " + resource + " file");
             return "";
+        } finally {
+            try {
+                if (fp != null) {
+                    fp.close();
+                }
+            } catch (IOException e) {
+            }
         }
         return b.toString();
     }

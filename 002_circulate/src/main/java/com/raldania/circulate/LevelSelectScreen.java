@@ -70,8 +70,6 @@ public final class LevelSelectScreen {
         // prompt.
         switch (CirculateCanvas.screenState) {
             case 7: // 奖杯列表
-                drawList(g);
-
                 g2 = g;
                 SceneRenderer.drawFrame(g, 5, 5, 230, 300);
                 itemX = 20;
@@ -93,6 +91,7 @@ public final class LevelSelectScreen {
                 TextRenderer.drawOutlined(g2, new StringBuffer().append(CirculateCanvas.earnedPoints).append("/5000").toString(), 240 - itemX, itemY, 0xFFFFFF, -1, Graphics.RIGHT | Graphics.TOP);
 
                 drawList(g2);
+                g.setClip(0, 0, 240, 320);
 
                 // The left soft label appears only when the selected trophy is visible.
                 if (CirculateCanvas.trophyVisible[selectedIndex]) {
@@ -190,7 +189,7 @@ public final class LevelSelectScreen {
         // Keeps the selected row near y 99. The second branch sets the target to exactly 99 - 32 ×
         // index, so index 5 gives -61.
         if (scrollTargetY + 32 * selectedIndex < 99) {
-            scrollTargetY += 99 - scrollY - 32 * selectedIndex;
+            scrollTargetY += 99 - scrollTargetY - 32 * selectedIndex;
         } else if (scrollTargetY + 32 * selectedIndex > 99) {
             scrollTargetY -= scrollTargetY + 32 * selectedIndex - 14 - 85;
         }
@@ -245,8 +244,8 @@ public final class LevelSelectScreen {
         g.setStrokeStyle(Graphics.SOLID);
         g.setClip(220, 32, 5, 172);
         g.drawRect(220, 32, 5 - 1, 172 - 2);
-        // Thumb offset is 170 × index / 25, capped at 134. Index 10 gives 68, and index 24 gives
-        // 163, which is capped to 134. 32 + 134 + 36 reaches exactly the track bottom at 202.
-        g.fillRect(221, 32 + Math.min(134, (170 * (32 * selectedIndex)) / (32 * 25)), 3, 36);
+        // Thumb offset is 134 × index / 24, so index 12 gives 67 and index 24 gives 134. 32 + 134
+        // + 36 reaches exactly the track bottom at 202.
+        g.fillRect(221, 32 + Math.min(134, (134 * (32 * selectedIndex)) / (32 * 24)), 3, 36);
     }
 }

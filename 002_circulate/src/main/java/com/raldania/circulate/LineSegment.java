@@ -38,9 +38,9 @@ public final class LineSegment {
 
         end[1] = baseEnd[1] = ((long) y1) << FixedMath.fixpBits;
 
-        // Computed from the raw int coordinates, so this is plain pixels squared shifted down by
-        // fixpBits, not a fixed-point square; the sqrt result is discarded.
-        length = FixedMath.distanceSq(x0, y0, x1, y1);
+        // Computed from the fixed-point coordinates, so it is a fixed-point square like the ball
+        // distances it is compared with; the sqrt result is discarded.
+        length = FixedMath.distanceSq(start[0], start[1], end[0], end[1]);
         FixedMath.sqrt(length);
     }
 

@@ -408,7 +408,7 @@ public final class ListState {
       }
     }
     Animation.render(g, SceneRenderer.lqaResources[3]);
-    if (this.state != 20) {
+    if (CirculateCanvas.screenState != 20) {
       SceneRenderer.drawImageAnchored(g, 8, CirculateCanvas.curX[0], CirculateCanvas.curY[0], 17);
     }
     g.setColor(16777215);
@@ -489,7 +489,7 @@ public final class ListState {
         itemCount = GameTexts.wrappedLines.size();
         // Near the end of the list, visibleItems shrinks to the remaining entries. With 20 items
         // and menuIndex 12, rows 12 to 19 are drawn.
-        if (itemCount - ListState.game.menuIndex - 1 <= visibleItems) {
+        if (itemCount - ListState.game.menuIndex < visibleItems) {
           visibleItems = itemCount - ListState.game.menuIndex;
         }
         for (int i = 0; i < visibleItems; ++i) {
@@ -499,7 +499,7 @@ public final class ListState {
         TextRenderer.drawScrollBar(g, this.boxX, this.boxY, this.boxWidth, this.boxHeight, itemCount, visibleItems, ListState.game.menuIndex, 0);
       } else {
         itemCount = GameTexts.credits.length;
-        if (itemCount - ListState.game.menuIndex - 1 <= visibleItems) {
+        if (itemCount - ListState.game.menuIndex < visibleItems) {
           visibleItems = itemCount - ListState.game.menuIndex;
         }
         for (int i = 0; i < visibleItems; ++i) {

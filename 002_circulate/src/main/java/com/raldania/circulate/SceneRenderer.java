@@ -442,10 +442,10 @@ public final class SceneRenderer {
 					CirculateCanvas.screenWidth, 120);
 			c.setColor(16777215);
 			c.setStrokeStyle(1);
-			c.drawLine(120 - Math.min(10 * (CirculateCanvas.frameCounter - 5), 90),
+			c.drawLine(120 - Math.max(0, Math.min(10 * (CirculateCanvas.frameCounter - 5), 90)),
 					CirculateCanvas.curY[7] + 5 + 2
 							* ssfResources[0].getHeight() + 15,
-					120 + Math.min(10 * (CirculateCanvas.frameCounter - 5), 90),
+					120 + Math.max(0, Math.min(10 * (CirculateCanvas.frameCounter - 5), 90)),
 					CirculateCanvas.curY[7] + 5 + 2
 							* ssfResources[0].getHeight() + 15);
 			break;
