@@ -231,7 +231,7 @@ public final class Bomb {
                 y - FixedMath.toInt(this.position[1] +
                 ((-this.direction[1] * (this.range >> 1)) >> 10)), 3);
         }
-        else {
+        else if (this.nextDigit != -1) {
             SceneRenderer.lqaResources[6].drawSprite(g, this.nextDigit,
                 System.currentTimeMillis(), x +
                 FixedMath.toInt(this.position[0] +
@@ -249,7 +249,7 @@ public final class Bomb {
                 ((this.direction[1] * (this.range >> 1)) >> 10)), 3);
         }
         // Else draw with LQA[6]
-        else {
+        else if (this.digit != -1) {
             SceneRenderer.lqaResources[6].drawSprite(g, this.digit,
                 System.currentTimeMillis(), x +
                 FixedMath.toInt(this.position[0] +

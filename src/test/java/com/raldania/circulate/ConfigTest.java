@@ -12,7 +12,7 @@ import unnamed.RecordStorage;
 public class ConfigTest {
 
     @Test
-    public void exitSavesConfigAndTheNextStartReadsIt() throws Exception {
+    public void exitSavesConfigTheNextStartReadsItAndADestroyEndsTheGameLoop() throws Exception {
         Emulator.startToMenu(Emulator.RIGHT_SOFT);
         Emulator.select(SceneRenderer.texts[14]);
         Emulator.waitFor("the options", () -> CirculateCanvas.screenState == 10);
@@ -30,5 +30,11 @@ public class ConfigTest {
         CirculateCanvas.vibrateOn = true;
         Emulator.start();
         assertFalse(CirculateCanvas.vibrateOn);
+
+        GameMIDlet.ge.midlet.destroyApp(true);
+        Emulator.pause();
+        long lastFrame = CirculateCanvas.frameTime;
+        Emulator.pause();
+        assertEquals("no frame after the platform's destroy", lastFrame, CirculateCanvas.frameTime);
     }
 }

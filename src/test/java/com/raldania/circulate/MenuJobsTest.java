@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -82,11 +84,17 @@ public class MenuJobsTest {
         Emulator.select(T[15]);
         Emulator.waitFor("the help box", () -> CirculateCanvas.screenState == 11);
         assertTrue(CirculateCanvas.trophyEarned[17]);
+        Emulator.pause();
+        int rows = ListState.visibleItems;
         GameMIDlet.ge.keyPressed(Emulator.DOWN);
+        Emulator.waitFor("the first step", () -> GameMIDlet.ge.menuIndex == 1);
+        Thread.sleep(100);
+        assertEquals("a held key repeats only after 200 ms", 1, GameMIDlet.ge.menuIndex);
         Emulator.waitFor("the end of the text", () -> GameMIDlet.ge.menuIndex > 0
             && GameMIDlet.ge.menuIndex + ListState.visibleItems == ListState.itemCount);
         Thread.sleep(300);
         assertEquals(ListState.itemCount - ListState.visibleItems, GameMIDlet.ge.menuIndex);
+        assertEquals("the last rows fill the box, no more", rows, ListState.visibleItems);
         GameMIDlet.ge.keyReleased(Emulator.DOWN);
         Emulator.pause();
         GameMIDlet.ge.keyPressed(Emulator.UP);
@@ -96,10 +104,11 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void aboutOpensAndEarnsItsTrophy() {
+    public void aboutOpensIsDrawnAndEarnsItsTrophy() {
         Emulator.select(T[16]);
         Emulator.waitFor("the about box", () -> CirculateCanvas.screenState == 11);
         assertTrue(CirculateCanvas.trophyEarned[18]);
+        GameMIDlet.ge.paint(Image.createImage(240, 320).getGraphics());
     }
 
     @Test
@@ -118,6 +127,25 @@ public class MenuJobsTest {
         Emulator.waitFor("the first trophy", () -> LevelSelectScreen.selectedIndex == 0);
         assertEquals(7, CirculateCanvas.screenState);
         CirculateCanvas.trophyVisible[1] = true;
+    }
+
+    @Test
+    public void theTrophyListThumbTracksTheLastRows() {
+        Emulator.select(T[13]);
+        Emulator.waitFor("the trophy list", () -> CirculateCanvas.screenState == 7);
+        while (LevelSelectScreen.selectedIndex < 20) {
+            Emulator.press(Emulator.DOWN);
+        }
+        Image screen = Image.createImage(240, 320);
+        GameMIDlet.ge.paint(screen.getGraphics());
+        int[] rgb = new int[240 * 320];
+        screen.getRGB(rgb, 0, 240, 0, 0, 240, 320);
+        int thumb = 33;
+        while (thumb < 202 && (rgb[thumb * 240 + 222] & 0xFFFFFF) != 0xAC6318) {
+            thumb++;
+        }
+        assertEquals("the thumb of row 20 of 25", 32 + 134 * 20 / 24, thumb);
+        LevelSelectScreen.selectedIndex = 0;
     }
 
     @Test

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -86,8 +88,31 @@ public class WorldRulesTest {
     public void aBombClearsTheBallsAroundIt() throws Exception {
         play(0, "BA,9,0,0,20,1,0,0", "BA,6,0,-20,0,-,0,0", "BA,6,0,20,0,-,0,0");
         Thread.sleep(2000);
+        Ball neighbour = GameWorld.entities[1];
         Emulator.press('1');
         Emulator.press('1');
+        Emulator.waitFor("the blast", () -> neighbour.state != 0);
+        Thread.sleep(300);
+        assertEquals("a ball in the blast plays its death", -1, neighbour.state);
         Emulator.waitFor("the win", () -> CirculateCanvas.screenState == 17);
+    }
+
+    @Test
+    public void anEmitterWithAnEmptySequenceFiresColourBallsAndIsDrawnWhenSpent() throws Exception {
+        play(0, "TH,0,-60,90,200,,2", "BA,6,0,40,20,-,0,0");
+        Emulator.waitFor("two balls fired", () -> GameWorld.entityCount == 3);
+        assertEquals("both are colour balls", 2, GameWorld.typeCounts[0] + GameWorld.typeCounts[1]
+            + GameWorld.typeCounts[2] + GameWorld.typeCounts[3]);
+        GameMIDlet.ge.paint(Image.createImage(240, 320).getGraphics());
+    }
+
+    @Test
+    public void aBallRestsOnAWallTooFlatForAFixedPointSlope() throws Exception {
+        play(0, "WA,-1100,-50,1100,-49", "BA,6,0,0,0,-,0,0");
+        Thread.sleep(2000);
+        long frame = CirculateCanvas.frameTime;
+        Emulator.pause();
+        assertTrue("the game goes on", CirculateCanvas.frameTime > frame);
+        assertTrue("the ball is on the wall", GameWorld.entities[0].position[1] > -50 << 10);
     }
 }

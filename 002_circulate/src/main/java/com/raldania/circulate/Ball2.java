@@ -136,13 +136,13 @@ public final class Ball2 {
          // direction, and the current ball half a radius in front. Color 8 is drawn as image 13
          // instead of a sprite.
          SceneRenderer.drawImageAnchored(g, 13, xOff + FixedMath.toInt(this.position[0] + (-this.direction[0] * (this.radius >> 1) >> 10)), yOff - FixedMath.toInt(this.position[1] + (-this.direction[1] * (this.radius >> 1) >> 10)), 3);
-      } else {
+      } else if (this.nextColor != -1) {
          SceneRenderer.lqaResources[6].drawSprite(g, this.nextColor, System.currentTimeMillis(), xOff + FixedMath.toInt(this.position[0] + (-this.direction[0] * (this.radius >> 1) >> 10)), yOff - FixedMath.toInt(this.position[1] + (-this.direction[1] * (this.radius >> 1) >> 10)), true);
       }
       //绘制即将发射的球或星星
       if (this.currentColor == 8) {
          SceneRenderer.drawImageAnchored(g, 13, xOff + FixedMath.toInt(this.position[0] + (this.direction[0] * (this.radius >> 1) >> 10)), yOff - FixedMath.toInt(this.position[1] + (this.direction[1] * (this.radius >> 1) >> 10)), 3);
-      } else {
+      } else if (this.currentColor != -1) {
          SceneRenderer.lqaResources[6].drawSprite(g, this.currentColor, System.currentTimeMillis(), xOff + FixedMath.toInt(this.position[0] + (this.direction[0] * (this.radius >> 1) >> 10)), yOff - FixedMath.toInt(this.position[1] + (this.direction[1] * (this.radius >> 1) >> 10)), true);
       }
 

@@ -91,7 +91,6 @@ public final class LevelSelectScreen {
                 TextRenderer.drawOutlined(g2, new StringBuffer().append(CirculateCanvas.earnedPoints).append("/5000").toString(), 240 - itemX, itemY, 0xFFFFFF, -1, Graphics.RIGHT | Graphics.TOP);
 
                 drawList(g2);
-                g.setClip(0, 0, 240, 320);
 
                 // The left soft label appears only when the selected trophy is visible.
                 if (CirculateCanvas.trophyVisible[selectedIndex]) {

@@ -73,7 +73,7 @@ public final class TextRenderer {
     int barX = (leftX + widthVal - GameTexts.charWidth - 5);
     int barY = 0;
     int barH = 0;
-    int knobH = (heightVal - (GameTexts.fontHeight << 1)) / (select - offset - 1);
+    int knobH = (heightVal - (GameTexts.fontHeight << 1)) / Math.max(1, select - offset - 1);
     if (curIndex < select - offset - 1) {
       barY = topY + GameTexts.fontHeight;
       barH = knobH + knobH * curIndex;
