@@ -32,9 +32,9 @@ public class ConfigTest {
         assertFalse(CirculateCanvas.vibrateOn);
 
         GameMIDlet.ge.midlet.destroyApp(true);
-        Emulator.pause();
+        Thread.sleep(500);
         long lastFrame = CirculateCanvas.frameTime;
-        Emulator.pause();
+        Thread.sleep(300);
         assertEquals("no frame after the platform's destroy", lastFrame, CirculateCanvas.frameTime);
     }
 }

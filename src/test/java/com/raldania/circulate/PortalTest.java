@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Proxy;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.midlet.MIDlet;
@@ -26,17 +27,20 @@ public class PortalTest {
         assertTrue(game instanceof GameMIDlet);
 
         MicroEmulator platform = MIDletBridge.getMicroEmulator();
+        AtomicBoolean refused = new AtomicBoolean();
         MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(getClass().getClassLoader(),
             new Class<?>[] {MicroEmulator.class}, (proxy, method, args) -> {
                 if (method.getName().equals("platformRequest")) {
+                    refused.set(true);
                     throw new ConnectionNotFoundException("no browser");
                 }
                 return method.invoke(platform, args);
             }));
         Emulator.select(SceneRenderer.texts[12]);
-        Emulator.pause();
+        Emulator.waitFor("the refused request", refused::get);
+        Emulator.waitFor("the menu music again", () -> SoundPlayer.currentMusic == 0);
         assertEquals("a refused address leaves the game on the menu", 5, CirculateCanvas.screenState);
-        assertEquals("with its music", 0, SoundPlayer.currentMusic);
+        assertTrue(MIDletBridge.getCurrentMIDlet() == game);
         MIDletBridge.setMicroEmulator(platform);
 
         Emulator.press(Emulator.FIRE);

@@ -111,7 +111,7 @@ public class WorldRulesTest {
         play(0, "WA,-1100,-50,1100,-49", "BA,6,0,0,0,-,0,0");
         Thread.sleep(2000);
         long frame = CirculateCanvas.frameTime;
-        Emulator.pause();
+        Thread.sleep(300);
         assertTrue("the game goes on", CirculateCanvas.frameTime > frame);
         assertTrue("the ball is on the wall", GameWorld.entities[0].position[1] > -50 << 10);
     }
