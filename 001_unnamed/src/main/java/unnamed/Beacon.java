@@ -26,7 +26,7 @@ public final class Beacon {
     public long[] activatedAt = new long[16];
     public long distance;
 
-    public Beacon(CirculateCanvas ams, int x_, int y_, int radius_) {        
+    public Beacon(CirculateCanvas game, int x_, int y_, int radius_) {        
         timeout = 100;
 
         position[0] = ((long) x_) << 10;

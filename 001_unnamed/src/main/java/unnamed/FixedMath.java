@@ -7,7 +7,7 @@ import com.raldania.circulate.LineSegment;
 public final class FixedMath {
     
     // Running tally of square roots taken
-    public static long opCount = 0;
+    public static long sqrtCalls = 0;
     
     // Sine of integral numbers of degrees from 0 to 90 in fixed point
     public static final long[] sinTable = {
@@ -30,17 +30,17 @@ public final class FixedMath {
         return (int)(f >>> 10);
     }
     
-    // Get the squared distance from the text's position to the wall's line
-    public static long distanceToWall( Ball t, LineSegment l ){
-        return lineDistance(t.position[0], t.position[1],
-            l.start[0], l.start[1],
-            l.end[0], l.end[1]);
+    // Get the squared distance from the ball's position to the wall's line
+    public static long distanceToWall( Ball ball, LineSegment wall ){
+        return lineDistance(ball.position[0], ball.position[1],
+            wall.start[0], wall.start[1],
+            wall.end[0], wall.end[1]);
     }
     
     // Compute the fixed point square root of f
     public static long sqrt( long f ){
-        // opCount goes up on every call, including those with an argument of 0.
-        ++FixedMath.opCount;
+        // sqrtCalls goes up on every call, including those with an argument of 0.
+        ++FixedMath.sqrtCalls;
         
         // The sqrt of 0 is 0
         if(f == 0){
@@ -85,9 +85,9 @@ public final class FixedMath {
         
         // Rotate it
         returnVal[0] = ((x * FixedMath.cos(angle)) -
-            (y * FixedMath.sin2(angle))) >> 10;
+            (y * FixedMath.sin(angle))) >> 10;
         returnVal[1] = ((y * FixedMath.cos(angle)) +
-            (x * FixedMath.sin2(angle))) >> 10;
+            (x * FixedMath.sin(angle))) >> 10;
         
         return returnVal;
     }
@@ -178,7 +178,7 @@ public final class FixedMath {
     
     // Compute the sine of an integer angle in degrees, returns sin(theta)
     // in fixed point
-    public static long sin2( int x ) {
+    public static long sin( int x ) {
         
         // sine between 180 and 360 is the negative of the sine between
         // 0 - 90 sine is symmetric about 90 degrees as well
@@ -209,14 +209,14 @@ public final class FixedMath {
         }
         
         // Recursively call on the reduced value of x
-        return FixedMath.sin2(x);
+        return FixedMath.sin(x);
     }
     
-    // Compute cos from the sin table just like sin2
+    // Compute cos from the sin table just like sin
     public static long cos( int x ) {
         // cos(x) is computed as sin(x + 90). For example, cos(0) reads sinTable[90], which is
         // 1024.
-        return sin2(x + 90);
+        return sin(x + 90);
     }
     
     // Helper function to get the 2-norm^2 between a point and a wall's

@@ -411,7 +411,7 @@ public final class Game extends Canvas
 				audio.stop();
 				audio.play();
 				GameLevel.frameCounter = 1L;
-				FixedMath.opCount = 0L;
+				FixedMath.sqrtCalls = 0L;
 				break;
 
 
@@ -784,7 +784,7 @@ public final class Game extends Canvas
 					case '\u0002':
 					case '5':
 						GameLevel.frameCounter = 1L;
-						FixedMath.opCount = 0L;
+						FixedMath.sqrtCalls = 0L;
 						state = 16;
 						level.layoutSecond();
 						audio.stop();
@@ -844,7 +844,7 @@ public final class Game extends Canvas
 							audio.stop();
 							audio.play();
 							GameLevel.frameCounter = 1L;
-							FixedMath.opCount = 0L;
+							FixedMath.sqrtCalls = 0L;
 						} else if ( menu.selectedText().equals( GameRenderer.texts[17] ) ) {
 							state = 6;
 							board.reset();
@@ -880,7 +880,7 @@ public final class Game extends Canvas
 							audio.stop();
 							audio.play();
 							GameLevel.frameCounter = 1L;
-							FixedMath.opCount = 0L;
+							FixedMath.sqrtCalls = 0L;
 						} else {
 							newTrophyIndex = -1;
 							for ( int i = 0; i < 25; i++ ) {
@@ -916,7 +916,7 @@ public final class Game extends Canvas
 							audio.stop();
 							audio.play();
 							GameLevel.frameCounter = 1L;
-							FixedMath.opCount = 0L;
+							FixedMath.sqrtCalls = 0L;
 						} else {
 							state = 15;
 							level.parseLevel( levelFiles[currentLevelIndex] );
@@ -1001,11 +1001,11 @@ public final class Game extends Canvas
 					if ( invertedControls ) {
 						turningLeft = false;
 						turningRight = true;
-						GameLevel.physicsMode = GameLevel.stateDone;
+						GameLevel.turnSpeed = GameLevel.turnStartSpeed;
 					} else {
 						turningLeft = true;
 						turningRight = false;
-						GameLevel.physicsMode = -GameLevel.stateDone;
+						GameLevel.turnSpeed = -GameLevel.turnStartSpeed;
 					}
 					break;
 
@@ -1015,11 +1015,11 @@ public final class Game extends Canvas
 					if ( invertedControls ) {
 						turningLeft = true;
 						turningRight = false;
-						GameLevel.physicsMode = -GameLevel.stateDone;
+						GameLevel.turnSpeed = -GameLevel.turnStartSpeed;
 					} else {
 						turningLeft = false;
 						turningRight = true;
-						GameLevel.physicsMode = GameLevel.stateDone;
+						GameLevel.turnSpeed = GameLevel.turnStartSpeed;
 					}
 					break;
 
@@ -1029,7 +1029,7 @@ public final class Game extends Canvas
 						audio.stop();
 						audio.play();
 						GameLevel.frameCounter = 1L;
-						FixedMath.opCount = 0L;
+						FixedMath.sqrtCalls = 0L;
 					} else if ( cheatUnlocked ) {
 						state = 17;
 						level.finishLevel();
@@ -1060,32 +1060,32 @@ public final class Game extends Canvas
 			}
 		}
 		if ( !turningLeft && !turningRight ) {
-			if ( GameLevel.physicsMode > 0 ) {
-				GameLevel.physicsMode = Math.max( 0, GameLevel.physicsMode - 1 );
-			} else if ( GameLevel.physicsMode < 0 ) {
-				GameLevel.physicsMode = Math.min( 0, GameLevel.physicsMode + 1 );
+			if ( GameLevel.turnSpeed > 0 ) {
+				GameLevel.turnSpeed = Math.max( 0, GameLevel.turnSpeed - 1 );
+			} else if ( GameLevel.turnSpeed < 0 ) {
+				GameLevel.turnSpeed = Math.min( 0, GameLevel.turnSpeed + 1 );
 			}
 		} else if ( turningLeft ) {
-			if ( frameTime - lastTurnTime > GameLevel.speedLimit ) {
+			if ( frameTime - lastTurnTime > GameLevel.turnDelay ) {
 				lastTurnTime = System.currentTimeMillis();
-				GameLevel.physicsMode = Math.max( GameLevel.physicsMode - GameLevel.stateRunning, -GameLevel.startCount );
+				GameLevel.turnSpeed = Math.max( GameLevel.turnSpeed - GameLevel.turnAcceleration, -GameLevel.maxTurnSpeed );
 			}
 		} else if ( turningRight ) {
-			if ( frameTime - lastTurnTime > GameLevel.speedLimit ) {
+			if ( frameTime - lastTurnTime > GameLevel.turnDelay ) {
 				lastTurnTime = System.currentTimeMillis();
-				GameLevel.physicsMode = Math.min( GameLevel.physicsMode + GameLevel.stateRunning, GameLevel.startCount );
+				GameLevel.turnSpeed = Math.min( GameLevel.turnSpeed + GameLevel.turnAcceleration, GameLevel.maxTurnSpeed );
 			}
 		}
-		GameLevel.frameTick += GameLevel.physicsMode;
-		if ( GameLevel.frameTick > 0 ) {
-			GameLevel.frameTick %= 360;
-		} else if ( GameLevel.frameTick < 0 ) {
-			GameLevel.frameTick += 360;
+		GameLevel.angle += GameLevel.turnSpeed;
+		if ( GameLevel.angle > 0 ) {
+			GameLevel.angle %= 360;
+		} else if ( GameLevel.angle < 0 ) {
+			GameLevel.angle += 360;
 		}
 		if ( !trophyEarned[21] ) {
-			trophyProgress[19] += Math.abs( GameLevel.physicsMode );
-			trophyProgress[20] += Math.abs( GameLevel.physicsMode );
-			trophyProgress[21] += Math.abs( GameLevel.physicsMode );
+			trophyProgress[19] += Math.abs( GameLevel.turnSpeed );
+			trophyProgress[20] += Math.abs( GameLevel.turnSpeed );
+			trophyProgress[21] += Math.abs( GameLevel.turnSpeed );
 		}
 	}
 

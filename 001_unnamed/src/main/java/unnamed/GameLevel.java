@@ -23,15 +23,15 @@ public final class GameLevel
 
   public static long worldLimit;
 
-  public static int frameTick = 0;
+  public static int angle = 0;
 
-  public static int physicsMode = 0;
+  public static int turnSpeed = 0;
 
-  public static int stateRunning = 1;
-  public static int stateDone = 2;
-  public static int startCount = 10;
+  public static int turnAcceleration = 1;
+  public static int turnStartSpeed = 2;
+  public static int maxTurnSpeed = 10;
 
-  public static int speedLimit = 250;
+  public static int turnDelay = 250;
   public static long drag = 0L;
   public static int backColor = 0xffffff;
   public static final int[] palette = { 0xb4282a, 0xb1df23, 0x0093f7, 0xf9d926, 0xe45a03, 0xbadef2, 0x808080, 0xad4cf1, 0x46697c, 0x000000 };
@@ -51,8 +51,8 @@ public final class GameLevel
   public static int wallCount = 0;
   public static Pillar[] circleWalls = new Pillar[16];
   public static int circleWallCount = 0;
-  public static Cannon[] conveyors = new Cannon[4];
-  public static int conveyorCount = 0;
+  public static Cannon[] cannons = new Cannon[4];
+  public static int cannonCount = 0;
   public static Target[] doors = new Target[4];
   public static int doorCount = 0;
   public static Hole[] holes = new Hole[4];
@@ -61,8 +61,8 @@ public final class GameLevel
   public static int thornCount = 0;
   public int step = 0;
   public long overlap = 0L;
-  public long distHole = 0L;
-  public long distBumper = 0L;
+  public long startDistance = 0L;
+  public long endDistance = 0L;
   public long[] normal = { 0L, 0L };
   public long[] point = { 0L, 0L };
   public String levelText = "";
@@ -72,7 +72,7 @@ public final class GameLevel
   public GameLevel(CirculateCanvas game)
   {
     this.game = game;
-    physicsMode = 0;
+    turnSpeed = 0;
     worldLimit = 86016L;
     drag = 5120L;
     cameraX = CirculateCanvas.screenWidth >> 1;
@@ -148,10 +148,10 @@ public final class GameLevel
 
   private static void applyGravity()
   {
-    // In mode 0 gravity pulls along negative y, scaled per sprite by gravityScale/1024. In any
-    // other mode every obstacle is rotated by frameTick, and sprites are rotated by physicsMode
-    // itself.
-    if (physicsMode == 0)
+    // While turnSpeed is 0 gravity pulls along negative y, scaled per sprite by gravityScale/1024.
+    // While the arena turns every obstacle is rotated by angle, and sprites are rotated by
+    // turnSpeed itself.
+    if (turnSpeed == 0)
     {
       for (int i = 0; i < spriteCount; i++)
       {
@@ -173,20 +173,20 @@ public final class GameLevel
         sprites[i].position[1] -= drag / 4L;
       }
 
-      for (int i = 0; i < conveyorCount; i++)
-        conveyors[i].updatePosition(frameTick);
+      for (int i = 0; i < cannonCount; i++)
+        cannons[i].updatePosition(angle);
       for (int i = 0; i < wallCount; i++)
-        walls[i].rotate(frameTick);
+        walls[i].rotate(angle);
       for (int i = 0; i < circleWallCount; i++)
-        circleWalls[i].position = FixedMath.rotate(circleWalls[i].previousPosition[0], circleWalls[i].previousPosition[1], frameTick);
+        circleWalls[i].position = FixedMath.rotate(circleWalls[i].previousPosition[0], circleWalls[i].previousPosition[1], angle);
       for (int i = 0; i < thornCount; i++)
-        thorns[i].interpolate(frameTick);
+        thorns[i].interpolate(angle);
       for (int i = 0; i < holeCount; i++) {
-        holes[i].position = FixedMath.rotate(holes[i].previousPosition[0], holes[i].previousPosition[1], frameTick);
+        holes[i].position = FixedMath.rotate(holes[i].previousPosition[0], holes[i].previousPosition[1], angle);
       }
       for (int i = 0; i < spriteCount; i++)
         if ((sprites[i].state == 0) || (sprites[i].state == 1) || (sprites[i].state == 2))
-          sprites[i].position = FixedMath.rotate(sprites[i].position[0], sprites[i].position[1], physicsMode);
+          sprites[i].position = FixedMath.rotate(sprites[i].position[0], sprites[i].position[1], turnSpeed);
     }
     Animation.update();
   }
@@ -288,7 +288,7 @@ public final class GameLevel
             sprites[i].checkCollision(walls[j]);
         for (int j = 0; j < wallCount; j++)
         {
-          // relations[j] is read as 1 for the segment body, 2 for the rotatedStart end and 3 for
+          // lineState[j] is read as 1 for the segment body, 2 for the rotatedStart end and 3 for
           // the rotatedEnd end. Each case pushes out along that feature's own normal.
           if ((!walls[j].highlighted) || (sprites[i].lineState[j] != 1))
             continue;
@@ -308,19 +308,19 @@ public final class GameLevel
             continue;
           if (sprites[i].lineState[j] == 2)
           {
-            distHole = FixedMath.distanceSq(sprites[i].position[0], sprites[i].position[1],
+            startDistance = FixedMath.distanceSq(sprites[i].position[0], sprites[i].position[1],
               walls[j].start[0], walls[j].start[1]);
-            distHole = FixedMath.sqrt(distHole);
+            startDistance = FixedMath.sqrt(startDistance);
             point = FixedMath.normalize(sprites[i].position[0] - walls[j].start[0], sprites[i].position[1] - walls[j].start[1]);
-            sprites[i].bounce(point[0], point[1], sprites[i].radius - distHole);
+            sprites[i].bounce(point[0], point[1], sprites[i].radius - startDistance);
           }
           else if (sprites[i].lineState[j] == 3)
           {
-            distBumper = FixedMath.distanceSq(sprites[i].position[0], sprites[i].position[1],
+            endDistance = FixedMath.distanceSq(sprites[i].position[0], sprites[i].position[1],
               walls[j].end[0], walls[j].end[1]);
-            distBumper = FixedMath.sqrt(distBumper);
+            endDistance = FixedMath.sqrt(endDistance);
             point = FixedMath.normalize(sprites[i].position[0] - walls[j].end[0], sprites[i].position[1] - walls[j].end[1]);
-            sprites[i].bounce(point[0], point[1], sprites[i].radius - distBumper);
+            sprites[i].bounce(point[0], point[1], sprites[i].radius - endDistance);
           }
         }
 
@@ -390,12 +390,12 @@ public final class GameLevel
       }
       break;
     case 1:
-      // Mode 1 assumes success and lets any conveyor lower it. With no thorns, a conveyor needing
+      // Mode 1 assumes success and lets any cannon lower it. With no thorns, a cannon needing
       // more hits than its side has sprites left can never finish, so the level fails at once.
       CirculateCanvas.screenState = 17;
-      for (int i = 0; i < conveyorCount; i++)
+      for (int i = 0; i < cannonCount; i++)
       {
-        if ((thornCount == 0) && (conveyors[i].minHits > typeCounts[conveyors[i].ownerId]))
+        if ((thornCount == 0) && (cannons[i].minHits > typeCounts[cannons[i].ownerId]))
         {
           CirculateCanvas.screenState = 18;
           CirculateCanvas.rotatingCcw = false;
@@ -404,7 +404,7 @@ public final class GameLevel
           layoutBottom();
           break;
         }
-        if (conveyors[i].countHits(sprites, spriteCount))
+        if (cannons[i].countHits(sprites, spriteCount))
           continue;
         if (CirculateCanvas.editorMode) {
           CirculateCanvas.screenState = 24;
@@ -678,7 +678,7 @@ public final class GameLevel
     }
 
     Animation.render(graphics, SceneRenderer.lqaResources[3]);
-    // pendingDraw is cleared after one drawn frame unless keepRunning is set.
+    // pendingDraw is cleared after one drawn frame unless animating is set.
     if (pendingDraw)
     {
       CirculateCanvas.animateLayout(2, 3);
@@ -694,8 +694,8 @@ public final class GameLevel
       holes[i].draw(graphics, cameraX, cameraY);
     for (int i = 0; i < spriteCount; i++)
       sprites[i].draw(graphics, cameraX, cameraY);
-    for (int i = 0; i < conveyorCount; i++)
-      conveyors[i].draw(graphics, cameraX, cameraY);
+    for (int i = 0; i < cannonCount; i++)
+      cannons[i].draw(graphics, cameraX, cameraY);
     for (int i = 0; i < wallCount; i++) {
       if ((walls[i].highlighted) || (walls[i].selected)) {
         if (walls[i].selected)
@@ -785,12 +785,12 @@ public final class GameLevel
   {
     levelText = new StringBuffer().append(SceneRenderer.texts[28]).append(" ").append(CirculateCanvas.currentLevel + 1).toString();
     String[] lines = split(text, '\n');
-    frameTick = 0;
-    physicsMode = 0;
+    angle = 0;
+    turnSpeed = 0;
     spriteCount = 0;
     wallCount = 0;
     circleWallCount = 0;
-    conveyorCount = 0;
+    cannonCount = 0;
     doorCount = 0;
     holeCount = 0;
     thornCount = 0;
@@ -841,8 +841,8 @@ public final class GameLevel
       }
       if (fields[0].equals("CO"))
       {
-        conveyors[conveyorCount] = new Cannon(game, Integer.parseInt(fields[6]), Integer.parseInt(fields[7]), Integer.parseInt(fields[1]), Integer.parseInt(fields[2]), Integer.parseInt(fields[3]), Integer.parseInt(fields[4]), Integer.parseInt(fields[5]));
-        conveyorCount += 1;
+        cannons[cannonCount] = new Cannon(game, Integer.parseInt(fields[6]), Integer.parseInt(fields[7]), Integer.parseInt(fields[1]), Integer.parseInt(fields[2]), Integer.parseInt(fields[3]), Integer.parseInt(fields[4]), Integer.parseInt(fields[5]));
+        cannonCount += 1;
         continue;
       }
       if (fields[0].equals("DO"))

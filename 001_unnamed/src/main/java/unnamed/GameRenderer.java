@@ -24,9 +24,9 @@ final class SmallScreenRenderer
 	
 	public long animStartTime=0;
 	
-	public SmallScreenRenderer(CirculateCanvas midlet)
+	public SmallScreenRenderer(CirculateCanvas canvas)
 	{
-		game=midlet;
+		game=canvas;
 	}
 	
 	public final void loadTexts()

@@ -11,16 +11,16 @@ public final class MenuScreen {
     /**
      * This value also serves as the x position of the list rows.
      */
-    private static int rowsPerPage = 8;
-    private static int defaultRowsPerPage = 8;
+    private static int listX = 8;
+    private static int defaultListX = 8;
     private static int scrollY = 30;
     private static int targetScrollY = 30;
     public static int selectedIndex = 0;
     private static int cursorX = 0;
     private static int cursorY = 0;
 
-    public MenuScreen(CirculateCanvas ams) {
-        rowsPerPage = defaultRowsPerPage;
+    public MenuScreen(CirculateCanvas game) {
+        listX = defaultListX;
         scrollY = targetScrollY;
     }
 
@@ -158,32 +158,32 @@ public final class MenuScreen {
     }
 
     private static void drawList(Graphics g) {
-        int itemHeight_ = 32;
-        int tempScrollTo;
+        int itemHeight = 32;
+        int scrollGap;
 
         // smooth scrolling
-        tempScrollTo = (targetScrollY - scrollY);
-        if (tempScrollTo != 0) {
+        scrollGap = (targetScrollY - scrollY);
+        if (scrollGap != 0) {
             // Each frame moves one third of the remaining gap, and at least 1 px. For example, a
             // gap of 90 goes to 60, then 40, and so on, ending in 1 px steps.
-            int step = Math.max(1, Math.abs(tempScrollTo / 3));
+            int step = Math.max(1, Math.abs(scrollGap / 3));
 
-            if (Math.abs(tempScrollTo) < step) {
+            if (Math.abs(scrollGap) < step) {
                 scrollY = targetScrollY;
             } else {
-                if (tempScrollTo > 0) {
+                if (scrollGap > 0) {
                     scrollY += step;
-                } else if (tempScrollTo < 0) {
+                } else if (scrollGap < 0) {
                     scrollY -= step;
                 }
             }
         }
 
         // keep the selected row in view
-        if (targetScrollY + itemHeight_ * selectedIndex < 89) {
-            targetScrollY += 89 - targetScrollY - itemHeight_ * selectedIndex;
-        } else if (targetScrollY + itemHeight_ * selectedIndex > 89) {
-            targetScrollY -= targetScrollY + itemHeight_ * selectedIndex - 14 - 75;
+        if (targetScrollY + itemHeight * selectedIndex < 89) {
+            targetScrollY += 89 - targetScrollY - itemHeight * selectedIndex;
+        } else if (targetScrollY + itemHeight * selectedIndex > 89) {
+            targetScrollY -= targetScrollY + itemHeight * selectedIndex - 14 - 75;
         }
 
         // The clamps work on scrollY, not on the target. Above 30 it is held at 30. When the end
@@ -192,11 +192,11 @@ public final class MenuScreen {
         if (scrollY > 30) {
             scrollY = 30;
         }
-        if (scrollY + (25 * itemHeight_) < 180) {
+        if (scrollY + (25 * itemHeight) < 180) {
             scrollY = -620;
         }
 
-        cursorX = rowsPerPage;
+        cursorX = listX;
         cursorY = scrollY;
         for (int i = 0; i < 25; i++) {
             // The clip is set again for every row, because fillRect and the text calls depend on
@@ -242,7 +242,7 @@ public final class MenuScreen {
                  }
              }
 
-            cursorY += itemHeight_;
+            cursorY += itemHeight;
         }
 
         // scroll bar
@@ -252,6 +252,6 @@ public final class MenuScreen {
         g.drawRect(194, 32, 4, 150);
         // The thumb offset is the selected row's offset scaled by 122 over 768 px, so the 28 px
         // thumb stays inside the 150 px track: index 24 gives 768 * 122 / 768 = 122.
-        g.fillRect(195, 32 + Math.min(122, 122 * (itemHeight_ * selectedIndex) / 768), 3, 28);
+        g.fillRect(195, 32 + Math.min(122, 122 * (itemHeight * selectedIndex) / 768), 3, 28);
     }
 }

@@ -39,7 +39,7 @@ public final class Sparks {
      * Static scratch variables shared by all calls, so spawn must not run again while it is
      * already running.
      */
-    private static int i;
+    private static int slot;
     
     // Spawn numSparks positioned at (originX, originY), each moving with a
     // random velocity that is within the bounds specified by the parameters
@@ -57,37 +57,37 @@ public final class Sparks {
         for (int j = 0; j < numSparks; j++) {
             
             // Find a free spark ID
-            i = findFreeSlot();
+            slot = findFreeSlot();
             
             // Return if no free slot is found
-            if (i == -1) {
+            if (slot == -1) {
                 
                 // Not enough sparks!
                 return;
             }
             
             // Offset/drawing information
-            positions[i][0] = originX << 10;
-            positions[i][1] = originY << 10;
-            offsets[i][0] = offsetX;
-            offsets[i][1] = offsetY;
-            startTimes[i] = System.currentTimeMillis();
-            lifetimes[i] = lifetime;
-            types[i] = type;
+            positions[slot][0] = originX << 10;
+            positions[slot][1] = originY << 10;
+            offsets[slot][0] = offsetX;
+            offsets[slot][1] = offsetY;
+            startTimes[slot] = System.currentTimeMillis();
+            lifetimes[slot] = lifetime;
+            types[slot] = type;
             
             // Velocity information (default is upwards)
             spawnAngle = minAngle + RandomUtil.randomInRange(0,
                 maxAngle - minAngle);
             // One speed for x and y, so the spark flies at the chosen angle
             int speed = RandomUtil.randomInRange(minVelocity, maxVelocity);
-            velocities[i][0] = FixedMath.cos(spawnAngle) * speed;
-            velocities[i][1] = FixedMath.sin2(spawnAngle) * speed;
+            velocities[slot][0] = FixedMath.cos(spawnAngle) * speed;
+            velocities[slot][1] = FixedMath.sin2(spawnAngle) * speed;
             
             // Flag as active
-            active[i] = true;
+            active[slot] = true;
             
             // Flag for gravity
-            Sparks.gravity[i] = gravity;
+            Sparks.gravity[slot] = gravity;
             
             // Decrement number of free sparks
             freeSparks--;

@@ -27,7 +27,7 @@ public final class Zone {
     public long[] origin = new long[2];
     public int hitCount = 0;
 
-    public Zone(CirculateCanvas ams, int side_, int hitNeeded, int x, int y, int length_, int width_, int angle) {
+    public Zone(CirculateCanvas game, int side_, int hitNeeded, int x, int y, int length_, int width_, int angle) {
         side = side_;
         hitsNeeded = hitNeeded;
         length = (long) length_ << 10;
@@ -81,16 +81,16 @@ public final class Zone {
     /**
      * Checks the distances to all four sides of the zone.
      */
-    private boolean crossesSegments(Ball dt) {
-        startDistance = FixedMath.segmentHitDistance(dt, GameWorld.walls[firstSegment]);
-        endDistance = FixedMath.segmentHitDistance(dt, GameWorld.walls[firstSegment + 2]);
+    private boolean crossesSegments(Ball ball) {
+        startDistance = FixedMath.segmentHitDistance(ball, GameWorld.walls[firstSegment]);
+        endDistance = FixedMath.segmentHitDistance(ball, GameWorld.walls[firstSegment + 2]);
 
-        // The limits are squared, which fits only if distanceToWall returns squared distances.
-        if (startDistance < FixedMath.square(length - (dt.radius >> 1)) && endDistance < FixedMath.square(length - (dt.radius >> 1))) {
-            startDistance = FixedMath.segmentHitDistance(dt, GameWorld.walls[firstSegment + 1]);
-            endDistance = FixedMath.segmentHitDistance(dt, closingSegment);
+        // The limits are squared, which fits only if segmentHitDistance returns squared distances.
+        if (startDistance < FixedMath.square(length - (ball.radius >> 1)) && endDistance < FixedMath.square(length - (ball.radius >> 1))) {
+            startDistance = FixedMath.segmentHitDistance(ball, GameWorld.walls[firstSegment + 1]);
+            endDistance = FixedMath.segmentHitDistance(ball, closingSegment);
 
-            if (startDistance < FixedMath.square(width - (dt.radius >> 1)) && endDistance < FixedMath.square(width - (dt.radius >> 1))) {
+            if (startDistance < FixedMath.square(width - (ball.radius >> 1)) && endDistance < FixedMath.square(width - (ball.radius >> 1))) {
                 return true;
             }
         }
@@ -99,15 +99,15 @@ public final class Zone {
     }
 
     /**
-     * Only the first currentDTIndex entries of dt_ are counted, and only those with the zone's own
+     * Only the first ballCount entries of balls are counted, and only those with the zone's own
      * side. hitCount is rebuilt from zero on every call, so it never carries over between calls.
      */
-    public final boolean isCompleted(Ball[] dt_, int currentDTIndex) {
+    public final boolean isCompleted(Ball[] balls, int ballCount) {
         hitCount = 0;
 
-        for (int h = 0; h < currentDTIndex; h++) {
-            if (dt_[h].type == side) {
-                if (crossesSegments(dt_[h])) {
+        for (int h = 0; h < ballCount; h++) {
+            if (balls[h].type == side) {
+                if (crossesSegments(balls[h])) {
                     hitCount++;
                 }
             }
