@@ -220,12 +220,12 @@ public final class GameLevel
             // A sprite in state 2 is immovable, so the other sprite takes the whole penetration.
             // Otherwise each is pushed half the depth in opposite directions along the normal.
             if (sprites[i].state == 2)
-              sprites[j].bounce(normal[0], normal[1], overlap / 1L);
+              sprites[j].bounce(normal[0], normal[1], overlap);
             else if (sprites[j].state == 2)
-              sprites[i].bounce(normal[0], normal[1], -(overlap / 1L));
+              sprites[i].bounce(normal[0], normal[1], -overlap);
             else {
-              sprites[i].bounce(normal[0], normal[1], -(overlap / 2L / 1L));
-              sprites[j].bounce(normal[0], normal[1], overlap / 2L / 1L);
+              sprites[i].bounce(normal[0], normal[1], -(overlap / 2L));
+              sprites[j].bounce(normal[0], normal[1], overlap / 2L);
             }
           }
           // Pair classification runs only on the last of the 15 sub-steps, after positions have
@@ -336,7 +336,7 @@ public final class GameLevel
             continue;
           hitDist = FixedMath.sqrt(hitDist);
           point = circleWalls[j].normal(sprites[i].position[0], sprites[i].position[1]);
-          sprites[i].bounce(point[0], point[1], sprites[i].radius + circleWalls[j].radius - hitDist / 1L);
+          sprites[i].bounce(point[0], point[1], sprites[i].radius + circleWalls[j].radius - hitDist);
         }
 
       }
@@ -886,7 +886,6 @@ public final class GameLevel
     }
     parts = new String[count + 1];
     int start = 0;
-    int unusedIndex = 0;
     for (int i = 0; i < count; i++) {
       int indexOf = text.indexOf(String.valueOf(separator), start);
       parts[i] = text.substring(start, indexOf);

@@ -7,7 +7,6 @@ import java.io.IOException;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 final class SmallScreenRenderer
 {
@@ -43,7 +42,7 @@ final class SmallScreenRenderer
 		
 		//preprocess some texts
 		texts[34]=RecordStorage.replace(texts[34],"%%SRL%%","LQNS42003");
-		texts[34]=RecordStorage.replace(texts[34],"%%VERSION%%",((MIDlet) game.midlet).getAppProperty("MIDlet-Version"));
+		texts[34]=RecordStorage.replace(texts[34],"%%VERSION%%",game.midlet.getAppProperty("MIDlet-Version"));
 		
 		//level titles and hints are stored in pairs
 		for (int i=0; i<25; i++)

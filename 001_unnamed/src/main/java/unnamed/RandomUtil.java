@@ -10,10 +10,8 @@ public final class RandomUtil {
     // Static initializer
     static {
         
-        long now = System.currentTimeMillis();
-        
         // Instantiate, seeded with the current time
-        RandomUtil.random = new Random(now);
+        RandomUtil.random = new Random(System.currentTimeMillis());
     }
     
     // Sum of all values in array

@@ -185,9 +185,6 @@ public final class TitleScreen {
     // Paint the UI when on the title screen
     private void paintTitle( Graphics g ) {
         
-        // now is never read.
-        long now = System.currentTimeMillis();
-        
         CirculateCanvas.animateLayout(2, 3);
         
         // Clear screen

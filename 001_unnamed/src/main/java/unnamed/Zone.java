@@ -49,14 +49,14 @@ public final class Zone {
         long[] r4 = FixedMath.rotate(v4[0], v4[1], angle);
 
         // align with x, y
-        r1[0] += (long) (x << 10);
-        r2[0] += (long) (x << 10);
-        r3[0] += (long) (x << 10);
-        r4[0] += (long) (x << 10);
-        r1[1] += (long) (y << 10);
-        r2[1] += (long) (y << 10);
-        r3[1] += (long) (y << 10);
-        r4[1] += (long) (y << 10);
+        r1[0] += x << 10;
+        r2[0] += x << 10;
+        r3[0] += x << 10;
+        r4[0] += x << 10;
+        r1[1] += y << 10;
+        r2[1] += y << 10;
+        r3[1] += y << 10;
+        r4[1] += y << 10;
 
         // The r4 to r1 edge stays out of GameWorld.walls, so the three shared walls keep
         // consecutive indices starting at firstSegment.
