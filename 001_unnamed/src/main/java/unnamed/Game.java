@@ -51,14 +51,14 @@ public final class Game extends Canvas
 
 	public static int						screenWidth = 0;
 	public static int						screenHeight = 0;
-	public static int						currentLevel = 0;
-	public static int						gridSize = 0;
-	public static int						gridColumns = 0;
-	public static int						gridRows = 0;
-	public static int						comboCount = 0;
-	public static boolean					paused = false;
-	public static int						moveIndex = 0;
-	public static int						scrollDirection = 0;
+	public static int						background = 0;
+	public static int						nextBackground = 0;
+	public static int						transitionFrom = 0;
+	public static int						transitionTo = 0;
+	public static int						transitionStep = 0;
+	public static boolean					inTransition = false;
+	public static int						transitionType = 0;
+	public static int						nextTransitionType = 0;
 	private static boolean					upHeld = false;
 	private static boolean					downHeld = false;
 	public static boolean					turningRight = false;
@@ -70,36 +70,36 @@ public final class Game extends Canvas
 	public static int[]						targetX = new int[9];
 	public static int[]						curY = new int[9];
 	public static int[]						targetY = new int[9];
-	public static int[]						velX = new int[9];
-	public static int[]						velY = new int[9];
-	public static int[]						targetVelX = new int[9];
-	public static int[]						targetVelY = new int[9];
-	public static boolean[]					spriteVisible = new boolean[9];
+	public static int[]						sizeW = new int[9];
+	public static int[]						sizeH = new int[9];
+	public static int[]						targetW = new int[9];
+	public static int[]						targetH = new int[9];
+	public static boolean[]					visible = new boolean[9];
 	public static boolean					animating = true;
 	public static Menu						menu;
 	public static TitleScreen				board;
-	public static MenuScreen				hud;
+	public static MenuScreen				trophyScreen;
 	public static GameLevel					level;
-	public static SoundPlayer			audio;
+	public static SoundPlayer			stopwatch;
 	public static long						timeLimit = 600000L;
 	public static String[]					levelFiles = null;
-	public static String[]					playerNames = new String[50];
-	public static String[]					playerLabels = new String[50];
+	public static String[]					levelTitles = new String[50];
+	public static String[]					levelHints = new String[50];
+	public static int[]						levelThumbnails = new int[50];
+	public static int[]						levelBackgrounds = new int[50];
+	public static int						currentLevel = 0;
+	public static String					resultTime = null;
+	public static long						resultMillis = 0L;
+	public static int						resultScore = 0;
+	public static int						resultStars = 0;
+	public static int[]						levelStarsNeeded = new int[50];
+	public static long[]					levelTimes = new long[50];
 	public static int[]						levelScores = new int[50];
-	public static int[]						levelMoveLimits = new int[50];
-	public static int						currentLevelIndex = 0;
-	public static String					statusText = null;
-	public static long						elapsedTime = 0L;
-	public static int						unlockCount = 0;
-	public static int						hintCount = 0;
-	public static int[]						levelTargets = new int[50];
-	public static long[]					bestTimes = new long[50];
-	public static int[]						bestMoves = new int[50];
-	public static int[]						bestScores = new int[50];
-	public static int						totalScore = 0;
-	public static int						totalMoves = 0;
+	public static int[]						levelBestStars = new int[50];
 	public static int						totalStars = 0;
-	public static int						totalCoins = 0;
+	public static int						totalScore = 0;
+	public static int						solvedCount = 0;
+	public static int						perfectCount = 0;
 	public static String[]					trophyNames = new String[25];
 	public static String[]					trophyDescriptions = new String[25];
 	public static boolean[]					trophyVisible = new boolean[25];
@@ -121,7 +121,7 @@ public final class Game extends Canvas
 		midlet = gameMIDlet;
 		renderer = new GameRenderer( this );
 		input = new KeyInput();
-		audio = new SoundPlayer();
+		stopwatch = new SoundPlayer();
 		try {
 			moreGamesUrl = gameMIDlet.getAppProperty( "URL_ECAP_GMG" );
 			if ( moreGamesUrl != null && moreGamesUrl.length() > 5 ) {
@@ -132,7 +132,7 @@ public final class Game extends Canvas
 			moreGamesUrl = null;
 			moreGamesEnabled = false;
 		}
-		loadConfig2();
+		loadConfig();
 		renderer.loadTexts();
 		GameRenderer.loadResource( 0, 2 );
 		GameRenderer.loadResource( 0, 0 );
@@ -144,9 +144,9 @@ public final class Game extends Canvas
 		if ( editorMode ) {
 			state = 4;
 			loadStage = 24;
-			currentLevelIndex = 0;
-			playerNames[ currentLevelIndex ] = "EDITOR";
-			playerLabels[ currentLevelIndex ] = "Circulate Mobile";
+			currentLevel = 0;
+			levelTitles[ currentLevel ] = "EDITOR";
+			levelHints[ currentLevel ] = "Circulate Mobile";
 			System.out.println( "***********************" );
 			System.out.println( "*     EDITOR MODE     *" );
 			System.out.println( "***********************" );
@@ -263,10 +263,10 @@ public final class Game extends Canvas
 
 				screenWidth = getWidth();
 				screenHeight = getHeight();
-				currentLevel = 5;
-				gridSize = currentLevel;
-				gridColumns = gridSize;
-				gridRows = gridSize;
+				background = 5;
+				nextBackground = background;
+				transitionFrom = nextBackground;
+				transitionTo = nextBackground;
 
 				GameRenderer.releaseResource( 0, 0 );
 				GameRenderer.releaseResource( 7, 1 );
@@ -344,7 +344,7 @@ public final class Game extends Canvas
 				menu.mode = 2;
 				menu.setTiming( 0, 0, 60 );
 				board = new TitleScreen( this );
-				hud = new MenuScreen( this );
+				trophyScreen = new MenuScreen( this );
 				System.out.println( "   Board & Levels" );
 				level = new GameLevel( this );
 				if ( editorMode ) {
@@ -359,8 +359,8 @@ public final class Game extends Canvas
 					repaint();
 					serviceRepaints();
 				}
-				loadScores2();
-				loadTrophies2();
+				loadScores();
+				loadTrophies();
 				setupSprites();
 				Menu.reset();
 				loadProgress = loadTotal;
@@ -368,8 +368,8 @@ public final class Game extends Canvas
 				serviceRepaints();
 				if ( editorMode ) {
 					state = 24;
-					audio.stop();
-					audio.play();
+					stopwatch.stop();
+					stopwatch.play();
 				} else {
 					state = 5;
 					loadStage = 0;
@@ -386,9 +386,9 @@ public final class Game extends Canvas
 				screenHeight = getHeight();
 				level = new GameLevel( this );
 				level.loadLevel( "/editor.lev" );
-				currentLevel = gridSize;
+				background = nextBackground;
 
-				GameRenderer.loadResource( currentLevel, 1 );
+				GameRenderer.loadResource( background, 1 );
 				GameRenderer.loadResource( 3, 0 );
 				GameRenderer.loadResource( 3, 2 );
 				GameRenderer.loadResource( 1, 2 );
@@ -408,8 +408,8 @@ public final class Game extends Canvas
 				GameRenderer.loadResource( 13, 0 );
 				setupSprites();
 				state = 24;
-				audio.stop();
-				audio.play();
+				stopwatch.stop();
+				stopwatch.play();
 				GameLevel.frameCounter = 1L;
 				FixedMath.sqrtCalls = 0L;
 				break;
@@ -515,8 +515,8 @@ public final class Game extends Canvas
 							menu.setSpeed( 0, Sparks.freeCount / 6 );
 							board.reset();
 							lastKeyTime = 0L;
-							gridSize = levelMoveLimits[currentLevelIndex];
-							moveIndex = 0;
+							nextBackground = levelBackgrounds[currentLevel];
+							transitionType = 0;
 						} else if ( menu.selectedText().equals( GameRenderer.texts[13] ) ) {
 							state = 7;
 						} else if ( menu.selectedText().equals( GameRenderer.texts[14] ) ) {
@@ -612,10 +612,10 @@ public final class Game extends Canvas
 					case '\0':
 					case '\u0002':
 					case '5':
-						if ( totalScore >= levelTargets[currentLevelIndex] ) {
+						if ( totalStars >= levelStarsNeeded[currentLevel] ) {
 							state = 15;
 							GameLevel.layoutMixed();
-							level.parseLevel( levelFiles[currentLevelIndex] );
+							level.parseLevel( levelFiles[currentLevel] );
 						}
 						break;
 
@@ -623,22 +623,22 @@ public final class Game extends Canvas
 						board.select(1);
 						Menu.reset();
 						lastKeyTime = 0L;
-						gridSize = 5;
-						scrollDirection = 0;
+						nextBackground = 5;
+						nextTransitionType = 0;
 						break;
 
 					case '\u0003':
 					case '4':
 						board.scrollUp();
-						gridSize = levelMoveLimits[currentLevelIndex];
-						scrollDirection = 1;
+						nextBackground = levelBackgrounds[currentLevel];
+						nextTransitionType = 1;
 						break;
 
 					case '\u0004':
 					case '6':
 						board.scrollDown();
-						gridSize = levelMoveLimits[currentLevelIndex];
-						scrollDirection = -1;
+						nextBackground = levelBackgrounds[currentLevel];
+						nextTransitionType = -1;
 						break;
 
 				}
@@ -714,14 +714,14 @@ public final class Game extends Canvas
 			if ( state == 13 ) {
 				switch ( key ) {
 					case '\0':
-						currentLevelIndex = 0;
+						currentLevel = 0;
 						for ( int i = 0; i < 50; i++ ) {
-							bestTimes[i] = 0L;
-							bestMoves[i] = 0;
-							bestScores[i] = 0;
+							levelTimes[i] = 0L;
+							levelScores[i] = 0;
+							levelBestStars[i] = 0;
 						}
-						totalMoves = RandomUtil.sum( bestMoves );
-						totalScore = RandomUtil.sum( bestScores );
+						totalScore = RandomUtil.sum( levelScores );
+						totalStars = RandomUtil.sum( levelBestStars );
 						for ( int i = 0; i < 25; i++ ) {
 							trophyProgress[i] = 0;
 							trophyEarned[i] = false;
@@ -738,8 +738,8 @@ public final class Game extends Canvas
 						trophyVisible[22] = false;
 						trophyVisible[23] = false;
 						trophyVisible[24] = false;
-						saveScores2();
-						saveTrophies2();
+						saveScores();
+						saveTrophies();
 						break;
 
 					case '\u0001':
@@ -756,7 +756,7 @@ public final class Game extends Canvas
 			if ( state == 14 ) {
 				switch ( key ) {
 					case '\0':
-						saveConfig2();
+						saveConfig();
 						midlet.running = false;
 						running = false;
 						break;
@@ -787,8 +787,8 @@ public final class Game extends Canvas
 						FixedMath.sqrtCalls = 0L;
 						state = 16;
 						level.layoutSecond();
-						audio.stop();
-						audio.play();
+						stopwatch.stop();
+						stopwatch.play();
 						break;
 
 					case '\u0001':
@@ -806,7 +806,7 @@ public final class Game extends Canvas
 					case '5':
 						state = 16;
 						level.layoutSecond();
-						audio.play();
+						stopwatch.play();
 						break;
 
 				}
@@ -837,12 +837,12 @@ public final class Game extends Canvas
 							menu.setLabel( 2, 4, vibrationEnabled ? GameRenderer.texts[22] + " " + GameRenderer.texts[25] : GameRenderer.texts[22] + " " + GameRenderer.texts[26] );
 						} else if ( menu.selectedText().equals( GameRenderer.texts[8] ) ) {
 							state = 16;
-							audio.play();
+							stopwatch.play();
 						} else if ( menu.selectedText().equals( GameRenderer.texts[9] ) ) {
 							state = 16;
-							level.parseLevel( levelFiles[currentLevelIndex] );
-							audio.stop();
-							audio.play();
+							level.parseLevel( levelFiles[currentLevel] );
+							stopwatch.stop();
+							stopwatch.play();
 							GameLevel.frameCounter = 1L;
 							FixedMath.sqrtCalls = 0L;
 						} else if ( menu.selectedText().equals( GameRenderer.texts[17] ) ) {
@@ -853,7 +853,7 @@ public final class Game extends Canvas
 
 					case '\u0001':
 						state = 16;
-						audio.play();
+						stopwatch.play();
 						break;
 
 					case '\u0003':
@@ -877,8 +877,8 @@ public final class Game extends Canvas
 						if ( editorMode ) {
 							state = 24;
 							level.loadLevel( "/editor.lev" );
-							audio.stop();
-							audio.play();
+							stopwatch.stop();
+							stopwatch.play();
 							GameLevel.frameCounter = 1L;
 							FixedMath.sqrtCalls = 0L;
 						} else {
@@ -893,7 +893,7 @@ public final class Game extends Canvas
 							}
 							if ( newTrophyIndex == -1 ) {
 								state = 6;
-								if ( currentLevelIndex < 49 ) {
+								if ( currentLevel < 49 ) {
 									board.scrollDown();
 								}
 								board.resetLayout();
@@ -913,13 +913,13 @@ public final class Game extends Canvas
 						if ( editorMode ) {
 							state = 24;
 							level.loadLevel( "/editor.lev" );
-							audio.stop();
-							audio.play();
+							stopwatch.stop();
+							stopwatch.play();
 							GameLevel.frameCounter = 1L;
 							FixedMath.sqrtCalls = 0L;
 						} else {
 							state = 15;
-							level.parseLevel( levelFiles[currentLevelIndex] );
+							level.parseLevel( levelFiles[currentLevel] );
 						}
 						break;
 
@@ -947,7 +947,7 @@ public final class Game extends Canvas
 						}
 						if ( newTrophyIndex == -1 ) {
 							state = 6;
-							if ( currentLevelIndex < 49 ) {
+							if ( currentLevel < 49 ) {
 								board.scrollDown();
 							}
 							board.resetLayout();
@@ -973,13 +973,13 @@ public final class Game extends Canvas
 					turningLeft = false;
 					turningRight = false;
 					state = 22;
-					audio.pause();
+					stopwatch.pause();
 					GameLevel.resetStates();
 					GameLevel.pendingDraw = true;
 					// Center the top and bottom panels vertically on the screen
-					targetY[7] = ( 208 - velY[7] - velY[8] ) / 2;
+					targetY[7] = ( 208 - sizeH[7] - sizeH[8] ) / 2;
 					curY[7] = targetY[7];
-					targetY[8] = targetY[7] + velY[7];
+					targetY[8] = targetY[7] + sizeH[7];
 					curY[8] = targetY[8];
 					break;
 
@@ -991,7 +991,7 @@ public final class Game extends Canvas
 					menu.setTiming( 2, 0, 60 );
 					menu.transition = 2;
 					menu.select( 0 );
-					audio.pause();
+					stopwatch.pause();
 					GameLevel.resetStates();
 					break;
 
@@ -1026,8 +1026,8 @@ public final class Game extends Canvas
 				case '#':
 					if ( state == 24 ) {
 						level.loadLevel( "/editor.lev" );
-						audio.stop();
-						audio.play();
+						stopwatch.stop();
+						stopwatch.play();
 						GameLevel.frameCounter = 1L;
 						FixedMath.sqrtCalls = 0L;
 					} else if ( cheatUnlocked ) {
@@ -1172,7 +1172,7 @@ public final class Game extends Canvas
 			cheatIndex = 0;
 		}
 		if ( cheatUnlocked ) {
-			totalScore = 250;
+			totalStars = 250;
 			timeLimit = 61000L;
 		}
 	}
@@ -1189,7 +1189,7 @@ public final class Game extends Canvas
 			case 2:
 			case 3:
 			case 4:
-				if ( totalStars >= trophyThresholds[index] ) {
+				if ( solvedCount >= trophyThresholds[index] ) {
 					return true;
 				}
 				return false;
@@ -1198,7 +1198,7 @@ public final class Game extends Canvas
 			case 6:
 			case 7:
 			case 8:
-				if ( totalScore >= trophyThresholds[index] ) {
+				if ( totalStars >= trophyThresholds[index] ) {
 					return true;
 				}
 				return false;
@@ -1207,7 +1207,7 @@ public final class Game extends Canvas
 			case 10:
 			case 11:
 			case 12:
-				if ( totalCoins >= trophyThresholds[index] ) {
+				if ( perfectCount >= trophyThresholds[index] ) {
 					return true;
 				}
 				return false;
@@ -1226,7 +1226,7 @@ public final class Game extends Canvas
 	{
 		int count = 0;
 		for ( int i = 0; i < 50; i++ ) {
-			if ( bestScores[i] > 0 ) {
+			if ( levelBestStars[i] > 0 ) {
 				count++;
 			}
 		}
@@ -1237,7 +1237,7 @@ public final class Game extends Canvas
 	{
 		int count = 0;
 		for ( int i = 0; i < 50; i++ ) {
-			if ( bestScores[i] == 5 ) {
+			if ( levelBestStars[i] == 5 ) {
 				count++;
 			}
 		}
@@ -1259,42 +1259,42 @@ public final class Game extends Canvas
 	{
 		curX[0] = 104;
 		curY[0] = 5;
-		velX[0] = GameRenderer.imageWidths[8];
-		velY[0] = GameRenderer.imageHeights[8];
+		sizeW[0] = GameRenderer.imageWidths[8];
+		sizeH[0] = GameRenderer.imageHeights[8];
 		curX[1] = 104;
 		curY[1] = GameRenderer.fonts[0].width;
-		velX[1] = 0;
-		velY[1] = 0;
+		sizeW[1] = 0;
+		sizeH[1] = 0;
 		curX[2] = 104;
 		curY[2] = -2 * GameRenderer.fonts[0].width;
-		velX[2] = 208;
-		velY[2] = 40;
+		sizeW[2] = 208;
+		sizeH[2] = 40;
 		curX[3] = 0;
 		curY[3] = 208;
-		velX[3] = 208;
-		velY[3] = 100;
+		sizeW[3] = 208;
+		sizeH[3] = 100;
 		curX[4] = -GameRenderer.imageWidths[11];
 		curY[4] = 150;
-		velX[4] = GameRenderer.imageWidths[11];
-		velY[4] = GameRenderer.imageHeights[11];
+		sizeW[4] = GameRenderer.imageWidths[11];
+		sizeH[4] = GameRenderer.imageHeights[11];
 		curX[5] = 104;
 		curY[5] = -60;
-		velX[5] = 60;
-		velY[5] = 56;
+		sizeW[5] = 60;
+		sizeH[5] = 56;
 		curX[6] = 208 + GameRenderer.imageWidths[12];
 		curY[6] = 150;
-		velX[6] = GameRenderer.imageWidths[12];
-		velY[6] = GameRenderer.imageHeights[12];
+		sizeW[6] = GameRenderer.imageWidths[12];
+		sizeH[6] = GameRenderer.imageHeights[12];
 		curX[7] = 0;
 		curY[7] = -60;
-		velX[7] = 208;
-		velY[7] = 60;
-		targetVelY[7] = 60;
+		sizeW[7] = 208;
+		sizeH[7] = 60;
+		targetH[7] = 60;
 		curX[8] = 0;
 		curY[8] = 268;
-		velX[8] = 208;
-		velY[8] = 60;
-		targetVelY[8] = 60;
+		sizeW[8] = 208;
+		sizeH[8] = 60;
+		targetH[8] = 60;
 	}
 
 	public static void animateSprites( int speed, int easing )
@@ -1328,40 +1328,40 @@ public final class Game extends Canvas
 					curY[i] -= delta;
 				}
 			}
-			diff = targetVelX[i] - velX[i];
+			diff = targetW[i] - sizeW[i];
 			if ( diff != 0 ) {
 				int delta = Math.max( speed, ( 8 - easing ) * speed );
 				if ( Math.abs( diff ) < delta ) {
-					velX[i] = targetVelX[i];
+					sizeW[i] = targetW[i];
 				} else if ( diff > 0 ) {
-					velX[i] += delta;
+					sizeW[i] += delta;
 				} else if ( diff < 0 ) {
-					velX[i] -= delta;
+					sizeW[i] -= delta;
 				}
 			}
-			diff = targetVelY[i] - velY[i];
+			diff = targetH[i] - sizeH[i];
 			if ( diff != 0 ) {
 				int delta = Math.max( speed, ( 8 - easing ) * speed );
 				if ( Math.abs( diff ) < delta ) {
-					velY[i] = targetVelY[i];
+					sizeH[i] = targetH[i];
 				} else if ( diff > 0 ) {
-					velY[i] += delta;
+					sizeH[i] += delta;
 				} else if ( diff < 0 ) {
-					velY[i] -= delta;
+					sizeH[i] -= delta;
 				}
 			}
-			spriteVisible[i] = false;
-			if ( velX[i] != 0 || velY[i] != 0 ) {
-				if ( ( ( 0 <= curX[i] && curX[i] < 208 ) || ( 0 <= curX[i] + velX[i] && curX[i] + velX[i] < 208 ) ) &&
-					( ( 0 <= curY[i] && curY[i] < 208 ) || ( 0 <= curY[i] + velY[i] && curY[i] + velY[i] < 208 ) ) ) {
-					spriteVisible[i] = true;
+			visible[i] = false;
+			if ( sizeW[i] != 0 || sizeH[i] != 0 ) {
+				if ( ( ( 0 <= curX[i] && curX[i] < 208 ) || ( 0 <= curX[i] + sizeW[i] && curX[i] + sizeW[i] < 208 ) ) &&
+					( ( 0 <= curY[i] && curY[i] < 208 ) || ( 0 <= curY[i] + sizeH[i] && curY[i] + sizeH[i] < 208 ) ) ) {
+					visible[i] = true;
 					animating = true;
 				}
 			}
 		}
 	}
 
-	public static void saveScores2()
+	public static void saveScores()
 	{
 		try {
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
@@ -1369,11 +1369,11 @@ public final class Game extends Canvas
 			StringBuffer buff = new StringBuffer();
 			System.out.println( "*** saveScores() ***" );
 			for ( int i = 0; i < 50; i++ ) {
-				buff.append( bestTimes[i] );
+				buff.append( levelTimes[i] );
 				buff.append( "#" );
-				buff.append( bestMoves[i] );
+				buff.append( levelScores[i] );
 				buff.append( "#" );
-				buff.append( bestScores[i] );
+				buff.append( levelBestStars[i] );
 				buff.append( "#" );
 			}
 			ds.writeUTF( buff.toString() );
@@ -1385,7 +1385,7 @@ public final class Game extends Canvas
 		}
 	}
 
-	public static void saveTrophies2()
+	public static void saveTrophies()
 	{
 		try {
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
@@ -1411,14 +1411,14 @@ public final class Game extends Canvas
 		}
 	}
 
-	public static void saveConfig2()
+	public static void saveConfig()
 	{
 		try {
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
 			DataOutputStream ds = new DataOutputStream( os );
 			StringBuffer buff = new StringBuffer();
 			System.out.println( "*** saveConfig() ***" );
-			buff.append( currentLevelIndex );
+			buff.append( currentLevel );
 			buff.append( "#" );
 			buff.append( invertedControls ? 1 : 0 );
 			buff.append( "#" );
@@ -1446,36 +1446,36 @@ public final class Game extends Canvas
 		return result;
 	}
 
-	private void loadScores2()
+	private void loadScores()
 	{
 		try {
 			DataInputStream ds = ResourceLoader.open( "Scores" );
 			if ( ds == null ) {
-				saveScores2();
+				saveScores();
 			} else {
 				String text = ds.readUTF();
 				ds.close();
 				parsePos = 0;
 				System.out.println( "*** loadScores() ***" );
 				for ( int i = 0; i < 50; i++ ) {
-					bestTimes[i] = Long.parseLong( nextToken( text ) );
-					bestMoves[i] = Integer.parseInt( nextToken( text ) );
-					bestScores[i] = Integer.parseInt( nextToken( text ) );
+					levelTimes[i] = Long.parseLong( nextToken( text ) );
+					levelScores[i] = Integer.parseInt( nextToken( text ) );
+					levelBestStars[i] = Integer.parseInt( nextToken( text ) );
 				}
-				totalMoves = RandomUtil.sum( bestMoves );
-				totalScore = RandomUtil.sum( bestScores );
+				totalScore = RandomUtil.sum( levelScores );
+				totalStars = RandomUtil.sum( levelBestStars );
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	private void loadTrophies2()
+	private void loadTrophies()
 	{
 		try {
 			DataInputStream ds = ResourceLoader.open( "Trophies" );
 			if ( ds == null ) {
-				saveTrophies2();
+				saveTrophies();
 			} else {
 				String text = ds.readUTF();
 				ds.close();
@@ -1495,18 +1495,18 @@ public final class Game extends Canvas
 		}
 	}
 
-	private void loadConfig2()
+	private void loadConfig()
 	{
 		try {
 			DataInputStream ds = ResourceLoader.open( "Config" );
 			if ( ds == null ) {
-				saveConfig2();
+				saveConfig();
 			} else {
 				String text = ds.readUTF();
 				ds.close();
 				parsePos = 0;
 				System.out.println( "*** loadConfig() ***" );
-				currentLevelIndex = Integer.parseInt( nextToken( text ) );
+				currentLevel = Integer.parseInt( nextToken( text ) );
 				invertedControls = Integer.parseInt( nextToken( text ) ) == 1;
 				vibrationEnabled = Integer.parseInt( nextToken( text ) ) == 1;
 				return;
