@@ -1546,8 +1546,7 @@ public final class Game extends Canvas
 			updateState();
 			repaint();
 			serviceRepaints();
-			long now = System.currentTimeMillis();
-			long elapsed = now - startTime;
+			long elapsed = System.currentTimeMillis() - startTime;
 			// Keep each frame at roughly 66 ms
 			if ( ( elapsed - frameTime ) < 66L ) {
 				sleepMillis( 66 - (int) ( elapsed - frameTime ) );
