@@ -414,7 +414,7 @@ final class SmallScreenRenderer
 				g.setColor(0xFFFFFF);
 				g.setStrokeStyle(Graphics.SOLID);
 				// The rule lines grow 10 pixels per frame on each side from frame 5, capped at 60
-				// and 90. While stageFrame < 5 the min term is negative, so the line's endpoints
+				// and 90. While frameCounter < 5 the min term is negative, so the line's endpoints
 				// swap and it still draws.
 				g.drawLine(208/2-Math.min(10*(CirculateCanvas.frameCounter-5),60),CirculateCanvas.curY[7]+5+fonts[0].getHeight()+3,208/2+Math.min(10*(CirculateCanvas.frameCounter-5),60),CirculateCanvas.curY[7]+5+fonts[0].getHeight()+3);
 				g.setStrokeStyle(Graphics.DOTTED);
@@ -427,7 +427,7 @@ final class SmallScreenRenderer
 				tileRegion(g,0,CirculateCanvas.curY[8],208,CirculateCanvas.sizeH[8]);
 				
 				// Text is drawn only once the panel has reached its target Y. Until then
-				// stageFrame and animStartTime are reset every frame, so the staged reveal starts
+				// frameCounter and animStartTime are reset every frame, so the staged reveal starts
 				// counting when the panel settles.
 				if (CirculateCanvas.curY[7]==CirculateCanvas.targetY[7])
 				{
@@ -507,7 +507,7 @@ final class SmallScreenRenderer
 					//shrinking flash bar
 					if (CirculateCanvas.frameCounter<10)
 					{
-						// The flash band is centered on panelY[8]. It starts 20 pixels tall and
+						// The flash band is centered on curY[8]. It starts 20 pixels tall and
 						// shrinks by 3 each frame, down to 2 pixels at frame 6. It is hidden from
 						// frame 10 on, before the height could go negative.
 						g.setClip(0,CirculateCanvas.curY[8]-(20-3*Math.min(CirculateCanvas.frameCounter,10))/2,CirculateCanvas.screenWidth,20-3*Math.min(CirculateCanvas.frameCounter,10));
