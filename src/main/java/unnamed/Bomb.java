@@ -208,7 +208,7 @@ public final class Bomb {
         g.setClip(0, 0, 208, 208);
         
         // Ship nose
-        g.setColor(GameWorld.textColor);
+        g.setColor(GameWorld.levelColor);
         g.drawArc(x + FixedMath.toInt(this.destination[0] - 4096),
             y - FixedMath.toInt(this.destination[1] + 4096), 8, 8, 0, 360);
         

@@ -379,7 +379,7 @@ public final class GameLevel
           CirculateCanvas.screenState = 18;
           CirculateCanvas.rotatingCcw = false;
           CirculateCanvas.rotatingCw = false;
-          CirculateCanvas.effects.stop();
+          CirculateCanvas.stopwatch.stop();
           layoutBottom();
         }
       }
@@ -400,7 +400,7 @@ public final class GameLevel
           CirculateCanvas.screenState = 18;
           CirculateCanvas.rotatingCcw = false;
           CirculateCanvas.rotatingCw = false;
-          CirculateCanvas.effects.stop();
+          CirculateCanvas.stopwatch.stop();
           layoutBottom();
           break;
         }
@@ -419,10 +419,10 @@ public final class GameLevel
     }
 
     // The time limit is checked after the mode result and overrides it with state 19.
-    if (CirculateCanvas.effects.getElapsed() > CirculateCanvas.timeLimit)
+    if (CirculateCanvas.stopwatch.getElapsed() > CirculateCanvas.timeLimit)
     {
       CirculateCanvas.screenState = 19;
-      CirculateCanvas.effects.stop();
+      CirculateCanvas.stopwatch.stop();
       layoutBottom();
     }
   }
@@ -430,35 +430,35 @@ public final class GameLevel
   public final void finishLevel()
   {
     // The stopwatch is stopped before its elapsed time, the time spent on the level, is read.
-    CirculateCanvas.effects.stop();
-    CirculateCanvas.timerStart = CirculateCanvas.effects.getElapsed();
-    CirculateCanvas.pendingLevel = CirculateCanvas.effects.format(4);
+    CirculateCanvas.stopwatch.stop();
+    CirculateCanvas.resultMillis = CirculateCanvas.stopwatch.getElapsed();
+    CirculateCanvas.resultTime = CirculateCanvas.stopwatch.format(4);
     layoutBottom();
     // Score is 0.01 point per millisecond below 91 s and never drops below zero. For example, 46
     // 000 ms gives (91000-46000)/100 = 450.
-    CirculateCanvas.bestLevel = (Math.max(0, 91000 - (int)CirculateCanvas.timerStart) / 100);
-    if (CirculateCanvas.timerStart < 46000L)
-      CirculateCanvas.unlockedLevels = 5;
-    else if (CirculateCanvas.timerStart < 56000L)
-      CirculateCanvas.unlockedLevels = 4;
-    else if (CirculateCanvas.timerStart < 66000L)
-      CirculateCanvas.unlockedLevels = 3;
-    else if (CirculateCanvas.timerStart < 91000L)
-      CirculateCanvas.unlockedLevels = 2;
+    CirculateCanvas.resultScore = (Math.max(0, 91000 - (int)CirculateCanvas.resultMillis) / 100);
+    if (CirculateCanvas.resultMillis < 46000L)
+      CirculateCanvas.resultStars = 5;
+    else if (CirculateCanvas.resultMillis < 56000L)
+      CirculateCanvas.resultStars = 4;
+    else if (CirculateCanvas.resultMillis < 66000L)
+      CirculateCanvas.resultStars = 3;
+    else if (CirculateCanvas.resultMillis < 91000L)
+      CirculateCanvas.resultStars = 2;
     else
-      CirculateCanvas.unlockedLevels = 1;
+      CirculateCanvas.resultStars = 1;
     // A tie with the saved best also overwrites the stored time and rank.
-    if (CirculateCanvas.bestLevel >= CirculateCanvas.levelScores[CirculateCanvas.currentLevel])
+    if (CirculateCanvas.resultScore >= CirculateCanvas.levelScores[CirculateCanvas.currentLevel])
     {
-      CirculateCanvas.levelTimes[CirculateCanvas.currentLevel] = CirculateCanvas.timerStart;
-      CirculateCanvas.levelScores[CirculateCanvas.currentLevel] = CirculateCanvas.bestLevel;
-      CirculateCanvas.levelSolved[CirculateCanvas.currentLevel] = CirculateCanvas.unlockedLevels;
+      CirculateCanvas.levelTimes[CirculateCanvas.currentLevel] = CirculateCanvas.resultMillis;
+      CirculateCanvas.levelScores[CirculateCanvas.currentLevel] = CirculateCanvas.resultScore;
+      CirculateCanvas.levelBestStars[CirculateCanvas.currentLevel] = CirculateCanvas.resultStars;
       CirculateCanvas.totalScore = RandomUtil.sum(CirculateCanvas.levelScores);
-      CirculateCanvas.totalSolved = RandomUtil.sum(CirculateCanvas.levelSolved);
-      CirculateCanvas.saveScores2();
+      CirculateCanvas.totalStars = RandomUtil.sum(CirculateCanvas.levelBestStars);
+      CirculateCanvas.saveScores();
     }
-    CirculateCanvas.groupAProgress = CirculateCanvas.countSolved();
-    CirculateCanvas.groupBProgress = CirculateCanvas.countPerfect();
+    CirculateCanvas.solvedCount = CirculateCanvas.countSolved();
+    CirculateCanvas.perfectCount = CirculateCanvas.countPerfect();
     // Unlocks are checked for all 25 entries after the best values are updated, so a new best can
     // unlock entries in this same call.
     for (int i = 0; i < 25; i++) {
@@ -471,7 +471,7 @@ public final class GameLevel
     }
     CirculateCanvas.earnedTrophyCount = RandomUtil.countTrue(CirculateCanvas.trophyEarned);
     CirculateCanvas.earnedPoints = CirculateCanvas.sumTrophyPoints();
-    CirculateCanvas.saveTrophies2();
+    CirculateCanvas.saveTrophies();
   }
 
   /**
@@ -620,11 +620,11 @@ public final class GameLevel
     graphics.setClip(0, 0, CirculateCanvas.screenWidth, CirculateCanvas.screenHeight);
     graphics.setColor(0);
     graphics.fillRect(0, 0, CirculateCanvas.screenWidth, CirculateCanvas.screenHeight);
-    game.menuScreen.paintTransition(graphics);
+    game.renderer.paintTransition(graphics);
     switch (CirculateCanvas.screenState) {
     case 16:
       renderWorld(graphics);
-      game.menuScreen.paintTimer(graphics);
+      game.renderer.paintTimer(graphics);
       SceneRenderer.ssfResources[2].drawChars(graphics, CirculateCanvas.levelTitles[CirculateCanvas.currentLevel].toCharArray(), 2, 194, 68);
       SceneRenderer.ssfResources[0].drawChars(graphics, levelText.toCharArray(), 2, 206, 68);
       SceneRenderer.ssfResources[0].drawChars(graphics, SceneRenderer.texts[10].toCharArray(), 206, 206, 72);
@@ -633,13 +633,13 @@ public final class GameLevel
     case 17:
     case 9:
       renderWorld(graphics);
-      game.menuScreen.paintTimer(graphics);
+      game.renderer.paintTimer(graphics);
       SceneRenderer.ssfResources[0].drawChars(graphics, SceneRenderer.texts[8].toCharArray(), 2, 206, 68);
       break;
     case 18:
     case 19:
       renderWorld(graphics);
-      game.menuScreen.paintTimer(graphics);
+      game.renderer.paintTimer(graphics);
       SceneRenderer.ssfResources[0].drawChars(graphics, SceneRenderer.texts[9].toCharArray(), 2, 206, 68);
       SceneRenderer.ssfResources[0].drawChars(graphics, SceneRenderer.texts[10].toCharArray(), 206, 206, 72);
       break;
@@ -657,7 +657,7 @@ public final class GameLevel
       graphics.setClip(8, 8, 192, SceneRenderer.ssfResources[0].getHeight() + 8);
       graphics.fillRoundRect(10, 10, 188, SceneRenderer.ssfResources[0].getHeight() + 4, 10, 10);
       SceneRenderer.ssfResources[0].drawChars(graphics, SceneRenderer.texts[15].toCharArray(), 104, 11, 17);
-      GameMIDlet.ge.menuIndex = SceneRenderer.ssfResources[1].drawWrapped(graphics, SceneRenderer.texts[33].toCharArray(), 2, 30, 204, 163, 17, GameMIDlet.ge.menuIndex, 7, 11297560);
+      GameMIDlet.canvas.textBoxLine = SceneRenderer.ssfResources[1].drawWrapped(graphics, SceneRenderer.texts[33].toCharArray(), 2, 30, 204, 163, 17, GameMIDlet.canvas.textBoxLine, 7, 11297560);
       SceneRenderer.ssfResources[0].drawChars(graphics, SceneRenderer.texts[6].toCharArray(), 206, 206, 72);
       break;
     case 15:
@@ -667,12 +667,12 @@ public final class GameLevel
       break;
     case 24:
       renderWorld(graphics);
-      game.menuScreen.paintTimer(graphics);
+      game.renderer.paintTimer(graphics);
       frameCounter += 1L;
       break;
     case 22:
       renderWorld(graphics);
-      game.menuScreen.paintTimer(graphics);
+      game.renderer.paintTimer(graphics);
       SceneRenderer.ssfResources[0].drawChars(graphics, SceneRenderer.texts[8].toCharArray(), 2, 206, 68);
       break;
     }
@@ -682,7 +682,7 @@ public final class GameLevel
     if (pendingDraw)
     {
       CirculateCanvas.animateLayout(2, 3);
-      game.menuScreen.paintLevelScreen(graphics);
+      game.renderer.paintLevelScreen(graphics);
       if (!CirculateCanvas.animating)
         pendingDraw = false;
     }
@@ -724,27 +724,27 @@ public final class GameLevel
     // alternate in texts starting at index 110.
     for (int i = 0; i < 50; i++)
     {
-      String[] lines = split(CirculateCanvas.levelNames[i], '\n');
+      String[] lines = split(CirculateCanvas.levelFiles[i], '\n');
       String[] fields = split(lines[0], ',');
-      CirculateCanvas.levelTargets[i] = Integer.parseInt(fields[1]);
-      CirculateCanvas.levelPar[i] = Integer.parseInt(fields[8]);
+      CirculateCanvas.levelBackgrounds[i] = Integer.parseInt(fields[1]);
+      CirculateCanvas.levelThumbnails[i] = Integer.parseInt(fields[8]);
       CirculateCanvas.levelTitles[i] = SceneRenderer.texts[(110 + 2 * i)];
       CirculateCanvas.levelHints[i] = SceneRenderer.texts[(110 + 2 * i + 1)];
     }
     // Offsets are cumulative, and each band is the running sum of its fixed step. For example,
     // entry 20 = 9 + 3*11 = 42 + 1 = 43.
     for (int i = 0; i < 9; i++)
-      CirculateCanvas.levelStars[i] = 0;
+      CirculateCanvas.levelStarsNeeded[i] = 0;
     for (int i = 9; i < 20; i++)
-      CirculateCanvas.levelStars[i] = (9 + 3 * (i - 9));
+      CirculateCanvas.levelStarsNeeded[i] = (9 + 3 * (i - 9));
     for (int i = 20; i < 23; i++)
-      CirculateCanvas.levelStars[i] = (43 + 4 * (i - 20));
+      CirculateCanvas.levelStarsNeeded[i] = (43 + 4 * (i - 20));
     for (int i = 23; i < 29; i++)
-      CirculateCanvas.levelStars[i] = (56 + 5 * (i - 23));
+      CirculateCanvas.levelStarsNeeded[i] = (56 + 5 * (i - 23));
     for (int i = 29; i < 35; i++)
-      CirculateCanvas.levelStars[i] = (87 + 6 * (i - 29));
+      CirculateCanvas.levelStarsNeeded[i] = (87 + 6 * (i - 29));
     for (int i = 35; i < 50; i++)
-      CirculateCanvas.levelStars[i] = (124 + 7 * (i - 35));
+      CirculateCanvas.levelStarsNeeded[i] = (124 + 7 * (i - 35));
   }
 
   public final boolean loadLevel(String text)
@@ -799,7 +799,7 @@ public final class GameLevel
     // Header fields: 1 is time, 2 is drag as an integer shifted to 10-bit fixed point, 3-5 are RGB
     // bytes packed into backColor, and 6 is mode.
     String[] header = split(lines[0], ',');
-    CirculateCanvas.levelTarget = Integer.parseInt(header[1]);
+    CirculateCanvas.nextBackground = Integer.parseInt(header[1]);
     drag = (Integer.parseInt(header[2]) << 10);
     backColor = (65536 * Integer.parseInt(header[3]) + 256 * Integer.parseInt(header[4]) + Integer.parseInt(header[5]));
     mode = Integer.parseInt(header[6]);

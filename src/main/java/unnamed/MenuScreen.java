@@ -142,7 +142,7 @@ public final class MenuScreen {
 
         cursorY += 12;
         SceneRenderer.ssfResources[1].drawChars(g, SceneRenderer.texts[55].toCharArray(), cursorX, cursorY, 20);
-        SceneRenderer.ssfResources[2].drawChars(g, Integer.toString(CirculateCanvas.totalSolved).toCharArray(), 208 - cursorX - 16, cursorY, Graphics.TOP | Graphics.RIGHT);
+        SceneRenderer.ssfResources[2].drawChars(g, Integer.toString(CirculateCanvas.totalStars).toCharArray(), 208 - cursorX - 16, cursorY, Graphics.TOP | Graphics.RIGHT);
         SceneRenderer.lqaResources[4].drawSprite(g, 0, System.currentTimeMillis(), 208 - cursorX - 8, cursorY + 5, true);
     }
     public static StringBuffer buffer = new StringBuffer();

@@ -248,7 +248,7 @@ final class SmallScreenRenderer
 	
 	public final void renderPanel(Graphics g)
 	{
-		CirculateCanvas.levelMap.render(g);
+		CirculateCanvas.world.render(g);
 	}
 	
 	
@@ -261,7 +261,7 @@ final class SmallScreenRenderer
 			g.setClip(0,0,208,208);
 			g.setColor(0x000000);
 			g.fillRect(0,0,208,208);
-			resLQA[0].drawSprite(g,0,System.currentTimeMillis()-GameMIDlet.ge.splashLastTime,31,104,false);
+			resLQA[0].drawSprite(g,0,System.currentTimeMillis()-GameMIDlet.canvas.splashLastTime,31,104,false);
 		}
 	}
 	
@@ -320,7 +320,7 @@ final class SmallScreenRenderer
 				fonts[0].drawChars(g,texts[35].toCharArray(),CirculateCanvas.curX[1],CirculateCanvas.curY[1],Graphics.TOP|Graphics.HCENTER);
 				// The animation time counts from CirculateScreen.lastTouchTime, so the result animation
 				// restarts whenever input is received.
-				resLQA[2].drawSprite(g,CirculateCanvas.levelPar[CirculateCanvas.currentLevel],System.currentTimeMillis()-CirculateScreen.lastTouchTime,CirculateCanvas.curX[4],CirculateCanvas.curY[4],true);
+				resLQA[2].drawSprite(g,CirculateCanvas.levelThumbnails[CirculateCanvas.currentLevel],System.currentTimeMillis()-CirculateScreen.lastTouchTime,CirculateCanvas.curX[4],CirculateCanvas.curY[4],true);
 				
 				tileRegion(g,0,CirculateCanvas.curY[2],208,40);
 				textBuffer.setLength(0);
@@ -335,7 +335,7 @@ final class SmallScreenRenderer
 				//stats block
 				tileRegion(g,CirculateCanvas.curX[6],CirculateCanvas.curY[6],208,75);
 				textBuffer.setLength(0);
-				textBuffer.append(RecordStorage.replace(texts[36],"%%STARS%%",Integer.toString(CirculateCanvas.totalSolved)));
+				textBuffer.append(RecordStorage.replace(texts[36],"%%STARS%%",Integer.toString(CirculateCanvas.totalStars)));
 				fonts[2].drawChars(g,textBuffer.toString().toCharArray(),CirculateCanvas.curX[6]+208/2,CirculateCanvas.curY[6]+5,Graphics.TOP|Graphics.HCENTER);
 				
 				textBuffer.setLength(0);
@@ -344,13 +344,13 @@ final class SmallScreenRenderer
 				textBuffer.append(CirculateCanvas.totalScore);
 				fonts[2].drawChars(g,textBuffer.toString().toCharArray(),CirculateCanvas.curX[6]+208/2,CirculateCanvas.curY[6]+(5+fonts[0].getHeight()),Graphics.TOP|Graphics.HCENTER); //score
 				//stars needed for next stage
-				if (CirculateCanvas.totalSolved<CirculateCanvas.levelStars[CirculateCanvas.currentLevel])
+				if (CirculateCanvas.totalStars<CirculateCanvas.levelStarsNeeded[CirculateCanvas.currentLevel])
 				{
 					textBuffer.setLength(0);
-					textBuffer.append(RecordStorage.replace(texts[37],"%%STARS%%", Integer.toString(CirculateCanvas.levelStars[CirculateCanvas.currentLevel])));
+					textBuffer.append(RecordStorage.replace(texts[37],"%%STARS%%", Integer.toString(CirculateCanvas.levelStarsNeeded[CirculateCanvas.currentLevel])));
 					fonts[3].drawWrapped(g,textBuffer.toString().toCharArray(),5,CirculateCanvas.curY[6]+3*(fonts[0].getHeight()+4),208-10,36,Graphics.TOP|Graphics.HCENTER);
 				}
-				else if (CirculateCanvas.levelSolved[CirculateCanvas.currentLevel]==0)
+				else if (CirculateCanvas.levelBestStars[CirculateCanvas.currentLevel]==0)
 				{
 					fonts[0].drawWrapped(g,texts[38].toCharArray(),5,CirculateCanvas.curY[6]+3*(fonts[0].getHeight()+4),208-10,36,Graphics.TOP|Graphics.HCENTER);
 				}
@@ -359,7 +359,7 @@ final class SmallScreenRenderer
 					textBuffer.setLength(0);
 					textBuffer.append(texts[40]);
 					textBuffer.append(": ");
-					textBuffer.append(CirculateCanvas.effects.formatMillis(4,CirculateCanvas.levelTimes[CirculateCanvas.currentLevel]));
+					textBuffer.append(CirculateCanvas.stopwatch.formatMillis(4,CirculateCanvas.levelTimes[CirculateCanvas.currentLevel]));
 					fonts[1].drawChars(g,textBuffer.toString().toCharArray(),CirculateCanvas.curX[6]+156-10,CirculateCanvas.curY[6]+3*(fonts[0].getHeight()+5),Graphics.TOP|Graphics.HCENTER);
 					
 					textBuffer.setLength(0);
@@ -369,12 +369,12 @@ final class SmallScreenRenderer
 					fonts[1].drawChars(g,textBuffer.toString().toCharArray(),CirculateCanvas.curX[6]+156-10,CirculateCanvas.curY[6]+4*(fonts[0].getHeight()+5),Graphics.TOP|Graphics.HCENTER);
 					
 					textBuffer.setLength(0);
-					textBuffer.append(CirculateCanvas.levelSolved[CirculateCanvas.currentLevel]);
+					textBuffer.append(CirculateCanvas.levelBestStars[CirculateCanvas.currentLevel]);
 					textBuffer.append(" ");
 					textBuffer.append(texts[29]);
 					fonts[1].drawChars(g,textBuffer.toString().toCharArray(),CirculateCanvas.curX[6]+15+5+15,CirculateCanvas.curY[6]+3*(fonts[0].getHeight()+5),Graphics.TOP|Graphics.HCENTER);
 					
-					drawStars(g,CirculateCanvas.levelSolved[CirculateCanvas.currentLevel],CirculateCanvas.curX[6]+40,CirculateCanvas.curY[6]+4+4*(fonts[0].getHeight()+5));
+					drawStars(g,CirculateCanvas.levelBestStars[CirculateCanvas.currentLevel],CirculateCanvas.curX[6]+40,CirculateCanvas.curY[6]+4+4*(fonts[0].getHeight()+5));
 				}
 				
 				g.setColor(0xFFFFFF);
@@ -531,7 +531,7 @@ final class SmallScreenRenderer
 						textBuffer.setLength(0);
 						textBuffer.append(texts[42]);
 						textBuffer.append(": ");
-						textBuffer.append(CirculateCanvas.pendingLevel);
+						textBuffer.append(CirculateCanvas.resultTime);
 						fonts[1].drawChars(g,textBuffer.toString().toCharArray(),208/2,CirculateCanvas.curY[7]+5+2*fonts[0].getHeight()+17+5,Graphics.TOP|Graphics.HCENTER);
 					}
 					if (CirculateCanvas.frameCounter>15)
@@ -540,7 +540,7 @@ final class SmallScreenRenderer
 						textBuffer.setLength(0);
 						textBuffer.append(texts[43]);
 						textBuffer.append(": ");
-						textBuffer.append(CirculateCanvas.bestLevel);
+						textBuffer.append(CirculateCanvas.resultScore);
 						fonts[1].drawChars(g,textBuffer.toString().toCharArray(),208/2,CirculateCanvas.curY[7]+5+3*fonts[0].getHeight()+17+5+2,Graphics.TOP|Graphics.HCENTER);
 					}
 					
@@ -548,15 +548,15 @@ final class SmallScreenRenderer
 					{
 						//Stars won
 						textBuffer.setLength(0);
-						textBuffer.append(RecordStorage.replace(texts[44],"%%STARS%%", Integer.toString(CirculateCanvas.unlockedLevels)));
+						textBuffer.append(RecordStorage.replace(texts[44],"%%STARS%%", Integer.toString(CirculateCanvas.resultStars)));
 						fonts[1].drawChars(g,textBuffer.toString().toCharArray(),208/2,CirculateCanvas.curY[7]+5+4*fonts[0].getHeight()+17+5+4,Graphics.TOP|Graphics.HCENTER);
 					}
 					
 					if (CirculateCanvas.frameCounter>25)
 					{
-						// Passing 5-rankStars as the ranking makes the number of animated stars
-						// equal rankStars. The rest are drawn as empty stars.
-						drawRankStars(g,5,5-CirculateCanvas.unlockedLevels,208-99,CirculateCanvas.curY[7]+5+4*fonts[0].getHeight()+45);
+						// Passing 5-resultStars as the ranking makes the number of animated stars
+						// equal resultStars. The rest are drawn as empty stars.
+						drawRankStars(g,5,5-CirculateCanvas.resultStars,208-99,CirculateCanvas.curY[7]+5+4*fonts[0].getHeight()+45);
 					}
 					
 					//stylized hr
@@ -668,15 +668,15 @@ final class SmallScreenRenderer
 			fonts[2].drawChars(g,texts[47].toCharArray(),5,15,Graphics.LEFT|Graphics.TOP);
 		else fonts[2].drawChars(g,texts[48].toCharArray(),5,15,Graphics.LEFT|Graphics.TOP);
 		fonts[0].drawChars(g,texts[42].toCharArray(),208-5,2,Graphics.RIGHT|Graphics.TOP);
-		fonts[2].drawChars(g,CirculateCanvas.effects.format(4).toCharArray(),208-5,15,Graphics.RIGHT|Graphics.TOP);
+		fonts[2].drawChars(g,CirculateCanvas.stopwatch.format(4).toCharArray(),208-5,15,Graphics.RIGHT|Graphics.TOP);
 		//draw stars left by time
-		if (CirculateCanvas.effects.getElapsed()<46000L)
+		if (CirculateCanvas.stopwatch.getElapsed()<46000L)
 			drawStars(g,5,208-25,36);
-		else if (CirculateCanvas.effects.getElapsed()<56000L)
+		else if (CirculateCanvas.stopwatch.getElapsed()<56000L)
 			drawRankStars(g,5,1,208-25,36);
-		else if (CirculateCanvas.effects.getElapsed()<66000L)
+		else if (CirculateCanvas.stopwatch.getElapsed()<66000L)
 			drawRankStars(g,5,2,208-25,36);
-		else if (CirculateCanvas.effects.getElapsed()<91000L)
+		else if (CirculateCanvas.stopwatch.getElapsed()<91000L)
 			drawRankStars(g,5,3,208-25,36);
 		else drawRankStars(g,5,4,208-25,36);
 	}
@@ -689,119 +689,119 @@ final class SmallScreenRenderer
 	 */
 	public final void renderTransition(Graphics g)
 	{
-		if (CirculateCanvas.ready)
+		if (CirculateCanvas.inTransition)
 		{
-			drawImageClipped(g,CirculateCanvas.tileSetA,208/2,208/2,Graphics.VCENTER|Graphics.HCENTER);
+			drawImageClipped(g,CirculateCanvas.transitionFrom,208/2,208/2,Graphics.VCENTER|Graphics.HCENTER);
 			
-			switch (CirculateCanvas.moveTick)
+			switch (CirculateCanvas.transitionType)
 			{
 				case -1: //wipe from the left
 					// The solid part of the new image covers x from 0 to step*4. The four strips
 					// after it, 16, 12, 8 and 4 pixels wide, are placed 0, 7, 13 and 19 steps
 					// ahead, which gives a tapered leading edge. For step=10 they start at x=40,
 					// 68, 92 and 116.
-					g.setClip(0,0,CirculateCanvas.spriteCount*4,208);
-					g.drawImage(resImages[CirculateCanvas.tileSetB],208/2,208/2,Graphics.VCENTER|Graphics.HCENTER);
-					g.setClip(CirculateCanvas.spriteCount*4,0,16,208);
-					g.drawImage(resImages[CirculateCanvas.tileSetB],208/2,208/2,Graphics.VCENTER|Graphics.HCENTER);
-					g.setClip((CirculateCanvas.spriteCount+7)*4,0,12,208);
-					g.drawImage(resImages[CirculateCanvas.tileSetB],208/2,208/2,Graphics.VCENTER|Graphics.HCENTER);
-					g.setClip((CirculateCanvas.spriteCount+13)*4,0,8,208);
-					g.drawImage(resImages[CirculateCanvas.tileSetB],208/2,208/2,Graphics.VCENTER|Graphics.HCENTER);
-					g.setClip((CirculateCanvas.spriteCount+19)*4,0,4,208);
-					g.drawImage(resImages[CirculateCanvas.tileSetB],208/2,208/2,Graphics.VCENTER|Graphics.HCENTER);
+					g.setClip(0,0,CirculateCanvas.transitionStep*4,208);
+					g.drawImage(resImages[CirculateCanvas.transitionTo],208/2,208/2,Graphics.VCENTER|Graphics.HCENTER);
+					g.setClip(CirculateCanvas.transitionStep*4,0,16,208);
+					g.drawImage(resImages[CirculateCanvas.transitionTo],208/2,208/2,Graphics.VCENTER|Graphics.HCENTER);
+					g.setClip((CirculateCanvas.transitionStep+7)*4,0,12,208);
+					g.drawImage(resImages[CirculateCanvas.transitionTo],208/2,208/2,Graphics.VCENTER|Graphics.HCENTER);
+					g.setClip((CirculateCanvas.transitionStep+13)*4,0,8,208);
+					g.drawImage(resImages[CirculateCanvas.transitionTo],208/2,208/2,Graphics.VCENTER|Graphics.HCENTER);
+					g.setClip((CirculateCanvas.transitionStep+19)*4,0,4,208);
+					g.drawImage(resImages[CirculateCanvas.transitionTo],208/2,208/2,Graphics.VCENTER|Graphics.HCENTER);
 					
 					// The wipe finishes once step*4 is past the right edge plus the 20-step
 					// lead-in, that is step > 72. The step is only advanced while drawing, so the
 					// transition moves forward only as fast as frames are rendered.
-					if (CirculateCanvas.spriteCount>(208/4+20))
+					if (CirculateCanvas.transitionStep>(208/4+20))
 					{
-						CirculateCanvas.ready=false;
-						CirculateCanvas.loadedLevel=CirculateCanvas.tileSetB;
+						CirculateCanvas.inTransition=false;
+						CirculateCanvas.background=CirculateCanvas.transitionTo;
 					}
-					else CirculateCanvas.spriteCount+=4;
+					else CirculateCanvas.transitionStep+=4;
 					break;
 					
 				case 0: //wipe from both sides
-					g.setClip(0,0,CirculateCanvas.spriteCount*4,208);
-					g.drawImage(resImages[CirculateCanvas.tileSetB],208/2,208/2,Graphics.VCENTER|Graphics.HCENTER);
-					g.setClip(Math.max(0,208-CirculateCanvas.spriteCount*4),0,208,208);
-					g.drawImage(resImages[CirculateCanvas.tileSetB],208/2,208/2,Graphics.VCENTER|Graphics.HCENTER);
+					g.setClip(0,0,CirculateCanvas.transitionStep*4,208);
+					g.drawImage(resImages[CirculateCanvas.transitionTo],208/2,208/2,Graphics.VCENTER|Graphics.HCENTER);
+					g.setClip(Math.max(0,208-CirculateCanvas.transitionStep*4),0,208,208);
+					g.drawImage(resImages[CirculateCanvas.transitionTo],208/2,208/2,Graphics.VCENTER|Graphics.HCENTER);
 					
-					g.setClip(CirculateCanvas.spriteCount*4,0,16,208);
-					g.drawImage(resImages[CirculateCanvas.tileSetB],208/2,208/2,Graphics.VCENTER|Graphics.HCENTER);
-					g.setClip((CirculateCanvas.spriteCount+7)*4,0,12,208);
-					g.drawImage(resImages[CirculateCanvas.tileSetB],208/2,208/2,Graphics.VCENTER|Graphics.HCENTER);
-					g.setClip((CirculateCanvas.spriteCount+13)*4,0,8,208);
-					g.drawImage(resImages[CirculateCanvas.tileSetB],208/2,208/2,Graphics.VCENTER|Graphics.HCENTER);
-					g.setClip((CirculateCanvas.spriteCount+19)*4,0,4,208);
-					g.drawImage(resImages[CirculateCanvas.tileSetB],208/2,208/2,Graphics.VCENTER|Graphics.HCENTER);
+					g.setClip(CirculateCanvas.transitionStep*4,0,16,208);
+					g.drawImage(resImages[CirculateCanvas.transitionTo],208/2,208/2,Graphics.VCENTER|Graphics.HCENTER);
+					g.setClip((CirculateCanvas.transitionStep+7)*4,0,12,208);
+					g.drawImage(resImages[CirculateCanvas.transitionTo],208/2,208/2,Graphics.VCENTER|Graphics.HCENTER);
+					g.setClip((CirculateCanvas.transitionStep+13)*4,0,8,208);
+					g.drawImage(resImages[CirculateCanvas.transitionTo],208/2,208/2,Graphics.VCENTER|Graphics.HCENTER);
+					g.setClip((CirculateCanvas.transitionStep+19)*4,0,4,208);
+					g.drawImage(resImages[CirculateCanvas.transitionTo],208/2,208/2,Graphics.VCENTER|Graphics.HCENTER);
 					
-					g.setClip(208-(CirculateCanvas.spriteCount+19)*4,0,4,208);
-					g.drawImage(resImages[CirculateCanvas.tileSetB],208/2,208/2,Graphics.VCENTER|Graphics.HCENTER);
-					g.setClip(208-(CirculateCanvas.spriteCount+13)*4,0,8,208);
-					g.drawImage(resImages[CirculateCanvas.tileSetB],208/2,208/2,Graphics.VCENTER|Graphics.HCENTER);
-					g.setClip(208-(CirculateCanvas.spriteCount+7)*4,0,12,208);
-					g.drawImage(resImages[CirculateCanvas.tileSetB],208/2,208/2,Graphics.VCENTER|Graphics.HCENTER);
-					g.setClip(208-CirculateCanvas.spriteCount*4,0,16,208);
-					g.drawImage(resImages[CirculateCanvas.tileSetB],208/2,208/2,Graphics.VCENTER|Graphics.HCENTER);
+					g.setClip(208-(CirculateCanvas.transitionStep+19)*4,0,4,208);
+					g.drawImage(resImages[CirculateCanvas.transitionTo],208/2,208/2,Graphics.VCENTER|Graphics.HCENTER);
+					g.setClip(208-(CirculateCanvas.transitionStep+13)*4,0,8,208);
+					g.drawImage(resImages[CirculateCanvas.transitionTo],208/2,208/2,Graphics.VCENTER|Graphics.HCENTER);
+					g.setClip(208-(CirculateCanvas.transitionStep+7)*4,0,12,208);
+					g.drawImage(resImages[CirculateCanvas.transitionTo],208/2,208/2,Graphics.VCENTER|Graphics.HCENTER);
+					g.setClip(208-CirculateCanvas.transitionStep*4,0,16,208);
+					g.drawImage(resImages[CirculateCanvas.transitionTo],208/2,208/2,Graphics.VCENTER|Graphics.HCENTER);
 					
 					// Both edges move inward, so the wipe only has to reach the middle. It ends
 					// after step > 46, since 46*4 = 184 already covers half of 208 plus the
 					// strips.
-					if (CirculateCanvas.spriteCount>46)
+					if (CirculateCanvas.transitionStep>46)
 					{
-						CirculateCanvas.ready=false;
-						CirculateCanvas.loadedLevel=CirculateCanvas.tileSetB;
+						CirculateCanvas.inTransition=false;
+						CirculateCanvas.background=CirculateCanvas.transitionTo;
 					}
-					else CirculateCanvas.spriteCount+=3;
+					else CirculateCanvas.transitionStep+=3;
 					break;
 					
 				case 1: //wipe from the right
 					// This mirrors case -1: the solid part starts at 208-step*4, clamped to 0, and
 					// the strips trail to its left.
-					g.setClip(Math.max(0,208-CirculateCanvas.spriteCount*4),0,208,208);
-					g.drawImage(resImages[CirculateCanvas.tileSetB],208/2,208/2,Graphics.VCENTER|Graphics.HCENTER);
+					g.setClip(Math.max(0,208-CirculateCanvas.transitionStep*4),0,208,208);
+					g.drawImage(resImages[CirculateCanvas.transitionTo],208/2,208/2,Graphics.VCENTER|Graphics.HCENTER);
 					
-					g.setClip(208-(CirculateCanvas.spriteCount+19)*4,0,4,208);
-					g.drawImage(resImages[CirculateCanvas.tileSetB],208/2,208/2,Graphics.VCENTER|Graphics.HCENTER);
-					g.setClip(208-(CirculateCanvas.spriteCount+13)*4,0,8,208);
-					g.drawImage(resImages[CirculateCanvas.tileSetB],208/2,208/2,Graphics.VCENTER|Graphics.HCENTER);
-					g.setClip(208-(CirculateCanvas.spriteCount+7)*4,0,12,208);
-					g.drawImage(resImages[CirculateCanvas.tileSetB],208/2,208/2,Graphics.VCENTER|Graphics.HCENTER);
-					g.setClip(208-CirculateCanvas.spriteCount*4,0,16,208);
-					g.drawImage(resImages[CirculateCanvas.tileSetB],208/2,208/2,Graphics.VCENTER|Graphics.HCENTER);
+					g.setClip(208-(CirculateCanvas.transitionStep+19)*4,0,4,208);
+					g.drawImage(resImages[CirculateCanvas.transitionTo],208/2,208/2,Graphics.VCENTER|Graphics.HCENTER);
+					g.setClip(208-(CirculateCanvas.transitionStep+13)*4,0,8,208);
+					g.drawImage(resImages[CirculateCanvas.transitionTo],208/2,208/2,Graphics.VCENTER|Graphics.HCENTER);
+					g.setClip(208-(CirculateCanvas.transitionStep+7)*4,0,12,208);
+					g.drawImage(resImages[CirculateCanvas.transitionTo],208/2,208/2,Graphics.VCENTER|Graphics.HCENTER);
+					g.setClip(208-CirculateCanvas.transitionStep*4,0,16,208);
+					g.drawImage(resImages[CirculateCanvas.transitionTo],208/2,208/2,Graphics.VCENTER|Graphics.HCENTER);
 					
-					if (CirculateCanvas.spriteCount>(208/4+20))
+					if (CirculateCanvas.transitionStep>(208/4+20))
 					{
-						CirculateCanvas.ready=false;
-						CirculateCanvas.loadedLevel=CirculateCanvas.tileSetB;
+						CirculateCanvas.inTransition=false;
+						CirculateCanvas.background=CirculateCanvas.transitionTo;
 					}
-					else CirculateCanvas.spriteCount+=4;
+					else CirculateCanvas.transitionStep+=4;
 					break;
 			}
 		}
 		else
 		{
 			//keep showing last from a while
-			drawImageClipped(g,CirculateCanvas.loadedLevel,208/2,208/2,Graphics.VCENTER|Graphics.HCENTER);
+			drawImageClipped(g,CirculateCanvas.background,208/2,208/2,Graphics.VCENTER|Graphics.HCENTER);
 			
 			//Check if a transition occurs
 			if ((System.currentTimeMillis()-CirculateCanvas.lastKeyTime)>200)
 			{
 				// The from image and the to image are both captured here. Later changes to
-				// CirculateCanvas.levelTarget do not affect a wipe that is already running.
-				if (CirculateCanvas.loadedLevel!=CirculateCanvas.levelTarget)
+				// CirculateCanvas.nextBackground do not affect a wipe that is already running.
+				if (CirculateCanvas.background!=CirculateCanvas.nextBackground)
 				{
 					//Begin transition to next image from old image
-					CirculateCanvas.ready=true;
+					CirculateCanvas.inTransition=true;
 					// The step starts at -20 so the first frames only draw clips at negative x and
 					// show nothing new. Wipe cases -1 and 1 step by 4, so about five frames pass
 					// before the new image appears. Case 0 steps by 3, so about seven frames pass.
-					CirculateCanvas.spriteCount=-20; //this parameter allows certain x frames to be given before transitions appear
-					CirculateCanvas.tileSetB=CirculateCanvas.levelTarget;
-					CirculateCanvas.tileSetA=CirculateCanvas.loadedLevel;
-					CirculateCanvas.moveTick=CirculateCanvas.moveDirection;
+					CirculateCanvas.transitionStep=-20; //this parameter allows certain x frames to be given before transitions appear
+					CirculateCanvas.transitionTo=CirculateCanvas.nextBackground;
+					CirculateCanvas.transitionFrom=CirculateCanvas.background;
+					CirculateCanvas.transitionType=CirculateCanvas.nextTransitionType;
 				}
 			}
 		}

@@ -193,15 +193,15 @@ public final class TitleScreen {
         g.fillRect(0, 0, CirculateCanvas.screenWidth, CirculateCanvas.screenHeight);
         
         // Draw the transition
-        game.menuScreen.paintTransition(g);
+        game.renderer.paintTransition(g);
         
         // Draw all title screen elements
-        game.menuScreen.paintLevelScreen(g);
+        game.renderer.paintLevelScreen(g);
         
         // Only draw text 5 when enough stars have been collected for the
         // selected level
-        if (CirculateCanvas.totalSolved >=
-            CirculateCanvas.levelStars[CirculateCanvas.currentLevel])
+        if (CirculateCanvas.totalStars >=
+            CirculateCanvas.levelStarsNeeded[CirculateCanvas.currentLevel])
         {
             SceneRenderer.ssfResources[0].drawChars(g,
                 SceneRenderer.texts[5].toCharArray(),

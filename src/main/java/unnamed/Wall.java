@@ -92,7 +92,7 @@ public final class Wall {
         if (this.highlighted == true) {
         
             // Highlighted segment
-            g.setColor(GameWorld.textColor);
+            g.setColor(GameWorld.levelColor);
             g.setStrokeStyle(strokeWidth);
         
             g.drawLine(

@@ -35,6 +35,6 @@ public final class HelpScreen {
 
     public void handleKey(char key) {
         SaveManager.save(this);
-        GameMIDlet.ge.helpActive = false;
+        GameMIDlet.canvas.helpActive = false;
     }
 }

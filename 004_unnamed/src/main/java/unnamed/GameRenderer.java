@@ -276,7 +276,7 @@ public final class GameRenderer {
 	 * @param g contexto gráfico do <code>Canvas</code>
 	 */
 	public final void paintOverlay(Graphics g) {
-		CirculateCanvas.levelMap.render(g);
+		CirculateCanvas.world.render(g);
 	}
 
 	/* MÉTODOS ÚTILS =================================================================== */
@@ -288,7 +288,7 @@ public final class GameRenderer {
 			g.setColor(0x000000);
 			g.fillRect(0, 0, 240, 300);
 
-			lqaResources[0].drawSprite(g, 0, (System.currentTimeMillis() - GameMIDlet.ge.splashLastTime), 15, 150, false);
+			lqaResources[0].drawSprite(g, 0, (System.currentTimeMillis() - GameMIDlet.canvas.splashLastTime), 15, 150, false);
 
 		}
 	}
@@ -356,7 +356,7 @@ public final class GameRenderer {
 
 			fonts[0].drawChars(g, texts[35].toCharArray(), CirculateCanvas.curX[1], CirculateCanvas.curY[1], Graphics.TOP | Graphics.HCENTER);
 
-			lqaResources[2].drawSprite(g, CirculateCanvas.levelPar[CirculateCanvas.currentLevel], System.currentTimeMillis() - CirculateScreen.lastTouchTime, CirculateCanvas.curX[4], CirculateCanvas.curY[4] + 0, true);
+			lqaResources[2].drawSprite(g, CirculateCanvas.levelThumbnails[CirculateCanvas.currentLevel], System.currentTimeMillis() - CirculateScreen.lastTouchTime, CirculateCanvas.curX[4], CirculateCanvas.curY[4] + 0, true);
 
 			/* ---------- NOME DO NIVEL ------------------------------------------ */
 			tileArea(g, 0, CirculateCanvas.curY[2], 240, 40);
@@ -373,7 +373,7 @@ public final class GameRenderer {
 			tileArea(g, CirculateCanvas.curX[6], CirculateCanvas.curY[6], 240, 75);
 
 			textBuffer.setLength(0);
-			textBuffer.append(RecordStorage.replace(texts[36], "%%STARS%%", Integer.toString(CirculateCanvas.totalSolved)));
+			textBuffer.append(RecordStorage.replace(texts[36], "%%STARS%%", Integer.toString(CirculateCanvas.totalStars)));
 
 			fonts[2].drawChars(g, textBuffer.toString().toCharArray(), CirculateCanvas.curX[6] + 120, CirculateCanvas.curY[6] + 5, Graphics.TOP | Graphics.HCENTER);
 
@@ -386,21 +386,21 @@ public final class GameRenderer {
 			// If fewer stars were earned than the level requires, the required count is shown.
 			// Otherwise it shows either text 38, or the best time, record and bonus stars when
 			// bonus stars exist.
-			if (CirculateCanvas.totalSolved < CirculateCanvas.levelStars[CirculateCanvas.currentLevel]) {
+			if (CirculateCanvas.totalStars < CirculateCanvas.levelStarsNeeded[CirculateCanvas.currentLevel]) {
 				textBuffer.setLength(0);
-				textBuffer.append(RecordStorage.replace(texts[37], "%%STARS%%", Integer.toString(CirculateCanvas.levelStars[CirculateCanvas.currentLevel])));
+				textBuffer.append(RecordStorage.replace(texts[37], "%%STARS%%", Integer.toString(CirculateCanvas.levelStarsNeeded[CirculateCanvas.currentLevel])));
 				fonts[3].drawWrapped(g, textBuffer.toString().toCharArray(), 5, CirculateCanvas.curY[6] + 3 * (fonts[0].getHeight() + 4), 230, 36, Graphics.TOP | Graphics.HCENTER);
 
 			} else {
 
-				if (CirculateCanvas.levelSolved[CirculateCanvas.currentLevel] == 0) {
+				if (CirculateCanvas.levelBestStars[CirculateCanvas.currentLevel] == 0) {
 					fonts[0].drawWrapped(g, texts[38].toCharArray(), 5, CirculateCanvas.curY[6] + 3 * (fonts[0].getHeight() + 4), 230, 36, Graphics.TOP | Graphics.HCENTER);
 				} else {
 
 					textBuffer.setLength(0);
 					textBuffer.append(texts[40]);
 					textBuffer.append(": ");
-					textBuffer.append(CirculateCanvas.effects.formatMillis(4, CirculateCanvas.levelTimes[CirculateCanvas.currentLevel]));
+					textBuffer.append(CirculateCanvas.stopwatch.formatMillis(4, CirculateCanvas.levelTimes[CirculateCanvas.currentLevel]));
 					fonts[1].drawChars(g, textBuffer.toString().toCharArray(), CirculateCanvas.curX[6] + 120, CirculateCanvas.curY[6] + 3 * (fonts[0].getHeight() + 5), Graphics.TOP | Graphics.HCENTER);
 
 					textBuffer.setLength(0);
@@ -410,7 +410,7 @@ public final class GameRenderer {
 					fonts[1].drawChars(g, textBuffer.toString().toCharArray(), CirculateCanvas.curX[6] + 120, CirculateCanvas.curY[6] + 4 * (fonts[0].getHeight() + 5), Graphics.TOP | Graphics.HCENTER);
 
 					textBuffer.setLength(0);
-					textBuffer.append(CirculateCanvas.levelSolved[CirculateCanvas.currentLevel]);
+					textBuffer.append(CirculateCanvas.levelBestStars[CirculateCanvas.currentLevel]);
 					textBuffer.append(" ");
 					textBuffer.append(texts[29]);
 
@@ -418,9 +418,9 @@ public final class GameRenderer {
 
 					fonts[1].drawChars(g, textBuffer.toString().toCharArray(), CirculateCanvas.curX[6] + 240 - 55 + 20, CirculateCanvas.curY[6] + 3 * (fonts[0].getHeight() + 5), Graphics.TOP | Graphics.HCENTER);
 
-					drawStars(g, CirculateCanvas.levelSolved[CirculateCanvas.currentLevel], CirculateCanvas.curX[6] + 40, CirculateCanvas.curY[6] + 4 + 4 * (fonts[0].getHeight() + 5));
+					drawStars(g, CirculateCanvas.levelBestStars[CirculateCanvas.currentLevel], CirculateCanvas.curX[6] + 40, CirculateCanvas.curY[6] + 4 + 4 * (fonts[0].getHeight() + 5));
 
-					drawStars(g, CirculateCanvas.levelSolved[CirculateCanvas.currentLevel], CirculateCanvas.curX[6] + 240 - 31, CirculateCanvas.curY[6] + 4 + 4 * (fonts[0].getHeight() + 5));
+					drawStars(g, CirculateCanvas.levelBestStars[CirculateCanvas.currentLevel], CirculateCanvas.curX[6] + 240 - 31, CirculateCanvas.curY[6] + 4 + 4 * (fonts[0].getHeight() + 5));
 				}
 			}
 
@@ -684,7 +684,7 @@ public final class GameRenderer {
 					textBuffer.setLength(0);
 					textBuffer.append(texts[42]);
 					textBuffer.append(": ");
-					textBuffer.append(CirculateCanvas.pendingLevel);
+					textBuffer.append(CirculateCanvas.resultTime);
 
 					fonts[1].drawChars(g, textBuffer.toString().toCharArray(), 120, CirculateCanvas.curY[7] + 5 + 2 * fonts[0].getHeight() + 22, Graphics.HCENTER | Graphics.TOP);
 				}
@@ -693,7 +693,7 @@ public final class GameRenderer {
 					textBuffer.setLength(0);
 					textBuffer.append(texts[43]);
 					textBuffer.append(": ");
-					textBuffer.append(CirculateCanvas.bestLevel);
+					textBuffer.append(CirculateCanvas.resultScore);
 
 					fonts[1].drawChars(g, textBuffer.toString().toCharArray(), 120, CirculateCanvas.curY[7] + 5 + 3 * fonts[0].getHeight() + 24, Graphics.HCENTER | Graphics.TOP);
 				}
@@ -701,14 +701,14 @@ public final class GameRenderer {
 				if (CirculateCanvas.frameCounter > 20) {
 
 					textBuffer.setLength(0);
-					textBuffer.append(RecordStorage.replace(texts[44], "%%STARS%%", Integer.toString(CirculateCanvas.unlockedLevels)));
+					textBuffer.append(RecordStorage.replace(texts[44], "%%STARS%%", Integer.toString(CirculateCanvas.resultStars)));
 					fonts[1].drawChars(g, textBuffer.toString().toCharArray(), 120, CirculateCanvas.curY[7] + 5 + 4 * fonts[0].getHeight() + 26, Graphics.HCENTER | Graphics.TOP);
 
 				}
 
 				if (CirculateCanvas.frameCounter > 25) {
 					// Five stars are drawn, and the last 5 - earnedStars of them are drawn empty.
-					drawStarsCount(g, 5, 5 - CirculateCanvas.unlockedLevels, 125, CirculateCanvas.curY[7] + 5 + 4 * fonts[0].getHeight() + 45);
+					drawStarsCount(g, 5, 5 - CirculateCanvas.resultStars, 125, CirculateCanvas.curY[7] + 5 + 4 * fonts[0].getHeight() + 45);
 				}
 
 				/* liñas */
@@ -747,17 +747,17 @@ public final class GameRenderer {
 
 		fonts[0].drawChars(g, texts[42].toCharArray(), 235, 5, Graphics.TOP | Graphics.RIGHT);
 
-		fonts[2].drawChars(g, CirculateCanvas.effects.format(4).toCharArray(), 235, 18, Graphics.TOP | Graphics.RIGHT);
+		fonts[2].drawChars(g, CirculateCanvas.stopwatch.format(4).toCharArray(), 235, 18, Graphics.TOP | Graphics.RIGHT);
 
 		// The star rating drops one star for every 10 s after 61 s of elapsed time; 91 s or more
 		// leaves a single full star.
-		if (CirculateCanvas.effects.getElapsed() < 61000)
+		if (CirculateCanvas.stopwatch.getElapsed() < 61000)
 			drawStars(g, 5, 215, 36);
-		else if (CirculateCanvas.effects.getElapsed() < 71000)
+		else if (CirculateCanvas.stopwatch.getElapsed() < 71000)
 			drawStarsCount(g, 5, 1, 215, 36);
-		else if (CirculateCanvas.effects.getElapsed() < 81000)
+		else if (CirculateCanvas.stopwatch.getElapsed() < 81000)
 			drawStarsCount(g, 5, 2, 215, 36);
-		else if (CirculateCanvas.effects.getElapsed() < 91000)
+		else if (CirculateCanvas.stopwatch.getElapsed() < 91000)
 			drawStarsCount(g, 5, 3, 215, 36);
 		else
 			drawStarsCount(g, 5, 4, 215, 36);
@@ -766,37 +766,37 @@ public final class GameRenderer {
 
 	public final void paintTransition(Graphics g) {
 
-		if (CirculateCanvas.ready) {
+		if (CirculateCanvas.inTransition) {
 
-			drawAnchoredImage(g, CirculateCanvas.tileSetA, 120, 150, Graphics.HCENTER | Graphics.VCENTER);
+			drawAnchoredImage(g, CirculateCanvas.transitionFrom, 120, 150, Graphics.HCENTER | Graphics.VCENTER);
 
-			switch (CirculateCanvas.moveTick) {
+			switch (CirculateCanvas.transitionType) {
 			case -1:
 				// The four narrowing strips (16, 12, 8 and 4 pixels wide) trail the solid area,
 				// giving a dissolving edge that sweeps left to right. The sweep ends once the step
 				// passes 80, about 320 px.
-				g.setClip(0, 0, CirculateCanvas.spriteCount * 4, 300);
-				g.drawImage(images[CirculateCanvas.tileSetB], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
+				g.setClip(0, 0, CirculateCanvas.transitionStep * 4, 300);
+				g.drawImage(images[CirculateCanvas.transitionTo], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
 
-				g.setClip(CirculateCanvas.spriteCount * 4, 0, 16, 300);
-				g.drawImage(images[CirculateCanvas.tileSetB], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
+				g.setClip(CirculateCanvas.transitionStep * 4, 0, 16, 300);
+				g.drawImage(images[CirculateCanvas.transitionTo], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
 
-				g.setClip((CirculateCanvas.spriteCount + 7) * 4, 0, 12, 300);
-				g.drawImage(images[CirculateCanvas.tileSetB], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
+				g.setClip((CirculateCanvas.transitionStep + 7) * 4, 0, 12, 300);
+				g.drawImage(images[CirculateCanvas.transitionTo], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
 
-				g.setClip((CirculateCanvas.spriteCount + 13) * 4, 0, 8, 300);
-				g.drawImage(images[CirculateCanvas.tileSetB], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
+				g.setClip((CirculateCanvas.transitionStep + 13) * 4, 0, 8, 300);
+				g.drawImage(images[CirculateCanvas.transitionTo], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
 
-				g.setClip((CirculateCanvas.spriteCount + 19) * 4, 0, 4, 300);
-				g.drawImage(images[CirculateCanvas.tileSetB], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
+				g.setClip((CirculateCanvas.transitionStep + 19) * 4, 0, 4, 300);
+				g.drawImage(images[CirculateCanvas.transitionTo], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
 
 				// The background is switched only when the sweep finishes. Until then the new
 				// image is drawn only through the strip clips, on top of the old one.
-				if (CirculateCanvas.spriteCount > 80) {
-					CirculateCanvas.ready = false;
-					CirculateCanvas.loadedLevel = CirculateCanvas.tileSetB;
+				if (CirculateCanvas.transitionStep > 80) {
+					CirculateCanvas.inTransition = false;
+					CirculateCanvas.background = CirculateCanvas.transitionTo;
 				} else {
-					CirculateCanvas.spriteCount += 4;
+					CirculateCanvas.transitionStep += 4;
 				}
 				break;
 
@@ -804,83 +804,83 @@ public final class GameRenderer {
 				// This type wipes from both sides at once. With a step of 3 per frame it ends
 				// after the step passes 50, when the two solid areas (0..200 and 40..240) already
 				// overlap.
-				g.setClip(0, 0, CirculateCanvas.spriteCount * 4, 300);
-				g.drawImage(images[CirculateCanvas.tileSetB], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
+				g.setClip(0, 0, CirculateCanvas.transitionStep * 4, 300);
+				g.drawImage(images[CirculateCanvas.transitionTo], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
 
 				// The x is clamped to 0 because at a large step 240 - step * 4 goes negative. The
 				// clip width is not reduced, since the clip is intersected with the screen anyway.
-				g.setClip(Math.max(0, 240 - CirculateCanvas.spriteCount * 4), 0, 240, 300);
-				g.drawImage(images[CirculateCanvas.tileSetB], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
+				g.setClip(Math.max(0, 240 - CirculateCanvas.transitionStep * 4), 0, 240, 300);
+				g.drawImage(images[CirculateCanvas.transitionTo], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
 
-				g.setClip(CirculateCanvas.spriteCount * 4, 0, 16, 300);
-				g.drawImage(images[CirculateCanvas.tileSetB], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
+				g.setClip(CirculateCanvas.transitionStep * 4, 0, 16, 300);
+				g.drawImage(images[CirculateCanvas.transitionTo], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
 
-				g.setClip((CirculateCanvas.spriteCount + 7) * 4, 0, 12, 300);
-				g.drawImage(images[CirculateCanvas.tileSetB], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
+				g.setClip((CirculateCanvas.transitionStep + 7) * 4, 0, 12, 300);
+				g.drawImage(images[CirculateCanvas.transitionTo], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
 
-				g.setClip((CirculateCanvas.spriteCount + 13) * 4, 0, 8, 300);
-				g.drawImage(images[CirculateCanvas.tileSetB], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
+				g.setClip((CirculateCanvas.transitionStep + 13) * 4, 0, 8, 300);
+				g.drawImage(images[CirculateCanvas.transitionTo], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
 
-				g.setClip((CirculateCanvas.spriteCount + 19) * 4, 0, 4, 300);
-				g.drawImage(images[CirculateCanvas.tileSetB], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
+				g.setClip((CirculateCanvas.transitionStep + 19) * 4, 0, 4, 300);
+				g.drawImage(images[CirculateCanvas.transitionTo], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
 
-				g.setClip(240 - (CirculateCanvas.spriteCount + 19) * 4, 0, 4, 300);
-				g.drawImage(images[CirculateCanvas.tileSetB], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
+				g.setClip(240 - (CirculateCanvas.transitionStep + 19) * 4, 0, 4, 300);
+				g.drawImage(images[CirculateCanvas.transitionTo], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
 
-				g.setClip(240 - (CirculateCanvas.spriteCount + 13) * 4, 0, 8, 300);
-				g.drawImage(images[CirculateCanvas.tileSetB], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
+				g.setClip(240 - (CirculateCanvas.transitionStep + 13) * 4, 0, 8, 300);
+				g.drawImage(images[CirculateCanvas.transitionTo], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
 
-				g.setClip(240 - (CirculateCanvas.spriteCount + 7) * 4, 0, 12, 300);
-				g.drawImage(images[CirculateCanvas.tileSetB], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
+				g.setClip(240 - (CirculateCanvas.transitionStep + 7) * 4, 0, 12, 300);
+				g.drawImage(images[CirculateCanvas.transitionTo], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
 
-				g.setClip(240 - CirculateCanvas.spriteCount * 4, 0, 16, 300);
-				g.drawImage(images[CirculateCanvas.tileSetB], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
+				g.setClip(240 - CirculateCanvas.transitionStep * 4, 0, 16, 300);
+				g.drawImage(images[CirculateCanvas.transitionTo], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
 
-				if (CirculateCanvas.spriteCount > 50) {
-					CirculateCanvas.ready = false;
-					CirculateCanvas.loadedLevel = CirculateCanvas.tileSetB;
+				if (CirculateCanvas.transitionStep > 50) {
+					CirculateCanvas.inTransition = false;
+					CirculateCanvas.background = CirculateCanvas.transitionTo;
 				} else
-					CirculateCanvas.spriteCount += 3;
+					CirculateCanvas.transitionStep += 3;
 
 				break;
 
 			case 1:
 				// This is the mirror of type -1: the image is revealed from the right edge
 				// leftward, with the narrowing strips leading on the left.
-				g.setClip(Math.max(0, 240 - CirculateCanvas.spriteCount * 4), 0, 240, 300);
-				g.drawImage(images[CirculateCanvas.tileSetB], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
+				g.setClip(Math.max(0, 240 - CirculateCanvas.transitionStep * 4), 0, 240, 300);
+				g.drawImage(images[CirculateCanvas.transitionTo], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
 
-				g.setClip(240 - (CirculateCanvas.spriteCount + 19) * 4, 0, 4, 300);
-				g.drawImage(images[CirculateCanvas.tileSetB], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
+				g.setClip(240 - (CirculateCanvas.transitionStep + 19) * 4, 0, 4, 300);
+				g.drawImage(images[CirculateCanvas.transitionTo], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
 
-				g.setClip(240 - (CirculateCanvas.spriteCount + 13) * 4, 0, 8, 300);
-				g.drawImage(images[CirculateCanvas.tileSetB], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
+				g.setClip(240 - (CirculateCanvas.transitionStep + 13) * 4, 0, 8, 300);
+				g.drawImage(images[CirculateCanvas.transitionTo], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
 
-				g.setClip(240 - (CirculateCanvas.spriteCount + 7) * 4, 0, 12, 300);
-				g.drawImage(images[CirculateCanvas.tileSetB], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
+				g.setClip(240 - (CirculateCanvas.transitionStep + 7) * 4, 0, 12, 300);
+				g.drawImage(images[CirculateCanvas.transitionTo], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
 
-				g.setClip(240 - CirculateCanvas.spriteCount * 4, 0, 16, 300);
-				g.drawImage(images[CirculateCanvas.tileSetB], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
+				g.setClip(240 - CirculateCanvas.transitionStep * 4, 0, 16, 300);
+				g.drawImage(images[CirculateCanvas.transitionTo], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
 
-				if (CirculateCanvas.spriteCount > 80) {
-					CirculateCanvas.ready = false;
-					CirculateCanvas.loadedLevel = CirculateCanvas.tileSetB;
+				if (CirculateCanvas.transitionStep > 80) {
+					CirculateCanvas.inTransition = false;
+					CirculateCanvas.background = CirculateCanvas.transitionTo;
 				} else
-					CirculateCanvas.spriteCount += 4;
+					CirculateCanvas.transitionStep += 4;
 				break;
 			}
 
 		} else {
-			drawAnchoredImage(g, CirculateCanvas.loadedLevel, 120, 150, Graphics.HCENTER | Graphics.VCENTER);
+			drawAnchoredImage(g, CirculateCanvas.background, 120, 150, Graphics.HCENTER | Graphics.VCENTER);
 
-			if ((System.currentTimeMillis() - CirculateCanvas.lastKeyTime > 200) && (CirculateCanvas.loadedLevel != CirculateCanvas.levelTarget)) {
-				CirculateCanvas.ready = true;
+			if ((System.currentTimeMillis() - CirculateCanvas.lastKeyTime > 200) && (CirculateCanvas.background != CirculateCanvas.nextBackground)) {
+				CirculateCanvas.inTransition = true;
 				// The step starts at -20 so the widest strip, at (step + 19) * 4, begins just off
 				// the left edge; at step -20 it sits at x = -4.
-				CirculateCanvas.spriteCount = -20;
-				CirculateCanvas.tileSetB = CirculateCanvas.levelTarget;
-				CirculateCanvas.tileSetA = CirculateCanvas.loadedLevel;
-				CirculateCanvas.moveTick = CirculateCanvas.moveDirection;
+				CirculateCanvas.transitionStep = -20;
+				CirculateCanvas.transitionTo = CirculateCanvas.nextBackground;
+				CirculateCanvas.transitionFrom = CirculateCanvas.background;
+				CirculateCanvas.transitionType = CirculateCanvas.nextTransitionType;
 			}
 
 		}

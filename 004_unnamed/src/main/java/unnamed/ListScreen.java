@@ -178,7 +178,7 @@ public final class ListScreen {
 		SceneRenderer.ssfResources[1].drawChars(g, SceneRenderer.texts[55].toCharArray(), drawX, drawY, Graphics.LEFT | Graphics.TOP);
 		// The count is right-aligned 16 px in so the 16 px wide strip on its right stays free for
 		// the icon centred 8 px in.
-		SceneRenderer.ssfResources[2].drawChars(g, Integer.toString(CirculateCanvas.totalSolved).toCharArray(), 240 - drawX - 16, drawY, Graphics.RIGHT | Graphics.TOP);
+		SceneRenderer.ssfResources[2].drawChars(g, Integer.toString(CirculateCanvas.totalStars).toCharArray(), 240 - drawX - 16, drawY, Graphics.RIGHT | Graphics.TOP);
 		SceneRenderer.lqaResources[4].drawSprite(g, 0, System.currentTimeMillis(), 240 - drawX - 8, drawY + 5, true);
 		
 		
@@ -229,7 +229,7 @@ public final class ListScreen {
 		
 		SceneRenderer.ssfResources[1].drawChars(g, SceneRenderer.texts[55].toCharArray(), drawX, drawY, Graphics.LEFT | Graphics.TOP);
 		// The count ends 60 px right of drawX, leaving room for the icon centred at 48.
-		SceneRenderer.ssfResources[2].drawChars(g, Integer.toString(CirculateCanvas.totalSolved).toCharArray(), drawX + 240 - 60, drawY, Graphics.RIGHT | Graphics.TOP);
+		SceneRenderer.ssfResources[2].drawChars(g, Integer.toString(CirculateCanvas.totalStars).toCharArray(), drawX + 240 - 60, drawY, Graphics.RIGHT | Graphics.TOP);
 		SceneRenderer.lqaResources[4].drawSprite(g, 0, System.currentTimeMillis(), drawX + 240 - 48, drawY + 5, true);
 		
 		paintList(g);

@@ -21,7 +21,7 @@ public class CheatTest {
 
     private static String paint() {
         Texts g = new Texts();
-        GameMIDlet.ge.paint(g);
+        GameMIDlet.canvas.paint(g);
         return g.drawn.toString();
     }
 
@@ -31,10 +31,10 @@ public class CheatTest {
         for (char key : "19771106".toCharArray()) {
             Emulator.press(key);
         }
-        assertEquals(250, CirculateCanvas.totalSolved);
+        assertEquals(250, CirculateCanvas.totalStars);
         assertEquals(61000L, CirculateCanvas.timeLimit);
         Emulator.toBoard();
-        CirculateCanvas.levelNames[0] = "0,0,5,255,255,255,0,0,0\nBA,0,0,-40,20,-,0,0\nBA,2,0,40,20,-,0,0\nEND";
+        CirculateCanvas.levelFiles[0] = "0,0,5,255,255,255,0,0,0\nBA,0,0,-40,20,-,0,0\nBA,2,0,40,20,-,0,0\nEND";
         Emulator.play(0);
         assertFalse(paint().contains("sqrt "));
         Emulator.press('*');

@@ -23,7 +23,7 @@ public class ConfigTest {
         Emulator.select(SceneRenderer.texts[17]);
         Emulator.waitFor("the exit question", () -> CirculateCanvas.screenState == 14);
         Emulator.press(Emulator.LEFT_SOFT);
-        Emulator.waitFor("the end of the game loop", () -> !GameMIDlet.ge.midlet.running);
+        Emulator.waitFor("the end of the game loop", () -> !GameMIDlet.canvas.midlet.running);
         DataInputStream saved = RecordStorage.load("Config");
         assertEquals("0#1#0#", saved.readUTF());
 
@@ -31,7 +31,7 @@ public class ConfigTest {
         Emulator.start();
         assertFalse(CirculateCanvas.vibrateOn);
 
-        GameMIDlet.ge.midlet.destroyApp(true);
+        GameMIDlet.canvas.midlet.destroyApp(true);
         Thread.sleep(500);
         long lastFrame = CirculateCanvas.frameTime;
         Thread.sleep(300);

@@ -43,9 +43,9 @@ final class Emulator {
      * key queue in some states, so a key sent in the same frame would be lost.
      */
     static void press(int keyCode) {
-        GameMIDlet.ge.keyPressed(keyCode);
+        GameMIDlet.canvas.keyPressed(keyCode);
         pause();
-        GameMIDlet.ge.keyReleased(keyCode);
+        GameMIDlet.canvas.keyReleased(keyCode);
         pause();
     }
 

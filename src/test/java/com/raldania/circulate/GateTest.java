@@ -33,16 +33,16 @@ public class GateTest {
 
     private static void noticeOpensAndCloses(int state) {
         Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("the activation notice", () -> GameMIDlet.ge.helpActive);
+        Emulator.waitFor("the activation notice", () -> GameMIDlet.canvas.helpActive);
         Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("the notice to close", () -> !GameMIDlet.ge.helpActive);
+        Emulator.waitFor("the notice to close", () -> !GameMIDlet.canvas.helpActive);
         Emulator.pause();
         assertEquals(state, CirculateCanvas.screenState);
     }
 
     @Test
     public void closedBeforeLevelTenEvenWithTheCheat() throws Exception {
-        CirculateCanvas.levelRatings[8] = 1;
+        CirculateCanvas.levelSolved[8] = 1;
         toLevel(9);
         noticeOpensAndCloses(6);
         for (char key : "19771106".toCharArray()) {
@@ -56,8 +56,8 @@ public class GateTest {
 
     @Test
     public void shownAfterTheResultOfLevelNine() throws Exception {
-        CirculateCanvas.levelRatings[7] = 1;
-        CirculateCanvas.levelNames[8] = "0,0,5,255,255,255,0,0,0\nBA,0,0,-20,0,-,0,0\nBA,0,0,20,0,-,0,0\nEND";
+        CirculateCanvas.levelSolved[7] = 1;
+        CirculateCanvas.levelFiles[8] = "0,0,5,255,255,255,0,0,0\nBA,0,0,-20,0,-,0,0\nBA,0,0,20,0,-,0,0\nEND";
         toLevel(8);
         Emulator.play(8);
         Emulator.waitFor("the win", () -> CirculateCanvas.screenState == 17);

@@ -19,7 +19,7 @@ public class InPlayTest {
     public static void startOnTheBoard() {
         Emulator.startToMenu(Emulator.FIRE);
         Emulator.toBoard();
-        CirculateCanvas.levelNames[0] = "0,0,5,255,255,255,0,0,0\nBA,0,0,-40,20,-,0,0\nBA,2,0,40,20,-,0,0\nEND";
+        CirculateCanvas.levelFiles[0] = "0,0,5,255,255,255,0,0,0\nBA,0,0,-40,20,-,0,0\nBA,2,0,40,20,-,0,0\nEND";
     }
 
     @Before
@@ -33,9 +33,9 @@ public class InPlayTest {
     }
 
     private static void assertStopwatchStands() throws InterruptedException {
-        long time = CirculateCanvas.effects.getElapsed();
+        long time = CirculateCanvas.stopwatch.getElapsed();
         Thread.sleep(200);
-        assertEquals(time, CirculateCanvas.effects.getElapsed());
+        assertEquals(time, CirculateCanvas.stopwatch.getElapsed());
     }
 
     @Test
@@ -45,9 +45,9 @@ public class InPlayTest {
         assertStopwatchStands();
         Emulator.press(Emulator.FIRE);
         Emulator.waitFor("play", () -> CirculateCanvas.screenState == 16);
-        long time = CirculateCanvas.effects.getElapsed();
+        long time = CirculateCanvas.stopwatch.getElapsed();
         Thread.sleep(200);
-        assertTrue(CirculateCanvas.effects.getElapsed() > time);
+        assertTrue(CirculateCanvas.stopwatch.getElapsed() > time);
     }
 
     @Test
@@ -62,7 +62,7 @@ public class InPlayTest {
         Emulator.waitFor("the pause menu", () -> CirculateCanvas.screenState == 20);
         Emulator.select(SceneRenderer.texts[9]);
         Emulator.waitFor("play", () -> CirculateCanvas.screenState == 16);
-        assertTrue(CirculateCanvas.effects.getElapsed() < 1000);
+        assertTrue(CirculateCanvas.stopwatch.getElapsed() < 1000);
         Emulator.press(Emulator.RIGHT_SOFT);
         Emulator.waitFor("the pause menu", () -> CirculateCanvas.screenState == 20);
         Emulator.select(SceneRenderer.texts[15]);
@@ -88,7 +88,7 @@ public class InPlayTest {
 
     @Test
     public void aSystemPauseOpensThePauseMenuAndStopsTheMusic() throws Exception {
-        GameMIDlet midlet = GameMIDlet.ge.midlet;
+        GameMIDlet midlet = GameMIDlet.canvas.midlet;
         MIDletBridge.getMIDletAccess(midlet).pauseApp();
         assertEquals(20, CirculateCanvas.screenState);
         assertEquals(-1, SoundPlayer.currentMusic);
@@ -104,14 +104,14 @@ public class InPlayTest {
         Rectangle paintable = display.getDisplayPaintable();
         display.setDisplayRectangle(new Rectangle(0, 0, 320, 240));
         display.setDisplayPaintable(new Rectangle(0, 0, 320, 240));
-        MIDletBridge.getMIDletAccess(GameMIDlet.ge.midlet).getDisplayAccess().sizeChanged();
+        MIDletBridge.getMIDletAccess(GameMIDlet.canvas.midlet).getDisplayAccess().sizeChanged();
         try {
             Emulator.waitFor("the landscape notice", () -> CirculateCanvas.screenState == 26);
             assertStopwatchStands();
         } finally {
             display.setDisplayRectangle(upright);
             display.setDisplayPaintable(paintable);
-            MIDletBridge.getMIDletAccess(GameMIDlet.ge.midlet).getDisplayAccess().sizeChanged();
+            MIDletBridge.getMIDletAccess(GameMIDlet.canvas.midlet).getDisplayAccess().sizeChanged();
         }
         Emulator.waitFor("the pause menu", () -> CirculateCanvas.screenState == 20);
     }
@@ -119,17 +119,17 @@ public class InPlayTest {
     @Test
     public void theControlSchemeDecidesWhichWayTheArenaTurns() {
         boolean scheme = CirculateCanvas.controlSchemeOne;
-        GameMIDlet.ge.keyPressed('4');
-        Emulator.waitFor("a turn", () -> GameWorld.phase != 0);
-        boolean positive = GameWorld.phase > 0;
-        GameMIDlet.ge.keyReleased('4');
-        Emulator.waitFor("the end of the turn", () -> GameWorld.phase == 0);
+        GameMIDlet.canvas.keyPressed('4');
+        Emulator.waitFor("a turn", () -> GameWorld.turnSpeed != 0);
+        boolean positive = GameWorld.turnSpeed > 0;
+        GameMIDlet.canvas.keyReleased('4');
+        Emulator.waitFor("the end of the turn", () -> GameWorld.turnSpeed == 0);
         CirculateCanvas.controlSchemeOne = !scheme;
         try {
-            GameMIDlet.ge.keyPressed('4');
-            Emulator.waitFor("a turn", () -> GameWorld.phase != 0);
-            assertEquals(!positive, GameWorld.phase > 0);
-            GameMIDlet.ge.keyReleased('4');
+            GameMIDlet.canvas.keyPressed('4');
+            Emulator.waitFor("a turn", () -> GameWorld.turnSpeed != 0);
+            assertEquals(!positive, GameWorld.turnSpeed > 0);
+            GameMIDlet.canvas.keyReleased('4');
         } finally {
             CirculateCanvas.controlSchemeOne = scheme;
         }

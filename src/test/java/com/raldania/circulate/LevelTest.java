@@ -25,7 +25,7 @@ public class LevelTest {
         long time = CirculateCanvas.levelTimes[0];
         assertTrue(time > 0 && time < 46000);
         assertEquals((91000 - time) / 100, CirculateCanvas.levelScores[0]);
-        assertEquals(5, CirculateCanvas.levelSolved[0]);
+        assertEquals(5, CirculateCanvas.levelBestStars[0]);
         String scores = RecordStorage.load("Scores").readUTF();
         assertTrue(scores, scores.startsWith(time + "#" + CirculateCanvas.levelScores[0] + "#5#1#"));
         Emulator.backToBoard();

@@ -86,20 +86,20 @@ public class MenuJobsTest {
         assertTrue(CirculateCanvas.trophyEarned[17]);
         Emulator.pause();
         int rows = ListState.visibleItems;
-        GameMIDlet.ge.keyPressed(Emulator.DOWN);
-        Emulator.waitFor("the first step", () -> GameMIDlet.ge.menuIndex == 1);
+        GameMIDlet.canvas.keyPressed(Emulator.DOWN);
+        Emulator.waitFor("the first step", () -> GameMIDlet.canvas.textBoxLine == 1);
         Thread.sleep(100);
-        assertEquals("a held key repeats only after 200 ms", 1, GameMIDlet.ge.menuIndex);
-        Emulator.waitFor("the end of the text", () -> GameMIDlet.ge.menuIndex > 0
-            && GameMIDlet.ge.menuIndex + ListState.visibleItems == ListState.itemCount);
+        assertEquals("a held key repeats only after 200 ms", 1, GameMIDlet.canvas.textBoxLine);
+        Emulator.waitFor("the end of the text", () -> GameMIDlet.canvas.textBoxLine > 0
+            && GameMIDlet.canvas.textBoxLine + ListState.visibleItems == ListState.itemCount);
         Thread.sleep(300);
-        assertEquals(ListState.itemCount - ListState.visibleItems, GameMIDlet.ge.menuIndex);
+        assertEquals(ListState.itemCount - ListState.visibleItems, GameMIDlet.canvas.textBoxLine);
         assertEquals("the last rows fill the box, no more", rows, ListState.visibleItems);
-        GameMIDlet.ge.keyReleased(Emulator.DOWN);
+        GameMIDlet.canvas.keyReleased(Emulator.DOWN);
         Emulator.pause();
-        GameMIDlet.ge.keyPressed(Emulator.UP);
-        Emulator.waitFor("the top", () -> GameMIDlet.ge.menuIndex == 0);
-        GameMIDlet.ge.keyReleased(Emulator.UP);
+        GameMIDlet.canvas.keyPressed(Emulator.UP);
+        Emulator.waitFor("the top", () -> GameMIDlet.canvas.textBoxLine == 0);
+        GameMIDlet.canvas.keyReleased(Emulator.UP);
         Emulator.pause();
     }
 
@@ -108,7 +108,7 @@ public class MenuJobsTest {
         Emulator.select(T[16]);
         Emulator.waitFor("the about box", () -> CirculateCanvas.screenState == 11);
         assertTrue(CirculateCanvas.trophyEarned[18]);
-        GameMIDlet.ge.paint(Image.createImage(240, 320).getGraphics());
+        GameMIDlet.canvas.paint(Image.createImage(240, 320).getGraphics());
     }
 
     @Test
@@ -137,7 +137,7 @@ public class MenuJobsTest {
             Emulator.press(Emulator.DOWN);
         }
         Image screen = Image.createImage(240, 320);
-        GameMIDlet.ge.paint(screen.getGraphics());
+        GameMIDlet.canvas.paint(screen.getGraphics());
         int[] rgb = new int[240 * 320];
         screen.getRGB(rgb, 0, 240, 0, 0, 240, 320);
         int thumb = 33;
@@ -154,6 +154,6 @@ public class MenuJobsTest {
         Emulator.waitFor("the exit question", () -> CirculateCanvas.screenState == 14);
         Emulator.press(Emulator.RIGHT_SOFT);
         Emulator.waitFor("the main menu", () -> CirculateCanvas.screenState == 5);
-        assertTrue(GameMIDlet.ge.midlet.running);
+        assertTrue(GameMIDlet.canvas.midlet.running);
     }
 }

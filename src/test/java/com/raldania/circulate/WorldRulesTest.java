@@ -28,7 +28,7 @@ public class WorldRulesTest {
         for (String line : lines) {
             level.append(line).append('\n');
         }
-        CirculateCanvas.levelNames[0] = level.append("END").toString();
+        CirculateCanvas.levelFiles[0] = level.append("END").toString();
         Emulator.play(0);
     }
 
@@ -103,7 +103,7 @@ public class WorldRulesTest {
         Emulator.waitFor("two balls fired", () -> GameWorld.entityCount == 3);
         assertEquals("both are colour balls", 2, GameWorld.typeCounts[0] + GameWorld.typeCounts[1]
             + GameWorld.typeCounts[2] + GameWorld.typeCounts[3]);
-        GameMIDlet.ge.paint(Image.createImage(240, 320).getGraphics());
+        GameMIDlet.canvas.paint(Image.createImage(240, 320).getGraphics());
     }
 
     @Test

@@ -122,7 +122,7 @@ public final class Ball2 {
    public final void paint(Graphics g, int xOff, int yOff) {
       g.setClip(0, 0, 240, 320);
       //在瞄点处绘制小圆圈
-      g.setColor(GameWorld.textColor);
+      g.setColor(GameWorld.levelColor);
       // 4096 is 4 pixels. It places the 8-pixel circle so that it is centred on the aim point.
       g.drawArc(xOff + FixedMath.toInt(this.aimPoint[0] - 4096L), yOff - FixedMath.toInt(this.aimPoint[1] + 4096L), 8, 8, 0, 360);
       //绘制发射器本体

@@ -21,7 +21,7 @@ public final class CirculateCanvas extends Canvas {
    public static long lastKeyTime = 0L;     // 最近一次按键时间戳
    public static long frameTime;            // 当前帧的系统毫秒时间戳
    public GameMIDlet midlet;
-   public SceneRenderer menuScreen;
+   public SceneRenderer renderer;
    public SoundPlayer soundPlayer;
    public static boolean soundOn = false;    // 声音开关
    public static boolean vibrateOn = false;  // 震动开关
@@ -43,14 +43,14 @@ public final class CirculateCanvas extends Canvas {
    private static Font largeFont;
    public static int screenWidth;            // 画布宽度
    public static int screenHeight;           // 画布高度
-   public static int loadedLevel;
-   public static int levelTarget;
-   public static int tileSetA;
-   public static int tileSetB;
-   public static int spriteCount;
-   public static boolean ready;
-   public static int moveTick;
-   public static int moveDirection;          // 关卡切换方向（-1/0/1）
+   public static int background;
+   public static int nextBackground;
+   public static int transitionFrom;
+   public static int transitionTo;
+   public static int transitionStep;
+   public static boolean inTransition;
+   public static int transitionType;
+   public static int nextTransitionType;          // 关卡切换方向（-1/0/1）
    private static boolean holdingUp;         // 菜单按住向上
    private static boolean holdingDown;       // 菜单按住向下
    public static boolean rotatingCw;
@@ -73,31 +73,31 @@ public final class CirculateCanvas extends Canvas {
 
    public static ListState menuPanel;         // 菜单面板
    private static CirculateScreen gameBoard;
-   public static LevelSelectScreen levelSelect;
-   public static GameWorld levelMap;          // 游戏关卡
-   public static Stopwatch effects;             // 特效管理器
+   public static LevelSelectScreen trophyScreen;
+   public static GameWorld world;          // 游戏关卡
+   public static Stopwatch stopwatch;             // 特效管理器
    public static long timeLimit;
 
    // === 关卡数据 ===
-   public static String[] levelNames;
+   public static String[] levelFiles;
    public static String[] levelTitles;
    public static String[] levelHints;
-   public static int[] levelPar;
-   public static int[] levelTargets;
+   public static int[] levelThumbnails;
+   public static int[] levelBackgrounds;
    public static int currentLevel;
-   public static String pendingLevel;
-   public static long timerStart;
-   public static int bestLevel;
-   public static int unlockedLevels;
-   public static int[] levelStars;
+   public static String resultTime;
+   public static long resultMillis;
+   public static int resultScore;
+   public static int resultStars;
+   public static int[] levelStarsNeeded;
    public static long[] levelTimes;
    public static int[] levelScores;
+   public static int[] levelBestStars;
    public static int[] levelSolved;
-   public static int[] levelRatings;
-   public static int totalSolved;
+   public static int totalStars;
    public static int totalScore;
-   public static int groupAProgress;
-   public static int groupBProgress;
+   public static int solvedCount;
+   public static int perfectCount;
 
    // === 成就 ===
    public static String[] trophyNames;
@@ -124,7 +124,7 @@ public final class CirculateCanvas extends Canvas {
    private String gameUrl = null;            // 入口页面地址
    private String portalLabel = null;        // 入口文字
    public Image splashImage = null;          // 开屏图
-   public int menuIndex = 0;
+   public int textBoxLine = 0;
    private long levelStartTime = 0L;         // 关卡介绍开始时间
    private int configParseIndex;             // 当前解码位置
 
@@ -133,14 +133,14 @@ public final class CirculateCanvas extends Canvas {
       (largeFont = Font.getFont(0, 1, 0)).getHeight();
       screenWidth = 0;
       screenHeight = 0;
-      loadedLevel = 0;
-      levelTarget = 0;
-      tileSetA = 0;
-      tileSetB = 0;
-      spriteCount = 0;
-      ready = false;
-      moveTick = 0;
-      moveDirection = 0;
+      background = 0;
+      nextBackground = 0;
+      transitionFrom = 0;
+      transitionTo = 0;
+      transitionStep = 0;
+      inTransition = false;
+      transitionType = 0;
+      nextTransitionType = 0;
       new StringBuffer(32);
       holdingUp = false;
       holdingDown = false;
@@ -160,25 +160,25 @@ public final class CirculateCanvas extends Canvas {
       visible = new boolean[9];
       animating = true;
       timeLimit = 600000L;
-      levelNames = null;
+      levelFiles = null;
       levelTitles = new String[50];
       levelHints = new String[50];
-      levelPar = new int[50];
-      levelTargets = new int[50];
+      levelThumbnails = new int[50];
+      levelBackgrounds = new int[50];
       currentLevel = 0;
-      pendingLevel = null;
-      timerStart = 0L;
-      bestLevel = 0;
-      unlockedLevels = 0;
-      levelStars = new int[50];
+      resultTime = null;
+      resultMillis = 0L;
+      resultScore = 0;
+      resultStars = 0;
+      levelStarsNeeded = new int[50];
       levelTimes = new long[50];
       levelScores = new int[50];
+      levelBestStars = new int[50];
       levelSolved = new int[50];
-      levelRatings = new int[50];
-      totalSolved = 0;
+      totalStars = 0;
       totalScore = 0;
-      groupAProgress = 0;
-      groupBProgress = 0;
+      solvedCount = 0;
+      perfectCount = 0;
       trophyNames = new String[25];
       trophyDescriptions = new String[25];
       trophyVisible = new boolean[25];
@@ -197,9 +197,9 @@ public final class CirculateCanvas extends Canvas {
       GameTexts.wrapHelpText();
       System.currentTimeMillis();
       this.midlet = midlet;
-      this.menuScreen = new SceneRenderer(this);
+      this.renderer = new SceneRenderer(this);
       keyQueue = new KeyQueue();
-      effects = new Stopwatch();
+      stopwatch = new Stopwatch();
       this.soundPlayer = new SoundPlayer();
       vibrateOn = true;
 
@@ -207,7 +207,7 @@ public final class CirculateCanvas extends Canvas {
       try {
          DataInputStream stream;
          if ((stream = RecordStorage.load("Config")) == null) {
-            saveConfig2();
+            saveConfig();
          } else {
             String data = stream.readUTF();
             stream.close();
@@ -221,7 +221,7 @@ public final class CirculateCanvas extends Canvas {
          e.printStackTrace();
       }
 
-      this.menuScreen.loadGameData();
+      this.renderer.loadGameData();
       SceneRenderer.loadResource(0, 2);
       SceneRenderer.loadResource(7, 1);
       SceneRenderer.loadResource(6, 1);
@@ -256,7 +256,7 @@ public final class CirculateCanvas extends Canvas {
             case '\u0001':
             case '\u0002':
             case '5':
-               this.menuIndex = 0;
+               this.textBoxLine = 0;
                if (screenState == 21) {
                   screenState = 20;
                   menuPanel.state = 2;
@@ -269,13 +269,13 @@ public final class CirculateCanvas extends Canvas {
                menuPanel.state = 2;
                menuPanel.showPage(0);
                if (screenState == 11) {
-                  this.menuIndex = 0;
+                  this.textBoxLine = 0;
                   menuPanel.selectItem(menuPanel.indexOf(SceneRenderer.texts[15]));
                   continue;
                }
 
                if (screenState == 12) {
-                  this.menuIndex = 0;
+                  this.textBoxLine = 0;
                   menuPanel.selectItem(menuPanel.indexOf(SceneRenderer.texts[16]));
                   continue;
                }
@@ -287,8 +287,8 @@ public final class CirculateCanvas extends Canvas {
                holdingUp = true;
                repeatTime = frameTime + 200L;
                menuPanel.scrollOffset = Math.max(0, menuPanel.scrollOffset - 1);
-               if (this.menuIndex > 0) {
-                  --this.menuIndex;
+               if (this.textBoxLine > 0) {
+                  --this.textBoxLine;
                }
                continue;
             case '\u0006':
@@ -297,8 +297,8 @@ public final class CirculateCanvas extends Canvas {
                holdingUp = false;
                repeatTime = frameTime + 200L;
                menuPanel.scrollOffset++;
-               if (this.menuIndex + ListState.visibleItems < ListState.itemCount) {
-                  ++this.menuIndex;
+               if (this.textBoxLine + ListState.visibleItems < ListState.itemCount) {
+                  ++this.textBoxLine;
                }
                continue;
             default:
@@ -328,8 +328,8 @@ public final class CirculateCanvas extends Canvas {
                      menuPanel.slideOutPage(0, Animation.freeParticles / 6);
                      gameBoard.resetDefaultLayout();
                      lastKeyTime = 0L;
-                     levelTarget = levelTargets[currentLevel];
-                     moveTick = 0;
+                     nextBackground = levelBackgrounds[currentLevel];
+                     transitionType = 0;
                   } else if (menuPanel.selectedItem().equals(SceneRenderer.texts[13])) {
                      screenState = 7;
                   } else if (menuPanel.selectedItem().equals(SceneRenderer.texts[14])) {
@@ -432,7 +432,7 @@ public final class CirculateCanvas extends Canvas {
                case '\u0002':
                case '5':
                   // 前一关未通过时不能进入
-                  if (currentLevel != 0 && levelRatings[currentLevel - 1] != 1) {
+                  if (currentLevel != 0 && levelSolved[currentLevel - 1] != 1) {
                      continue;
                   }
 
@@ -444,7 +444,7 @@ public final class CirculateCanvas extends Canvas {
 
                   screenState = 15;
                   GameWorld.layoutPanels();
-                  levelMap.parseLevel(levelNames[currentLevel]);
+                  world.parseLevel(levelFiles[currentLevel]);
                   if (soundOn) {
                      SoundPlayer.stopMidi(SoundPlayer.currentMusic);
                   }
@@ -455,20 +455,20 @@ public final class CirculateCanvas extends Canvas {
                   gameBoard.setAlternateLayout(1);
                   ListState.initDefaults();
                   lastKeyTime = 0L;
-                  levelTarget = 5;
-                  moveDirection = 0;
+                  nextBackground = 5;
+                  nextTransitionType = 0;
                   continue;
                case '\u0003':
                case '4':
                   gameBoard.selectPrevious();
-                  levelTarget = levelTargets[currentLevel];
-                  moveDirection = 1;
+                  nextBackground = levelBackgrounds[currentLevel];
+                  nextTransitionType = 1;
                   continue;
                case '\u0004':
                case '6':
                   gameBoard.selectNext();
-                  levelTarget = levelTargets[currentLevel];
-                  moveDirection = -1;
+                  nextBackground = levelBackgrounds[currentLevel];
+                  nextTransitionType = -1;
                   continue;
                default:
                   continue;
@@ -564,12 +564,12 @@ public final class CirculateCanvas extends Canvas {
                   for (int i = 0; i < 50; ++i) {
                      levelTimes[i] = 0L;
                      levelScores[i] = 0;
+                     levelBestStars[i] = 0;
                      levelSolved[i] = 0;
-                     levelRatings[i] = 0;
                   }
 
                   totalScore = RandomUtil.sum(levelScores);
-                  totalSolved = RandomUtil.sum(levelSolved);
+                  totalStars = RandomUtil.sum(levelBestStars);
 
                   for (int i = 0; i < 25; ++i) {
                      trophyProgress[i] = 0;
@@ -588,8 +588,8 @@ public final class CirculateCanvas extends Canvas {
                   trophyVisible[22] = false;
                   trophyVisible[23] = false;
                   trophyVisible[24] = false;
-                  saveScores2();
-                  saveTrophies2();
+                  saveScores();
+                  saveTrophies();
                   screenState = 10;
                   menuPanel.state = 2;
                default:
@@ -604,7 +604,7 @@ public final class CirculateCanvas extends Canvas {
                   menuPanel.state = 2;
                   continue;
                case '\u0000':
-                  saveConfig2();
+                  saveConfig();
                   this.midlet.running = false;
                   running = false;
                   continue;
@@ -655,9 +655,9 @@ public final class CirculateCanvas extends Canvas {
                   FixedMath.sqrtCalls = 0L;
                   if (System.currentTimeMillis() - this.levelStartTime > 3000L) {
                      screenState = 16;
-                     levelMap.layoutSlide();
-                     effects.reset();
-                     effects.start();
+                     world.layoutSlide();
+                     stopwatch.reset();
+                     stopwatch.start();
                      this.levelStartTime = 0L;
                   }
                   continue;
@@ -667,7 +667,7 @@ public final class CirculateCanvas extends Canvas {
                      this.soundPlayer.playMidi(0, -1);
                   }
 
-                  levelMap.resetSelectors();
+                  world.resetSelectors();
                   gameBoard.resume();
                default:
                   continue;
@@ -680,8 +680,8 @@ public final class CirculateCanvas extends Canvas {
                case '\u0002':
                case '5':
                   screenState = 16;
-                  levelMap.layoutSlide();
-                  effects.start();
+                  world.layoutSlide();
+                  stopwatch.start();
                default:
                   continue;
                }
@@ -718,12 +718,12 @@ public final class CirculateCanvas extends Canvas {
                      menuPanel.setItemLabel(2, 4, vibrateOn ? "震动开启" : "震动关闭");
                   } else if (menuPanel.selectedItem().equals(SceneRenderer.texts[8])) {
                      screenState = 16;
-                     effects.start();
+                     stopwatch.start();
                   } else if (menuPanel.selectedItem().equals(SceneRenderer.texts[9])) {
                      screenState = 16;
-                     levelMap.parseLevel(levelNames[currentLevel]);
-                     effects.reset();
-                     effects.start();
+                     world.parseLevel(levelFiles[currentLevel]);
+                     stopwatch.reset();
+                     stopwatch.start();
                      GameWorld.animTick = 1L;
                      FixedMath.sqrtCalls = 0L;
                   } else if (menuPanel.selectedItem().equals(SceneRenderer.texts[17])) {
@@ -736,7 +736,7 @@ public final class CirculateCanvas extends Canvas {
                   continue;
                case '\u0001':
                   screenState = 16;
-                  effects.start();
+                  stopwatch.start();
                   continue;
                case '\u0003':
                case '4':
@@ -806,7 +806,7 @@ public final class CirculateCanvas extends Canvas {
                case '\u0002':
                case '5':
                   screenState = 15;
-                  levelMap.parseLevel(levelNames[currentLevel]);
+                  world.parseLevel(levelFiles[currentLevel]);
                   continue;
                case '\u0001':
                   screenState = 6;
@@ -822,7 +822,7 @@ public final class CirculateCanvas extends Canvas {
       }
    }
 
-   private void handleBoardInput() {
+   private void handlePlayInput() {
       while (keyQueue.hasEvents()) {
          char key = keyQueue.nextKey();
          if (keyQueue.eventType() != 0) {
@@ -836,7 +836,7 @@ public final class CirculateCanvas extends Canvas {
                rotatingCcw = false;
                rotatingCw = false;
                screenState = 22;
-               effects.stop();
+               stopwatch.stop();
                GameWorld.resetReleasedBalls();
                GameWorld.screenDirty = true;
                targetY[7] = (320 - sizeH[7] - sizeH[8]) / 2;
@@ -859,7 +859,7 @@ public final class CirculateCanvas extends Canvas {
                menuPanel.placePage(2, 0, 80);
                menuPanel.showPage(2);
                menuPanel.selectItem(0);
-               effects.stop();
+               stopwatch.stop();
                GameWorld.resetReleasedBalls();
                if (soundOn) {
                   SoundPlayer.stopMidi(SoundPlayer.currentMusic);
@@ -875,11 +875,11 @@ public final class CirculateCanvas extends Canvas {
                if (controlSchemeOne) {
                   rotatingCcw = false;
                   rotatingCw = true;
-                  GameWorld.phase = GameWorld.modeBlocked;
+                  GameWorld.turnSpeed = GameWorld.turnStartSpeed;
                } else {
                   rotatingCcw = true;
                   rotatingCw = false;
-                  GameWorld.phase = -GameWorld.modeBlocked;
+                  GameWorld.turnSpeed = -GameWorld.turnStartSpeed;
                }
                break;
             case '\u0004':
@@ -888,23 +888,23 @@ public final class CirculateCanvas extends Canvas {
                if (controlSchemeOne) {
                   rotatingCcw = true;
                   rotatingCw = false;
-                  GameWorld.phase = -GameWorld.modeBlocked;
+                  GameWorld.turnSpeed = -GameWorld.turnStartSpeed;
                } else {
                   rotatingCcw = false;
                   rotatingCw = true;
-                  GameWorld.phase = GameWorld.modeBlocked;
+                  GameWorld.turnSpeed = GameWorld.turnStartSpeed;
                }
                break;
             case '#':
                if (screenState == 24) {
-                  levelMap.loadLevel("/editor.lev");
-                  effects.reset();
-                  effects.start();
+                  world.loadLevel("/editor.lev");
+                  stopwatch.reset();
+                  stopwatch.start();
                   GameWorld.animTick = 1L;
                   FixedMath.sqrtCalls = 0L;
                } else if (cheatUnlocked) {
                   screenState = 17;
-                  levelMap.finishLevel();
+                  world.finishLevel();
                }
                break;
             case '*':
@@ -969,31 +969,31 @@ public final class CirculateCanvas extends Canvas {
       }
 
       if (!rotatingCcw && !rotatingCw) {
-         if (GameWorld.phase > 0) {
-            GameWorld.phase = Math.max(0, GameWorld.phase - 1);
-         } else if (GameWorld.phase < 0) {
-            GameWorld.phase = Math.min(0, GameWorld.phase + 1);
+         if (GameWorld.turnSpeed > 0) {
+            GameWorld.turnSpeed = Math.max(0, GameWorld.turnSpeed - 1);
+         } else if (GameWorld.turnSpeed < 0) {
+            GameWorld.turnSpeed = Math.min(0, GameWorld.turnSpeed + 1);
          }
       } else if (rotatingCcw) {
-         if (frameTime - rotateStartTime > GameWorld.borderLimit) {
+         if (frameTime - rotateStartTime > GameWorld.turnDelay) {
             rotateStartTime = System.currentTimeMillis();
-            GameWorld.phase = Math.max(GameWorld.phase - GameWorld.modeRunning, -GameWorld.spawnLimit);
+            GameWorld.turnSpeed = Math.max(GameWorld.turnSpeed - GameWorld.turnAcceleration, -GameWorld.maxTurnSpeed);
          }
-      } else if (rotatingCw && frameTime - rotateStartTime > GameWorld.borderLimit) {
+      } else if (rotatingCw && frameTime - rotateStartTime > GameWorld.turnDelay) {
          rotateStartTime = System.currentTimeMillis();
-         GameWorld.phase = Math.min(GameWorld.phase + GameWorld.modeRunning, GameWorld.spawnLimit);
+         GameWorld.turnSpeed = Math.min(GameWorld.turnSpeed + GameWorld.turnAcceleration, GameWorld.maxTurnSpeed);
       }
 
-      if ((GameWorld.stepSize += GameWorld.phase) > 0) {
-         GameWorld.stepSize %= 360;
-      } else if (GameWorld.stepSize < 0) {
-         GameWorld.stepSize += 360;
+      if ((GameWorld.angle += GameWorld.turnSpeed) > 0) {
+         GameWorld.angle %= 360;
+      } else if (GameWorld.angle < 0) {
+         GameWorld.angle += 360;
       }
 
       if (!trophyEarned[21]) {
-         trophyProgress[19] += Math.abs(GameWorld.phase);
-         trophyProgress[20] += Math.abs(GameWorld.phase);
-         trophyProgress[21] += Math.abs(GameWorld.phase);
+         trophyProgress[19] += Math.abs(GameWorld.turnSpeed);
+         trophyProgress[20] += Math.abs(GameWorld.turnSpeed);
+         trophyProgress[21] += Math.abs(GameWorld.turnSpeed);
       }
    }
 
@@ -1004,7 +1004,7 @@ public final class CirculateCanvas extends Canvas {
          switch (screenState) {
          case 2:
             if (this.splashStep == 0) {
-               this.menuScreen.paintSplash(graphics);
+               this.renderer.paintSplash(graphics);
             } else if (this.splashStep == 1) {
                SceneRenderer.paintTitle(graphics);
             }
@@ -1013,7 +1013,7 @@ public final class CirculateCanvas extends Canvas {
             SceneRenderer.paintSoundPrompt(graphics);
             break;
          case 4:
-            this.menuScreen.paintLoading(graphics);
+            this.renderer.paintLoading(graphics);
             break;
          case 5:
          case 10:
@@ -1021,14 +1021,14 @@ public final class CirculateCanvas extends Canvas {
          case 12:
          case 13:
          case 14:
-            this.menuScreen.paintScene(graphics);
+            this.renderer.paintScene(graphics);
             break;
          case 6:
             gameBoard.paint(graphics);
             break;
          case 7:
          case 8:
-            this.menuScreen.paintWithOverlay(graphics);
+            this.renderer.paintWithOverlay(graphics);
             break;
          case 9:
          case 15:
@@ -1042,10 +1042,10 @@ public final class CirculateCanvas extends Canvas {
          case 23:
          case 24:
          case 25:
-            this.menuScreen.paintPanel(graphics);
+            this.renderer.paintPanel(graphics);
             break;
          case 26:
-            this.menuScreen.paintIntro(graphics);
+            this.renderer.paintIntro(graphics);
             break;
          default:
             break;
@@ -1077,7 +1077,7 @@ public final class CirculateCanvas extends Canvas {
       }
 
       if (cheatUnlocked) {
-         totalSolved = 250;
+         totalStars = 250;
          timeLimit = 61000L;
       }
    }
@@ -1092,7 +1092,7 @@ public final class CirculateCanvas extends Canvas {
          case 2:
          case 3:
          case 4:
-            if (groupAProgress >= trophyThresholds[trophy]) {
+            if (solvedCount >= trophyThresholds[trophy]) {
                return true;
             }
             break;
@@ -1100,7 +1100,7 @@ public final class CirculateCanvas extends Canvas {
          case 6:
          case 7:
          case 8:
-            if (totalSolved >= trophyThresholds[trophy]) {
+            if (totalStars >= trophyThresholds[trophy]) {
                return true;
             }
             break;
@@ -1108,7 +1108,7 @@ public final class CirculateCanvas extends Canvas {
          case 10:
          case 11:
          case 12:
-            if (groupBProgress >= trophyThresholds[trophy]) {
+            if (perfectCount >= trophyThresholds[trophy]) {
                return true;
             }
             break;
@@ -1129,7 +1129,7 @@ public final class CirculateCanvas extends Canvas {
       int count = 0;
 
       for (int i = 0; i < 50; ++i) {
-         if (levelSolved[i] > 0) {
+         if (levelBestStars[i] > 0) {
             ++count;
          }
       }
@@ -1141,7 +1141,7 @@ public final class CirculateCanvas extends Canvas {
       int count = 0;
 
       for (int i = 0; i < 50; ++i) {
-         if (levelSolved[i] == 5) {
+         if (levelBestStars[i] == 5) {
             ++count;
          }
       }
@@ -1270,7 +1270,7 @@ public final class CirculateCanvas extends Canvas {
       }
    }
 
-   public static void saveScores2() {
+   public static void saveScores() {
       try {
          ByteArrayOutputStream bytes = new ByteArrayOutputStream();
          DataOutputStream out = new DataOutputStream(bytes);
@@ -1282,9 +1282,9 @@ public final class CirculateCanvas extends Canvas {
             buffer.append("#");
             buffer.append(levelScores[i]);
             buffer.append("#");
-            buffer.append(levelSolved[i]);
+            buffer.append(levelBestStars[i]);
             buffer.append("#");
-            buffer.append(levelRatings[i]);
+            buffer.append(levelSolved[i]);
             buffer.append("#");
          }
 
@@ -1296,7 +1296,7 @@ public final class CirculateCanvas extends Canvas {
       }
    }
 
-   public static void saveTrophies2() {
+   public static void saveTrophies() {
       try {
          ByteArrayOutputStream bytes = new ByteArrayOutputStream();
          DataOutputStream out = new DataOutputStream(bytes);
@@ -1322,7 +1322,7 @@ public final class CirculateCanvas extends Canvas {
       }
    }
 
-   public static void saveConfig2() {
+   public static void saveConfig() {
       try {
          ByteArrayOutputStream bytes = new ByteArrayOutputStream();
          DataOutputStream out = new DataOutputStream(bytes);
@@ -1359,11 +1359,11 @@ public final class CirculateCanvas extends Canvas {
       }
    }
 
-   private void loadScores2() {
+   private void loadScores() {
       try {
          DataInputStream stream;
          if ((stream = RecordStorage.load("Scores")) == null) {
-            saveScores2();
+            saveScores();
          } else {
             String data = stream.readUTF();
             stream.close();
@@ -1373,23 +1373,23 @@ public final class CirculateCanvas extends Canvas {
             for (int i = 0; i < 50; ++i) {
                levelTimes[i] = Long.parseLong(this.nextToken(data));
                levelScores[i] = Integer.parseInt(this.nextToken(data));
+               levelBestStars[i] = Integer.parseInt(this.nextToken(data));
                levelSolved[i] = Integer.parseInt(this.nextToken(data));
-               levelRatings[i] = Integer.parseInt(this.nextToken(data));
             }
 
             totalScore = RandomUtil.sum(levelScores);
-            totalSolved = RandomUtil.sum(levelSolved);
+            totalStars = RandomUtil.sum(levelBestStars);
          }
       } catch (Exception e) {
          e.printStackTrace();
       }
    }
 
-   private void loadTrophies2() {
+   private void loadTrophies() {
       try {
          DataInputStream stream;
          if ((stream = RecordStorage.load("Trophies")) == null) {
-            saveTrophies2();
+            saveTrophies();
          } else {
             String data = stream.readUTF();
             stream.close();
@@ -1450,7 +1450,7 @@ public final class CirculateCanvas extends Canvas {
                   menuPanel.placePage(2, 0, 80);
                   menuPanel.showPage(2);
                   menuPanel.selectItem(0);
-                  effects.stop();
+                  stopwatch.stop();
                }
 
                previousScreen = screenState;
@@ -1521,10 +1521,10 @@ public final class CirculateCanvas extends Canvas {
                      System.currentTimeMillis();
                      screenWidth = this.getWidth();
                      screenHeight = this.getHeight();
-                     levelMap = new GameWorld(this);
-                     levelMap.loadLevel("/editor.lev");
-                     loadedLevel = levelTarget;
-                     SceneRenderer.loadResource(loadedLevel, 1);
+                     world = new GameWorld(this);
+                     world.loadLevel("/editor.lev");
+                     background = nextBackground;
+                     SceneRenderer.loadResource(background, 1);
                      SceneRenderer.loadResource(3, 0);
                      SceneRenderer.loadResource(3, 2);
                      SceneRenderer.loadResource(1, 2);
@@ -1544,8 +1544,8 @@ public final class CirculateCanvas extends Canvas {
                      SceneRenderer.loadResource(13, 0);
                      initLayout();
                      screenState = 24;
-                     effects.reset();
-                     effects.start();
+                     stopwatch.reset();
+                     stopwatch.start();
                      GameWorld.animTick = 1L;
                      FixedMath.sqrtCalls = 0L;
                      break;
@@ -1556,10 +1556,10 @@ public final class CirculateCanvas extends Canvas {
                      System.currentTimeMillis();
                      screenWidth = this.getWidth();
                      screenHeight = this.getHeight();
-                     loadedLevel = 5;
-                     levelTarget = 5;
-                     tileSetA = 5;
-                     tileSetB = 5;
+                     background = 5;
+                     nextBackground = 5;
+                     transitionFrom = 5;
+                     transitionTo = 5;
                      SceneRenderer.unloadPng(7, 1);
                      SceneRenderer.unloadPng(6, 1);
                      SceneRenderer.loadResource(3, 2);
@@ -1632,16 +1632,16 @@ public final class CirculateCanvas extends Canvas {
                      menuPanel.state = 2;
                      menuPanel.placePage(0, 0, 80);
                      gameBoard = new CirculateScreen(this);
-                     levelSelect = new LevelSelectScreen(this);
+                     trophyScreen = new LevelSelectScreen(this);
                      System.out.println("   Board & Levels");
-                     levelMap = new GameWorld(this);
-                     levelNames = levelMap.readLevelList();
+                     world = new GameWorld(this);
+                     levelFiles = world.readLevelList();
                      GameWorld.initTables();
                      ++loadProgress;
                      this.repaint();
                      this.serviceRepaints();
-                     this.loadScores2();
-                     this.loadTrophies2();
+                     this.loadScores();
+                     this.loadTrophies();
                      initLayout();
                      ListState.initDefaults();
                      loadProgress = loadTotal;
@@ -1678,9 +1678,9 @@ public final class CirculateCanvas extends Canvas {
             case 11:
                if (frameTime >= repeatTime) {
                   if (holdingUp) {
-                     this.menuIndex = Math.max(0, this.menuIndex - 1);
-                  } else if (holdingDown && this.menuIndex + ListState.visibleItems < ListState.itemCount) {
-                     ++this.menuIndex;
+                     this.textBoxLine = Math.max(0, this.textBoxLine - 1);
+                  } else if (holdingDown && this.textBoxLine + ListState.visibleItems < ListState.itemCount) {
+                     ++this.textBoxLine;
                   }
 
                   repeatTime = frameTime + 200L;
@@ -1691,9 +1691,9 @@ public final class CirculateCanvas extends Canvas {
             case 12:
                if (frameTime >= repeatTime) {
                   if (holdingUp) {
-                     this.menuIndex = Math.max(0, this.menuIndex - 1);
-                  } else if (holdingDown && this.menuIndex + ListState.visibleItems < ListState.itemCount) {
-                     ++this.menuIndex;
+                     this.textBoxLine = Math.max(0, this.textBoxLine - 1);
+                  } else if (holdingDown && this.textBoxLine + ListState.visibleItems < ListState.itemCount) {
+                     ++this.textBoxLine;
                   }
 
                   repeatTime = frameTime + 200L;
@@ -1711,9 +1711,9 @@ public final class CirculateCanvas extends Canvas {
                this.handleGameInput();
                break;
             case 16:
-               this.handleBoardInput();
+               this.handlePlayInput();
                if (screenState == 16 || screenState == 24) {
-                  levelMap.update();
+                  world.update();
                }
                break;
             case 17:
@@ -1729,9 +1729,9 @@ public final class CirculateCanvas extends Canvas {
             case 21:
                if (frameTime >= repeatTime) {
                   if (holdingUp) {
-                     this.menuIndex = Math.max(0, this.menuIndex - 1);
-                  } else if (holdingDown && this.menuIndex + ListState.visibleItems < ListState.itemCount) {
-                     ++this.menuIndex;
+                     this.textBoxLine = Math.max(0, this.textBoxLine - 1);
+                  } else if (holdingDown && this.textBoxLine + ListState.visibleItems < ListState.itemCount) {
+                     ++this.textBoxLine;
                   }
 
                   repeatTime = frameTime + 200L;
@@ -1746,9 +1746,9 @@ public final class CirculateCanvas extends Canvas {
                this.handleGameInput();
                break;
             case 24:
-               this.handleBoardInput();
+               this.handlePlayInput();
                if (screenState == 16 || screenState == 24) {
-                  levelMap.update();
+                  world.update();
                }
                break;
             case 25:

@@ -187,13 +187,13 @@ public final class CirculateScreen {
         g.fillRect(0, 0, CirculateCanvas.screenWidth,
                    CirculateCanvas.screenHeight);
 
-        owner.menuScreen.paintTransition(g);
-        owner.menuScreen.paintLevelScreen(g);
+        owner.renderer.paintTransition(g);
+        owner.renderer.paintLevelScreen(g);
         g.setClip(0, 0, 240, 320);
 
         // Select
         if (CirculateCanvas.currentLevel == 0 ||
-            CirculateCanvas.levelRatings[CirculateCanvas.currentLevel - 1] ==
+            CirculateCanvas.levelSolved[CirculateCanvas.currentLevel - 1] ==
             1)
             TextRenderer.drawOutlined(g, "\u9009\u5b9a", 0,
                                   320 - GameTexts.fontHeight, 0xffffff, 0, 0);

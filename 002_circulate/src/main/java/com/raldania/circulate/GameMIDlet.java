@@ -13,17 +13,17 @@ public class GameMIDlet extends MIDlet implements Runnable {
     private Thread thread;
     public boolean running;
 
-    public static CirculateCanvas ge;
+    public static CirculateCanvas canvas;
 
     /**
      * 构造函数，初始化游戏画布并启动游戏主线程
      */
     public GameMIDlet() {
         // 创建游戏画布
-        ge = new CirculateCanvas(this);
-        // The canvas is made current before the game thread starts, so the first pass of ge.run()
+        canvas = new CirculateCanvas(this);
+        // The canvas is made current before the game thread starts, so the first pass of canvas.run()
         // already has a displayed screen.
-        Display.getDisplay(this).setCurrent(ge);
+        Display.getDisplay(this).setCurrent(canvas);
         // 启动游戏主线程
         thread = new Thread(this);
         thread.start();
@@ -36,10 +36,10 @@ public class GameMIDlet extends MIDlet implements Runnable {
     public void startApp() {
         // Music resumes only once screenState is past 4, and tracks 1 and 2 are never restarted
         // here.
-        if ((ge != null) && (CirculateCanvas.screenState > 4)) {
+        if ((canvas != null) && (CirculateCanvas.screenState > 4)) {
             if ((SoundPlayer.previousMusic != 1) && (SoundPlayer.previousMusic != 2)) {
                 if (CirculateCanvas.soundOn) {
-                    ge.soundPlayer.playMidi(SoundPlayer.previousMusic, -1);
+                    canvas.soundPlayer.playMidi(SoundPlayer.previousMusic, -1);
                 }
             }
         }
@@ -49,7 +49,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
      * 暂停应用程序时调用
      */
     public void pauseApp() {
-        if (ge != null) {
+        if (canvas != null) {
             // 停止当前的音乐和音效
             SoundPlayer.stopMidi(SoundPlayer.currentMusic);
             SoundPlayer.stopWav(SoundPlayer.currentWav);
@@ -60,7 +60,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 
             // 如果当前处于游戏界面，暂停游戏
             if (CirculateCanvas.screenState == 16) {
-                CirculateCanvas.effects.stop();
+                CirculateCanvas.stopwatch.stop();
                 CirculateCanvas.screenState = 20;
                 CirculateCanvas.menuPanel.state = 2;
                 CirculateCanvas.menuPanel.placePage(2, 0, 80);
@@ -69,8 +69,8 @@ public class GameMIDlet extends MIDlet implements Runnable {
             }
             // serviceRepaints blocks until the pending paint finishes, so the pause screen is
             // drawn before pauseApp returns.
-            ge.repaint();
-            ge.serviceRepaints();
+            canvas.repaint();
+            canvas.serviceRepaints();
         }
     }
 
@@ -81,9 +81,9 @@ public class GameMIDlet extends MIDlet implements Runnable {
      */
     public void destroyApp(boolean unconditional) {
         // Skipped if the canvas was never created.
-        if (ge != null) {
+        if (canvas != null) {
             // 保存配置并停止音乐和音效
-            CirculateCanvas.saveConfig2();
+            CirculateCanvas.saveConfig();
             SoundPlayer.stopMidi(SoundPlayer.currentMusic);
             SoundPlayer.stopWav(SoundPlayer.currentWav);
             // 结束游戏主线程
@@ -100,7 +100,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
         // 游戏循环
         while (running) {
             // Loops until running is cleared; notifyDestroyed is reached only after that.
-            ge.run();
+            canvas.run();
         }
         notifyDestroyed();
     }

@@ -29,7 +29,7 @@ public final class GameWorld {
     static final int LEVEL_COUNT = 50;        // Number of levels in level pack
     static final int TROPHY_COUNT = 25;       // Number of trophies available
 
-    private CirculateCanvas midlet;
+    private CirculateCanvas game;
 
     public static boolean screenDirty = true;
     public static int levelMode = LEVEL_MODE_NORMAL; // Level mode (normal or cannon)
@@ -40,18 +40,18 @@ public final class GameWorld {
 
     private static long worldRadius = 0L; // Radius of the circular world, packed units
 
-    public static int stepSize = 0;
-    public static int phase = 0;
+    public static int angle = 0;
+    public static int turnSpeed = 0;
 
-    public static int modeRunning = 1;
-    public static int modeBlocked = 2;
-    public static int spawnLimit = 10;
-    public static int borderLimit = 250;
+    public static int turnAcceleration = 1;
+    public static int turnStartSpeed = 2;
+    public static int maxTurnSpeed = 10;
+    public static int turnDelay = 250;
 
     private static long gravity = 0L; // Falling speed, packed units
 
     // Pillar colour
-    public static int textColor = 16777215;
+    public static int levelColor = 16777215;
 
     // Colours indexed by cannon colour
     public static final int[] palette = {11806762, 11656995, 37879, 16374054, 14965251, 12246770, 8421504,
@@ -61,7 +61,7 @@ public final class GameWorld {
     public static int entityCount = 0;
 
     public static int[] typeCounts = new int[15];
-    private static int[] prevTypeCounts = new int[15];
+    private static int[] expectedCounts = new int[15];
 
     private static int[][] collisionMatrix = new int[16][16];
     private static int[] groupSizes = new int[15];
@@ -89,8 +89,8 @@ public final class GameWorld {
 
     private int iteration = 0;
     private long distance = 0L;
-    private long distanceTwo = 0L;
-    private long distanceThree = 0L;
+    private long startDistance = 0L;
+    private long endDistance = 0L;
     private long[] normal = {0L, 0L};
     private long[] tangent = {0L, 0L};
 
@@ -99,9 +99,9 @@ public final class GameWorld {
     private StringBuffer textBuffer = new StringBuffer(16);
     public static long animTick = 1L;
 
-    public GameWorld(CirculateCanvas midlet) {
-        this.midlet = midlet;
-        phase = 0;
+    public GameWorld(CirculateCanvas game) {
+        this.game = game;
+        turnSpeed = 0;
         worldRadius = 112640L;
         gravity = 5120L;
         originX = CirculateCanvas.screenWidth >> 1;
@@ -121,7 +121,7 @@ public final class GameWorld {
         int i;
         // Phase 0 means no rotation is in progress, so full gravity applies, scaled by mass. Mass
         // 1024 is unit weight after the shift by 10.
-        if (phase == 0) { // Apply gravity
+        if (turnSpeed == 0) { // Apply gravity
             for (i = 0; i < entityCount; i++) {
                 visited[i] = false;
                 if (entities[i].state == STATE_IDLE
@@ -144,26 +144,26 @@ public final class GameWorld {
             }
             for (i = 0; i < cannonCount; i++) {
                 Cannon base = cannons[i];
-                // Static objects rotate from their stored base position by stepSize, so the angle
+                // Static objects rotate from their stored base position by angle, so the angle
                 // does not build up error frame after frame.
-                base.position = FixedMath.rotate(base.startPosition[0], base.startPosition[1], stepSize);
-                base.hitbox.rotate(stepSize);
+                base.position = FixedMath.rotate(base.startPosition[0], base.startPosition[1], angle);
+                base.hitbox.rotate(angle);
             }
             for (i = 0; i < wallCount; i++) {
-                walls[i].rotate(stepSize);
+                walls[i].rotate(angle);
             }
             for (i = 0; i < pillarCount; i++) {
                 pillars[i].position = FixedMath.rotate(
                         pillars[i].previousPosition[0],
-                        pillars[i].previousPosition[1], stepSize);
+                        pillars[i].previousPosition[1], angle);
             }
             for (i = 0; i < trapCount; i++) {
-                traps[i].interpolate(stepSize);
+                traps[i].interpolate(angle);
             }
             for (i = 0; i < holeCount; i++) {
                 holes[i].position = FixedMath.rotate(
                         holes[i].previousPosition[0], holes[i].previousPosition[1],
-                        stepSize);
+                        angle);
             }
 
             // Rotate balls
@@ -171,11 +171,11 @@ public final class GameWorld {
                 if (entities[i].state == STATE_IDLE
                         || entities[i].state == STATE_RELEASED
                         || entities[i].state == STATE_BOUNCE) {
-                    // Balls rotate by phase from their current position, since they move freely
+                    // Balls rotate by turnSpeed from their current position, since they move freely
                     // and have no base position.
                     entities[i].position = FixedMath.rotate(
                             entities[i].position[0],
-                            entities[i].position[1], phase);
+                            entities[i].position[1], turnSpeed);
                 }
             }
         }
@@ -370,19 +370,19 @@ public final class GameWorld {
                     for (int j = 0; j < wallCount; j++) {
                         if (walls[j].highlighted) {
                             if (entities[i].lineState[j] == 2) {
-                                distanceTwo = FixedMath.distanceSq(entities[i].position[0], entities[i].position[1],
+                                startDistance = FixedMath.distanceSq(entities[i].position[0], entities[i].position[1],
                                         walls[j].start[0], walls[j].start[1]);
-                                distanceTwo = FixedMath.sqrt(distanceTwo);
+                                startDistance = FixedMath.sqrt(startDistance);
                                 tangent = FixedMath.normalize(entities[i].position[0] - walls[j].start[0],
                                         entities[i].position[1] - walls[j].start[1]);
-                                entities[i].bounce(tangent[0], tangent[1], entities[i].radius - distanceTwo);
+                                entities[i].bounce(tangent[0], tangent[1], entities[i].radius - startDistance);
                             } else if (entities[i].lineState[j] == 3) {
-                                distanceThree = FixedMath.distanceSq(entities[i].position[0], entities[i].position[1],
+                                endDistance = FixedMath.distanceSq(entities[i].position[0], entities[i].position[1],
                                         walls[j].end[0], walls[j].end[1]);
-                                distanceThree = FixedMath.sqrt(distanceThree);
+                                endDistance = FixedMath.sqrt(endDistance);
                                 tangent = FixedMath.normalize(entities[i].position[0] - walls[j].end[0],
                                         entities[i].position[1] - walls[j].end[1]);
-                                entities[i].bounce(tangent[0], tangent[1], entities[i].radius - distanceThree);
+                                entities[i].bounce(tangent[0], tangent[1], entities[i].radius - endDistance);
                             }
                         }
                     }
@@ -494,7 +494,7 @@ public final class GameWorld {
                     if (entities[i].type <= 3) { // Coloured balls only
                         // A group holding every ball of its colour is complete
                         if (groupSizes[entities[i].type] > 1
-                                && (groupSizes[entities[i].type] == prevTypeCounts[entities[i].type])) {
+                                && (groupSizes[entities[i].type] == expectedCounts[entities[i].type])) {
                             // resolved keeps the result of the last coloured ball updated, not a
                             // combined result over all balls.
                             resolved = entities[i].update(true, currentTime);
@@ -588,28 +588,28 @@ public final class GameWorld {
         switch (levelMode) {
             case LEVEL_MODE_NORMAL:
                 // No coloured balls at start, or none left
-                if (prevTypeCounts[0] == 0 && prevTypeCounts[1] == 0 && prevTypeCounts[2] == 0 && prevTypeCounts[3] == 0
+                if (expectedCounts[0] == 0 && expectedCounts[1] == 0 && expectedCounts[2] == 0 && expectedCounts[3] == 0
                     || typeCounts[0] == 0 && typeCounts[1] == 0 && typeCounts[2] == 0 && typeCounts[3] == 0) {
                     if (typeCounts[4] == 0 && typeCounts[5] == 0
-                            && (typeCounts[6] == 0 || prevTypeCounts[0] != 0 || prevTypeCounts[1] != 0
-                            || prevTypeCounts[2] != 0 || prevTypeCounts[3] != 0)) {
+                            && (typeCounts[6] == 0 || expectedCounts[0] != 0 || expectedCounts[1] != 0
+                            || expectedCounts[2] != 0 || expectedCounts[3] != 0)) {
                         CirculateCanvas.screenState = 17;
                         finishLevel();
                         if (CirculateCanvas.soundOn) {
-                            midlet.soundPlayer.playMidi(1, 1);
+                            game.soundPlayer.playMidi(1, 1);
                         }
                     }
                     break;
                 }
                 // Lost when a colour has fewer balls left than at start
-                if ((typeCounts[0] != 0 && (typeCounts[0] != prevTypeCounts[0])) || (typeCounts[1] != 0 && (typeCounts[1] != prevTypeCounts[1])) || (typeCounts[2] != 0 && (typeCounts[2] != prevTypeCounts[2])) || (typeCounts[3] != 0 && (typeCounts[3] != prevTypeCounts[3]))) {
+                if ((typeCounts[0] != 0 && (typeCounts[0] != expectedCounts[0])) || (typeCounts[1] != 0 && (typeCounts[1] != expectedCounts[1])) || (typeCounts[2] != 0 && (typeCounts[2] != expectedCounts[2])) || (typeCounts[3] != 0 && (typeCounts[3] != expectedCounts[3]))) {
                     CirculateCanvas.screenState = 18;
                     CirculateCanvas.rotatingCcw = false;
                     CirculateCanvas.rotatingCw = false;
-                    CirculateCanvas.effects.stop();
+                    CirculateCanvas.stopwatch.stop();
                     layoutMenu();
                     if (CirculateCanvas.soundOn) {
-                        midlet.soundPlayer.playMidi(2, 1);
+                        game.soundPlayer.playMidi(2, 1);
                     }
                 }
                 break;
@@ -630,10 +630,10 @@ public final class GameWorld {
                         CirculateCanvas.screenState = 18;
                         CirculateCanvas.rotatingCcw = false;
                         CirculateCanvas.rotatingCw = false;
-                        CirculateCanvas.effects.stop();
+                        CirculateCanvas.stopwatch.stop();
                         layoutMenu();
                         if (CirculateCanvas.soundOn) {
-                            midlet.soundPlayer.playMidi(2, 1);
+                            game.soundPlayer.playMidi(2, 1);
                         }
                         // Leaves the loop so a later cannon cannot reset the state away from
                         // failure.
@@ -643,7 +643,7 @@ public final class GameWorld {
                 if (CirculateCanvas.screenState == 17) {
                     finishLevel();
                     if (CirculateCanvas.soundOn) {
-                        midlet.soundPlayer.playMidi(1, 1);
+                        game.soundPlayer.playMidi(1, 1);
                     }
                 }
                 break;
@@ -652,12 +652,12 @@ public final class GameWorld {
         }
 
         // Lose condition by timer
-        if (CirculateCanvas.effects.getElapsed() > CirculateCanvas.timeLimit) {
+        if (CirculateCanvas.stopwatch.getElapsed() > CirculateCanvas.timeLimit) {
             CirculateCanvas.screenState = 19;
-            CirculateCanvas.effects.stop();
+            CirculateCanvas.stopwatch.stop();
             layoutMenu();
             if (CirculateCanvas.soundOn) {
-                midlet.soundPlayer.playMidi(2, 1);
+                game.soundPlayer.playMidi(2, 1);
             }
         }
     }
@@ -716,39 +716,39 @@ public final class GameWorld {
 
     public final void finishLevel() {
         int remainSeconds;
-        CirculateCanvas.effects.stop();
-        CirculateCanvas.timerStart = CirculateCanvas.effects.getElapsed();
-        CirculateCanvas.pendingLevel = CirculateCanvas.effects.format(4);
+        CirculateCanvas.stopwatch.stop();
+        CirculateCanvas.resultMillis = CirculateCanvas.stopwatch.getElapsed();
+        CirculateCanvas.resultTime = CirculateCanvas.stopwatch.format(4);
         layoutMenu();
         // Score from the time spent
-        remainSeconds = Math.max(0, 91000 - (int) (CirculateCanvas.timerStart)) / 100;
-        CirculateCanvas.bestLevel = remainSeconds;
+        remainSeconds = Math.max(0, 91000 - (int) (CirculateCanvas.resultMillis)) / 100;
+        CirculateCanvas.resultScore = remainSeconds;
         // Rating 1 to 5 from the time spent
-        if (CirculateCanvas.timerStart < 46000L) {
-            CirculateCanvas.unlockedLevels = 5;
-        } else if (CirculateCanvas.timerStart < 56000L) {
-            CirculateCanvas.unlockedLevels = 4;
-        } else if (CirculateCanvas.timerStart < 66000L) {
-            CirculateCanvas.unlockedLevels = 3;
-        } else if (CirculateCanvas.timerStart < 91000L) {
-            CirculateCanvas.unlockedLevels = 2;
+        if (CirculateCanvas.resultMillis < 46000L) {
+            CirculateCanvas.resultStars = 5;
+        } else if (CirculateCanvas.resultMillis < 56000L) {
+            CirculateCanvas.resultStars = 4;
+        } else if (CirculateCanvas.resultMillis < 66000L) {
+            CirculateCanvas.resultStars = 3;
+        } else if (CirculateCanvas.resultMillis < 91000L) {
+            CirculateCanvas.resultStars = 2;
         } else {
-            CirculateCanvas.unlockedLevels = 1;
+            CirculateCanvas.resultStars = 1;
         }
-        CirculateCanvas.levelRatings[CirculateCanvas.currentLevel] = 1; // Register the solved level
+        CirculateCanvas.levelSolved[CirculateCanvas.currentLevel] = 1; // Register the solved level
         // Ties also overwrite, so an equal score updates the stored time and rating.
-        if (CirculateCanvas.bestLevel >= CirculateCanvas.levelScores[CirculateCanvas.currentLevel]) { // Keep the best result
-            CirculateCanvas.levelTimes[CirculateCanvas.currentLevel] = CirculateCanvas.timerStart;
-            CirculateCanvas.levelScores[CirculateCanvas.currentLevel] = CirculateCanvas.bestLevel;
-            CirculateCanvas.levelSolved[CirculateCanvas.currentLevel] = CirculateCanvas.unlockedLevels;
+        if (CirculateCanvas.resultScore >= CirculateCanvas.levelScores[CirculateCanvas.currentLevel]) { // Keep the best result
+            CirculateCanvas.levelTimes[CirculateCanvas.currentLevel] = CirculateCanvas.resultMillis;
+            CirculateCanvas.levelScores[CirculateCanvas.currentLevel] = CirculateCanvas.resultScore;
+            CirculateCanvas.levelBestStars[CirculateCanvas.currentLevel] = CirculateCanvas.resultStars;
             CirculateCanvas.totalScore = RandomUtil.sum(CirculateCanvas.levelScores);
-            CirculateCanvas.totalSolved = RandomUtil.sum(CirculateCanvas.levelSolved);
-            CirculateCanvas.saveScores2();
+            CirculateCanvas.totalStars = RandomUtil.sum(CirculateCanvas.levelBestStars);
+            CirculateCanvas.saveScores();
         }
 
         // Award trophies that became available
-        CirculateCanvas.groupAProgress = CirculateCanvas.countSolved();
-        CirculateCanvas.groupBProgress = CirculateCanvas.countPerfect();
+        CirculateCanvas.solvedCount = CirculateCanvas.countSolved();
+        CirculateCanvas.perfectCount = CirculateCanvas.countPerfect();
         // Trophies are earned only once. Newly unlocked ones are flagged pending for display.
         for (int i = 0; i < TROPHY_COUNT; i++) {
             if (!(CirculateCanvas.trophyEarned[i])) {
@@ -762,7 +762,7 @@ public final class GameWorld {
         CirculateCanvas.earnedTrophyCount = RandomUtil.countTrue(CirculateCanvas.trophyEarned);
         CirculateCanvas.earnedPoints = CirculateCanvas.sumTrophyPoints();
 
-        CirculateCanvas.saveTrophies2();
+        CirculateCanvas.saveTrophies();
     }
 
     // UTILITY METHODS
@@ -815,13 +815,13 @@ public final class GameWorld {
         g.fillRect(0, 0, CirculateCanvas.screenWidth, CirculateCanvas.screenHeight);
 
         // Paint slide transition
-        midlet.menuScreen.paintTransition(g);
+        game.renderer.paintTransition(g);
 
         switch (CirculateCanvas.screenState) {
             case 9:
             case 17: {
                 drawWorld(g);
-                midlet.menuScreen.paintTimer(g);
+                game.renderer.paintTimer(g);
                 TextRenderer.drawOutlined(g, "继续", 0, 320 - GameTexts.fontHeight, 16777215, 0, 0);
                 break;
             }
@@ -833,7 +833,7 @@ public final class GameWorld {
             }
             case 16: {
                 drawWorld(g);
-                midlet.menuScreen.paintTimer(g);
+                game.renderer.paintTimer(g);
                 TextRenderer.drawOutlined(g, "提示", 0, 320 - GameTexts.fontHeight, 16777215, 0, 0);
                 TextRenderer.drawOutlined(g, "菜单", 240, 320 - GameTexts.fontHeight, 16777215, 0, 24);
                 // Animate tick counter
@@ -843,7 +843,7 @@ public final class GameWorld {
             case 18:
             case 19: {
                 drawWorld(g);
-                midlet.menuScreen.paintTimer(g);
+                game.renderer.paintTimer(g);
                 TextRenderer.drawOutlined(g, "重新开始", 0, 320 - GameTexts.fontHeight, 16777215, 0, 0);
                 TextRenderer.drawOutlined(g, "退出", 240, 320 - GameTexts.fontHeight, 16777215, 0, 24);
                 break;
@@ -866,27 +866,27 @@ public final class GameWorld {
                 // Visible rows are the screen minus eight font lines, shortened near the end of
                 // the list so it never reads past the last line.
                 ListState.visibleItems = (320 - (GameTexts.fontHeight << 3)) / GameTexts.fontHeight;
-                if (ListState.itemCount - midlet.menuIndex - 1 <= ListState.visibleItems) {
-                    ListState.visibleItems = ListState.itemCount - midlet.menuIndex;
+                if (ListState.itemCount - game.textBoxLine - 1 <= ListState.visibleItems) {
+                    ListState.visibleItems = ListState.itemCount - game.textBoxLine;
                 }
                 for (int i = 0; i < ListState.visibleItems; i++) {
-                    TextRenderer.drawOutlined(g, GameTexts.wrappedLines.elementAt(i + midlet.menuIndex).toString(), 2 * GameTexts.charWidth, yPos, 16777215, -1, 0);
+                    TextRenderer.drawOutlined(g, GameTexts.wrappedLines.elementAt(i + game.textBoxLine).toString(), 2 * GameTexts.charWidth, yPos, 16777215, -1, 0);
                     yPos += GameTexts.fontHeight;
                 }
-                TextRenderer.drawScrollBar(g, 240 - 2 * GameTexts.charWidth + GameTexts.charWidth / 2, 101, GameTexts.charWidth, 320 - (GameTexts.fontHeight << 3), ListState.itemCount, ListState.visibleItems, midlet.menuIndex, 0);
+                TextRenderer.drawScrollBar(g, 240 - 2 * GameTexts.charWidth + GameTexts.charWidth / 2, 101, GameTexts.charWidth, 320 - (GameTexts.fontHeight << 3), ListState.itemCount, ListState.visibleItems, game.textBoxLine, 0);
                 SceneRenderer.drawImageAnchored(g, 8, 120, 5, 17);
                 TextRenderer.drawOutlined(g, "返回", 240, 320 - GameTexts.fontHeight, 16777215, 0, 24);
                 break;
             }
             case 22: {
                 drawWorld(g);
-                midlet.menuScreen.paintTimer(g);
+                game.renderer.paintTimer(g);
                 TextRenderer.drawOutlined(g, "继续", 0, 320 - GameTexts.fontHeight, 16777215, 0, 0);
                 break;
             }
             case 24: {
                 drawWorld(g);
-                midlet.menuScreen.paintTimer(g);
+                game.renderer.paintTimer(g);
                 animTick += 1L;
                 break;
             }
@@ -900,7 +900,7 @@ public final class GameWorld {
         // Layout animation repeats each paint until CirculateCanvas reports it has finished.
         if (screenDirty) {
             CirculateCanvas.animateLayout(2, 3);
-            midlet.menuScreen.paintLevelScreen(g);
+            game.renderer.paintLevelScreen(g);
             if (!CirculateCanvas.animating) {
                 // Layout animation finished
                 screenDirty = false;
@@ -1067,7 +1067,7 @@ public final class GameWorld {
             Pillar p = pillars[i];
             int bx = originX, by = originY;
             {
-                g.setColor(textColor);
+                g.setColor(levelColor);
                 g
                  .setClip(bx + FixedMath.toInt(p.position[0] - p.radius),
                           by - FixedMath.toInt(p.position[1] + p.radius), FixedMath
@@ -1164,32 +1164,32 @@ public final class GameWorld {
         for (i = 0; i < total; i++) {
             // Only the first line of each level definition holds the header fields read here.
             // Field 1 is the target and field 8 is par.
-            String[] f = split(split(CirculateCanvas.levelNames[i], '\n')[0], ','); // First line only
-            CirculateCanvas.levelTargets[i] = Integer.parseInt(f[1]);
-            CirculateCanvas.levelPar[i] = Integer.parseInt(f[8]);
+            String[] f = split(split(CirculateCanvas.levelFiles[i], '\n')[0], ','); // First line only
+            CirculateCanvas.levelBackgrounds[i] = Integer.parseInt(f[1]);
+            CirculateCanvas.levelThumbnails[i] = Integer.parseInt(f[8]);
             // Title and hint texts sit in pairs from index 110, two per level.
             CirculateCanvas.levelTitles[i] = SceneRenderer.texts[110 + i * 2];
             CirculateCanvas.levelHints[i] = SceneRenderer.texts[110 + i * 2 + 1];
         }
         for (i = 0; i < 9; i++) {
-            CirculateCanvas.levelStars[i] = 0;
+            CirculateCanvas.levelStarsNeeded[i] = 0;
         }
         // Star thresholds grow in steps. Level 9 needs 9, level 19 needs 39, level 20 needs 43,
         // and level 49 needs 222. Levels 0 to 8 need none.
         for (i = 9; i < 20; i++) {
-            CirculateCanvas.levelStars[i] = 9 + 3 * (i - 9);
+            CirculateCanvas.levelStarsNeeded[i] = 9 + 3 * (i - 9);
         }
         for (i = 20; i < 23; i++) {
-            CirculateCanvas.levelStars[i] = 43 + 4 * (i - 20);
+            CirculateCanvas.levelStarsNeeded[i] = 43 + 4 * (i - 20);
         }
         for (i = 23; i < 29; i++) {
-            CirculateCanvas.levelStars[i] = 56 + 5 * (i - 23);
+            CirculateCanvas.levelStarsNeeded[i] = 56 + 5 * (i - 23);
         }
         for (i = 29; i < 35; i++) {
-            CirculateCanvas.levelStars[i] = 87 + 6 * (i - 29);
+            CirculateCanvas.levelStarsNeeded[i] = 87 + 6 * (i - 29);
         }
         for (i = 35; i < 50; i++) {
-            CirculateCanvas.levelStars[i] = 124 + 7 * (i - 35);
+            CirculateCanvas.levelStarsNeeded[i] = 124 + 7 * (i - 35);
         }
     }
 
@@ -1244,8 +1244,8 @@ public final class GameWorld {
         // ignored and get overwritten.
         levelText = SceneRenderer.texts[28] + " " + (CirculateCanvas.currentLevel + 1);
         String[] item = split(levelData, '\n');
-        stepSize = 0;
-        phase = 0;
+        angle = 0;
+        turnSpeed = 0;
         entityCount = 0;
         wallCount = 0;
         pillarCount = 0;
@@ -1258,11 +1258,11 @@ public final class GameWorld {
         }
         // Header line
         String[] config = split(item[0], ',');
-        CirculateCanvas.levelTarget = Integer.parseInt(config[1]);
+        CirculateCanvas.nextBackground = Integer.parseInt(config[1]);
         // Gravity is given in whole units and stored shifted by 10. A value of 5 becomes 5120.
         gravity = (Integer.parseInt(config[2])) << 10;
         // Pillar colour
-        textColor = 65536 * Integer.parseInt(config[3]) + 256 * Integer.parseInt(config[4]) + Integer.parseInt(config[5]);
+        levelColor = 65536 * Integer.parseInt(config[3]) + 256 * Integer.parseInt(config[4]) + Integer.parseInt(config[5]);
         // Level mode: 0 normal, 1 cannon
         levelMode = Integer.parseInt(config[6]);
         for (int i = 1; i < item.length; i++) {
@@ -1271,7 +1271,7 @@ public final class GameWorld {
                 // The starting counts used by the win and loss checks are recorded only at END.
                 // Data without END leaves them from the previous level.
                 for (int k = 0; k < typeCounts.length; k++) {
-                    prevTypeCounts[k] = typeCounts[k];
+                    expectedCounts[k] = typeCounts[k];
                 }
                 return true;
             }
@@ -1280,7 +1280,7 @@ public final class GameWorld {
                 {
                     // No bounds check is made. More BA lines than the 16 slots would overflow the
                     // array.
-                    entities[entityCount] = new Ball(midlet, Integer.parseInt(fields[1]), Integer.parseInt(fields[2]), Integer.parseInt(fields[3]), Integer.parseInt(fields[4]), fields[5].charAt(0), Integer.parseInt(fields[7]));
+                    entities[entityCount] = new Ball(game, Integer.parseInt(fields[1]), Integer.parseInt(fields[2]), Integer.parseInt(fields[3]), Integer.parseInt(fields[4]), fields[5].charAt(0), Integer.parseInt(fields[7]));
                     // Field 6 is read only for type 7 balls, where 1 makes the ball fixed.
                     if (Integer.parseInt(fields[1]) == 7) {
                         if (Integer.parseInt(fields[6]) == 1) {
@@ -1301,12 +1301,12 @@ public final class GameWorld {
                 }
             } else if (fields[0].equals("CO")) { // Cannons
                 {
-                    cannons[cannonCount] = new Cannon(midlet, Integer.parseInt(fields[6]), Integer.parseInt(fields[7]), Integer.parseInt(fields[1]), Integer.parseInt(fields[2]), Integer.parseInt(fields[3]), Integer.parseInt(fields[4]), Integer.parseInt(fields[5]));
+                    cannons[cannonCount] = new Cannon(game, Integer.parseInt(fields[6]), Integer.parseInt(fields[7]), Integer.parseInt(fields[1]), Integer.parseInt(fields[2]), Integer.parseInt(fields[3]), Integer.parseInt(fields[4]), Integer.parseInt(fields[5]));
                     cannonCount++;
                 }
             } else if (fields[0].equals("DO")) { // Targets
                 {
-                    targets[targetCount] = new Target(midlet, Integer.parseInt(fields[1]), Integer.parseInt(fields[2]), Integer.parseInt(fields[3]), Integer.parseInt(fields[4]), fields[5].charAt(0), false);
+                    targets[targetCount] = new Target(game, Integer.parseInt(fields[1]), Integer.parseInt(fields[2]), Integer.parseInt(fields[3]), Integer.parseInt(fields[4]), fields[5].charAt(0), false);
                     if (Integer.parseInt(fields[6]) == 1) {
                         targets[targetCount].toggle();
                     }
@@ -1314,12 +1314,12 @@ public final class GameWorld {
                 }
             } else if (fields[0].equals("HO")) { // Holes
                 {
-                    holes[holeCount] = new Hole(midlet, Integer.parseInt(fields[1]), Integer.parseInt(fields[2]), Integer.parseInt(fields[3]));
+                    holes[holeCount] = new Hole(game, Integer.parseInt(fields[1]), Integer.parseInt(fields[2]), Integer.parseInt(fields[3]));
                     holeCount++;
                 }
             } else if (fields[0].equals("TH")) { // Traps
                 {
-                    traps[trapCount] = new Ball2(midlet, Integer.parseInt(fields[1]), (Integer.parseInt(fields[2])), (Integer.parseInt(fields[3])), Long.parseLong(fields[4]), fields[5], Integer.parseInt(fields[6]));
+                    traps[trapCount] = new Ball2(game, Integer.parseInt(fields[1]), (Integer.parseInt(fields[2])), (Integer.parseInt(fields[3])), Long.parseLong(fields[4]), fields[5], Integer.parseInt(fields[6]));
                     trapCount++;
                 }
             }

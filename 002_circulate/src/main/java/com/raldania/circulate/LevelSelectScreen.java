@@ -85,7 +85,7 @@ public final class LevelSelectScreen {
                 TextRenderer.drawOutlined(g2, new StringBuffer().append(CirculateCanvas.earnedTrophyCount).append("/").append(25).toString(), 240 - itemX, itemY, 0xFFFFFF, -1, Graphics.RIGHT | Graphics.TOP);
                 itemY += GameTexts.fontHeight;
                 TextRenderer.drawOutlined(g2, "星星", itemX, itemY, 0xFFFFFF, -1, 0);
-                TextRenderer.drawOutlined(g2, new StringBuffer().append(CirculateCanvas.totalSolved).append("颗").toString(), 240 - itemX, itemY, 0xFFFFFF, -1, Graphics.RIGHT | Graphics.TOP);
+                TextRenderer.drawOutlined(g2, new StringBuffer().append(CirculateCanvas.totalStars).append("颗").toString(), 240 - itemX, itemY, 0xFFFFFF, -1, Graphics.RIGHT | Graphics.TOP);
                 itemY += GameTexts.fontHeight;
                 TextRenderer.drawOutlined(g2, "称号得分", itemX, itemY, 0xFFFFFF, -1, 0);
                 TextRenderer.drawOutlined(g2, new StringBuffer().append(CirculateCanvas.earnedPoints).append("/5000").toString(), 240 - itemX, itemY, 0xFFFFFF, -1, Graphics.RIGHT | Graphics.TOP);
@@ -151,7 +151,7 @@ public final class LevelSelectScreen {
                 TextRenderer.drawOutlined(g1, new StringBuffer().append(CirculateCanvas.earnedPoints).append("/5000").toString(), 240 - itemX, itemY, 0xFFFFFF, -1, Graphics.RIGHT | Graphics.TOP);
                 itemY += GameTexts.fontHeight;
                 TextRenderer.drawOutlined(g1, "星星", itemX, itemY, 0xFFFFFF, -1, 0);
-                TextRenderer.drawOutlined(g1, new StringBuffer().append(CirculateCanvas.totalSolved).append("颗").toString(), 240 - itemX, itemY, 0xFFFFFF, -1, Graphics.RIGHT | Graphics.TOP);
+                TextRenderer.drawOutlined(g1, new StringBuffer().append(CirculateCanvas.totalStars).append("颗").toString(), 240 - itemX, itemY, 0xFFFFFF, -1, Graphics.RIGHT | Graphics.TOP);
 
                 TextRenderer.drawOutlined(g, "返回", 240 - (GameTexts.charWidth << 1), 320 - GameTexts.fontHeight, 0xFFFFFF, 0x000000, 0);
                 break;

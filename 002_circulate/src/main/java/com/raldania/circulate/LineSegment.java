@@ -55,7 +55,7 @@ public final class LineSegment {
         g.setClip(0, 0, 240, 320);
 
         if (highlighted) {
-            g.setColor(GameWorld.textColor);
+            g.setColor(GameWorld.levelColor);
             g.setStrokeStyle(stroke);
 
             // Y is subtracted because fixed-point y grows upward while screen y grows downward.

@@ -488,25 +488,25 @@ public final class ListState {
       if (this.title.equals(SceneRenderer.texts[33])) {
         itemCount = GameTexts.wrappedLines.size();
         // Near the end of the list, visibleItems shrinks to the remaining entries. With 20 items
-        // and menuIndex 12, rows 12 to 19 are drawn.
-        if (itemCount - ListState.game.menuIndex < visibleItems) {
-          visibleItems = itemCount - ListState.game.menuIndex;
+        // and textBoxLine 12, rows 12 to 19 are drawn.
+        if (itemCount - ListState.game.textBoxLine < visibleItems) {
+          visibleItems = itemCount - ListState.game.textBoxLine;
         }
         for (int i = 0; i < visibleItems; ++i) {
-          TextRenderer.drawOutlined(g, GameTexts.wrappedLines.elementAt(i + ListState.game.menuIndex).toString(), this.boxX + 6, ty, 16777215, -1, 0);
+          TextRenderer.drawOutlined(g, GameTexts.wrappedLines.elementAt(i + ListState.game.textBoxLine).toString(), this.boxX + 6, ty, 16777215, -1, 0);
           ty += GameTexts.fontHeight;
         }
-        TextRenderer.drawScrollBar(g, this.boxX, this.boxY, this.boxWidth, this.boxHeight, itemCount, visibleItems, ListState.game.menuIndex, 0);
+        TextRenderer.drawScrollBar(g, this.boxX, this.boxY, this.boxWidth, this.boxHeight, itemCount, visibleItems, ListState.game.textBoxLine, 0);
       } else {
         itemCount = GameTexts.credits.length;
-        if (itemCount - ListState.game.menuIndex < visibleItems) {
-          visibleItems = itemCount - ListState.game.menuIndex;
+        if (itemCount - ListState.game.textBoxLine < visibleItems) {
+          visibleItems = itemCount - ListState.game.textBoxLine;
         }
         for (int i = 0; i < visibleItems; ++i) {
-          TextRenderer.drawText(g, GameTexts.credits[i + ListState.game.menuIndex], 240, ty, 16777215, -1);
+          TextRenderer.drawText(g, GameTexts.credits[i + ListState.game.textBoxLine], 240, ty, 16777215, -1);
           ty += GameTexts.fontHeight;
         }
-        TextRenderer.drawScrollBar(g, this.boxX, this.boxY, this.boxWidth, this.boxHeight, itemCount, visibleItems, ListState.game.menuIndex, 0);
+        TextRenderer.drawScrollBar(g, this.boxX, this.boxY, this.boxWidth, this.boxHeight, itemCount, visibleItems, ListState.game.textBoxLine, 0);
       }
     }
     if (this.state != 2) {

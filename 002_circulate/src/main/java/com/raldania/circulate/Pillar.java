@@ -34,7 +34,7 @@ public final class Pillar {
 
     /** A disc in the level colour, centred at (xOff, yOff) plus the position. */
     public final void draw(Graphics g, int xOff, int yOff) {
-        g.setColor(GameWorld.textColor);
+        g.setColor(GameWorld.levelColor);
         g.setClip(xOff + FixedMath.toInt(this.position[0] - this.radius), yOff - FixedMath.toInt(this.position[1] + this.radius), FixedMath.toInt(this.radius << 1), FixedMath.toInt(this.radius << 1));
         g.fillArc(xOff + FixedMath.toInt(this.position[0] - this.radius), yOff - FixedMath.toInt(this.position[1] + this.radius), FixedMath.toInt(this.radius << 1), FixedMath.toInt(this.radius << 1), 0, 360);
     }

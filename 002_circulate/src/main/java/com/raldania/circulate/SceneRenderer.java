@@ -200,7 +200,7 @@ public final class SceneRenderer {
 	}
 
 	public final void paintPanel(Graphics c) {
-		CirculateCanvas.levelMap.render(c);
+		CirculateCanvas.world.render(c);
 	}
 
 	public final void paintSplash(Graphics c) {
@@ -311,7 +311,7 @@ public final class SceneRenderer {
 					16777215, 0);
 			lqaResources[2].drawSprite(
 					c,
-					CirculateCanvas.levelPar[CirculateCanvas.currentLevel],
+					CirculateCanvas.levelThumbnails[CirculateCanvas.currentLevel],
 					System.currentTimeMillis()
 							- CirculateScreen.lastTouchTime,
 					CirculateCanvas.curX[4], CirculateCanvas.curY[4], true);
@@ -327,7 +327,7 @@ public final class SceneRenderer {
 					240, 75);
 			TextRenderer.drawText(c, new StringBuffer()
 					.append("\u4f60\u6709")
-					.append(Integer.toString(CirculateCanvas.totalSolved))
+					.append(Integer.toString(CirculateCanvas.totalStars))
 					.append("\u9897\u661f    \u603b\u5206:")
 					.append(CirculateCanvas.totalScore).toString(),
 					240, CirculateCanvas.curY[6]
@@ -335,11 +335,11 @@ public final class SceneRenderer {
 			// A level counts as open if it is the first one or the previous level has a nonzero
 			// rating. Otherwise the locked text is shown.
 			if (CirculateCanvas.currentLevel < 1
-					|| CirculateCanvas.levelRatings[CirculateCanvas.currentLevel - 1] != 0) {
-				if (CirculateCanvas.levelSolved[CirculateCanvas.currentLevel] != 0) {
+					|| CirculateCanvas.levelSolved[CirculateCanvas.currentLevel - 1] != 0) {
+				if (CirculateCanvas.levelBestStars[CirculateCanvas.currentLevel] != 0) {
 					TextRenderer.drawText(c, new StringBuffer()
 							.append("\u6700\u4f73\u65f6\u95f4:")
-							.append(CirculateCanvas.effects.formatMillis(4,
+							.append(CirculateCanvas.stopwatch.formatMillis(4,
 									CirculateCanvas.levelTimes[CirculateCanvas.currentLevel]))
 							.append(" \u5f97\u5206:")
 							.append(
@@ -351,7 +351,7 @@ public final class SceneRenderer {
 					// The same star row is drawn twice, once near the left of the panel and once
 					// near its right edge.
 					drawStarRow(c,
-							CirculateCanvas.levelSolved[CirculateCanvas.currentLevel],
+							CirculateCanvas.levelBestStars[CirculateCanvas.currentLevel],
 							CirculateCanvas.curX[6] + 40,
 							CirculateCanvas.curY[6]
 									+ 4
@@ -359,7 +359,7 @@ public final class SceneRenderer {
 									* (ssfResources[0].getHeight() + 5));
 					drawStarRow(
 							c,
-							CirculateCanvas.levelSolved[CirculateCanvas.currentLevel],
+							CirculateCanvas.levelBestStars[CirculateCanvas.currentLevel],
 							CirculateCanvas.curX[6] + 240 - 31,
 							CirculateCanvas.curY[6]
 									+ 4
@@ -598,7 +598,7 @@ public final class SceneRenderer {
 							c,
 							new StringBuffer()
 									.append("\u65f6\u95f4:").append(
-											CirculateCanvas.pendingLevel)
+											CirculateCanvas.resultTime)
 									.toString(), 115,
 							CirculateCanvas.curY[7] + 5
 									+ 2
@@ -608,7 +608,7 @@ public final class SceneRenderer {
 				if (CirculateCanvas.frameCounter > 15) {
 					TextRenderer.drawOutlined(c, new StringBuffer()
 							.append("\u5f97\u5206:").append(
-									CirculateCanvas.bestLevel).toString(),
+									CirculateCanvas.resultScore).toString(),
 							125,
 							CirculateCanvas.curY[7] + 5 + 2
 									* ssfResources[0].getHeight() + 15,
@@ -617,7 +617,7 @@ public final class SceneRenderer {
 				if (CirculateCanvas.frameCounter > 20) {
 					TextRenderer.drawText(c, new StringBuffer()
 							.append("\u4f60\u83b7\u5f97").append(
-									Integer.toString(CirculateCanvas.unlockedLevels))
+									Integer.toString(CirculateCanvas.resultStars))
 							.append("\u9897\u661f").toString(),
 							240, CirculateCanvas.curY[7]
 									+ 5
@@ -631,7 +631,7 @@ public final class SceneRenderer {
 					drawStarRating(
 							c,
 							5,
-							5 - CirculateCanvas.unlockedLevels,
+							5 - CirculateCanvas.resultStars,
 							125,
 							CirculateCanvas.curY[7] + 5 + 2
 									* ssfResources[0].getHeight() + 20
@@ -786,15 +786,15 @@ public final class SceneRenderer {
 	public final void paintTimer(Graphics c) {
 		TextRenderer.drawOutlined(c, new StringBuffer()
 				.append("\u65f6\u95f4:")
-				.append(CirculateCanvas.effects.format(4)).toString(),
+				.append(CirculateCanvas.stopwatch.format(4)).toString(),
 				240, 0, 16777215, -1, 24);
-		if (CirculateCanvas.effects.getElapsed() < 46000L) {
+		if (CirculateCanvas.stopwatch.getElapsed() < 46000L) {
 			drawStarRow(c, 5, 215, 36);
-		} else if (CirculateCanvas.effects.getElapsed() < 56000L) {
+		} else if (CirculateCanvas.stopwatch.getElapsed() < 56000L) {
 			drawStarRating(c, 5, 1, 215, 36);
-		} else if (CirculateCanvas.effects.getElapsed() < 66000L) {
+		} else if (CirculateCanvas.stopwatch.getElapsed() < 66000L) {
 			drawStarRating(c, 5, 2, 215, 36);
-		} else if (CirculateCanvas.effects.getElapsed() < 91000L) {
+		} else if (CirculateCanvas.stopwatch.getElapsed() < 91000L) {
 			drawStarRating(c, 5, 3, 215, 36);
 		} else {
 			drawStarRating(c, 5, 4, 215, 36);
@@ -802,116 +802,116 @@ public final class SceneRenderer {
 	}
 
 	/**
-	 * Wipe transition from image tileSetA to image tileSetB. spriteCount counts in 4-pixel steps
-	 * and starts at -20, so for the first frames every reveal clip has a negative or off-screen
-	 * position and nothing of the new image shows yet.
+	 * Wipe transition from image transitionFrom to image transitionTo. transitionStep counts in
+	 * 4-pixel steps and starts at -20, so for the first frames every reveal clip has a negative or
+	 * off-screen position and nothing of the new image shows yet.
 	 */
 	public final void paintTransition(Graphics c) {
-		if (CirculateCanvas.ready) {
-			drawImageAnchored(c, CirculateCanvas.tileSetA, 120, 160, 3);
-			// moveTick selects the direction. 0 opens from both edges toward the middle, 1 opens
-			// from the right only, and -1 from the left only. The state is copied from
-			// moveDirection when the wipe starts.
-			switch (CirculateCanvas.moveTick) {
+		if (CirculateCanvas.inTransition) {
+			drawImageAnchored(c, CirculateCanvas.transitionFrom, 120, 160, 3);
+			// transitionType selects the direction. 0 opens from both edges toward the middle, 1
+			// opens from the right only, and -1 from the left only. The state is copied from
+			// nextTransitionType when the wipe starts.
+			switch (CirculateCanvas.transitionType) {
 			case 0:
-				// Solid part of the reveal. Its width is spriteCount*4, so spriteCount=10 uncovers
+				// Solid part of the reveal. Its width is transitionStep*4, so transitionStep=10 uncovers
 				// x 0..40.
-				c.setClip(0, 0, CirculateCanvas.spriteCount << 2, 320);
-				c.drawImage(pngImages[CirculateCanvas.tileSetB], 120, 160, 3);
+				c.setClip(0, 0, CirculateCanvas.transitionStep << 2, 320);
+				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, 3);
 				c.setClip(Math.max(0, 240
-						- (CirculateCanvas.spriteCount << 2)), 0, 240, 320);
-				c.drawImage(pngImages[CirculateCanvas.tileSetB], 120, 160, 3);
+						- (CirculateCanvas.transitionStep << 2)), 0, 240, 320);
+				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, 3);
 				// Four trailing stripes 16, 12, 8 and 4 pixels wide sit ahead of the solid edge.
-				// In "spriteCount + 7 << 2" the addition binds first, so this is
-				// (spriteCount+7)*4. With spriteCount=10 the stripes start at x 40, 68, 92 and
+				// In "transitionStep + 7 << 2" the addition binds first, so this is
+				// (transitionStep+7)*4. With transitionStep=10 the stripes start at x 40, 68, 92 and
 				// 116.
-				c.setClip(CirculateCanvas.spriteCount << 2, 0, 16, 320);
-				c.drawImage(pngImages[CirculateCanvas.tileSetB], 120, 160, 3);
-				c.setClip(CirculateCanvas.spriteCount + 7 << 2, 0, 12, 320);
-				c.drawImage(pngImages[CirculateCanvas.tileSetB], 120, 160, 3);
-				c.setClip(CirculateCanvas.spriteCount + 13 << 2, 0, 8, 320);
-				c.drawImage(pngImages[CirculateCanvas.tileSetB], 120, 160, 3);
-				c.setClip(CirculateCanvas.spriteCount + 19 << 2, 0, 4, 320);
-				c.drawImage(pngImages[CirculateCanvas.tileSetB], 120, 160, 3);
+				c.setClip(CirculateCanvas.transitionStep << 2, 0, 16, 320);
+				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, 3);
+				c.setClip(CirculateCanvas.transitionStep + 7 << 2, 0, 12, 320);
+				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, 3);
+				c.setClip(CirculateCanvas.transitionStep + 13 << 2, 0, 8, 320);
+				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, 3);
+				c.setClip(CirculateCanvas.transitionStep + 19 << 2, 0, 4, 320);
+				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, 3);
 				// Mirror of the stripes for the right edge, measured back from x=240.
-				c.setClip(240 - (CirculateCanvas.spriteCount + 19 << 2), 0, 4,
+				c.setClip(240 - (CirculateCanvas.transitionStep + 19 << 2), 0, 4,
 						320);
-				c.drawImage(pngImages[CirculateCanvas.tileSetB], 120, 160, 3);
-				c.setClip(240 - (CirculateCanvas.spriteCount + 13 << 2), 0, 8,
+				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, 3);
+				c.setClip(240 - (CirculateCanvas.transitionStep + 13 << 2), 0, 8,
 						320);
-				c.drawImage(pngImages[CirculateCanvas.tileSetB], 120, 160, 3);
-				c.setClip(240 - (CirculateCanvas.spriteCount + 7 << 2), 0, 12,
+				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, 3);
+				c.setClip(240 - (CirculateCanvas.transitionStep + 7 << 2), 0, 12,
 						320);
-				c.drawImage(pngImages[CirculateCanvas.tileSetB], 120, 160, 3);
-				c.setClip(240 - (CirculateCanvas.spriteCount << 2), 0, 16, 320);
-				c.drawImage(pngImages[CirculateCanvas.tileSetB], 120, 160, 3);
-				// Both edges meet sooner, so the two-sided wipe finishes after spriteCount passes
-				// 50. The one-sided wipes run to 80. Ending the wipe records tileSetB as the shown
+				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, 3);
+				c.setClip(240 - (CirculateCanvas.transitionStep << 2), 0, 16, 320);
+				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, 3);
+				// Both edges meet sooner, so the two-sided wipe finishes after transitionStep passes
+				// 50. The one-sided wipes run to 80. Ending the wipe records transitionTo as the shown
 				// image, so the idle branch stops retriggering.
-				if (CirculateCanvas.spriteCount > 50) {
-					CirculateCanvas.ready = false;
-					CirculateCanvas.loadedLevel = CirculateCanvas.tileSetB;
+				if (CirculateCanvas.transitionStep > 50) {
+					CirculateCanvas.inTransition = false;
+					CirculateCanvas.background = CirculateCanvas.transitionTo;
 				} else {
-					CirculateCanvas.spriteCount += 3;
+					CirculateCanvas.transitionStep += 3;
 				}
 				break;
 
 			case 1:
 				c.setClip(Math.max(0, 240
-						- (CirculateCanvas.spriteCount << 2)), 0, 240, 320);
-				c.drawImage(pngImages[CirculateCanvas.tileSetB], 120, 160, 3);
-				c.setClip(240 - (CirculateCanvas.spriteCount + 19 << 2), 0, 4,
+						- (CirculateCanvas.transitionStep << 2)), 0, 240, 320);
+				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, 3);
+				c.setClip(240 - (CirculateCanvas.transitionStep + 19 << 2), 0, 4,
 						320);
-				c.drawImage(pngImages[CirculateCanvas.tileSetB], 120, 160, 3);
-				c.setClip(240 - (CirculateCanvas.spriteCount + 13 << 2), 0, 8,
+				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, 3);
+				c.setClip(240 - (CirculateCanvas.transitionStep + 13 << 2), 0, 8,
 						320);
-				c.drawImage(pngImages[CirculateCanvas.tileSetB], 120, 160, 3);
-				c.setClip(240 - (CirculateCanvas.spriteCount + 7 << 2), 0, 12,
+				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, 3);
+				c.setClip(240 - (CirculateCanvas.transitionStep + 7 << 2), 0, 12,
 						320);
-				c.drawImage(pngImages[CirculateCanvas.tileSetB], 120, 160, 3);
-				c.setClip(240 - (CirculateCanvas.spriteCount << 2), 0, 16, 320);
-				c.drawImage(pngImages[CirculateCanvas.tileSetB], 120, 160, 3);
-				if (CirculateCanvas.spriteCount > 80) {
-					CirculateCanvas.ready = false;
-					CirculateCanvas.loadedLevel = CirculateCanvas.tileSetB;
+				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, 3);
+				c.setClip(240 - (CirculateCanvas.transitionStep << 2), 0, 16, 320);
+				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, 3);
+				if (CirculateCanvas.transitionStep > 80) {
+					CirculateCanvas.inTransition = false;
+					CirculateCanvas.background = CirculateCanvas.transitionTo;
 				} else {
-					CirculateCanvas.spriteCount += 4;
+					CirculateCanvas.transitionStep += 4;
 				}
 				break;
 
 			case -1:
-				c.setClip(0, 0, CirculateCanvas.spriteCount << 2, 320);
-				c.drawImage(pngImages[CirculateCanvas.tileSetB], 120, 160, 3);
-				c.setClip(CirculateCanvas.spriteCount << 2, 0, 16, 320);
-				c.drawImage(pngImages[CirculateCanvas.tileSetB], 120, 160, 3);
-				c.setClip(CirculateCanvas.spriteCount + 7 << 2, 0, 12, 320);
-				c.drawImage(pngImages[CirculateCanvas.tileSetB], 120, 160, 3);
-				c.setClip(CirculateCanvas.spriteCount + 13 << 2, 0, 8, 320);
-				c.drawImage(pngImages[CirculateCanvas.tileSetB], 120, 160, 3);
-				c.setClip(CirculateCanvas.spriteCount + 19 << 2, 0, 4, 320);
-				c.drawImage(pngImages[CirculateCanvas.tileSetB], 120, 160, 3);
-				if (CirculateCanvas.spriteCount > 80) {
-					CirculateCanvas.ready = false;
-					CirculateCanvas.loadedLevel = CirculateCanvas.tileSetB;
+				c.setClip(0, 0, CirculateCanvas.transitionStep << 2, 320);
+				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, 3);
+				c.setClip(CirculateCanvas.transitionStep << 2, 0, 16, 320);
+				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, 3);
+				c.setClip(CirculateCanvas.transitionStep + 7 << 2, 0, 12, 320);
+				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, 3);
+				c.setClip(CirculateCanvas.transitionStep + 13 << 2, 0, 8, 320);
+				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, 3);
+				c.setClip(CirculateCanvas.transitionStep + 19 << 2, 0, 4, 320);
+				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, 3);
+				if (CirculateCanvas.transitionStep > 80) {
+					CirculateCanvas.inTransition = false;
+					CirculateCanvas.background = CirculateCanvas.transitionTo;
 				} else {
-					CirculateCanvas.spriteCount += 4;
+					CirculateCanvas.transitionStep += 4;
 				}
 				break;
 			}
 		} else {
-			drawImageAnchored(c, CirculateCanvas.loadedLevel, 120, 160, 3);
+			drawImageAnchored(c, CirculateCanvas.background, 120, 160, 3);
 			// A new wipe only starts 200 ms after the last key press and only when the target
 			// differs from what is shown. This keeps rapid key presses from restarting the
 			// animation every frame.
 			if (System.currentTimeMillis() - CirculateCanvas.lastKeyTime > 200L
-					&& CirculateCanvas.loadedLevel != CirculateCanvas.levelTarget) {
-				CirculateCanvas.ready = true;
+					&& CirculateCanvas.background != CirculateCanvas.nextBackground) {
+				CirculateCanvas.inTransition = true;
 				// Restarting at -20 gives the stripes room to slide in from off screen before the
 				// solid edge appears.
-				CirculateCanvas.spriteCount = -20;
-				CirculateCanvas.tileSetB = CirculateCanvas.levelTarget;
-				CirculateCanvas.tileSetA = CirculateCanvas.loadedLevel;
-				CirculateCanvas.moveTick = CirculateCanvas.moveDirection;
+				CirculateCanvas.transitionStep = -20;
+				CirculateCanvas.transitionTo = CirculateCanvas.nextBackground;
+				CirculateCanvas.transitionFrom = CirculateCanvas.background;
+				CirculateCanvas.transitionType = CirculateCanvas.nextTransitionType;
 			}
 		}
 	}
