@@ -56,7 +56,7 @@ public final class Bomb {
         this.destination[0] = this.originDestination[0] = this.position[0] +
             ((this.range * FixedMath.cos(dir)) >> 10);
         this.destination[1] = this.originDestination[1] = this.position[1] +
-            ((this.range * FixedMath.sin2(dir)) >> 10);
+            ((this.range * FixedMath.sin(dir)) >> 10);
         
         this.direction = this.directionTo(this.destination[0],
             this.destination[1]);

@@ -159,7 +159,7 @@ public final class GameLevel
         // contact graph.
         visited[i] = false;
         if ((sprites[i].state == 0) || (sprites[i].state == 1))
-          sprites[i].position[1] -= drag * sprites[i].direction >> 10;
+          sprites[i].position[1] -= drag * sprites[i].gravityScale >> 10;
       }
     }
     else
@@ -602,7 +602,7 @@ public final class GameLevel
         // together with the sprites to keep the same sprite in each slot.
         for (int k = 0; k < holeCount; k++) {
           holes[k].captured[j] = holes[k].captured[(j + 1)];
-          holes[k].history[j] = holes[k].history[(j + 1)];
+          holes[k].capturedAt[j] = holes[k].capturedAt[(j + 1)];
         }
       }
       spriteCount -= 1;

@@ -81,7 +81,7 @@ public final class Sparks {
             // One speed for x and y, so the spark flies at the chosen angle
             int speed = RandomUtil.randomInRange(minVelocity, maxVelocity);
             velocities[slot][0] = FixedMath.cos(spawnAngle) * speed;
-            velocities[slot][1] = FixedMath.sin2(spawnAngle) * speed;
+            velocities[slot][1] = FixedMath.sin(spawnAngle) * speed;
             
             // Flag as active
             active[slot] = true;

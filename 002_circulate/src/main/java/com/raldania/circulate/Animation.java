@@ -23,7 +23,7 @@ public final class Animation {
     // 每个粒子的激活状态
     private static boolean[] active = new boolean[MAX_PARTICLES];
     // 每个粒子是否受重力影响（纵向速度每次更新递减）
-    private static boolean[] fadeOut = new boolean[MAX_PARTICLES];
+    private static boolean[] gravity = new boolean[MAX_PARTICLES];
     // 每个粒子的尺寸，[i][0]表示第i个粒子的宽度，[i][1]表示第i个粒子的高度
     private static int[][] size = new int[MAX_PARTICLES][2];
     // 每个粒子的类型
@@ -33,7 +33,7 @@ public final class Animation {
     // 临时变量（当前分配到的粒子索引）
     private static int slot;
     // 临时变量（随机生成的角度）
-    private static int n;
+    private static int angle;
 
     /**
      * 生成指定数量的粒子
@@ -49,9 +49,9 @@ public final class Animation {
      * @param particleLifetime 粒子生命周期
      * @param numParticles 生成粒子数量
      * @param particleType 粒子类型
-     * @param fade 是否受重力影响
+     * @param withGravity 是否受重力影响
      */
-    public static void spawnParticles(int spawnX, int spawnY, int minAngle, int maxAngle, int minSpeed, int maxSpeed, int particleWidth, int particleHeight, int particleLifetime, int numParticles, int particleType, boolean fade) {
+    public static void spawnParticles(int spawnX, int spawnY, int minAngle, int maxAngle, int minSpeed, int maxSpeed, int particleWidth, int particleHeight, int particleLifetime, int numParticles, int particleType, boolean withGravity) {
         // The request is capped to the free count. The loop still stops early if the scan finds no
         // inactive slot.
         numParticles = Math.min(numParticles, freeParticles);
@@ -82,13 +82,13 @@ public final class Animation {
 
             type[slot] = particleType;
 
-            n = minAngle + RandomUtil.randomInRange(0, maxAngle - minAngle);
+            angle = minAngle + RandomUtil.randomInRange(0, maxAngle - minAngle);
             // One random speed for both axes, so the particle flies at the chosen angle.
             int speed = RandomUtil.randomInRange(minSpeed, maxSpeed);
-            velocity[slot][0] = FixedMath.cos(n) * speed;
-            velocity[slot][1] = FixedMath.sin2(n) * speed;
+            velocity[slot][0] = FixedMath.cos(angle) * speed;
+            velocity[slot][1] = FixedMath.sin(angle) * speed;
             active[slot] = true;
-            fadeOut[slot] = fade;
+            gravity[slot] = withGravity;
             freeParticles--;
         }
     }
@@ -124,7 +124,7 @@ public final class Animation {
                     // The y velocity is subtracted because position y is drawn as screen y, which
                     // grows downward. A positive velocity therefore moves the particle up.
                     position[i][1] -= velocity[i][1];
-                    if (fadeOut[i]) {
+                    if (gravity[i]) {
                         // 1024 is 1.0 in this fixed point. Each update pulls the particle's
                         // vertical speed down by one unit.
                         velocity[i][1] -= 1024L;
@@ -138,13 +138,13 @@ public final class Animation {
      * 渲染所有激活的粒子
      *
      * @param g 图形上下文
-     * @param renderer 渲染器实例
+     * @param lqa 粒子动画
      */
-    public static void render(Graphics g, LqaResource renderer) {
+    public static void render(Graphics g, LqaResource lqa) {
         for (int i = 0; i < 64; i++) {
             if (active[i]) {
                 // Elapsed milliseconds since spawn are passed as the animation time.
-                renderer.drawSprite(g, type[i], System.currentTimeMillis() - startTime[i], FixedMath.toInt(position[i][0]), FixedMath.toInt(position[i][1]), true);
+                lqa.drawSprite(g, type[i], System.currentTimeMillis() - startTime[i], FixedMath.toInt(position[i][0]), FixedMath.toInt(position[i][1]), true);
             }
         }
     }

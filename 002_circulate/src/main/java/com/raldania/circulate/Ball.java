@@ -11,12 +11,12 @@ public final class Ball {
 
     // 球的当前位置坐标
     public long[] position = new long[2];
-    // 球的初始位置坐标，用于记录球的起始状态
-    public long[] initialPosition = new long[2];
+    // 球上一次绘制时的位置
+    public long[] lastPosition = new long[2];
 
-    // 球的速度
+    // 球的半径
     public long radius;
-    // 球速度的平方
+    // 半径的平方
     public long hitRadius;
 
     // 球的种类
@@ -26,8 +26,8 @@ public final class Ball {
     // 球的显示颜色
     public int color = 0xFFFFFF;
 
-    // 球的运动方向
-    public long direction;
+    // 重力系数（1024 为 1.0，8 号球为 -1.0）
+    public long gravityScale;
     // 球的状态
     public int state;
     // 记录球最后被选中的时间
@@ -37,22 +37,22 @@ public final class Ball {
     // 附加的时间记录
     public long poofTime;
 
-    // 标记球是否可被消除
+    // 消失时的音效和粒子是否还未播放
     public boolean pendingSound;
-    // 球的运动起始时间
+    // 到墙身的距离平方
     public long distance;
-    // 球的运动持续时间
+    // 到墙起点的距离平方
     public long distStart;
-    // 球造成伤害的时间
+    // 到墙终点的距离平方
     public long distEnd;
 
-    // 附加数据
+    // 与每面墙的接触状态（1 墙身，2 起点，3 终点）
     public int[] lineState;
-    // 用于放电的球
+    // 是否被洞吸住
     public boolean inHole;
     // 球的显示符号
     public char targetChar;
-    // 球是否在屏幕上可见
+    // 是否已按键激活
     public boolean armed;
     // 球生成的时间
     public long spawnTime;
@@ -80,8 +80,8 @@ public final class Ball {
         GameWorld.typeCounts[this.type]++;
 
         // Fixed point with 10 fractional bits: initialX 100 is stored as 102400.
-        this.position[0] = this.initialPosition[0] = (long) initialX << 10;
-        this.position[1] = this.initialPosition[1] = (long) initialY << 10;
+        this.position[0] = this.lastPosition[0] = (long) initialX << 10;
+        this.position[1] = this.lastPosition[1] = (long) initialY << 10;
 
         this.subtype = subtype;
 
@@ -102,11 +102,11 @@ public final class Ball {
 
         switch (this.type) {
             case 8:
-                // Type 8 starts with direction -1.0; all other types start with +1.0.
-                this.direction = -1024L;
+                // Type 8 starts with gravityScale -1.0; all other types start with +1.0.
+                this.gravityScale = -1024L;
                 break;
             default:
-                this.direction = 1024L;
+                this.gravityScale = 1024L;
                 break;
         }
 
@@ -133,17 +133,17 @@ public final class Ball {
     }
 
     /**
-     * 根据给定的偏移量移动球的位置
+     * 沿给定方向推动球
      *
-     * @param xOffset X轴偏移量
-     * @param yOffset Y轴偏移量
-     * @param timeFactor 时间因子，用于根据时间调整移动距离
+     * @param dirX 方向的 X 分量
+     * @param dirY 方向的 Y 分量
+     * @param depth 推动的距离
      */
-    public final void bounce(long xOffset, long yOffset, long timeFactor) {
-        // Offset and timeFactor are both fixed point, so the product is shifted back by 10. An
-        // offset of 2048 (2.0) with timeFactor 512 (0.5) moves by 1024 (1.0).
-        this.position[0] += (xOffset * timeFactor) >> 10;
-        this.position[1] += (yOffset * timeFactor) >> 10;
+    public final void bounce(long dirX, long dirY, long depth) {
+        // Direction and depth are both fixed point, so the product is shifted back by 10. An
+        // direction of 2048 (2.0) with depth 512 (0.5) moves by 1024 (1.0).
+        this.position[0] += (dirX * depth) >> 10;
+        this.position[1] += (dirY * depth) >> 10;
     }
 
     /**

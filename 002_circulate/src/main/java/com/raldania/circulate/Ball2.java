@@ -35,7 +35,7 @@ public final class Ball2 {
       this.position[1] = this.homePosition[1] = (long)(y << 10);
       // The aim point lies one radius from the centre, in the direction of the starting angle.
       this.aimPoint[0] = this.initialAim[0] = this.position[0] + (this.radius * (long)FixedMath.cos(angle) >> 10);
-      this.aimPoint[1] = this.initialAim[1] = this.position[1] + (this.radius * (long)FixedMath.sin2(angle) >> 10);
+      this.aimPoint[1] = this.initialAim[1] = this.position[1] + (this.radius * (long)FixedMath.sin(angle) >> 10);
       this.direction = this.computeDirection(this.aimPoint[0], this.aimPoint[1]);
       this.delayMs = delay;
       this.remainingColors = totalBalls;

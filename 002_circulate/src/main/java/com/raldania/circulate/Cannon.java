@@ -12,15 +12,15 @@ public final class Cannon {
   public int ownerId;
   public int minHits;
   public int hitCount;
-  private long projX;
-  private long projY;
+  private long startDistance;
+  private long endDistance;
 
   /**
    * The cannon is a rectangle rotated about (xPos, yPos). Its front edge is kept only as hitbox.
    * The other three edges are appended to GameWorld.walls at wallIndex, wallIndex + 1 and
    * wallIndex + 2, and countHits relies on that order.
    */
-  public Cannon(CirculateCanvas game, int owner, int maxCount, int xPos, int yPos, int widthVal, int depthVal, int rotation) {
+  public Cannon(CirculateCanvas game, int owner, int hitsNeeded, int xPos, int yPos, int widthVal, int depthVal, int rotation) {
     /* declaring fields */ {
     this.hitbox = null;
     this.wallIndex = 0;
@@ -29,11 +29,11 @@ public final class Cannon {
     this.startPosition = new long[2];
     this.position = new long[2];
     this.hitCount = 0;
-    this.projX = 0;
-    this.projY = 0;
+    this.startDistance = 0;
+    this.endDistance = 0;
     }
     this.ownerId = owner;
-    this.minHits = maxCount;
+    this.minHits = hitsNeeded;
     this.width = (long)widthVal << 10;
     this.depth = (long)depthVal << 10;
     this.startPosition[0] = (long)xPos << 10;
@@ -82,17 +82,17 @@ public final class Cannon {
         Ball ball = balls[i];
         Cannon cannon = this;
         boolean hitSide = false;
-        cannon.projX = FixedMath.segmentHitDistance(ball, GameWorld.walls[cannon.wallIndex]);
-        cannon.projY = FixedMath.segmentHitDistance(ball, GameWorld.walls[cannon.wallIndex + 2]);
+        cannon.startDistance = FixedMath.segmentHitDistance(ball, GameWorld.walls[cannon.wallIndex]);
+        cannon.endDistance = FixedMath.segmentHitDistance(ball, GameWorld.walls[cannon.wallIndex + 2]);
         // A ball counts as inside across the width only if it is within width minus half its radius
         // of both long edges. The bound is squared because it is compared with the result of
         // segmentHitDistance.
-        if (cannon.projX < FixedMath.square(cannon.width - (ball.radius >> 1)) && cannon.projY < FixedMath.square(cannon.width - (ball.radius >> 1))) {
-          cannon.projX = FixedMath.segmentHitDistance(ball, GameWorld.walls[cannon.wallIndex + 1]);
-          cannon.projY = FixedMath.segmentHitDistance(ball, cannon.hitbox);
+        if (cannon.startDistance < FixedMath.square(cannon.width - (ball.radius >> 1)) && cannon.endDistance < FixedMath.square(cannon.width - (ball.radius >> 1))) {
+          cannon.startDistance = FixedMath.segmentHitDistance(ball, GameWorld.walls[cannon.wallIndex + 1]);
+          cannon.endDistance = FixedMath.segmentHitDistance(ball, cannon.hitbox);
           // The depth test against the back edge and the hitbox runs only after the width test
           // passes.
-          hitSide = cannon.projX < FixedMath.square(cannon.depth - (ball.radius >> 1)) && cannon.projY < FixedMath.square(cannon.depth - (ball.radius >> 1));
+          hitSide = cannon.startDistance < FixedMath.square(cannon.depth - (ball.radius >> 1)) && cannon.endDistance < FixedMath.square(cannon.depth - (ball.radius >> 1));
         }
         int hitResult = hitSide ? 1 : 0;
         if (hitResult != 0) {

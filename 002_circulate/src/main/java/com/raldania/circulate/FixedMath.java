@@ -59,87 +59,88 @@ public final class FixedMath {
     }
 
     /**
-     * Check if two lines intersect.
+     * Whether the foot of the perpendicular from (qx, qy) to the line through p0 and p1 lies within
+     * the segment's bounds.
      *
-     * @param a long
-     * @param b long
-     * @param c long
-     * @param d long
-     * @param e long
-     * @param f long
+     * @param qx long
+     * @param qy long
+     * @param p0x long
+     * @param p0y long
+     * @param p1x long
+     * @param p1y long
      * @return boolean
      */
-    public static boolean intersects(long a, long b, long c, long d, long e,
-                                     long f) {
-        // Only the bounding box of points (c,d) and (e,f) is tested; the range of the other line
-        // is not.
-        long[] intersection = intersectionPoint(a, b, c, d, e, f);
+    public static boolean intersects(long qx, long qy, long p0x, long p0y, long p1x,
+                                     long p1y) {
+        // Only the bounding box of points (p0x,p0y) and (p1x,p1y) is tested; the range of the other
+        // line is not.
+        long[] intersection = intersectionPoint(qx, qy, p0x, p0y, p1x, p1y);
 
-        if ( (Math.min(c, e) <= intersection[0]) &&
-            (intersection[0] <= Math.max(c, e)) &&
-            (Math.min(d, f) <= intersection[1]) &&
-            (intersection[1] <= Math.max(d, f))) {
+        if ( (Math.min(p0x, p1x) <= intersection[0]) &&
+            (intersection[0] <= Math.max(p0x, p1x)) &&
+            (Math.min(p0y, p1y) <= intersection[1]) &&
+            (intersection[1] <= Math.max(p0y, p1y))) {
             return true;
         }
         return false;
     }
 
     /**
-     * Check if two lines intersect.
+     * The same test; p receives the foot of the perpendicular.
      *
-     * @param a long
-     * @param b long
-     * @param c long
-     * @param d long
-     * @param e long
-     * @param f long
+     * @param qx long
+     * @param qy long
+     * @param p0x long
+     * @param p0y long
+     * @param p1x long
+     * @param p1y long
      * @param p long[]
      * @return boolean
      */
-    public static boolean projectOnSegment(long a, long b, long c, long d,
-                                              long e, long f, long[] p) {
+    public static boolean projectOnSegment(long qx, long qy, long p0x, long p0y,
+                                              long p1x, long p1y, long[] p) {
         // The result is the same as intersects; p receives the intersection point.
-        long[] intersection = intersectionPoint(a, b, c, d, e, f);
+        long[] intersection = intersectionPoint(qx, qy, p0x, p0y, p1x, p1y);
         p[0] = intersection[0];
         p[1] = intersection[1];
 
-        if ( (Math.min(c, e) <= intersection[0]) &&
-            (intersection[0] <= Math.max(c, e)) &&
-            (Math.min(d, f) <= intersection[1]) &&
-            (intersection[1] <= Math.max(d, f))) {
+        if ( (Math.min(p0x, p1x) <= intersection[0]) &&
+            (intersection[0] <= Math.max(p0x, p1x)) &&
+            (Math.min(p0y, p1y) <= intersection[1]) &&
+            (intersection[1] <= Math.max(p0y, p1y))) {
             return true;
         }
 
         return false;
     }
 
-    private static long[] intersectionPoint(long a, long b, long c, long d,
-                                            long e, long f) {
+    private static long[] intersectionPoint(long qx, long qy, long p0x, long p0y,
+                                            long p1x, long p1y) {
         // Special case: first line has no slope
         long[] intersection = new long[] {
                               0, 0};
         // Differences under one whole unit count as vertical, which also keeps the slope division
         // below from dividing by zero.
-        if (Math.abs(c - e) < whole) {
-            intersection[0] = c;
-            intersection[1] = b;
+        if (Math.abs(p0x - p1x) < whole) {
+            intersection[0] = p0x;
+            intersection[1] = qy;
         }
 
         // Special case: second line has no slope, or one that is 0 in fixed point
-        else if (Math.abs(d - f) < whole || Math.abs(f - d) << FixedMath.fixpBits < Math.abs(e - c)) {
-            intersection[0] = a;
-            intersection[1] = d;
+        else if (Math.abs(p0y - p1y) < whole || Math.abs(p1y - p0y) << FixedMath.fixpBits < Math.abs(p1x - p0x)) {
+            intersection[0] = qx;
+            intersection[1] = p0y;
         } else {
             // Calculate interception
-            long g = ((f - d) << FixedMath.fixpBits) / (e - c);
-            // g is the slope (f - d)/(e - c) in fixed point, never 0 here.
-            long h = ((a << FixedMath.fixpBits) / g) + ( (g * c) >>
+            long m = ((p1y - p0y) << FixedMath.fixpBits) / (p1x - p0x);
+            // m is the slope (p1y - p0y)/(p1x - p0x) in fixed point, never 0 here.
+            long intercept = ((qx << FixedMath.fixpBits) / m) + ( (m * p0x) >>
                     FixedMath.fixpBits);
-            intersection[0] = (g *
-                               ( (h + b - d)) >> FixedMath.fixpBits <<
-                               FixedMath.fixpBits) / ( ( (g * g) >>
+            intersection[0] = (m *
+                               ( (intercept + qy - p0y)) >> FixedMath.fixpBits <<
+                               FixedMath.fixpBits) / ( ( (m * m) >>
                     FixedMath.fixpBits) + FixedMath.whole);
-            intersection[1] = d + ( ( (intersection[0] - c) * g) >>
+            intersection[1] = p0y + ( ( (intersection[0] - p0x) * m) >>
                                    FixedMath.fixpBits);
         }
         return intersection;
@@ -203,42 +204,42 @@ public final class FixedMath {
     /**
      * Segment-Point hit distance.
      *
-     * @param b Ball
-     * @param l LineSegment
+     * @param ball Ball
+     * @param wall LineSegment
      * @return long
      */
-    public static long segmentHitDistance(Ball b, LineSegment l) {
-        return segmentHitDistance(b.position[0], b.position[1], l);
+    public static long segmentHitDistance(Ball ball, LineSegment wall) {
+        return segmentHitDistance(ball.position[0], ball.position[1], wall);
     }
 
-    /** The same for the point (a, b1). */
-    public static long segmentHitDistance(long a, long b1, LineSegment l) {
+    /** The same for the point (qx, qy). */
+    public static long segmentHitDistance(long qx, long qy, LineSegment wall) {
         // Take line start/end
-        long c = l.start[0];
-        long d = l.start[1];
-        long e = l.end[0];
-        long f = l.end[1];
+        long p0x = wall.start[0];
+        long p0y = wall.start[1];
+        long p1x = wall.end[0];
+        long p1y = wall.end[1];
 
         // Special case: a vertical line
         long result = 0;
         // Returns a squared perpendicular distance from the ball centre to the infinite line,
         // ignoring the segment's end points.
-        if (Math.abs(c - e) < whole) {
-            result = ( (c - a) * (c - a)) >> FixedMath.fixpBits;
+        if (Math.abs(p0x - p1x) < whole) {
+            result = ( (p0x - qx) * (p0x - qx)) >> FixedMath.fixpBits;
         }
 
         // Special case: a horizontal line
-        else if (Math.abs(d - f) < whole) {
-            result = ( (d - b1) * (d - b1)) >> FixedMath.fixpBits;
+        else if (Math.abs(p0y - p1y) < whole) {
+            result = ( (p0y - qy) * (p0y - qy)) >> FixedMath.fixpBits;
         } else {
             // Calculate slope
-            long g = ((f - d) << FixedMath.fixpBits) / (e - c);
+            long m = ((p1y - p0y) << FixedMath.fixpBits) / (p1x - p0x);
 
-            long h = ((g * (a - c)) >> FixedMath.fixpBits) + d - b1;
+            long gap = ((m * (qx - p0x)) >> FixedMath.fixpBits) + p0y - qy;
             // Squared vertical gap divided by 1 + slope squared gives the squared perpendicular
             // distance, e.g. slope 1 and gap 2 give 4 / 2 = 2.
-            result = ( (h * h) >> FixedMath.fixpBits <<
-                      FixedMath.fixpBits) / ((g * g >> FixedMath.fixpBits) +
+            result = ( (gap * gap) >> FixedMath.fixpBits <<
+                      FixedMath.fixpBits) / ((m * m >> FixedMath.fixpBits) +
                     FixedMath.whole);
         }
 
@@ -256,17 +257,17 @@ public final class FixedMath {
     public static long[] rotate(long x, long y, int angle) {
         long[] result = {
                         0, 0};
-        // Standard rotation with sin2(angle + 90) as cosine; angles are whole degrees and positive
+        // Standard rotation with sin(angle + 90) as cosine; angles are whole degrees and positive
         // angles turn counter-clockwise.
-        result[0] = (x * FixedMath.sin2(angle + 90) -
-                     y * FixedMath.sin2(angle)) >> FixedMath.fixpBits;
-        result[1] = (y * FixedMath.sin2(angle + 90) +
-                     x * FixedMath.sin2(angle)) >> FixedMath.fixpBits;
+        result[0] = (x * FixedMath.sin(angle + 90) -
+                     y * FixedMath.sin(angle)) >> FixedMath.fixpBits;
+        result[1] = (y * FixedMath.sin(angle + 90) +
+                     x * FixedMath.sin(angle)) >> FixedMath.fixpBits;
         return result;
     }
 
     /**
-     * Sine of 0 to 90 whole degrees scaled by 1024; other quadrants are folded onto it by sin2.
+     * Sine of 0 to 90 whole degrees scaled by 1024; other quadrants are folded onto it by sin.
      */
     private static long[] sinTable = {
                                      0, // sin(0,00)
@@ -368,7 +369,7 @@ public final class FixedMath {
      * @param i int
      * @return long
      */
-    public static long sin2(int i) {
+    public static long sin(int i) {
         long s = 0;
 
         // Each branch maps the angle into 0 to 90 by symmetry, e.g. sin(120) = sin(60) = 887 and
@@ -386,12 +387,12 @@ public final class FixedMath {
             while (i > 180) {
                 i -= 360;
             }
-            s = sin2(i);
+            s = sin(i);
         } else if (i < 180) {
             while (i < 0) {
                 i += 360;
             }
-            s = sin2(i);
+            s = sin(i);
         } else {
             System.out.println("CAN'T COMPUTE sin(" + i + ")");
         }
@@ -407,6 +408,6 @@ public final class FixedMath {
      */
     public static long cos(int i) {
         // Cosine is sine shifted by 90 degrees, e.g. cos(0) = sin(90) = 1024.
-        return FixedMath.sin2(i + 90);
+        return FixedMath.sin(i + 90);
     }
 }

@@ -119,14 +119,14 @@ public final class GameWorld {
 
     public final void update() {
         int i;
-        // Phase 0 means no rotation is in progress, so full gravity applies, scaled by mass. Mass
-        // 1024 is unit weight after the shift by 10.
+        // A turn speed of 0 means no rotation is in progress, so full gravity applies, scaled by
+        // gravityScale. A gravityScale of 1024 is 1.0 after the shift by 10.
         if (turnSpeed == 0) { // Apply gravity
             for (i = 0; i < entityCount; i++) {
                 visited[i] = false;
                 if (entities[i].state == STATE_IDLE
                         || entities[i].state == STATE_RELEASED) {
-                    long dy = gravity * entities[i].direction;
+                    long dy = gravity * entities[i].gravityScale;
                     entities[i].position[1] -= dy >> 10;
                 }
             }
@@ -444,7 +444,7 @@ public final class GameWorld {
                                     if (h.distance < FixedMath.square(entities[i].radius + h.radius)) {
                                         entities[i].inHole = true;
                                         h.captured[i] = true;
-                                        h.history[i] = System
+                                        h.capturedAt[i] = System
                                                 .currentTimeMillis();
                                     } else {
                                         entities[i].inHole = false;
@@ -572,7 +572,7 @@ public final class GameWorld {
                         // with the balls or a hole would track the wrong ball.
                         for (int k = 0; k < holeCount; k++) {
                             holes[k].captured[j] = holes[k].captured[j + 1];
-                            holes[k].history[j] = holes[k].history[j + 1];
+                            holes[k].capturedAt[j] = holes[k].capturedAt[j + 1];
                         }
                     }
                     entityCount--;
@@ -1036,8 +1036,8 @@ public final class GameWorld {
             }
             // lastPosition is saved every paint. Cannons rotate from their own copy of it during
             // rotation.
-            b.initialPosition[0] = b.position[0];
-            b.initialPosition[1] = b.position[1];
+            b.lastPosition[0] = b.position[0];
+            b.lastPosition[1] = b.position[1];
         }
 
         // Paint cannons
@@ -1112,7 +1112,7 @@ public final class GameWorld {
             // Captured flags are checked for all 16 slots, not just entityCount.
             for (int j = 0; j < 16; j++) {
                 if (h.captured[j]) {
-                    if ((System.currentTimeMillis() - h.history[j]) < h.weight) {
+                    if ((System.currentTimeMillis() - h.capturedAt[j]) < h.timeout) {
                         // Beam from hole to ball
                         Animation.drawLightning(g, bx
                                 + FixedMath.toInt(h.position[0]), by

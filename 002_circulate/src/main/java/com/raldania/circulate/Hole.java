@@ -5,27 +5,27 @@ import javax.microedition.lcdui.Graphics;
 public final class Hole {
   public long[] position;
   public long distance;
-  public long weight;
+  public long timeout;
   public long radius;
   public boolean[] captured;
-  public long[] history;
+  public long[] capturedAt;
   public long[] previousPosition;
 
   /**
    * Position and radius are kept in fixed point with 10 fractional bits, so a pixel value of 3 is
    * stored as 3072.
    */
-  public Hole(CirculateCanvas game, int xPos, int yPos, int extraInt) {
+  public Hole(CirculateCanvas game, int xPos, int yPos, int radius) {
     this.position = new long[2];
     this.previousPosition = new long[2];
-    this.weight = 100;
+    this.timeout = 100;
     this.captured = new boolean[16];
-    this.history = new long[16];
+    this.capturedAt = new long[16];
     this.position[0] =
     this.previousPosition[0] = (long)xPos << 10;
     this.position[1] =
     this.previousPosition[1] = (long)yPos << 10;
-    this.radius = (long)extraInt << 10;
+    this.radius = (long)radius << 10;
   }
 
   /** Whether ball i, not yet captured, now lies within the hole; a captured ball's time starts. */
@@ -37,7 +37,7 @@ public final class Hole {
     distance = FixedMath.distanceSq(position[0], position[1], ball.position[0], ball.position[1]);
     ball.inHole = captured[i] = distance < FixedMath.square(ball.radius + radius);
     if (captured[i]) {
-      history[i] = System.currentTimeMillis();
+      capturedAt[i] = System.currentTimeMillis();
     }
     return captured[i];
   }
@@ -49,7 +49,7 @@ public final class Hole {
   }
 
   /**
-   * A beam to each captured ball while its pull lasts (weight ms), then the ball starts to fade,
+   * A beam to each captured ball while its pull lasts (timeout ms), then the ball starts to fade,
    * is released and counts for the hole trophies.
    */
   public final void drawTargets(Graphics g, int xOff, int yOff) {
@@ -58,7 +58,7 @@ public final class Hole {
         continue;
       }
       Ball ball = GameWorld.entities[j];
-      if (System.currentTimeMillis() - history[j] < weight) {
+      if (System.currentTimeMillis() - capturedAt[j] < timeout) {
         Animation.drawLightning(g, xOff + FixedMath.toInt(position[0]), yOff - FixedMath.toInt(position[1]), xOff + FixedMath.toInt(ball.position[0]), yOff - FixedMath.toInt(ball.position[1]), 2838656, 3, 10);
         if (ball.type < 4) {
           Animation.spawnParticles(xOff + FixedMath.toInt(ball.position[0]), yOff - FixedMath.toInt(ball.position[1]), 30, 150, 8, 10, 6, 1, 1850, 1, ball.type, true);

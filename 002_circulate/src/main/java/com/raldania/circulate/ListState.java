@@ -189,7 +189,7 @@ public final class ListState {
   public final void slideOutPage(int colorIdx, int radiusOffset) {
     for (int i = 0; i < this.labels[colorIdx].length; ++i) {
       long px = this.radii[colorIdx][i] * FixedMath.cos(this.angles[colorIdx][i]);
-      long py = this.radii[colorIdx][i] * FixedMath.sin2(this.angles[colorIdx][i]);
+      long py = this.radii[colorIdx][i] * FixedMath.sin(this.angles[colorIdx][i]);
       Animation.spawnParticles(CirculateCanvas.screenWidth / 2 + FixedMath.toInt(px), CirculateCanvas.screenHeight / 2 - FixedMath.toInt(py), 30, 150, 5, 10, 6, 1, 1850, radiusOffset, 3, true);
     }
   }
@@ -317,7 +317,7 @@ public final class ListState {
       long px = this.radii[this.groupIndex][i] * FixedMath.cos(this.angles[this.groupIndex][i]);
       // 5120 is 5 << 10, which lifts the ring centre by 5 pixels. Screen y is subtracted below
       // because screen y grows downward.
-      long py = this.radii[this.groupIndex][i] * FixedMath.sin2(this.angles[this.groupIndex][i]) + 5120L;
+      long py = this.radii[this.groupIndex][i] * FixedMath.sin(this.angles[this.groupIndex][i]) + 5120L;
       // Each screen state picks its own item-to-sprite mapping. In states 10 and 13, items 0 and 1
       // use sprites 8 and 9. Sprite 0 is drawn over the item at cursor.
       if (CirculateCanvas.screenState != 5 && CirculateCanvas.screenState != 11 && CirculateCanvas.screenState != 12 && CirculateCanvas.screenState != 14 && CirculateCanvas.screenState != 7 && CirculateCanvas.screenState != 8) {
