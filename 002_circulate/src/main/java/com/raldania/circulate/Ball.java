@@ -229,9 +229,9 @@ public final class Ball {
                 // narrowed it.
                 g.setClip(0, 0, 240, 320);
                 if (this.subtype == 0) {
-                    SceneRenderer.drawImageAnchored(g, 13, x + FixedMath.toInt(this.position[0]), y - FixedMath.toInt(this.position[1]), 3);
+                    SceneRenderer.drawImageAnchored(g, 13, x + FixedMath.toInt(this.position[0]), y - FixedMath.toInt(this.position[1]), Graphics.HCENTER | Graphics.VCENTER);
                 } else {
-                    SceneRenderer.drawImageAnchored(g, 14, x + FixedMath.toInt(this.position[0]), y - FixedMath.toInt(this.position[1]), 3);
+                    SceneRenderer.drawImageAnchored(g, 14, x + FixedMath.toInt(this.position[0]), y - FixedMath.toInt(this.position[1]), Graphics.HCENTER | Graphics.VCENTER);
                 }
                 break;
             case 9:

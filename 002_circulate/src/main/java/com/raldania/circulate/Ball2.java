@@ -31,11 +31,11 @@ public final class Ball2 {
       // 18432 is 18 << 10, which is a radius of 18 pixels.
       this.radius = 18432L;
       //加载相关参数
-      this.position[0] = this.homePosition[0] = (long)(x << 10);
-      this.position[1] = this.homePosition[1] = (long)(y << 10);
+      this.position[0] = this.homePosition[0] = x << 10;
+      this.position[1] = this.homePosition[1] = y << 10;
       // The aim point lies one radius from the centre, in the direction of the starting angle.
-      this.aimPoint[0] = this.initialAim[0] = this.position[0] + (this.radius * (long)FixedMath.cos(angle) >> 10);
-      this.aimPoint[1] = this.initialAim[1] = this.position[1] + (this.radius * (long)FixedMath.sin(angle) >> 10);
+      this.aimPoint[0] = this.initialAim[0] = this.position[0] + (this.radius * FixedMath.cos(angle) >> 10);
+      this.aimPoint[1] = this.initialAim[1] = this.position[1] + (this.radius * FixedMath.sin(angle) >> 10);
       this.direction = this.computeDirection(this.aimPoint[0], this.aimPoint[1]);
       this.delayMs = delay;
       this.remainingColors = totalBalls;
@@ -49,7 +49,7 @@ public final class Ball2 {
       this.chooseNextColor();
 
       //添加全局静态Pillar
-      GameWorld.pillars[GameWorld.pillarCount] = new Pillar((int)FixedMath.toInt(this.position[0]), (int)FixedMath.toInt(this.position[1]), (int)FixedMath.toInt(this.radius));
+      GameWorld.pillars[GameWorld.pillarCount] = new Pillar(FixedMath.toInt(this.position[0]), FixedMath.toInt(this.position[1]), FixedMath.toInt(this.radius));
       ++GameWorld.pillarCount;
    }
 
@@ -135,13 +135,13 @@ public final class Ball2 {
          // The next ball is previewed half a radius behind the centre, opposite the firing
          // direction, and the current ball half a radius in front. Color 8 is drawn as image 13
          // instead of a sprite.
-         SceneRenderer.drawImageAnchored(g, 13, xOff + FixedMath.toInt(this.position[0] + (-this.direction[0] * (this.radius >> 1) >> 10)), yOff - FixedMath.toInt(this.position[1] + (-this.direction[1] * (this.radius >> 1) >> 10)), 3);
+         SceneRenderer.drawImageAnchored(g, 13, xOff + FixedMath.toInt(this.position[0] + (-this.direction[0] * (this.radius >> 1) >> 10)), yOff - FixedMath.toInt(this.position[1] + (-this.direction[1] * (this.radius >> 1) >> 10)), Graphics.HCENTER | Graphics.VCENTER);
       } else if (this.nextColor != -1) {
          SceneRenderer.lqaResources[6].drawSprite(g, this.nextColor, System.currentTimeMillis(), xOff + FixedMath.toInt(this.position[0] + (-this.direction[0] * (this.radius >> 1) >> 10)), yOff - FixedMath.toInt(this.position[1] + (-this.direction[1] * (this.radius >> 1) >> 10)), true);
       }
       //绘制即将发射的球或星星
       if (this.currentColor == 8) {
-         SceneRenderer.drawImageAnchored(g, 13, xOff + FixedMath.toInt(this.position[0] + (this.direction[0] * (this.radius >> 1) >> 10)), yOff - FixedMath.toInt(this.position[1] + (this.direction[1] * (this.radius >> 1) >> 10)), 3);
+         SceneRenderer.drawImageAnchored(g, 13, xOff + FixedMath.toInt(this.position[0] + (this.direction[0] * (this.radius >> 1) >> 10)), yOff - FixedMath.toInt(this.position[1] + (this.direction[1] * (this.radius >> 1) >> 10)), Graphics.HCENTER | Graphics.VCENTER);
       } else if (this.currentColor != -1) {
          SceneRenderer.lqaResources[6].drawSprite(g, this.currentColor, System.currentTimeMillis(), xOff + FixedMath.toInt(this.position[0] + (this.direction[0] * (this.radius >> 1) >> 10)), yOff - FixedMath.toInt(this.position[1] + (this.direction[1] * (this.radius >> 1) >> 10)), true);
       }

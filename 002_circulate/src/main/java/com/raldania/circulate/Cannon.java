@@ -21,7 +21,6 @@ public final class Cannon {
    * wallIndex + 2, and countHits relies on that order.
    */
   public Cannon(CirculateCanvas game, int owner, int hitsNeeded, int xPos, int yPos, int widthVal, int depthVal, int rotation) {
-    /* declaring fields */ {
     this.hitbox = null;
     this.wallIndex = 0;
     this.width = 0;
@@ -31,7 +30,6 @@ public final class Cannon {
     this.hitCount = 0;
     this.startDistance = 0;
     this.endDistance = 0;
-    }
     this.ownerId = owner;
     this.minHits = hitsNeeded;
     this.width = (long)widthVal << 10;
@@ -51,14 +49,14 @@ public final class Cannon {
     backSide = FixedMath.rotate(backSide[0], backSide[1], rotation);
     frontSide = FixedMath.rotate(frontSide[0], frontSide[1], rotation);
     // Corners are shifted to world coordinates only after rotation, so they turn about the centre.
-    frontFace[0] += (long)(xPos << 10);
-    backFace[0] += (long)(xPos << 10);
-    backSide[0] += (long)(xPos << 10);
-    frontSide[0] += (long)(xPos << 10);
-    frontFace[1] += (long)(yPos << 10);
-    backFace[1] += (long)(yPos << 10);
-    backSide[1] += (long)(yPos << 10);
-    frontSide[1] += (long)(yPos << 10);
+    frontFace[0] += xPos << 10;
+    backFace[0] += xPos << 10;
+    backSide[0] += xPos << 10;
+    frontSide[0] += xPos << 10;
+    frontFace[1] += yPos << 10;
+    backFace[1] += yPos << 10;
+    backSide[1] += yPos << 10;
+    frontSide[1] += yPos << 10;
     // The hitbox has id -1 and is not stored in walls, so it does not advance wallCount.
     this.hitbox = new LineSegment(-1, FixedMath.toInt(frontFace[0]), FixedMath.toInt(frontFace[1]), FixedMath.toInt(frontSide[0]), FixedMath.toInt(frontSide[1]));
     this.wallIndex = GameWorld.wallCount;
@@ -80,22 +78,20 @@ public final class Cannon {
     while (i < ballCount) {
       if (balls[i].type == this.ownerId) {
         Ball ball = balls[i];
-        Cannon cannon = this;
         boolean hitSide = false;
-        cannon.startDistance = FixedMath.segmentHitDistance(ball, GameWorld.walls[cannon.wallIndex]);
-        cannon.endDistance = FixedMath.segmentHitDistance(ball, GameWorld.walls[cannon.wallIndex + 2]);
+        this.startDistance = FixedMath.segmentHitDistance(ball, GameWorld.walls[this.wallIndex]);
+        this.endDistance = FixedMath.segmentHitDistance(ball, GameWorld.walls[this.wallIndex + 2]);
         // A ball counts as inside across the width only if it is within width minus half its radius
         // of both long edges. The bound is squared because it is compared with the result of
         // segmentHitDistance.
-        if (cannon.startDistance < FixedMath.square(cannon.width - (ball.radius >> 1)) && cannon.endDistance < FixedMath.square(cannon.width - (ball.radius >> 1))) {
-          cannon.startDistance = FixedMath.segmentHitDistance(ball, GameWorld.walls[cannon.wallIndex + 1]);
-          cannon.endDistance = FixedMath.segmentHitDistance(ball, cannon.hitbox);
+        if (this.startDistance < FixedMath.square(this.width - (ball.radius >> 1)) && this.endDistance < FixedMath.square(this.width - (ball.radius >> 1))) {
+          this.startDistance = FixedMath.segmentHitDistance(ball, GameWorld.walls[this.wallIndex + 1]);
+          this.endDistance = FixedMath.segmentHitDistance(ball, this.hitbox);
           // The depth test against the back edge and the hitbox runs only after the width test
           // passes.
-          hitSide = cannon.startDistance < FixedMath.square(cannon.depth - (ball.radius >> 1)) && cannon.endDistance < FixedMath.square(cannon.depth - (ball.radius >> 1));
+          hitSide = this.startDistance < FixedMath.square(this.depth - (ball.radius >> 1)) && this.endDistance < FixedMath.square(this.depth - (ball.radius >> 1));
         }
-        int hitResult = hitSide ? 1 : 0;
-        if (hitResult != 0) {
+        if (hitSide) {
           this.hitCount++;
         }
       }
@@ -118,6 +114,6 @@ public final class Cannon {
     g.drawLine(xOff + FixedMath.toInt(walls[wallIndex].start[0]), yOff - FixedMath.toInt(walls[wallIndex].start[1]), xOff + FixedMath.toInt(walls[wallIndex + 2].start[0]), yOff - FixedMath.toInt(walls[wallIndex + 2].start[1]));
     g.drawLine(xOff + FixedMath.toInt(walls[wallIndex].end[0]), yOff - FixedMath.toInt(walls[wallIndex].end[1]), xOff + FixedMath.toInt(walls[wallIndex + 2].end[0]), yOff - FixedMath.toInt(walls[wallIndex + 2].end[1]));
     g.fillArc(xOff + FixedMath.toInt(position[0]) - 9, yOff - FixedMath.toInt(position[1]) - 9, 18, 18, 0, 360);
-    SceneRenderer.ssfResources[0].drawChars(g, Integer.toString(Math.max(0, minHits - hitCount)).toCharArray(), xOff + FixedMath.toInt(position[0]), yOff - FixedMath.toInt(position[1]), 3);
+    SceneRenderer.ssfResources[0].drawChars(g, Integer.toString(Math.max(0, minHits - hitCount)).toCharArray(), xOff + FixedMath.toInt(position[0]), yOff - FixedMath.toInt(position[1]), Graphics.HCENTER | Graphics.VCENTER);
   }
 }

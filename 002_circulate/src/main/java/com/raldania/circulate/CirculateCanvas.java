@@ -129,8 +129,8 @@ public final class CirculateCanvas extends Canvas {
    private int configParseIndex;             // 当前解码位置
 
    static {
-      (smallFont = Font.getFont(0, 1, 8)).getHeight();
-      (largeFont = Font.getFont(0, 1, 0)).getHeight();
+      (smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL)).getHeight();
+      (largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM)).getHeight();
       screenWidth = 0;
       screenHeight = 0;
       background = 0;
@@ -141,7 +141,6 @@ public final class CirculateCanvas extends Canvas {
       inTransition = false;
       transitionType = 0;
       nextTransitionType = 0;
-      new StringBuffer(32);
       holdingUp = false;
       holdingDown = false;
       rotatingCw = false;
@@ -195,7 +194,6 @@ public final class CirculateCanvas extends Canvas {
    public CirculateCanvas(GameMIDlet midlet) {
       this.setFullScreenMode(true);
       GameTexts.wrapHelpText();
-      System.currentTimeMillis();
       this.midlet = midlet;
       this.renderer = new SceneRenderer(this);
       keyQueue = new KeyQueue();
@@ -243,7 +241,6 @@ public final class CirculateCanvas extends Canvas {
       this.portalLabel = "QQ游戏中心";
       this.gameUrl = "http://g.qq.com/g/s?aid=g_index&cid=kjavagame";
       this.accentColor = 0xFF9000;
-      System.currentTimeMillis();
       screenState = 2;
       this.splashLastTime = System.currentTimeMillis();
    }
@@ -1518,7 +1515,6 @@ public final class CirculateCanvas extends Canvas {
                      System.out.println("*** processLoading(): loading necessary resources ***");
                      loadTotal = 10;
                      loadProgress = 0;
-                     System.currentTimeMillis();
                      screenWidth = this.getWidth();
                      screenHeight = this.getHeight();
                      world = new GameWorld(this);
@@ -1553,7 +1549,6 @@ public final class CirculateCanvas extends Canvas {
                      System.out.println("*** processLoading(): loading all resources ***");
                      loadTotal = 10;
                      loadProgress = 0;
-                     System.currentTimeMillis();
                      screenWidth = this.getWidth();
                      screenHeight = this.getHeight();
                      background = 5;
@@ -1780,7 +1775,7 @@ public final class CirculateCanvas extends Canvas {
 
    private static void sleep(int millis) {
       try {
-         Thread.sleep((long) millis);
+         Thread.sleep(millis);
       } catch (InterruptedException e) {
       }
    }

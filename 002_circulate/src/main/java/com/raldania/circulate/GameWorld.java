@@ -50,7 +50,7 @@ public final class GameWorld {
 
     private static long gravity = 0L; // Falling speed, packed units
 
-    // Pillar colour
+    // Colour of the pillars, walls and emitters
     public static int levelColor = 16777215;
 
     // Colours indexed by cannon colour
@@ -425,13 +425,12 @@ public final class GameWorld {
                     if (!entities[i].inHole) {
                         for (int j = 0; j < holeCount; j++) { // For each hole
                             Ball a = entities[i];
-                            Hole b = holes[j];
+                            Hole h = holes[j];
                             // Box-box check to speed up circle collisions
-                            if (a.position[0] + a.radius >= b.position[0] - b.radius
-                                    && a.position[0] - a.radius <= b.position[0] + b.radius
-                                    && a.position[1] + a.radius >= b.position[1] - b.radius
-                                    && a.position[1] - a.radius <= b.position[1] + b.radius) {
-                                Hole h = holes[j];
+                            if (a.position[0] + a.radius >= h.position[0] - h.radius
+                                    && a.position[0] - a.radius <= h.position[0] + h.radius
+                                    && a.position[1] + a.radius >= h.position[1] - h.radius
+                                    && a.position[1] - a.radius <= h.position[1] + h.radius) {
                                 // Always false here, since inHole is false on entry. The real test
                                 // follows below.
                                 boolean inHole = (entities[i].inHole
@@ -715,14 +714,12 @@ public final class GameWorld {
     }
 
     public final void finishLevel() {
-        int remainSeconds;
         CirculateCanvas.stopwatch.stop();
         CirculateCanvas.resultMillis = CirculateCanvas.stopwatch.getElapsed();
         CirculateCanvas.resultTime = CirculateCanvas.stopwatch.format(4);
         layoutMenu();
         // Score from the time spent
-        remainSeconds = Math.max(0, 91000 - (int) (CirculateCanvas.resultMillis)) / 100;
-        CirculateCanvas.resultScore = remainSeconds;
+        CirculateCanvas.resultScore = Math.max(0, 91000 - (int) (CirculateCanvas.resultMillis)) / 100;
         // Rating 1 to 5 from the time spent
         if (CirculateCanvas.resultMillis < 46000L) {
             CirculateCanvas.resultStars = 5;
@@ -790,7 +787,7 @@ public final class GameWorld {
     }
 
     /**
-     * Puts blinking balls of types 0 to 2 back to the idle state.
+     * Puts blinking balls of types 0 to 3 back to the idle state.
      */
     public static void resetReleasedBalls() {
         for (int i = 0; i < entityCount; i++) {
@@ -828,14 +825,14 @@ public final class GameWorld {
             case 15: {
                 drawWorld(g);
                 TextRenderer.drawOutlined(g, "开始", 0, 320 - GameTexts.fontHeight, 16777215, 0, 0);
-                TextRenderer.drawOutlined(g, "返回", 240, 320 - GameTexts.fontHeight, 16777215, 0, 24);
+                TextRenderer.drawOutlined(g, "返回", 240, 320 - GameTexts.fontHeight, 16777215, 0, Graphics.TOP | Graphics.RIGHT);
                 break;
             }
             case 16: {
                 drawWorld(g);
                 game.renderer.paintTimer(g);
                 TextRenderer.drawOutlined(g, "提示", 0, 320 - GameTexts.fontHeight, 16777215, 0, 0);
-                TextRenderer.drawOutlined(g, "菜单", 240, 320 - GameTexts.fontHeight, 16777215, 0, 24);
+                TextRenderer.drawOutlined(g, "菜单", 240, 320 - GameTexts.fontHeight, 16777215, 0, Graphics.TOP | Graphics.RIGHT);
                 // Animate tick counter
                 animTick += 1L;
                 break;
@@ -845,7 +842,7 @@ public final class GameWorld {
                 drawWorld(g);
                 game.renderer.paintTimer(g);
                 TextRenderer.drawOutlined(g, "重新开始", 0, 320 - GameTexts.fontHeight, 16777215, 0, 0);
-                TextRenderer.drawOutlined(g, "退出", 240, 320 - GameTexts.fontHeight, 16777215, 0, 24);
+                TextRenderer.drawOutlined(g, "退出", 240, 320 - GameTexts.fontHeight, 16777215, 0, Graphics.TOP | Graphics.RIGHT);
                 break;
             }
             case 20: {
@@ -853,7 +850,7 @@ public final class GameWorld {
                 SceneRenderer.fillTiles(g, 0, 0, 240, 320);
                 CirculateCanvas.menuPanel.paint(g);
                 TextRenderer.drawOutlined(g, "选定", 0, 320 - GameTexts.fontHeight, 16777215, 0, 0);
-                TextRenderer.drawOutlined(g, "返回", 240, 320 - GameTexts.fontHeight, 16777215, 0, 24);
+                TextRenderer.drawOutlined(g, "返回", 240, 320 - GameTexts.fontHeight, 16777215, 0, Graphics.TOP | Graphics.RIGHT);
                 break;
             }
             case 21: {
@@ -874,8 +871,8 @@ public final class GameWorld {
                     yPos += GameTexts.fontHeight;
                 }
                 TextRenderer.drawScrollBar(g, 240 - 2 * GameTexts.charWidth + GameTexts.charWidth / 2, 101, GameTexts.charWidth, 320 - (GameTexts.fontHeight << 3), ListState.itemCount, ListState.visibleItems, game.textBoxLine, 0);
-                SceneRenderer.drawImageAnchored(g, 8, 120, 5, 17);
-                TextRenderer.drawOutlined(g, "返回", 240, 320 - GameTexts.fontHeight, 16777215, 0, 24);
+                SceneRenderer.drawImageAnchored(g, 8, 120, 5, Graphics.TOP | Graphics.HCENTER);
+                TextRenderer.drawOutlined(g, "返回", 240, 320 - GameTexts.fontHeight, 16777215, 0, Graphics.TOP | Graphics.RIGHT);
                 break;
             }
             case 22: {
@@ -933,11 +930,10 @@ public final class GameWorld {
             int bx = originX, by = originY;
             switch (b.state) {
                 case STATE_IN_TRANSIT: {
-                    final int bbx = bx, bby = by;
                     SceneRenderer.lqaResources[7].drawSprite(g, b.subtype, System
                             .currentTimeMillis()
-                            - b.fadeStart, bbx
-                            + FixedMath.toInt(b.position[0]), bby
+                            - b.fadeStart, bx
+                            + FixedMath.toInt(b.position[0]), by
                             - FixedMath.toInt(b.position[1]), false);
                     // Clearing the flag here makes the effect and vibration play only once per
                     // fade.
@@ -952,16 +948,16 @@ public final class GameWorld {
                                     Display.getDisplay(b.game.midlet).vibrate(200);
                                 }
                                 Animation.spawnParticles(
-                                        bbx + FixedMath.toInt(b.position[0]),
-                                        bby - FixedMath.toInt(b.position[1]), 30, 150,
+                                        bx + FixedMath.toInt(b.position[0]),
+                                        by - FixedMath.toInt(b.position[1]), 30, 150,
                                         5, 10, 6, 1, 1850, 8, b.type, true);
                                 break;
                             }
                             case 4:
                             case 5: {
                                 Animation.spawnBurst(
-                                        bbx + FixedMath.toInt(b.position[0]),
-                                        bby - FixedMath.toInt(b.position[1]), 700, 4, 4);
+                                        bx + FixedMath.toInt(b.position[0]),
+                                        by - FixedMath.toInt(b.position[1]), 700, 4, 4);
                                 if (CirculateCanvas.soundOn) {
                                     SoundPlayer.playWav(4, 1);
                                 }
@@ -1049,7 +1045,7 @@ public final class GameWorld {
             g.drawLine(bx + FixedMath.toInt(walls[c.wallIndex].start[0]), by - FixedMath.toInt(walls[c.wallIndex].start[1]), bx + FixedMath.toInt(walls[c.wallIndex + 2].start[0]), by - FixedMath.toInt(walls[c.wallIndex + 2].start[1]));
             g.drawLine(bx + FixedMath.toInt(walls[c.wallIndex].end[0]), by - FixedMath.toInt(walls[c.wallIndex].end[1]), bx + FixedMath.toInt(walls[c.wallIndex + 2].end[0]), by - FixedMath.toInt(walls[c.wallIndex + 2].end[1]));
             g.fillArc(bx + FixedMath.toInt(c.position[0]) - 6 - 3, by - FixedMath.toInt(c.position[1]) - 6 - 3, 12 + 6, 12 + 6, 0, 360);
-            SceneRenderer.ssfResources[0].drawChars(g, Integer.toString(Math.max(0, c.minHits - c.hitCount)).toCharArray(), bx + FixedMath.toInt(c.position[0]), by - FixedMath.toInt(c.position[1]), 3);
+            SceneRenderer.ssfResources[0].drawChars(g, Integer.toString(Math.max(0, c.minHits - c.hitCount)).toCharArray(), bx + FixedMath.toInt(c.position[0]), by - FixedMath.toInt(c.position[1]), Graphics.HCENTER | Graphics.VCENTER);
         }
         // Paint highlighted and selected walls
         for (int i = 0; i < wallCount; i++) {
@@ -1102,7 +1098,7 @@ public final class GameWorld {
             SceneRenderer.ssfResources[2].drawChars(g, String.valueOf(t.key)
                     .toCharArray(), bx
                     + FixedMath.toInt(walls[t.index].start[0] / 2 + walls[t.index].end[0] / 2), by
-                    - FixedMath.toInt(walls[t.index].start[1] / 2 + walls[t.index].end[1] / 2), 3);
+                    - FixedMath.toInt(walls[t.index].start[1] / 2 + walls[t.index].end[1] / 2), Graphics.HCENTER | Graphics.VCENTER);
         }
 
         // Paint balls being pulled into holes
@@ -1156,14 +1152,13 @@ public final class GameWorld {
     // STATIC INITIALIZATION
 
     /**
-     * Fills the level tables (targets, par, titles, hints, star thresholds) from the level definitions.
+     * Fills the level tables (backgrounds, thumbnails, titles, hints, stars needed) from the level definitions.
      */
     public static void initTables() {
-        int total = LEVEL_COUNT;
         int i;
-        for (i = 0; i < total; i++) {
+        for (i = 0; i < LEVEL_COUNT; i++) {
             // Only the first line of each level definition holds the header fields read here.
-            // Field 1 is the target and field 8 is par.
+            // Field 1 is the background image and field 8 the thumbnail frame.
             String[] f = split(split(CirculateCanvas.levelFiles[i], '\n')[0], ','); // First line only
             CirculateCanvas.levelBackgrounds[i] = Integer.parseInt(f[1]);
             CirculateCanvas.levelThumbnails[i] = Integer.parseInt(f[8]);
@@ -1210,13 +1205,12 @@ public final class GameWorld {
     }
 
     private String readResource(String resource) {
-        StringBuffer b = textBuffer;
-        b.setLength(0);
+        textBuffer.setLength(0);
         int ch;
         DataInputStream fp = RecordStorage.openStream(resource);
         try {
             while ((ch = fp.read()) != -1) {
-                b.append((char) ch);
+                textBuffer.append((char) ch);
             }
         } catch (Exception e) {
             // A read error returns an empty string. The level parser then fails when it reads the
@@ -1231,7 +1225,7 @@ public final class GameWorld {
             } catch (IOException e) {
             }
         }
-        return b.toString();
+        return textBuffer.toString();
     }
 
     // LEVEL PARSING
@@ -1261,7 +1255,7 @@ public final class GameWorld {
         CirculateCanvas.nextBackground = Integer.parseInt(config[1]);
         // Gravity is given in whole units and stored shifted by 10. A value of 5 becomes 5120.
         gravity = (Integer.parseInt(config[2])) << 10;
-        // Pillar colour
+        // Colour of the pillars, walls and emitters
         levelColor = 65536 * Integer.parseInt(config[3]) + 256 * Integer.parseInt(config[4]) + Integer.parseInt(config[5]);
         // Level mode: 0 normal, 1 cannon
         levelMode = Integer.parseInt(config[6]);
@@ -1319,7 +1313,7 @@ public final class GameWorld {
                 }
             } else if (fields[0].equals("TH")) { // Traps
                 {
-                    traps[trapCount] = new Ball2(game, Integer.parseInt(fields[1]), (Integer.parseInt(fields[2])), (Integer.parseInt(fields[3])), Long.parseLong(fields[4]), fields[5], Integer.parseInt(fields[6]));
+                    traps[trapCount] = new Ball2(game, Integer.parseInt(fields[1]), Integer.parseInt(fields[2]), Integer.parseInt(fields[3]), Long.parseLong(fields[4]), fields[5], Integer.parseInt(fields[6]));
                     trapCount++;
                 }
             }

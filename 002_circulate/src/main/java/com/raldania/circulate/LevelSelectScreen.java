@@ -27,10 +27,6 @@ public final class LevelSelectScreen {
     // 词条Y坐标
     private static int itemY = 0;
 
-    static {
-        new StringBuffer();
-    }
-
     /**
      * 构造函数
      * 初始化列表的起始位置
@@ -64,33 +60,30 @@ public final class LevelSelectScreen {
      * @param g 图形上下文对象
      */
     public static void paint(Graphics g) {
-        Graphics g2;
-
         // State 7 draws the list, 8 draws the selected trophy's details, and 9 draws only a
         // prompt.
         switch (CirculateCanvas.screenState) {
             case 7: // 奖杯列表
-                g2 = g;
                 SceneRenderer.drawFrame(g, 5, 5, 230, 300);
                 itemX = 20;
                 itemY = 222;
                 // The summary text is clipped to a 200x72 box under the list.
-                g2.setClip(itemX, itemY, 200, 72);
-                g2.setColor(0xFFFFFF);
-                g2.setStrokeStyle(Graphics.SOLID);
-                g2.drawLine(itemX, itemY, itemX + 240 - 2 * 20, itemY);
+                g.setClip(itemX, itemY, 200, 72);
+                g.setColor(0xFFFFFF);
+                g.setStrokeStyle(Graphics.SOLID);
+                g.drawLine(itemX, itemY, itemX + 240 - 2 * 20, itemY);
                 itemY += 8;
-                TextRenderer.drawOutlined(g2, "已解锁", itemX, itemY, 0xFFFFFF, -1, 0);
+                TextRenderer.drawOutlined(g, "已解锁", itemX, itemY, 0xFFFFFF, -1, 0);
                 // 25 is the trophy total, matching the index range.
-                TextRenderer.drawOutlined(g2, new StringBuffer().append(CirculateCanvas.earnedTrophyCount).append("/").append(25).toString(), 240 - itemX, itemY, 0xFFFFFF, -1, Graphics.RIGHT | Graphics.TOP);
+                TextRenderer.drawOutlined(g, new StringBuffer().append(CirculateCanvas.earnedTrophyCount).append("/").append(25).toString(), 240 - itemX, itemY, 0xFFFFFF, -1, Graphics.RIGHT | Graphics.TOP);
                 itemY += GameTexts.fontHeight;
-                TextRenderer.drawOutlined(g2, "星星", itemX, itemY, 0xFFFFFF, -1, 0);
-                TextRenderer.drawOutlined(g2, new StringBuffer().append(CirculateCanvas.totalStars).append("颗").toString(), 240 - itemX, itemY, 0xFFFFFF, -1, Graphics.RIGHT | Graphics.TOP);
+                TextRenderer.drawOutlined(g, "星星", itemX, itemY, 0xFFFFFF, -1, 0);
+                TextRenderer.drawOutlined(g, new StringBuffer().append(CirculateCanvas.totalStars).append("颗").toString(), 240 - itemX, itemY, 0xFFFFFF, -1, Graphics.RIGHT | Graphics.TOP);
                 itemY += GameTexts.fontHeight;
-                TextRenderer.drawOutlined(g2, "称号得分", itemX, itemY, 0xFFFFFF, -1, 0);
-                TextRenderer.drawOutlined(g2, new StringBuffer().append(CirculateCanvas.earnedPoints).append("/5000").toString(), 240 - itemX, itemY, 0xFFFFFF, -1, Graphics.RIGHT | Graphics.TOP);
+                TextRenderer.drawOutlined(g, "称号得分", itemX, itemY, 0xFFFFFF, -1, 0);
+                TextRenderer.drawOutlined(g, new StringBuffer().append(CirculateCanvas.earnedPoints).append("/5000").toString(), 240 - itemX, itemY, 0xFFFFFF, -1, Graphics.RIGHT | Graphics.TOP);
 
-                drawList(g2);
+                drawList(g);
 
                 // The left soft label appears only when the selected trophy is visible.
                 if (CirculateCanvas.trophyVisible[selectedIndex]) {
@@ -102,56 +95,54 @@ public final class LevelSelectScreen {
             case 8: // 奖杯详情
                 int i = selectedIndex;
 
-                Graphics g1 = g;
                 SceneRenderer.drawFrame(g, 5, 5, 230, 300);
                 itemX = 120;
                 itemY = 35;
-                g1.setClip(0, 0, 240, 320);
-                g1.setColor(0xFFFFFF);
-                g1.setStrokeStyle(Graphics.DOTTED);
-                g1.drawLine(20, 50, 220, 50);
-                g1.drawLine(20, 85, 220, 85);
-                g1.setColor(0x666666);
-                g1.setStrokeStyle(Graphics.SOLID);
-                g1.drawLine(20, 160, 220, 160);
-                TextRenderer.drawText(g1, GameTexts.playerRanks[i], 240, itemY - GameTexts.fontHeight / 2, 0xFF0000, 0xF29400);
+                g.setClip(0, 0, 240, 320);
+                g.setColor(0xFFFFFF);
+                g.setStrokeStyle(Graphics.DOTTED);
+                g.drawLine(20, 50, 220, 50);
+                g.drawLine(20, 85, 220, 85);
+                g.setColor(0x666666);
+                g.setStrokeStyle(Graphics.SOLID);
+                g.drawLine(20, 160, 220, 160);
+                TextRenderer.drawText(g, GameTexts.playerRanks[i], 240, itemY - GameTexts.fontHeight / 2, 0xFF0000, 0xF29400);
                 itemY += GameTexts.fontHeight;
-                TextRenderer.drawText(g1, GameTexts.achievements[i], 240, itemY, 0xFFFFFF, -1);
+                TextRenderer.drawText(g, GameTexts.achievements[i], 240, itemY, 0xFFFFFF, -1);
                 itemY += 45;
                 // Frame 1 of the icon is shown for an earned trophy and frame 0 otherwise.
                 if (CirculateCanvas.trophyEarned[i]) {
-                    SceneRenderer.lqaResources[12].drawSprite(g1, 1, System.currentTimeMillis(), itemX, itemY + 2, true);
+                    SceneRenderer.lqaResources[12].drawSprite(g, 1, System.currentTimeMillis(), itemX, itemY + 2, true);
                 } else {
-                    SceneRenderer.lqaResources[12].drawSprite(g1, 0, System.currentTimeMillis(), itemX, itemY + 2, true);
+                    SceneRenderer.lqaResources[12].drawSprite(g, 0, System.currentTimeMillis(), itemX, itemY + 2, true);
                 }
                 itemY += 15;
-                TextRenderer.drawText(g1, new StringBuffer().append(String.valueOf(CirculateCanvas.trophyPoints[i])).append("分").toString(), 240, itemY, 0xFFFFFF, -1);
+                TextRenderer.drawText(g, new StringBuffer().append(String.valueOf(CirculateCanvas.trophyPoints[i])).append("分").toString(), 240, itemY, 0xFFFFFF, -1);
                 itemY += GameTexts.fontHeight;
                 if (CirculateCanvas.trophyEarned[i]) {
-                    TextRenderer.drawText(g1, "已解锁", 240, itemY, 0xFFFFFF, -1);
+                    TextRenderer.drawText(g, "已解锁", 240, itemY, 0xFFFFFF, -1);
                 } else {
-                    TextRenderer.drawText(g1, "未解锁", 240, itemY, 0xFFFFFF, -1);
+                    TextRenderer.drawText(g, "未解锁", 240, itemY, 0xFFFFFF, -1);
                 }
 
                 itemX = 20;
                 // The score block starts six font lines above the bottom edge.
                 itemY = 320 - GameTexts.fontHeight * 6;
-                g1 = g;
-                g1.setClip(0, 0, 240, 320);
-                g1.setColor(0xFFFFFF);
-                g1.setStrokeStyle(Graphics.SOLID);
-                g1.drawLine(20, itemY + 2 * 10, 220, itemY + 2 * 10);
-                g1.drawLine(20, 320 - GameTexts.fontHeight - GameTexts.fontHeight / 2 + 3, 220, 320 - GameTexts.fontHeight - GameTexts.fontHeight / 2 + 3);
-                TextRenderer.drawText(g1, "玩家成绩", 240, itemY - GameTexts.fontHeight / 2, 0xFFFFFF, 0);
+                g.setClip(0, 0, 240, 320);
+                g.setColor(0xFFFFFF);
+                g.setStrokeStyle(Graphics.SOLID);
+                g.drawLine(20, itemY + 2 * 10, 220, itemY + 2 * 10);
+                g.drawLine(20, 320 - GameTexts.fontHeight - GameTexts.fontHeight / 2 + 3, 220, 320 - GameTexts.fontHeight - GameTexts.fontHeight / 2 + 3);
+                TextRenderer.drawText(g, "玩家成绩", 240, itemY - GameTexts.fontHeight / 2, 0xFFFFFF, 0);
                 itemY += 3 * 10;
-                TextRenderer.drawOutlined(g1, "已解锁", itemX, itemY, 0xFFFFFF, -1, 0);
-                TextRenderer.drawOutlined(g1, new StringBuffer().append(CirculateCanvas.earnedTrophyCount).append("/").append(25).toString(), 240 - itemX, itemY, 0xFFFFFF, -1, Graphics.RIGHT | Graphics.TOP);
+                TextRenderer.drawOutlined(g, "已解锁", itemX, itemY, 0xFFFFFF, -1, 0);
+                TextRenderer.drawOutlined(g, new StringBuffer().append(CirculateCanvas.earnedTrophyCount).append("/").append(25).toString(), 240 - itemX, itemY, 0xFFFFFF, -1, Graphics.RIGHT | Graphics.TOP);
                 itemY += GameTexts.fontHeight;
-                TextRenderer.drawOutlined(g1, "称号得分", itemX, itemY, 0xFFFFFF, -1, 0);
-                TextRenderer.drawOutlined(g1, new StringBuffer().append(CirculateCanvas.earnedPoints).append("/5000").toString(), 240 - itemX, itemY, 0xFFFFFF, -1, Graphics.RIGHT | Graphics.TOP);
+                TextRenderer.drawOutlined(g, "称号得分", itemX, itemY, 0xFFFFFF, -1, 0);
+                TextRenderer.drawOutlined(g, new StringBuffer().append(CirculateCanvas.earnedPoints).append("/5000").toString(), 240 - itemX, itemY, 0xFFFFFF, -1, Graphics.RIGHT | Graphics.TOP);
                 itemY += GameTexts.fontHeight;
-                TextRenderer.drawOutlined(g1, "星星", itemX, itemY, 0xFFFFFF, -1, 0);
-                TextRenderer.drawOutlined(g1, new StringBuffer().append(CirculateCanvas.totalStars).append("颗").toString(), 240 - itemX, itemY, 0xFFFFFF, -1, Graphics.RIGHT | Graphics.TOP);
+                TextRenderer.drawOutlined(g, "星星", itemX, itemY, 0xFFFFFF, -1, 0);
+                TextRenderer.drawOutlined(g, new StringBuffer().append(CirculateCanvas.totalStars).append("颗").toString(), 240 - itemX, itemY, 0xFFFFFF, -1, Graphics.RIGHT | Graphics.TOP);
 
                 TextRenderer.drawOutlined(g, "返回", 240 - (GameTexts.charWidth << 1), 320 - GameTexts.fontHeight, 0xFFFFFF, 0x000000, 0);
                 break;
@@ -168,9 +159,6 @@ public final class LevelSelectScreen {
      * @param g 图形上下文对象
      */
     private static void drawList(Graphics g) {
-        int x = 0;
-        int y = 0;
-
         // Eases scrollY toward the target by a third of the gap, at least 1 pixel. A gap of 30
         // moves 10; a gap of 2 moves 1.
         int d = scrollTargetY - scrollY;
@@ -215,7 +203,7 @@ public final class LevelSelectScreen {
             // Each row part is drawn only when its own anchor lies between 30 and 200.
             if (30 <= itemY + 20 && itemY + 20 <= 200) {
                 g.setColor(0xFFFFFF);
-                g.setStrokeStyle(1);
+                g.setStrokeStyle(Graphics.DOTTED);
                 g.drawLine(itemX, itemY + 20 + 2, itemX + 240 - 2 * 20, itemY + 20 + 2);
             }
             if (30 <= itemY && itemY <= 200) {
@@ -229,12 +217,12 @@ public final class LevelSelectScreen {
                 // The icon is shown only for earned trophies that are not pending.
                 if (CirculateCanvas.trophyEarned[i] && !CirculateCanvas.trophyPending[i]) {
                     if (i == selectedIndex) {
-                        SceneRenderer.lqaResources[12].drawSprite(g, 1, System.currentTimeMillis(), itemX + ((200) - 2 * 20), itemY + (16 - 5), true);
+                        SceneRenderer.lqaResources[12].drawSprite(g, 1, System.currentTimeMillis(), itemX + (200 - 2 * 20), itemY + (16 - 5), true);
                     } else {
-                        SceneRenderer.lqaResources[12].drawSprite(g, 0, System.currentTimeMillis(), itemX + ((200) - 2 * 20), itemY + (16 - 5), true);
+                        SceneRenderer.lqaResources[12].drawSprite(g, 0, System.currentTimeMillis(), itemX + (200 - 2 * 20), itemY + (16 - 5), true);
                     }
                 }
-                SceneRenderer.ssfResources[1].drawChars(g, Integer.toString(CirculateCanvas.trophyPoints[i]).toCharArray(), itemX + (200) - 2, itemY + 5, 24);
+                SceneRenderer.ssfResources[1].drawChars(g, Integer.toString(CirculateCanvas.trophyPoints[i]).toCharArray(), itemX + 200 - 2, itemY + 5, Graphics.TOP | Graphics.RIGHT);
             }
             itemY += 32;
             i++;

@@ -32,8 +32,7 @@ public final class ListState {
   private String[][] subLabels;
   public static int visibleItems;
 
-  public ListState(CirculateCanvas game, int x) {
-    /* declaring fields */ {
+  public ListState(CirculateCanvas game, int groupCount) {
     this.state = 1;
     this.frameCount = 0;
     this.groupIndex = 0;
@@ -54,7 +53,6 @@ public final class ListState {
     this.targetBoxHeight = 0;
     this.scrollOffset = 0;
     this.subLabels = null;
-    }
     ListState.game = game;
     // The box starts at the bottom edge of the screen, so it is off screen until opened.
     this.boxY = CirculateCanvas.screenHeight;
@@ -71,24 +69,24 @@ public final class ListState {
 
   /**
    * Items are spaced evenly from 270 degrees. For example, 4 items sit at 270, 0, 90 and 180. An
-   * empty matrix is accepted, because the loop never divides by its zero length.
+   * empty items array is accepted, because the loop never divides by its zero length.
    */
-  public final boolean setItems(int group, String[] matrix) {
+  public final boolean setItems(int group, String[] items) {
     if (group < 0) {
       return false;
     } else if (group >= this.labels.length) {
       return false;
     } else {
-      this.labels[group] = matrix;
-      this.radii[group] = new int[matrix.length];
-      this.targetRadii[group] = new int[matrix.length];
-      this.angles[group] = new int[matrix.length];
-      this.targetAngles[group] = new int[matrix.length];
-      for (int i = 0; i < matrix.length; ++i) {
+      this.labels[group] = items;
+      this.radii[group] = new int[items.length];
+      this.targetRadii[group] = new int[items.length];
+      this.angles[group] = new int[items.length];
+      this.targetAngles[group] = new int[items.length];
+      for (int i = 0; i < items.length; ++i) {
         this.radii[group][i] = 80;
         this.targetRadii[group][i] = 80;
-        this.angles[group][i] = (270 + i * (360 / matrix.length)) % 360;
-        this.targetAngles[group][i] = (270 + i * (360 / matrix.length)) % 360;
+        this.angles[group][i] = (270 + i * (360 / items.length)) % 360;
+        this.targetAngles[group][i] = (270 + i * (360 / items.length)) % 360;
       }
       return true;
     }
@@ -98,13 +96,13 @@ public final class ListState {
    * The array is stored as given. paintItems indexes it by cursor, so it must be at least as long
    * as the group's labels.
    */
-  public final boolean setItemLabels(int group, String[] strings) {
+  public final boolean setItemLabels(int group, String[] itemLabels) {
     if (group < 0) {
       return false;
     } else if (group >= this.subLabels.length) {
       return false;
     } else {
-      this.subLabels[group] = strings;
+      this.subLabels[group] = itemLabels;
       return true;
     }
   }
@@ -138,11 +136,11 @@ public final class ListState {
 
   /** @param width unused
    * @param x unused */
-  public final void showText(String title, String anchor, int x, int y, int width, int height) {
-    // The title parameter is not read. anchor becomes the title, which paintBox compares with
+  public final void showText(String title, String text, int x, int y, int width, int height) {
+    // The title parameter is not read. text becomes the title, which paintBox compares with
     // texts[33]. The current and target box values are set together, so opening does not animate.
     this.scrollOffset = 0;
-    this.title = anchor;
+    this.title = text;
     this.boxX = 10;
     this.boxY = y;
     this.boxWidth = 220;
@@ -186,11 +184,11 @@ public final class ListState {
     CirculateCanvas.targetY[0] = 5;
   }
 
-  public final void slideOutPage(int colorIdx, int radiusOffset) {
-    for (int i = 0; i < this.labels[colorIdx].length; ++i) {
-      long px = this.radii[colorIdx][i] * FixedMath.cos(this.angles[colorIdx][i]);
-      long py = this.radii[colorIdx][i] * FixedMath.sin(this.angles[colorIdx][i]);
-      Animation.spawnParticles(CirculateCanvas.screenWidth / 2 + FixedMath.toInt(px), CirculateCanvas.screenHeight / 2 - FixedMath.toInt(py), 30, 150, 5, 10, 6, 1, 1850, radiusOffset, 3, true);
+  public final void slideOutPage(int group, int particleCount) {
+    for (int i = 0; i < this.labels[group].length; ++i) {
+      long px = this.radii[group][i] * FixedMath.cos(this.angles[group][i]);
+      long py = this.radii[group][i] * FixedMath.sin(this.angles[group][i]);
+      Animation.spawnParticles(CirculateCanvas.screenWidth / 2 + FixedMath.toInt(px), CirculateCanvas.screenHeight / 2 - FixedMath.toInt(py), 30, 150, 5, 10, 6, 1, 1850, particleCount, 3, true);
     }
   }
 
@@ -237,54 +235,50 @@ public final class ListState {
         break;
       case 2:
         {
-          Graphics gfx = g;
-          ListState list = this;
           boolean done = true;
-          int fade = 0;
-          int slot = 0;
           CirculateCanvas.animateLayout(2, 4);
-          for (int j = 0; j < list.labels[list.groupIndex].length; ++j) {
+          for (int j = 0; j < this.labels[this.groupIndex].length; ++j) {
             int da;
             // Each step is max(2, |d| / 4), and the value snaps once it is closer than that step.
             // A gap of 90 moves by 22, then 17, and so on, so it never overshoots.
-            if ((da = list.targetAngles[list.groupIndex][j] - list.angles[list.groupIndex][j]) != 0) {
+            if ((da = this.targetAngles[this.groupIndex][j] - this.angles[this.groupIndex][j]) != 0) {
               done = false;
               int abs = Math.max(2, Math.abs(da / 4));
               if (Math.abs(da) < abs) {
-                list.angles[list.groupIndex][j] = list.targetAngles[list.groupIndex][j];
+                this.angles[this.groupIndex][j] = this.targetAngles[this.groupIndex][j];
               } else if (da > 0) {
-                list.angles[list.groupIndex][j] += abs;
+                this.angles[this.groupIndex][j] += abs;
               } else if (da < 0) {
-                list.angles[list.groupIndex][j] -= abs;
+                this.angles[this.groupIndex][j] -= abs;
               }
             }
-            if ((da = list.targetRadii[list.groupIndex][j] - list.radii[list.groupIndex][j]) != 0) {
+            if ((da = this.targetRadii[this.groupIndex][j] - this.radii[this.groupIndex][j]) != 0) {
               done = false;
               int abs = Math.max(2, Math.abs(da / 4));
               if (Math.abs(da) < abs) {
-                list.radii[list.groupIndex][j] = list.targetRadii[list.groupIndex][j];
+                this.radii[this.groupIndex][j] = this.targetRadii[this.groupIndex][j];
               } else if (da > 0) {
-                list.radii[list.groupIndex][j] += abs;
+                this.radii[this.groupIndex][j] += abs;
               } else if (da < 0) {
-                list.radii[list.groupIndex][j] -= abs;
+                this.radii[this.groupIndex][j] -= abs;
               }
             }
           }
-          list.paintItems(gfx);
+          this.paintItems(g);
           // While rotating, the box is sent back to the screen bottom. done stays false until it
           // is gone.
-          if (list.boxY < CirculateCanvas.screenHeight) {
+          if (this.boxY < CirculateCanvas.screenHeight) {
             done = false;
-            list.targetBoxY = CirculateCanvas.screenHeight;
-            list.paintBox(gfx);
+            this.targetBoxY = CirculateCanvas.screenHeight;
+            this.paintBox(g);
           }
           // Once everything settles, the angles are rebuilt from cursor. This wraps them back into
           // 0..359 and removes drift.
           if (done) {
-            list.state = 1;
-            for (int i = 0; i < list.labels[list.groupIndex].length; ++i) {
-              list.angles[list.groupIndex][(i + list.cursor) % list.labels[list.groupIndex].length] = (270 + i * (360 / list.labels[list.groupIndex].length)) % 360;
-              list.targetAngles[list.groupIndex][(i + list.cursor) % list.labels[list.groupIndex].length] = (270 + i * (360 / list.labels[list.groupIndex].length)) % 360;
+            this.state = 1;
+            for (int i = 0; i < this.labels[this.groupIndex].length; ++i) {
+              this.angles[this.groupIndex][(i + this.cursor) % this.labels[this.groupIndex].length] = (270 + i * (360 / this.labels[this.groupIndex].length)) % 360;
+              this.targetAngles[this.groupIndex][(i + this.cursor) % this.labels[this.groupIndex].length] = (270 + i * (360 / this.labels[this.groupIndex].length)) % 360;
             }
           }
           break;
@@ -294,17 +288,15 @@ public final class ListState {
         break;
       case 4:
         {
-          Graphics gameGfx = g;
-          ListState list = this;
-          paintItems(gameGfx);
-          SceneRenderer.drawFrame(gameGfx, 0, CirculateCanvas.screenHeight - 70, CirculateCanvas.screenWidth, 80);
+          paintItems(g);
+          SceneRenderer.drawFrame(g, 0, CirculateCanvas.screenHeight - 70, CirculateCanvas.screenWidth, 80);
           if (CirculateCanvas.screenState == 13) {
-            TextRenderer.drawWrapped(gameGfx, "\u6e38\u620f\u91cd\u65b0\u5f00\u59cb\n\u786e\u5b9a\u5417\uff1f", 240, 320 - GameTexts.fontHeight * 3 - 3, 16777215, 0);
+            TextRenderer.drawWrapped(g, "\u6e38\u620f\u91cd\u65b0\u5f00\u59cb\n\u786e\u5b9a\u5417\uff1f", 240, 320 - GameTexts.fontHeight * 3 - 3, 16777215, 0);
           } else {
-            TextRenderer.drawWrapped(gameGfx, "\u786e\u5b9a\u5417", 240, 320 - GameTexts.fontHeight * 3 - 3, 16777215, 0);
+            TextRenderer.drawWrapped(g, "\u786e\u5b9a\u5417", 240, 320 - GameTexts.fontHeight * 3 - 3, 16777215, 0);
           }
-          TextRenderer.drawOutlined(gameGfx, "\u662f", 5, 320 - GameTexts.fontHeight, 16777215, 0, 0);
-          TextRenderer.drawOutlined(gameGfx, "\u5426", 235, 320 - GameTexts.fontHeight, 16777215, 0, 24);
+          TextRenderer.drawOutlined(g, "\u662f", 5, 320 - GameTexts.fontHeight, 16777215, 0, 0);
+          TextRenderer.drawOutlined(g, "\u5426", 235, 320 - GameTexts.fontHeight, 16777215, 0, Graphics.TOP | Graphics.RIGHT);
           break;
         }
     }
@@ -312,7 +304,6 @@ public final class ListState {
   }
 
   private void paintItems(Graphics g) {
-    System.currentTimeMillis();
     for (int i = 0; i < this.labels[this.groupIndex].length; ++i) {
       long px = this.radii[this.groupIndex][i] * FixedMath.cos(this.angles[this.groupIndex][i]);
       // 5120 is 5 << 10, which lifts the ring centre by 5 pixels. Screen y is subtracted below
@@ -400,7 +391,7 @@ public final class ListState {
       }
     }
     // This requires subLabels for the current group to have an entry at cursor.
-    TextRenderer.drawOutlined(g, this.subLabels[this.groupIndex][this.cursor], CirculateCanvas.screenWidth / 2, CirculateCanvas.screenHeight / 2, 16777215, 0, 33);
+    TextRenderer.drawOutlined(g, this.subLabels[this.groupIndex][this.cursor], CirculateCanvas.screenWidth / 2, CirculateCanvas.screenHeight / 2, 16777215, 0, Graphics.BOTTOM | Graphics.HCENTER);
     if (CirculateCanvas.screenState != 20 && CirculateCanvas.screenState != 11 && CirculateCanvas.screenState != 12 && CirculateCanvas.screenState != 7 && CirculateCanvas.screenState != 8) {
       TextRenderer.drawOutlined(g, "\u9009\u5b9a", 0, 320 - GameTexts.fontHeight, 16777215, 0, 0);
       if (CirculateCanvas.screenState == 10) {
@@ -409,7 +400,7 @@ public final class ListState {
     }
     Animation.render(g, SceneRenderer.lqaResources[3]);
     if (CirculateCanvas.screenState != 20) {
-      SceneRenderer.drawImageAnchored(g, 8, CirculateCanvas.curX[0], CirculateCanvas.curY[0], 17);
+      SceneRenderer.drawImageAnchored(g, 8, CirculateCanvas.curX[0], CirculateCanvas.curY[0], Graphics.TOP | Graphics.HCENTER);
     }
     g.setColor(16777215);
   }
@@ -514,7 +505,6 @@ public final class ListState {
     }
   }
   static {
-    System.currentTimeMillis();
     itemCount = 0;
     visibleItems = 0;
   }

@@ -208,7 +208,7 @@ public final class SceneRenderer {
 			c.setColor(game.accentColor);
 			c.fillRect(0, 0, 240, 320);
 			// Anchor 3 is HCENTER|VCENTER, so the splash is centred on the 240x320 screen.
-			c.drawImage(game.splashImage, 120, 160, 3);
+			c.drawImage(game.splashImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
 		}
 	}
 
@@ -217,7 +217,7 @@ public final class SceneRenderer {
 			c.setClip(0, 0, 240, 320);
 			c.setColor(16777215);
 			c.fillRect(0, 0, 240, 320);
-			drawImageAnchored(c, 6, 120, 160, 3);
+			drawImageAnchored(c, 6, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
 		}
 	}
 
@@ -233,7 +233,7 @@ public final class SceneRenderer {
 		TextRenderer.drawOutlined(c, "\u662f", 0,
 				320 - GameTexts.fontHeight, 16777215, 0, 0);
 		TextRenderer.drawOutlined(c, "\u5426", 240,
-				320 - GameTexts.fontHeight, 16777215, 0, 24);
+				320 - GameTexts.fontHeight, 16777215, 0, Graphics.TOP | Graphics.RIGHT);
 	}
 
 	/**
@@ -369,7 +369,7 @@ public final class SceneRenderer {
 					c.setColor(16777215);
 					c.setClip(0, 0, CirculateCanvas.screenWidth,
 							CirculateCanvas.screenHeight);
-					c.setStrokeStyle(1);
+					c.setStrokeStyle(Graphics.DOTTED);
 					c.drawLine(CirculateCanvas.curX[6] + 120 - 100,
 							CirculateCanvas.curY[6] + 2
 									* (ssfResources[0].getHeight() + 5) + 3,
@@ -388,7 +388,7 @@ public final class SceneRenderer {
 				c.setColor(16777215);
 				c.setClip(0, 0, CirculateCanvas.screenWidth,
 						CirculateCanvas.screenHeight);
-				c.setStrokeStyle(1);
+				c.setStrokeStyle(Graphics.DOTTED);
 				c.drawLine(CirculateCanvas.curX[6] + 120 - 100,
 						CirculateCanvas.curY[6] + 2
 								* (ssfResources[0].getHeight() + 5) + 3,
@@ -402,12 +402,12 @@ public final class SceneRenderer {
 						16711680, 0);
 			}
 			drawImageAnchored(c, 11, CirculateCanvas.curX[3],
-					CirculateCanvas.curY[3], 3);
+					CirculateCanvas.curY[3], Graphics.HCENTER | Graphics.VCENTER);
 			drawImageAnchored(c, 12, CirculateCanvas.curX[5],
-					CirculateCanvas.curY[5], 3);
+					CirculateCanvas.curY[5], Graphics.HCENTER | Graphics.VCENTER);
 			Animation.render(c, lqaResources[3]);
 			drawImageAnchored(c, 8, CirculateCanvas.curX[0],
-					CirculateCanvas.curY[0], 17);
+					CirculateCanvas.curY[0], Graphics.TOP | Graphics.HCENTER);
 			break;
 
 		case 9: // Title earned (获得称号)
@@ -441,7 +441,7 @@ public final class SceneRenderer {
 			c.setClip(0, CirculateCanvas.curY[7],
 					CirculateCanvas.screenWidth, 120);
 			c.setColor(16777215);
-			c.setStrokeStyle(1);
+			c.setStrokeStyle(Graphics.DOTTED);
 			c.drawLine(120 - Math.max(0, Math.min(10 * (CirculateCanvas.frameCounter - 5), 90)),
 					CirculateCanvas.curY[7] + 5 + 2
 							* ssfResources[0].getHeight() + 15,
@@ -498,7 +498,7 @@ public final class SceneRenderer {
 					c.setClip(0, CirculateCanvas.curY[7],
 							CirculateCanvas.screenWidth, 120);
 					c.setColor(16777215);
-					c.setStrokeStyle(1);
+					c.setStrokeStyle(Graphics.DOTTED);
 					// The divider grows 15 pixels per side each frame from frame 5 and is capped
 					// at 90. For example, frame 8 gives 45 pixels each side, and from frame 11 on
 					// it spans x 30..210.
@@ -524,9 +524,9 @@ public final class SceneRenderer {
 				startTime = System.currentTimeMillis();
 			}
 			drawImageAnchored(c, 11, CirculateCanvas.curX[4],
-					CirculateCanvas.curY[4], 3);
+					CirculateCanvas.curY[4], Graphics.HCENTER | Graphics.VCENTER);
 			drawImageAnchored(c, 12, CirculateCanvas.curX[6],
-					CirculateCanvas.curY[6], 3);
+					CirculateCanvas.curY[6], Graphics.HCENTER | Graphics.VCENTER);
 			break;
 
 		case 16: // Level title banner
@@ -547,7 +547,7 @@ public final class SceneRenderer {
 			c.setClip(0, CirculateCanvas.curY[7],
 					CirculateCanvas.screenWidth, 120);
 			c.setColor(16777215);
-			c.setStrokeStyle(1);
+			c.setStrokeStyle(Graphics.DOTTED);
 			c.drawLine(120 - Math.min(15 * (CirculateCanvas.frameCounter - 5), 90),
 					CirculateCanvas.curY[7] + 5 + 2
 							* ssfResources[0].getHeight() + 15,
@@ -563,9 +563,9 @@ public final class SceneRenderer {
 							* ssfResources[0].getHeight() + 20
 							+ GameTexts.fontHeight * 3);
 			drawImageAnchored(c, 11, CirculateCanvas.curX[4],
-					CirculateCanvas.curY[4], 3);
+					CirculateCanvas.curY[4], Graphics.HCENTER | Graphics.VCENTER);
 			drawImageAnchored(c, 12, CirculateCanvas.curX[6],
-					CirculateCanvas.curY[6], 3);
+					CirculateCanvas.curY[6], Graphics.HCENTER | Graphics.VCENTER);
 			break;
 
 		case 17: // Level completed (恭喜过关)
@@ -583,7 +583,7 @@ public final class SceneRenderer {
 							CirculateCanvas.screenWidth, 20 - 3
 									* Math.min(CirculateCanvas.frameCounter, 10));
 					c.setColor(16777215);
-					c.setStrokeStyle(0);
+					c.setStrokeStyle(Graphics.SOLID);
 					c.fillRect(0, CirculateCanvas.curY[8] - (20
 							- 3 * Math.min(CirculateCanvas.frameCounter, 10)) / 2,
 							CirculateCanvas.screenWidth, 20 - 3
@@ -603,7 +603,7 @@ public final class SceneRenderer {
 							CirculateCanvas.curY[7] + 5
 									+ 2
 									* ssfResources[0].getHeight() + 15,
-							16777215, -1, 24);
+							16777215, -1, Graphics.TOP | Graphics.RIGHT);
 				}
 				if (CirculateCanvas.frameCounter > 15) {
 					TextRenderer.drawOutlined(c, new StringBuffer()
@@ -641,7 +641,7 @@ public final class SceneRenderer {
 					c.setClip(0, CirculateCanvas.curY[7],
 							CirculateCanvas.screenWidth, 120);
 					c.setColor(16777215);
-					c.setStrokeStyle(1);
+					c.setStrokeStyle(Graphics.DOTTED);
 					// This screen grows its dividers at 10 pixels per frame rather than 15,
 					// reaching the full 90 at frame 14.
 					c.drawLine(
@@ -661,9 +661,9 @@ public final class SceneRenderer {
 				CirculateCanvas.frameCounter = 0;
 			}
 			drawImageAnchored(c, 11, CirculateCanvas.curX[4],
-					CirculateCanvas.curY[4], 3);
+					CirculateCanvas.curY[4], Graphics.HCENTER | Graphics.VCENTER);
 			drawImageAnchored(c, 12, CirculateCanvas.curX[6],
-					CirculateCanvas.curY[6], 3);
+					CirculateCanvas.curY[6], Graphics.HCENTER | Graphics.VCENTER);
 			break;
 
 		case 18: // Level failed (你失败了)
@@ -679,7 +679,7 @@ public final class SceneRenderer {
 							CirculateCanvas.screenWidth, 20 - 3
 									* Math.min(CirculateCanvas.frameCounter, 10));
 					c.setColor(16777215);
-					c.setStrokeStyle(0);
+					c.setStrokeStyle(Graphics.SOLID);
 					c.fillRect(0, CirculateCanvas.curY[8] - (20
 							- 3 * Math.min(CirculateCanvas.frameCounter, 10)) / 2,
 							CirculateCanvas.screenWidth, 20 - 3
@@ -708,7 +708,7 @@ public final class SceneRenderer {
 					c.setClip(0, CirculateCanvas.curY[7],
 							CirculateCanvas.screenWidth, 120);
 					c.setColor(16777215);
-					c.setStrokeStyle(1);
+					c.setStrokeStyle(Graphics.DOTTED);
 					c.drawLine(
 							120 - Math.min(10 * (CirculateCanvas.frameCounter - 5), 90),
 							CirculateCanvas.curY[7] + 5 + 2
@@ -726,9 +726,9 @@ public final class SceneRenderer {
 				CirculateCanvas.frameCounter = 0;
 			}
 			drawImageAnchored(c, 11, CirculateCanvas.curX[4],
-					CirculateCanvas.curY[4], 3);
+					CirculateCanvas.curY[4], Graphics.HCENTER | Graphics.VCENTER);
 			drawImageAnchored(c, 12, CirculateCanvas.curX[6],
-					CirculateCanvas.curY[6], 3);
+					CirculateCanvas.curY[6], Graphics.HCENTER | Graphics.VCENTER);
 			break;
 
 		case 22: // Level hint (继续)
@@ -760,7 +760,7 @@ public final class SceneRenderer {
 			c.setClip(0, CirculateCanvas.curY[7],
 					CirculateCanvas.screenWidth, 120);
 			c.setColor(16777215);
-			c.setStrokeStyle(1);
+			c.setStrokeStyle(Graphics.DOTTED);
 			c.drawLine(120 - Math.min(15 * (CirculateCanvas.frameCounter - 5), 90),
 					CirculateCanvas.curY[7] + 5 + 2
 							* ssfResources[0].getHeight() + 15,
@@ -787,7 +787,7 @@ public final class SceneRenderer {
 		TextRenderer.drawOutlined(c, new StringBuffer()
 				.append("\u65f6\u95f4:")
 				.append(CirculateCanvas.stopwatch.format(4)).toString(),
-				240, 0, 16777215, -1, 24);
+				240, 0, 16777215, -1, Graphics.TOP | Graphics.RIGHT);
 		if (CirculateCanvas.stopwatch.getElapsed() < 46000L) {
 			drawStarRow(c, 5, 215, 36);
 		} else if (CirculateCanvas.stopwatch.getElapsed() < 56000L) {
@@ -808,7 +808,7 @@ public final class SceneRenderer {
 	 */
 	public final void paintTransition(Graphics c) {
 		if (CirculateCanvas.inTransition) {
-			drawImageAnchored(c, CirculateCanvas.transitionFrom, 120, 160, 3);
+			drawImageAnchored(c, CirculateCanvas.transitionFrom, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
 			// transitionType selects the direction. 0 opens from both edges toward the middle, 1
 			// opens from the right only, and -1 from the left only. The state is copied from
 			// nextTransitionType when the wipe starts.
@@ -817,34 +817,34 @@ public final class SceneRenderer {
 				// Solid part of the reveal. Its width is transitionStep*4, so transitionStep=10 uncovers
 				// x 0..40.
 				c.setClip(0, 0, CirculateCanvas.transitionStep << 2, 320);
-				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, 3);
+				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
 				c.setClip(Math.max(0, 240
 						- (CirculateCanvas.transitionStep << 2)), 0, 240, 320);
-				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, 3);
+				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
 				// Four trailing stripes 16, 12, 8 and 4 pixels wide sit ahead of the solid edge.
 				// In "transitionStep + 7 << 2" the addition binds first, so this is
 				// (transitionStep+7)*4. With transitionStep=10 the stripes start at x 40, 68, 92 and
 				// 116.
 				c.setClip(CirculateCanvas.transitionStep << 2, 0, 16, 320);
-				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, 3);
+				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
 				c.setClip(CirculateCanvas.transitionStep + 7 << 2, 0, 12, 320);
-				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, 3);
+				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
 				c.setClip(CirculateCanvas.transitionStep + 13 << 2, 0, 8, 320);
-				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, 3);
+				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
 				c.setClip(CirculateCanvas.transitionStep + 19 << 2, 0, 4, 320);
-				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, 3);
+				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
 				// Mirror of the stripes for the right edge, measured back from x=240.
 				c.setClip(240 - (CirculateCanvas.transitionStep + 19 << 2), 0, 4,
 						320);
-				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, 3);
+				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
 				c.setClip(240 - (CirculateCanvas.transitionStep + 13 << 2), 0, 8,
 						320);
-				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, 3);
+				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
 				c.setClip(240 - (CirculateCanvas.transitionStep + 7 << 2), 0, 12,
 						320);
-				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, 3);
+				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
 				c.setClip(240 - (CirculateCanvas.transitionStep << 2), 0, 16, 320);
-				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, 3);
+				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
 				// Both edges meet sooner, so the two-sided wipe finishes after transitionStep passes
 				// 50. The one-sided wipes run to 80. Ending the wipe records transitionTo as the shown
 				// image, so the idle branch stops retriggering.
@@ -859,18 +859,18 @@ public final class SceneRenderer {
 			case 1:
 				c.setClip(Math.max(0, 240
 						- (CirculateCanvas.transitionStep << 2)), 0, 240, 320);
-				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, 3);
+				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
 				c.setClip(240 - (CirculateCanvas.transitionStep + 19 << 2), 0, 4,
 						320);
-				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, 3);
+				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
 				c.setClip(240 - (CirculateCanvas.transitionStep + 13 << 2), 0, 8,
 						320);
-				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, 3);
+				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
 				c.setClip(240 - (CirculateCanvas.transitionStep + 7 << 2), 0, 12,
 						320);
-				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, 3);
+				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
 				c.setClip(240 - (CirculateCanvas.transitionStep << 2), 0, 16, 320);
-				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, 3);
+				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
 				if (CirculateCanvas.transitionStep > 80) {
 					CirculateCanvas.inTransition = false;
 					CirculateCanvas.background = CirculateCanvas.transitionTo;
@@ -881,15 +881,15 @@ public final class SceneRenderer {
 
 			case -1:
 				c.setClip(0, 0, CirculateCanvas.transitionStep << 2, 320);
-				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, 3);
+				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
 				c.setClip(CirculateCanvas.transitionStep << 2, 0, 16, 320);
-				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, 3);
+				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
 				c.setClip(CirculateCanvas.transitionStep + 7 << 2, 0, 12, 320);
-				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, 3);
+				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
 				c.setClip(CirculateCanvas.transitionStep + 13 << 2, 0, 8, 320);
-				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, 3);
+				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
 				c.setClip(CirculateCanvas.transitionStep + 19 << 2, 0, 4, 320);
-				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, 3);
+				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
 				if (CirculateCanvas.transitionStep > 80) {
 					CirculateCanvas.inTransition = false;
 					CirculateCanvas.background = CirculateCanvas.transitionTo;
@@ -899,7 +899,7 @@ public final class SceneRenderer {
 				break;
 			}
 		} else {
-			drawImageAnchored(c, CirculateCanvas.background, 120, 160, 3);
+			drawImageAnchored(c, CirculateCanvas.background, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
 			// A new wipe only starts 200 ms after the last key press and only when the target
 			// differs from what is shown. This keeps rapid key presses from restarting the
 			// animation every frame.
@@ -931,7 +931,7 @@ public final class SceneRenderer {
 				c.setClip(x + i * 20, y + j * 20,
 						Math.min(240 - i * 20, 20), Math.min(h - j * 20,
 								20));
-				c.drawImage(pngImages[10], x + i * 20, y + j * 20, 20);
+				c.drawImage(pngImages[10], x + i * 20, y + j * 20, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 	}
@@ -942,37 +942,37 @@ public final class SceneRenderer {
 	 */
 	public static void drawFrame(Graphics c, int x, int y, int w, int h) {
 		c.setClip(x, y, 8, 8);
-		c.drawImage(pngImages[9], x, y, 20);
+		c.drawImage(pngImages[9], x, y, Graphics.TOP | Graphics.LEFT);
 		c.setClip(x + w - 8, y, 8, 8);
-		c.drawImage(pngImages[9], x + w - 36, y, 20);
+		c.drawImage(pngImages[9], x + w - 36, y, Graphics.TOP | Graphics.LEFT);
 		c.setClip(x, y + h - 8, 8, 8);
-		c.drawImage(pngImages[9], x, y + h - 36, 20);
+		c.drawImage(pngImages[9], x, y + h - 36, Graphics.TOP | Graphics.LEFT);
 		c.setClip(x + w - 8, y + h - 8, 8, 8);
-		c.drawImage(pngImages[9], x + w - 36, y + h - 36, 20);
+		c.drawImage(pngImages[9], x + w - 36, y + h - 36, Graphics.TOP | Graphics.LEFT);
 		// Edges are tiled in 20-pixel steps between the 8-pixel corners, and the last step is
 		// clipped to what remains of w-16.
 		for (int i = 0; i <= (w - 16) / 20; i++) {
 			c.setClip(x + 8 + i * 20, y,
 					Math.min(w - 16 - i * 20, 20), 8);
-			c.drawImage(pngImages[9], x + i * 20, y, 20);
+			c.drawImage(pngImages[9], x + i * 20, y, Graphics.TOP | Graphics.LEFT);
 			c.setClip(x + 8 + i * 20, y + h - 8, Math.min(
 					w - 16 - i * 20, 20), 8);
-			c.drawImage(pngImages[9], x + i * 20, y + h, 36);
+			c.drawImage(pngImages[9], x + i * 20, y + h, Graphics.BOTTOM | Graphics.LEFT);
 		}
 		for (int j = 0; j <= (h - 16) / 20; j++) {
 			c.setClip(x, y + 8 + j * 20, 8,
 					Math.min(h - 16 - j * 20, 20));
-			c.drawImage(pngImages[9], x, y + j * 20, 20);
+			c.drawImage(pngImages[9], x, y + j * 20, Graphics.TOP | Graphics.LEFT);
 			c.setClip(x + w - 8, y + 8 + j * 20, 8, Math.min(h
 					- 16 - j * 20, 20));
-			c.drawImage(pngImages[9], x + w, y + j * 20, 24);
+			c.drawImage(pngImages[9], x + w, y + j * 20, Graphics.TOP | Graphics.RIGHT);
 		}
 		for (int i = 0; i <= (w - 16) / 20; i++) {
 			for (int j = 0; j <= (h - 16) / 20; j++) {
 				c.setClip(x + 8 + i * 20, y + 8 + j * 20,
 						Math.min(w - 16 - i * 20, 20), Math.min(h - 16 - j
 								* 20, 20));
-				c.drawImage(pngImages[9], x + i * 20, y + j * 20, 20);
+				c.drawImage(pngImages[9], x + i * 20, y + j * 20, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 	}
@@ -999,7 +999,7 @@ public final class SceneRenderer {
 						.currentTimeMillis()
 						- i * 50, cx - 25 + i * 10, cy, true);
 			} else {
-				drawImageAnchored(c, 15, cx - 25 + i * 10, cy, 3);
+				drawImageAnchored(c, 15, cx - 25 + i * 10, cy, Graphics.HCENTER | Graphics.VCENTER);
 			}
 		}
 	}
@@ -1073,12 +1073,12 @@ public final class SceneRenderer {
 		// Transform 5 is Sprite.TRANS_ROT90, so the 240x320 region of image 5 is drawn rotated,
 		// anchored at the top left.
 		c.drawRegion(pngImages[5], 0, 0, 240, 320, 5, 0, 0, 20);
-		drawImageAnchored(c, 8, game.getWidth() >> 1, game.getHeight() >> 1, 3);
+		drawImageAnchored(c, 8, game.getWidth() >> 1, game.getHeight() >> 1, Graphics.HCENTER | Graphics.VCENTER);
 		// In this expression the additions happen before the shift, so y = (screen height + image
 		// 8 height + 10) / 2. This places the text just under the centred image 8.
 		ssfResources[0].drawChars(c, texts[58].toCharArray(),
 				game.getWidth() >> 1, game.getHeight()
 						+ pngImages[8].getHeight() + 10 >> 1,
-				17);
+				Graphics.TOP | Graphics.HCENTER);
 	}
 }

@@ -61,6 +61,6 @@ public final class Target {
     g.fillRect(x - 6, y - 5, 12, 11);
     g.setColor(0);
     g.fillRect(x - 5, y - 4, 10, 9);
-    SceneRenderer.ssfResources[2].drawChars(g, String.valueOf(this.key).toCharArray(), x, y, 3);
+    SceneRenderer.ssfResources[2].drawChars(g, String.valueOf(this.key).toCharArray(), x, y, Graphics.HCENTER | Graphics.VCENTER);
   }
 }
