@@ -81,7 +81,7 @@ public class WorldRulesTest {
         Emulator.press('2');
         Emulator.waitFor("the free door to close", () -> !GameWorld.targets[1].pressed);
         assertTrue("the door on the ball stays open", GameWorld.targets[0].pressed);
-        assertFalse(GameWorld.walls[GameWorld.targets[0].index].highlighted);
+        assertFalse(GameWorld.walls[GameWorld.targets[0].wallIndex].highlighted);
     }
 
     @Test

@@ -175,8 +175,6 @@ public final class CirculateScreen {
     }
 
     private void paintContent(Graphics g) {
-        long now = System.currentTimeMillis();
-
         // Moves the shared positions one step towards their targets before drawing.
         CirculateCanvas.animateLayout(2, 3);
 

@@ -1087,18 +1087,18 @@ public final class GameWorld {
         for (int i = 0; i < targetCount; i++) {
             Target t = targets[i];
             int bx = originX, by = originY;
-            g.setClip(bx - 7 + FixedMath.toInt(walls[t.index].start[0] / 2 + walls[t.index].end[0] / 2), by - 7 - FixedMath.toInt(walls[t.index].start[1] / 2 + walls[t.index].end[1] / 2), 14, 14);
+            g.setClip(bx - 7 + FixedMath.toInt(walls[t.wallIndex].start[0] / 2 + walls[t.wallIndex].end[0] / 2), by - 7 - FixedMath.toInt(walls[t.wallIndex].start[1] / 2 + walls[t.wallIndex].end[1] / 2), 14, 14);
             g.setColor(16711680);
             if (t.pressed) {
                 g.setColor(65280);
             }
-            g.fillRect(bx - 6 + FixedMath.toInt(walls[t.index].start[0] / 2 + walls[t.index].end[0] / 2), by - 5 - FixedMath.toInt(walls[t.index].start[1] / 2 + walls[t.index].end[1] / 2), 12, 11);
+            g.fillRect(bx - 6 + FixedMath.toInt(walls[t.wallIndex].start[0] / 2 + walls[t.wallIndex].end[0] / 2), by - 5 - FixedMath.toInt(walls[t.wallIndex].start[1] / 2 + walls[t.wallIndex].end[1] / 2), 12, 11);
             g.setColor(0);
-            g.fillRect(bx - 5 + FixedMath.toInt(walls[t.index].start[0] / 2 + walls[t.index].end[0] / 2), by - 4 - FixedMath.toInt(walls[t.index].start[1] / 2 + walls[t.index].end[1] / 2), 10, 9);
+            g.fillRect(bx - 5 + FixedMath.toInt(walls[t.wallIndex].start[0] / 2 + walls[t.wallIndex].end[0] / 2), by - 4 - FixedMath.toInt(walls[t.wallIndex].start[1] / 2 + walls[t.wallIndex].end[1] / 2), 10, 9);
             SceneRenderer.ssfResources[2].drawChars(g, String.valueOf(t.key)
                     .toCharArray(), bx
-                    + FixedMath.toInt(walls[t.index].start[0] / 2 + walls[t.index].end[0] / 2), by
-                    - FixedMath.toInt(walls[t.index].start[1] / 2 + walls[t.index].end[1] / 2), Graphics.HCENTER | Graphics.VCENTER);
+                    + FixedMath.toInt(walls[t.wallIndex].start[0] / 2 + walls[t.wallIndex].end[0] / 2), by
+                    - FixedMath.toInt(walls[t.wallIndex].start[1] / 2 + walls[t.wallIndex].end[1] / 2), Graphics.HCENTER | Graphics.VCENTER);
         }
 
         // Paint balls being pulled into holes

@@ -130,21 +130,17 @@ public final class SceneRenderer {
 			break;
 
 		case 1: // PNG image
-			String compression = "png";
 			if (pngImages[resourceId] != null) {
 				System.out.println("      RES_CACHE: PNG resource number "
 						+ resourceId + " already loaded");
 			} else {
-				if (compression.equals("png")) {
-					try {
-						pngImages[resourceId] = Image
-								.createImage(new StringBuffer()
-										.append("/res").append(resourceId)
-										.append(".png").toString());
-					} catch (IOException e) {
-						IOException error = e;
-						e.printStackTrace();
-					}
+				try {
+					pngImages[resourceId] = Image
+							.createImage(new StringBuffer()
+									.append("/res").append(resourceId)
+									.append(".png").toString());
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 				// Width and height are cached here because drawImageAnchored builds its clip from
 				// these arrays, not from the image.
@@ -170,7 +166,7 @@ public final class SceneRenderer {
 	 * Only the image reference is cleared. The cached width and height stay until the image is
 	 * loaded again.
 	 */
-	public static void unloadPng(int resourceId, int param2) {
+	public static void unloadPng(int resourceId, int resourceType) {
 		if (pngImages[resourceId] == null) {
 			System.out.println("      PNG resource number " + resourceId
 					+ " is NOT in memory");
@@ -207,7 +203,7 @@ public final class SceneRenderer {
 		if (game.splashImage != null) {
 			c.setColor(game.accentColor);
 			c.fillRect(0, 0, 240, 320);
-			// Anchor 3 is HCENTER|VCENTER, so the splash is centred on the 240x320 screen.
+			// The splash is centred on the 240x320 screen.
 			c.drawImage(game.splashImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
 		}
 	}
@@ -226,7 +222,7 @@ public final class SceneRenderer {
 		c.setColor(0);
 		c.fillRect(0, 0, 240, 320);
 		// The prompt sits one font height above the vertical middle. Both answers go on the bottom
-		// line: one is left-aligned at x 0, the other right-aligned (anchor 24) at x 240.
+		// line: one is left-aligned at x 0, the other right-aligned at x 240.
 		TextRenderer.drawText(c, "\u662f\u5426\u5f00\u542f\u58f0\u97f3",
 				240, 160 - GameTexts.fontHeight, 16777215, 0);
 		c.setClip(0, 0, 240, 320);
@@ -332,8 +328,8 @@ public final class SceneRenderer {
 					.append(CirculateCanvas.totalScore).toString(),
 					240, CirculateCanvas.curY[6]
 							+ GameTexts.fontHeight / 3, 16777215, -1);
-			// A level counts as open if it is the first one or the previous level has a nonzero
-			// rating. Otherwise the locked text is shown.
+			// A level counts as open if it is the first one or the previous level is solved.
+			// Otherwise the locked text is shown.
 			if (CirculateCanvas.currentLevel < 1
 					|| CirculateCanvas.levelSolved[CirculateCanvas.currentLevel - 1] != 0) {
 				if (CirculateCanvas.levelBestStars[CirculateCanvas.currentLevel] != 0) {

@@ -46,9 +46,8 @@ public final class SoundPlayer {
                musicPlayers[midiId].setLoopCount(loopCount);
             }
 
-            // 400 is Player.STARTED. Asking for the track already playing keeps it running and
-            // does not restart it.
-            if (currentMusic != -1 && musicPlayers[currentMusic].getState() == 400) {
+            // Asking for the track already playing keeps it running and does not restart it.
+            if (currentMusic != -1 && musicPlayers[currentMusic].getState() == Player.STARTED) {
                if (currentMusic == midiId) {
                   return true;
                }
@@ -56,12 +55,12 @@ public final class SoundPlayer {
                stopMidi(currentMusic);
             }
 
-            // The fall-through is intentional. 100 (UNREALIZED) realizes, then prefetches, then
-            // starts, and 200 (REALIZED) prefetches, then starts.
+            // The fall-through is intentional. UNREALIZED realizes, then prefetches, then
+            // starts, and REALIZED prefetches, then starts.
             switch(musicPlayers[midiId].getState()) {
-            case 100:
+            case Player.UNREALIZED:
                musicPlayers[midiId].realize();
-            case 200:
+            case Player.REALIZED:
                musicPlayers[midiId].prefetch();
             default:
                musicPlayers[midiId].start();
@@ -87,7 +86,7 @@ public final class SoundPlayer {
          return false;
       } else {
          try {
-            if (musicPlayers[midiId].getState() != 400) {
+            if (musicPlayers[midiId].getState() != Player.STARTED) {
                return false;
             } else {
                if (midiId != -1) {
@@ -123,14 +122,14 @@ public final class SoundPlayer {
 
             // A new sound is refused while another WAV is still started, rather than cutting it
             // off.
-            if (currentWav != -1 && wavPlayers[currentWav].getState() == 400) {
+            if (currentWav != -1 && wavPlayers[currentWav].getState() == Player.STARTED) {
                return false;
             } else {
                // This follows the same realize, prefetch and start fall-through as playMidi.
                switch(wavPlayers[wavId].getState()) {
-               case 100:
+               case Player.UNREALIZED:
                   wavPlayers[wavId].realize();
-               case 200:
+               case Player.REALIZED:
                   wavPlayers[wavId].prefetch();
                default:
                   wavPlayers[wavId].start();
@@ -154,7 +153,7 @@ public final class SoundPlayer {
          try {
             // Only a started player is stopped. Otherwise false is returned and currentWav is left
             // as it is.
-            if (wavPlayers[wavId].getState() != 400) {
+            if (wavPlayers[wavId].getState() != Player.STARTED) {
                return false;
             } else {
                if (wavId != -1) {

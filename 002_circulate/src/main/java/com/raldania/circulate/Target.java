@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Target {
   private CirculateCanvas game;
-  public int index;
+  public int wallIndex;
   public boolean pressed;
   public char key;
 
@@ -18,10 +18,10 @@ public final class Target {
     this.game = game;
     this.key = key;
     this.pressed = false;
-    this.index = GameWorld.wallCount;
+    this.wallIndex = GameWorld.wallCount;
     GameWorld.walls[GameWorld.wallCount] = new LineSegment(GameWorld.wallCount, x1, y1, x2, y2);
     ++GameWorld.wallCount;
-    GameWorld.walls[this.index].selected = true;
+    GameWorld.walls[this.wallIndex].selected = true;
   }
 
   /**
@@ -35,10 +35,10 @@ public final class Target {
     }
     this.pressed = !this.pressed;
     if (this.pressed) {
-      GameWorld.walls[this.index].highlighted = false;
+      GameWorld.walls[this.wallIndex].highlighted = false;
     } else {
       for (int i = 0; i < GameWorld.entityCount; ++i) {
-        if ((FixedMath.segmentHitDistance(GameWorld.entities[i], GameWorld.walls[this.index]) < GameWorld.entities[i].hitRadius) && FixedMath.intersects(GameWorld.entities[i].position[0], GameWorld.entities[i].position[1], GameWorld.walls[this.index].start[0], GameWorld.walls[this.index].start[1], GameWorld.walls[this.index].end[0], GameWorld.walls[this.index].end[1])) {
+        if ((FixedMath.segmentHitDistance(GameWorld.entities[i], GameWorld.walls[this.wallIndex]) < GameWorld.entities[i].hitRadius) && FixedMath.intersects(GameWorld.entities[i].position[0], GameWorld.entities[i].position[1], GameWorld.walls[this.wallIndex].start[0], GameWorld.walls[this.wallIndex].start[1], GameWorld.walls[this.wallIndex].end[0], GameWorld.walls[this.wallIndex].end[1])) {
           if (CirculateCanvas.vibrateOn) {
             Display.getDisplay(this.game.midlet).vibrate(200);
           }
@@ -46,14 +46,14 @@ public final class Target {
           return this.pressed;
         }
       }
-      GameWorld.walls[this.index].highlighted = true;
+      GameWorld.walls[this.wallIndex].highlighted = true;
     }
     return this.pressed;
   }
 
   /** Its key in a box at the middle of its wall: red while closed, green while open. */
   public final void draw(Graphics g, int xOff, int yOff) {
-    LineSegment w = GameWorld.walls[this.index];
+    LineSegment w = GameWorld.walls[this.wallIndex];
     int x = xOff + FixedMath.toInt(w.start[0] / 2 + w.end[0] / 2);
     int y = yOff - FixedMath.toInt(w.start[1] / 2 + w.end[1] / 2);
     g.setClip(x - 7, y - 7, 14, 14);
