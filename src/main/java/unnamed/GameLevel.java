@@ -180,7 +180,7 @@ public final class GameLevel
       for (int i = 0; i < circleWallCount; i++)
         circleWalls[i].position = FixedMath.rotate(circleWalls[i].previousPosition[0], circleWalls[i].previousPosition[1], angle);
       for (int i = 0; i < thornCount; i++)
-        thorns[i].interpolate(angle);
+        thorns[i].rotate(angle);
       for (int i = 0; i < holeCount; i++) {
         holes[i].position = FixedMath.rotate(holes[i].previousPosition[0], holes[i].previousPosition[1], angle);
       }

@@ -112,10 +112,10 @@ public final class Ball2 {
     * The stored home and initial-aim points are always rotated, never the current ones, so
     * repeated calls do not accumulate error.
     */
-   public final void interpolate(int rot) {
-      //将原始坐标和初始瞄点按 rot 旋转，并重新计算发射方向
-      this.position = FixedMath.rotate(this.homePosition[0], this.homePosition[1], rot);
-      this.aimPoint = FixedMath.rotate(this.initialAim[0], this.initialAim[1], rot);
+   public final void rotate(int angle) {
+      //将原始坐标和初始瞄点按 angle 旋转，并重新计算发射方向
+      this.position = FixedMath.rotate(this.homePosition[0], this.homePosition[1], angle);
+      this.aimPoint = FixedMath.rotate(this.initialAim[0], this.initialAim[1], angle);
       this.direction = this.computeDirection(this.aimPoint[0], this.aimPoint[1]);
    }
 

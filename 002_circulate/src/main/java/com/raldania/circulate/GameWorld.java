@@ -158,7 +158,7 @@ public final class GameWorld {
                         pillars[i].previousPosition[1], angle);
             }
             for (i = 0; i < trapCount; i++) {
-                traps[i].interpolate(angle);
+                traps[i].rotate(angle);
             }
             for (i = 0; i < holeCount; i++) {
                 holes[i].position = FixedMath.rotate(
