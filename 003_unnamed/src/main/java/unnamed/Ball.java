@@ -11,7 +11,7 @@ public final class Ball
     public long[] startVelocity;
     public long size;
     public long lifetime;
-    public Game game;
+    public AwardGalleryCanvas game;
     public long lastTime;
     public String sequence;
     public int remaining;
@@ -20,7 +20,7 @@ public final class Ball
     public int sequenceIndex;
     private long[] direction;
 
-    public Ball(Game game, int x, int y, int angle, long lifetime, String sequence, int remaining)
+    public Ball(AwardGalleryCanvas game, int x, int y, int angle, long lifetime, String sequence, int remaining)
     {
         position = new long[2];
         startPosition = new long[2];

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Menu
 {
-    private static Game game;
+    private static AwardGalleryCanvas game;
     /**
      * State 1 paints normally. State 2 paints once and then returns to 1.
      */
@@ -13,7 +13,7 @@ public final class Menu
     private static int frameCount = 0;
     public static long lastChangeTime = 0L;
 
-    public Menu(Game game)
+    public Menu(AwardGalleryCanvas game)
     {
         Menu.game = game;
         layoutItems();
@@ -25,34 +25,34 @@ public final class Menu
     public final void layoutItems()
     {
         selection = 0;
-        Game.itemX[0] = 120;
-        Game.itemStartX[0] = 5;
-        Game.itemEndX[0] = 120;
-        Game.itemY[0] = -SceneRenderer.imageHeights[8];
-        Game.itemX[1] = 120;
-        Game.itemStartX[1] = -SceneRenderer.fonts[0].lineHeight;
-        Game.itemEndX[1] = 120;
-        Game.itemY[1] = 5;
-        Game.itemX[2] = Game.screenWidth >> 1;
-        Game.itemStartX[2] = (-2 * SceneRenderer.fonts[0].lineHeight);
-        Game.itemEndX[2] = (Game.screenWidth >> 1);
-        Game.itemY[2] = 60;
-        Game.itemX[3] = -SceneRenderer.imageWidths[11];
-        Game.itemStartX[3] = 150;
-        Game.itemEndX[3] = 50;
-        Game.itemY[3] = 150;
-        Game.itemX[4] = 120;
-        Game.itemStartX[4] = -Game.itemWidths[4];
-        Game.itemEndX[4] = 120;
-        Game.itemY[4] = 150;
-        Game.itemX[5] = 240 + SceneRenderer.imageWidths[11];
-        Game.itemStartX[5] = 150;
-        Game.itemEndX[5] = 190;
-        Game.itemY[5] = 150;
-        Game.itemX[6] = 0;
-        Game.itemStartX[6] = 320;
-        Game.itemEndX[6] = 0;
-        Game.itemY[6] = 200;
+        AwardGalleryCanvas.itemX[0] = 120;
+        AwardGalleryCanvas.itemStartX[0] = 5;
+        AwardGalleryCanvas.itemEndX[0] = 120;
+        AwardGalleryCanvas.itemY[0] = -SceneRenderer.imageHeights[8];
+        AwardGalleryCanvas.itemX[1] = 120;
+        AwardGalleryCanvas.itemStartX[1] = -SceneRenderer.fonts[0].lineHeight;
+        AwardGalleryCanvas.itemEndX[1] = 120;
+        AwardGalleryCanvas.itemY[1] = 5;
+        AwardGalleryCanvas.itemX[2] = AwardGalleryCanvas.screenWidth >> 1;
+        AwardGalleryCanvas.itemStartX[2] = (-2 * SceneRenderer.fonts[0].lineHeight);
+        AwardGalleryCanvas.itemEndX[2] = (AwardGalleryCanvas.screenWidth >> 1);
+        AwardGalleryCanvas.itemY[2] = 60;
+        AwardGalleryCanvas.itemX[3] = -SceneRenderer.imageWidths[11];
+        AwardGalleryCanvas.itemStartX[3] = 150;
+        AwardGalleryCanvas.itemEndX[3] = 50;
+        AwardGalleryCanvas.itemY[3] = 150;
+        AwardGalleryCanvas.itemX[4] = 120;
+        AwardGalleryCanvas.itemStartX[4] = -AwardGalleryCanvas.itemWidths[4];
+        AwardGalleryCanvas.itemEndX[4] = 120;
+        AwardGalleryCanvas.itemY[4] = 150;
+        AwardGalleryCanvas.itemX[5] = 240 + SceneRenderer.imageWidths[11];
+        AwardGalleryCanvas.itemStartX[5] = 150;
+        AwardGalleryCanvas.itemEndX[5] = 190;
+        AwardGalleryCanvas.itemY[5] = 150;
+        AwardGalleryCanvas.itemX[6] = 0;
+        AwardGalleryCanvas.itemStartX[6] = 320;
+        AwardGalleryCanvas.itemEndX[6] = 0;
+        AwardGalleryCanvas.itemY[6] = 200;
     }
 
     /**
@@ -61,20 +61,20 @@ public final class Menu
     public final void setSelection(int selection)
     {
         this.selection = selection;
-        Game.itemEndX[0] = Game.screenWidth >> 1;
-        Game.itemY[0] = -SceneRenderer.imageHeights[8];
-        Game.itemEndX[1] = Game.screenWidth >> 1;
-        Game.itemY[1] = -SceneRenderer.fonts[0].lineHeight;
-        Game.itemEndX[2] = Game.screenWidth >> 1;
-        Game.itemY[2] = (-4 * SceneRenderer.fonts[0].lineHeight);
-        Game.itemEndX[3] = -SceneRenderer.imageWidths[11];
-        Game.itemY[3] = 150;
-        Game.itemEndX[4] = 120;
-        Game.itemY[4] = -Game.itemWidths[4];
-        Game.itemEndX[5] = 240 + SceneRenderer.imageWidths[11];
-        Game.itemY[5] = 150;
-        Game.itemEndX[6] = 0;
-        Game.itemY[6] = 320;
+        AwardGalleryCanvas.itemEndX[0] = AwardGalleryCanvas.screenWidth >> 1;
+        AwardGalleryCanvas.itemY[0] = -SceneRenderer.imageHeights[8];
+        AwardGalleryCanvas.itemEndX[1] = AwardGalleryCanvas.screenWidth >> 1;
+        AwardGalleryCanvas.itemY[1] = -SceneRenderer.fonts[0].lineHeight;
+        AwardGalleryCanvas.itemEndX[2] = AwardGalleryCanvas.screenWidth >> 1;
+        AwardGalleryCanvas.itemY[2] = (-4 * SceneRenderer.fonts[0].lineHeight);
+        AwardGalleryCanvas.itemEndX[3] = -SceneRenderer.imageWidths[11];
+        AwardGalleryCanvas.itemY[3] = 150;
+        AwardGalleryCanvas.itemEndX[4] = 120;
+        AwardGalleryCanvas.itemY[4] = -AwardGalleryCanvas.itemWidths[4];
+        AwardGalleryCanvas.itemEndX[5] = 240 + SceneRenderer.imageWidths[11];
+        AwardGalleryCanvas.itemY[5] = 150;
+        AwardGalleryCanvas.itemEndX[6] = 0;
+        AwardGalleryCanvas.itemY[6] = 320;
     }
 
     /**
@@ -84,37 +84,37 @@ public final class Menu
     public final void layoutCompact()
     {
         selection = 0;
-        Game.itemX[1] = 120;
-        Game.itemStartX[1] = -SceneRenderer.fonts[0].lineHeight;
-        Game.itemEndX[1] = 120;
-        Game.itemY[1] = 5;
-        Game.itemX[2] = Game.screenWidth >> 1;
-        Game.itemStartX[2] = (-2 * SceneRenderer.fonts[0].lineHeight);
-        Game.itemEndX[2] = (Game.screenWidth >> 1);
-        Game.itemY[2] = 60;
-        Game.itemX[3] = -SceneRenderer.imageWidths[11];
-        Game.itemStartX[3] = 150;
-        Game.itemEndX[3] = 30;
-        Game.itemY[3] = 150;
-        Game.itemX[4] = 120;
-        Game.itemStartX[4] = -Game.itemWidths[4];
-        Game.itemEndX[4] = 120;
-        Game.itemY[4] = 150;
-        Game.itemX[5] = 240 + SceneRenderer.imageWidths[11];
-        Game.itemStartX[5] = 150;
-        Game.itemEndX[5] = 210;
-        Game.itemY[5] = 150;
-        Game.itemX[6] = 0;
-        Game.itemStartX[6] = 320;
-        Game.itemEndX[6] = 0;
-        Game.itemY[6] = 200;
+        AwardGalleryCanvas.itemX[1] = 120;
+        AwardGalleryCanvas.itemStartX[1] = -SceneRenderer.fonts[0].lineHeight;
+        AwardGalleryCanvas.itemEndX[1] = 120;
+        AwardGalleryCanvas.itemY[1] = 5;
+        AwardGalleryCanvas.itemX[2] = AwardGalleryCanvas.screenWidth >> 1;
+        AwardGalleryCanvas.itemStartX[2] = (-2 * SceneRenderer.fonts[0].lineHeight);
+        AwardGalleryCanvas.itemEndX[2] = (AwardGalleryCanvas.screenWidth >> 1);
+        AwardGalleryCanvas.itemY[2] = 60;
+        AwardGalleryCanvas.itemX[3] = -SceneRenderer.imageWidths[11];
+        AwardGalleryCanvas.itemStartX[3] = 150;
+        AwardGalleryCanvas.itemEndX[3] = 30;
+        AwardGalleryCanvas.itemY[3] = 150;
+        AwardGalleryCanvas.itemX[4] = 120;
+        AwardGalleryCanvas.itemStartX[4] = -AwardGalleryCanvas.itemWidths[4];
+        AwardGalleryCanvas.itemEndX[4] = 120;
+        AwardGalleryCanvas.itemY[4] = 150;
+        AwardGalleryCanvas.itemX[5] = 240 + SceneRenderer.imageWidths[11];
+        AwardGalleryCanvas.itemStartX[5] = 150;
+        AwardGalleryCanvas.itemEndX[5] = 210;
+        AwardGalleryCanvas.itemY[5] = 150;
+        AwardGalleryCanvas.itemX[6] = 0;
+        AwardGalleryCanvas.itemStartX[6] = 320;
+        AwardGalleryCanvas.itemEndX[6] = 0;
+        AwardGalleryCanvas.itemY[6] = 200;
     }
 
     public final void previous()
     {
         state = 2;
         // Adding 50 before subtracting keeps the value from going negative, so 0 wraps to 49.
-        Game.menuIndex = (Game.menuIndex + 50 - 1) % 50;
+        AwardGalleryCanvas.menuIndex = (AwardGalleryCanvas.menuIndex + 50 - 1) % 50;
         lastChangeTime = System.currentTimeMillis();
     }
 
@@ -122,7 +122,7 @@ public final class Menu
     {
         state = 2;
         // Moving on from 49 wraps back to 0.
-        Game.menuIndex = (Game.menuIndex + 1) % 50;
+        AwardGalleryCanvas.menuIndex = (AwardGalleryCanvas.menuIndex + 1) % 50;
         lastChangeTime = System.currentTimeMillis();
     }
 
@@ -145,15 +145,15 @@ public final class Menu
     private void paintMain(Graphics graphics)
     {
         System.currentTimeMillis();
-        Game.setAnchor(2, 3);
-        graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+        AwardGalleryCanvas.setAnchor(2, 3);
+        graphics.setClip(0, 0, AwardGalleryCanvas.screenWidth, AwardGalleryCanvas.screenHeight);
         graphics.setColor(0);
-        graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
+        graphics.fillRect(0, 0, AwardGalleryCanvas.screenWidth, AwardGalleryCanvas.screenHeight);
         game.renderer.drawTransition(graphics);
         game.renderer.drawGameState(graphics);
 
         // Text 5 is shown only when the time has reached the threshold for the current index.
-        if (Game.time >= Game.thresholds[Game.menuIndex]) {
+        if (AwardGalleryCanvas.time >= AwardGalleryCanvas.thresholds[AwardGalleryCanvas.menuIndex]) {
             SceneRenderer.fonts[0].drawText(graphics, SceneRenderer.texts[5].toCharArray(), 2, 318, 68);
         }
 
@@ -165,11 +165,11 @@ public final class Menu
                 case 1:
                     // Selection 1 switches the game to state 5 and sends this menu into state 2,
                     // so it repaints once.
-                    Game.state = 5;
-                    Game.menu.state = 2;
-                    Game.menu.showItem(0, 0, 80);
-                    Game.menu.selection = 0;
-                    Game.menu.setSelection(Game.menu.indexOf(SceneRenderer.texts[11]));
+                    AwardGalleryCanvas.state = 5;
+                    AwardGalleryCanvas.menu.state = 2;
+                    AwardGalleryCanvas.menu.showItem(0, 0, 80);
+                    AwardGalleryCanvas.menu.selection = 0;
+                    AwardGalleryCanvas.menu.setSelection(AwardGalleryCanvas.menu.indexOf(SceneRenderer.texts[11]));
                     break;
                 default:
                     break;

@@ -10,7 +10,7 @@ import javax.microedition.midlet.MIDlet;
 
 public final class SceneRenderer
 {
-  private Game game;
+  private AwardGalleryCanvas game;
 
 	public static String[] texts = null;
 
@@ -24,7 +24,7 @@ public final class SceneRenderer
 
   public StringBuffer textBuffer = new StringBuffer();
   
-  public SceneRenderer(Game game)
+  public SceneRenderer(AwardGalleryCanvas game)
   {
     this.game = game;
   }
@@ -37,7 +37,7 @@ public final class SceneRenderer
   public final void loadTexts()
   {
 	texts = null;
-	Game.initArrays();
+	AwardGalleryCanvas.initArrays();
 	texts = ResourceLoader.splitStrings(ResourceLoader.readResource("/texts.dat"), 212);
 	// Text 34 is the about text; its placeholders are filled here once so every screen that draws
 	// it sees the final string.
@@ -48,70 +48,70 @@ public final class SceneRenderer
     // uses texts 66 and 67. All 25 start locked and enabled; some are disabled below.
     for (int i = 0; i < 25; i++)
     {
-      Game.awardNames[i] = texts[60 + 2 * i];
-      Game.awardDescriptions[i] = texts[60 + 2 * i + 1];
-      Game.awardUnlocked[i] = false;
-      Game.awardEnabled[i] = true;
+      AwardGalleryCanvas.awardNames[i] = texts[60 + 2 * i];
+      AwardGalleryCanvas.awardDescriptions[i] = texts[60 + 2 * i + 1];
+      AwardGalleryCanvas.awardUnlocked[i] = false;
+      AwardGalleryCanvas.awardEnabled[i] = true;
     }
     // Each group of awards has rising points with rising targets. Awards 17 and 18 have points but
     // no target set, and 17 to 24 are turned off.
-    Game.awardPoints[0] = 100;
-    Game.awardPoints[1] = 150;
-    Game.awardPoints[2] = 200;
-    Game.awardPoints[3] = 250;
-    Game.awardPoints[4] = 500;
-    Game.awardTargets[0] = 10;
-    Game.awardTargets[1] = 20;
-    Game.awardTargets[2] = 30;
-    Game.awardTargets[3] = 40;
-    Game.awardTargets[4] = 50;
-    Game.awardPoints[5] = 100;
-    Game.awardPoints[6] = 200;
-    Game.awardPoints[7] = 300;
-    Game.awardPoints[8] = 400;
-    Game.awardTargets[5] = 50;
-    Game.awardTargets[6] = 100;
-    Game.awardTargets[7] = 150;
-    Game.awardTargets[8] = 200;
-    Game.awardPoints[9] = 100;
-    Game.awardPoints[10] = 150;
-    Game.awardPoints[11] = 250;
-    Game.awardPoints[12] = 500;
-    Game.awardTargets[9] = 10;
-    Game.awardTargets[10] = 20;
-    Game.awardTargets[11] = 30;
-    Game.awardTargets[12] = 40;
-    Game.awardPoints[13] = 50;
-    Game.awardPoints[14] = 100;
-    Game.awardPoints[15] = 150;
-    Game.awardPoints[16] = 200;
-    Game.awardTargets[13] = 50;
-    Game.awardTargets[14] = 100;
-    Game.awardTargets[15] = 200;
-    Game.awardTargets[16] = 500;    
-    Game.awardPoints[17] = 50;
-    Game.awardPoints[18] = 50;
-    Game.awardEnabled[17] = false;
-    Game.awardEnabled[18] = false;
-    Game.awardPoints[19] = 100;
-    Game.awardPoints[20] = 200;
-    Game.awardPoints[21] = 300;
+    AwardGalleryCanvas.awardPoints[0] = 100;
+    AwardGalleryCanvas.awardPoints[1] = 150;
+    AwardGalleryCanvas.awardPoints[2] = 200;
+    AwardGalleryCanvas.awardPoints[3] = 250;
+    AwardGalleryCanvas.awardPoints[4] = 500;
+    AwardGalleryCanvas.awardTargets[0] = 10;
+    AwardGalleryCanvas.awardTargets[1] = 20;
+    AwardGalleryCanvas.awardTargets[2] = 30;
+    AwardGalleryCanvas.awardTargets[3] = 40;
+    AwardGalleryCanvas.awardTargets[4] = 50;
+    AwardGalleryCanvas.awardPoints[5] = 100;
+    AwardGalleryCanvas.awardPoints[6] = 200;
+    AwardGalleryCanvas.awardPoints[7] = 300;
+    AwardGalleryCanvas.awardPoints[8] = 400;
+    AwardGalleryCanvas.awardTargets[5] = 50;
+    AwardGalleryCanvas.awardTargets[6] = 100;
+    AwardGalleryCanvas.awardTargets[7] = 150;
+    AwardGalleryCanvas.awardTargets[8] = 200;
+    AwardGalleryCanvas.awardPoints[9] = 100;
+    AwardGalleryCanvas.awardPoints[10] = 150;
+    AwardGalleryCanvas.awardPoints[11] = 250;
+    AwardGalleryCanvas.awardPoints[12] = 500;
+    AwardGalleryCanvas.awardTargets[9] = 10;
+    AwardGalleryCanvas.awardTargets[10] = 20;
+    AwardGalleryCanvas.awardTargets[11] = 30;
+    AwardGalleryCanvas.awardTargets[12] = 40;
+    AwardGalleryCanvas.awardPoints[13] = 50;
+    AwardGalleryCanvas.awardPoints[14] = 100;
+    AwardGalleryCanvas.awardPoints[15] = 150;
+    AwardGalleryCanvas.awardPoints[16] = 200;
+    AwardGalleryCanvas.awardTargets[13] = 50;
+    AwardGalleryCanvas.awardTargets[14] = 100;
+    AwardGalleryCanvas.awardTargets[15] = 200;
+    AwardGalleryCanvas.awardTargets[16] = 500;    
+    AwardGalleryCanvas.awardPoints[17] = 50;
+    AwardGalleryCanvas.awardPoints[18] = 50;
+    AwardGalleryCanvas.awardEnabled[17] = false;
+    AwardGalleryCanvas.awardEnabled[18] = false;
+    AwardGalleryCanvas.awardPoints[19] = 100;
+    AwardGalleryCanvas.awardPoints[20] = 200;
+    AwardGalleryCanvas.awardPoints[21] = 300;
     // These three targets are far larger than the rest.
-    Game.awardTargets[19] = 9000;    
-    Game.awardTargets[20] = 18000;
-    Game.awardTargets[21] = 36000;
-    Game.awardEnabled[19] = false;
-    Game.awardEnabled[20] = false;
-    Game.awardEnabled[21] = false;
-    Game.awardPoints[22] = 100;
-    Game.awardPoints[23] = 200;
-    Game.awardPoints[24] = 300;
-    Game.awardTargets[22] = 50;
-    Game.awardTargets[23] = 100;
-    Game.awardTargets[24] = 200;
-    Game.awardEnabled[22] = false;
-    Game.awardEnabled[23] = false;
-    Game.awardEnabled[24] = false;    
+    AwardGalleryCanvas.awardTargets[19] = 9000;    
+    AwardGalleryCanvas.awardTargets[20] = 18000;
+    AwardGalleryCanvas.awardTargets[21] = 36000;
+    AwardGalleryCanvas.awardEnabled[19] = false;
+    AwardGalleryCanvas.awardEnabled[20] = false;
+    AwardGalleryCanvas.awardEnabled[21] = false;
+    AwardGalleryCanvas.awardPoints[22] = 100;
+    AwardGalleryCanvas.awardPoints[23] = 200;
+    AwardGalleryCanvas.awardPoints[24] = 300;
+    AwardGalleryCanvas.awardTargets[22] = 50;
+    AwardGalleryCanvas.awardTargets[23] = 100;
+    AwardGalleryCanvas.awardTargets[24] = 200;
+    AwardGalleryCanvas.awardEnabled[22] = false;
+    AwardGalleryCanvas.awardEnabled[23] = false;
+    AwardGalleryCanvas.awardEnabled[24] = false;    
   }
 
   /**
@@ -220,13 +220,13 @@ public final class SceneRenderer
    */
   public final void drawFrame(Graphics g)
   {
-    g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+    g.setClip(0, 0, AwardGalleryCanvas.screenWidth, AwardGalleryCanvas.screenHeight);
     g.setColor(0);
-    g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
+    g.fillRect(0, 0, AwardGalleryCanvas.screenWidth, AwardGalleryCanvas.screenHeight);
     
     drawTransition(g);
 
-    Game.currentScreen.paint(g);
+    AwardGalleryCanvas.currentScreen.paint(g);
   }
   
   public final void drawOverlay(Graphics g)
@@ -236,7 +236,7 @@ public final class SceneRenderer
   
   public final void drawPanel(Graphics g)
   {
-    Game.overlay.paint(g);
+    AwardGalleryCanvas.overlay.paint(g);
   }
   
   /**
@@ -281,7 +281,7 @@ public final class SceneRenderer
       
       // The splash animation's clock is the time since splashStartTime, so it plays from its first
       // frame.
-      lqaResources[0].draw(graphics, 0, System.currentTimeMillis() - Game.splashStartTime, 15, 160, false);
+      lqaResources[0].draw(graphics, 0, System.currentTimeMillis() - AwardGalleryCanvas.splashStartTime, 15, 160, false);
     }
   }
   
@@ -312,9 +312,9 @@ public final class SceneRenderer
   {
     if (pngImages[7] != null)
     {
-      graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+      graphics.setClip(0, 0, AwardGalleryCanvas.screenWidth, AwardGalleryCanvas.screenHeight);
       graphics.setColor(0);
-      graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
+      graphics.fillRect(0, 0, AwardGalleryCanvas.screenWidth, AwardGalleryCanvas.screenHeight);
       
       drawImageAligned(graphics, 7, 0, 0, 20);
     }
@@ -326,7 +326,7 @@ public final class SceneRenderer
     graphics.setColor(16711680);
     // Bar width is progress scaled to 220 pixels. Example: 3 of 12 steps gives 3*220/12 = 55.
     // loadTotal must not be 0.
-    graphics.fillRect(10, 310, Game.loadProgress * 220 / Game.loadTotal, 3);
+    graphics.fillRect(10, 310, AwardGalleryCanvas.loadProgress * 220 / AwardGalleryCanvas.loadTotal, 3);
   }
   
   /**
@@ -336,282 +336,282 @@ public final class SceneRenderer
    */
   public final void drawGameState(Graphics graphics)
   {
-    switch (Game.state)
+    switch (AwardGalleryCanvas.state)
     {
     case 6: 
-      ssfFonts[0].drawString(graphics, texts[35].toCharArray(), Game.layoutX[1], Game.layoutY[1], 17);
+      ssfFonts[0].drawString(graphics, texts[35].toCharArray(), AwardGalleryCanvas.layoutX[1], AwardGalleryCanvas.layoutY[1], 17);
       
       // The level preview animation's clock is reset whenever the menu selection changes, so each
       // level's animation plays from the start.
-      lqaResources[2].draw(graphics, Game.levelAnimFrames[Game.currentLevel], System.currentTimeMillis() - Menu.lastChangeTime, Game.layoutX[4], Game.layoutY[4], true);
+      lqaResources[2].draw(graphics, AwardGalleryCanvas.levelAnimFrames[AwardGalleryCanvas.currentLevel], System.currentTimeMillis() - Menu.lastChangeTime, AwardGalleryCanvas.layoutX[4], AwardGalleryCanvas.layoutY[4], true);
       
 
-      fillTiles(graphics, 0, Game.layoutY[2], 240, 40);
+      fillTiles(graphics, 0, AwardGalleryCanvas.layoutY[2], 240, 40);
       
       this.textBuffer.setLength(0);
       this.textBuffer.append(texts[28]);
       this.textBuffer.append(" ");
-      this.textBuffer.append(Game.currentLevel + 1);
+      this.textBuffer.append(AwardGalleryCanvas.currentLevel + 1);
       this.textBuffer.append("/");
       this.textBuffer.append(50);
-      ssfFonts[3].drawString(graphics, this.textBuffer.toString().toCharArray(), Game.layoutX[2], Game.layoutY[2] + 5, 17);
+      ssfFonts[3].drawString(graphics, this.textBuffer.toString().toCharArray(), AwardGalleryCanvas.layoutX[2], AwardGalleryCanvas.layoutY[2] + 5, 17);
       
-      ssfFonts[0].drawString(graphics, Game.levelNames[Game.currentLevel].toCharArray(), Game.layoutX[2], Game.layoutY[2] + 5 + ssfFonts[0].lineHeight + 8, 17);
+      ssfFonts[0].drawString(graphics, AwardGalleryCanvas.levelNames[AwardGalleryCanvas.currentLevel].toCharArray(), AwardGalleryCanvas.layoutX[2], AwardGalleryCanvas.layoutY[2] + 5 + ssfFonts[0].lineHeight + 8, 17);
       
 
-      fillTiles(graphics, Game.layoutX[6], Game.layoutY[6], 240, 75);
+      fillTiles(graphics, AwardGalleryCanvas.layoutX[6], AwardGalleryCanvas.layoutY[6], 240, 75);
       
       this.textBuffer.setLength(0);
-      this.textBuffer.append(ResourceLoader.replace(texts[36], "%%STARS%%", Integer.toString(Game.starCount)));
-      ssfFonts[2].drawString(graphics, this.textBuffer.toString().toCharArray(), Game.layoutX[6] + 120, Game.layoutY[6] + 5, 17);
+      this.textBuffer.append(ResourceLoader.replace(texts[36], "%%STARS%%", Integer.toString(AwardGalleryCanvas.starCount)));
+      ssfFonts[2].drawString(graphics, this.textBuffer.toString().toCharArray(), AwardGalleryCanvas.layoutX[6] + 120, AwardGalleryCanvas.layoutY[6] + 5, 17);
       
 
       this.textBuffer.setLength(0);
       this.textBuffer.append(texts[39]);
       this.textBuffer.append(": ");
-      this.textBuffer.append(Game.totalScore);
-      ssfFonts[2].drawString(graphics, this.textBuffer.toString().toCharArray(), Game.layoutX[6] + 120, Game.layoutY[6] + (ssfFonts[0].lineHeight + 7), 17);
+      this.textBuffer.append(AwardGalleryCanvas.totalScore);
+      ssfFonts[2].drawString(graphics, this.textBuffer.toString().toCharArray(), AwardGalleryCanvas.layoutX[6] + 120, AwardGalleryCanvas.layoutY[6] + (ssfFonts[0].lineHeight + 7), 17);
       
 
       // Three cases: not enough stars to unlock this level, unlocked but never cleared (0 stars),
       // or cleared, which shows the best time, score and stars.
-      if (Game.starCount < Game.requiredStars[Game.currentLevel])
+      if (AwardGalleryCanvas.starCount < AwardGalleryCanvas.requiredStars[AwardGalleryCanvas.currentLevel])
       {
         this.textBuffer.setLength(0);
-        this.textBuffer.append(ResourceLoader.replace(texts[37], "%%STARS%%", Integer.toString(Game.requiredStars[Game.currentLevel])));
-        ssfFonts[3].drawWrapped(graphics, this.textBuffer.toString().toCharArray(), 5, Game.layoutY[6] + 3 * (ssfFonts[0].lineHeight + 4), 230, 36, 17);
+        this.textBuffer.append(ResourceLoader.replace(texts[37], "%%STARS%%", Integer.toString(AwardGalleryCanvas.requiredStars[AwardGalleryCanvas.currentLevel])));
+        ssfFonts[3].drawWrapped(graphics, this.textBuffer.toString().toCharArray(), 5, AwardGalleryCanvas.layoutY[6] + 3 * (ssfFonts[0].lineHeight + 4), 230, 36, 17);
       }
-      else if (Game.levelStars[Game.currentLevel] == 0)
+      else if (AwardGalleryCanvas.levelStars[AwardGalleryCanvas.currentLevel] == 0)
       {
-        ssfFonts[0].drawWrapped(graphics, texts[38].toCharArray(), 5, Game.layoutY[6] + 3 * (ssfFonts[0].lineHeight + 4), 230, 36, 17);
+        ssfFonts[0].drawWrapped(graphics, texts[38].toCharArray(), 5, AwardGalleryCanvas.layoutY[6] + 3 * (ssfFonts[0].lineHeight + 4), 230, 36, 17);
       }
       else
       {
         this.textBuffer.setLength(0);
         this.textBuffer.append(texts[40]);
         this.textBuffer.append(": ");
-        this.textBuffer.append(Game.timer.format(4, Game.bestTimes[Game.currentLevel]));
-        ssfFonts[1].drawString(graphics, this.textBuffer.toString().toCharArray(), Game.layoutX[6] + 120, Game.layoutY[6] + 3 * (ssfFonts[0].lineHeight + 5), 17);
+        this.textBuffer.append(AwardGalleryCanvas.timer.format(4, AwardGalleryCanvas.bestTimes[AwardGalleryCanvas.currentLevel]));
+        ssfFonts[1].drawString(graphics, this.textBuffer.toString().toCharArray(), AwardGalleryCanvas.layoutX[6] + 120, AwardGalleryCanvas.layoutY[6] + 3 * (ssfFonts[0].lineHeight + 5), 17);
         
         this.textBuffer.setLength(0);
         this.textBuffer.append(texts[41]);
         this.textBuffer.append(": ");
-        this.textBuffer.append(Game.bestScores[Game.currentLevel]);
-        ssfFonts[1].drawString(graphics, this.textBuffer.toString().toCharArray(), Game.layoutX[6] + 120, Game.layoutY[6] + 4 * (ssfFonts[0].lineHeight + 5), 17);
+        this.textBuffer.append(AwardGalleryCanvas.bestScores[AwardGalleryCanvas.currentLevel]);
+        ssfFonts[1].drawString(graphics, this.textBuffer.toString().toCharArray(), AwardGalleryCanvas.layoutX[6] + 120, AwardGalleryCanvas.layoutY[6] + 4 * (ssfFonts[0].lineHeight + 5), 17);
         
         this.textBuffer.setLength(0);
-        this.textBuffer.append(Game.levelStars[Game.currentLevel]);
+        this.textBuffer.append(AwardGalleryCanvas.levelStars[AwardGalleryCanvas.currentLevel]);
         this.textBuffer.append(" ");
         this.textBuffer.append(texts[29]);
-        ssfFonts[1].drawString(graphics, this.textBuffer.toString().toCharArray(), Game.layoutX[6] + 15 + 20, Game.layoutY[6] + 3 * (ssfFonts[0].lineHeight + 5), 17);
+        ssfFonts[1].drawString(graphics, this.textBuffer.toString().toCharArray(), AwardGalleryCanvas.layoutX[6] + 15 + 20, AwardGalleryCanvas.layoutY[6] + 3 * (ssfFonts[0].lineHeight + 5), 17);
         
 
         // The same star text is drawn a second time 170 pixels to the right, paired with the
         // second star row below.
-        ssfFonts[1].drawString(graphics, this.textBuffer.toString().toCharArray(), Game.layoutX[6] + 240 - 55 + 20, Game.layoutY[6] + 3 * (ssfFonts[0].lineHeight + 5), 17);
+        ssfFonts[1].drawString(graphics, this.textBuffer.toString().toCharArray(), AwardGalleryCanvas.layoutX[6] + 240 - 55 + 20, AwardGalleryCanvas.layoutY[6] + 3 * (ssfFonts[0].lineHeight + 5), 17);
         
 
-        drawStarRow(graphics, Game.levelStars[Game.currentLevel], Game.layoutX[6] + 40, Game.layoutY[6] + 4 + 4 * (ssfFonts[0].lineHeight + 5));
+        drawStarRow(graphics, AwardGalleryCanvas.levelStars[AwardGalleryCanvas.currentLevel], AwardGalleryCanvas.layoutX[6] + 40, AwardGalleryCanvas.layoutY[6] + 4 + 4 * (ssfFonts[0].lineHeight + 5));
         
-        drawStarRow(graphics, Game.levelStars[Game.currentLevel], Game.layoutX[6] + 240 - 31, Game.layoutY[6] + 4 + 4 * (ssfFonts[0].lineHeight + 5));
+        drawStarRow(graphics, AwardGalleryCanvas.levelStars[AwardGalleryCanvas.currentLevel], AwardGalleryCanvas.layoutX[6] + 240 - 31, AwardGalleryCanvas.layoutY[6] + 4 + 4 * (ssfFonts[0].lineHeight + 5));
       }
       graphics.setColor(16777215);
-      graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+      graphics.setClip(0, 0, AwardGalleryCanvas.screenWidth, AwardGalleryCanvas.screenHeight);
       
       graphics.setStrokeStyle(0);
-      graphics.drawLine(Game.layoutX[2] - 60, Game.layoutY[2] + 5 + ssfFonts[0].lineHeight + 3, Game.layoutX[2] + 60, Game.layoutY[2] + 5 + ssfFonts[0].lineHeight + 3);
+      graphics.drawLine(AwardGalleryCanvas.layoutX[2] - 60, AwardGalleryCanvas.layoutY[2] + 5 + ssfFonts[0].lineHeight + 3, AwardGalleryCanvas.layoutX[2] + 60, AwardGalleryCanvas.layoutY[2] + 5 + ssfFonts[0].lineHeight + 3);
       
 
       graphics.setStrokeStyle(1);
-      graphics.drawLine(Game.layoutX[6] + 120 - 100, Game.layoutY[6] + 2 * (ssfFonts[0].lineHeight + 5) + 3, Game.layoutX[6] + 120 + 100, Game.layoutY[6] + 2 * (ssfFonts[0].lineHeight + 5) + 3);
+      graphics.drawLine(AwardGalleryCanvas.layoutX[6] + 120 - 100, AwardGalleryCanvas.layoutY[6] + 2 * (ssfFonts[0].lineHeight + 5) + 3, AwardGalleryCanvas.layoutX[6] + 120 + 100, AwardGalleryCanvas.layoutY[6] + 2 * (ssfFonts[0].lineHeight + 5) + 3);
       
 
 
-      drawImageAligned(graphics, 11, Game.layoutX[3], Game.layoutY[3], 3);
+      drawImageAligned(graphics, 11, AwardGalleryCanvas.layoutX[3], AwardGalleryCanvas.layoutY[3], 3);
       
-      drawImageAligned(graphics, 12, Game.layoutX[5], Game.layoutY[5], 3);
+      drawImageAligned(graphics, 12, AwardGalleryCanvas.layoutX[5], AwardGalleryCanvas.layoutY[5], 3);
       
       Panel.drawAnimation(graphics,lqaResources[3]);
 
 
-      drawImageAligned(graphics, 8, Game.layoutX[0], Game.layoutY[0], 17);
+      drawImageAligned(graphics, 8, AwardGalleryCanvas.layoutX[0], AwardGalleryCanvas.layoutY[0], 17);
       
       break;
     case 9: 
-      fillTiles(graphics, 0, Game.layoutY[7], 240, Game.layoutHeight[7]);
+      fillTiles(graphics, 0, AwardGalleryCanvas.layoutY[7], 240, AwardGalleryCanvas.layoutHeight[7]);
       
-      fillTiles(graphics, 0, Game.layoutY[8], 240, Game.layoutHeight[8]);
+      fillTiles(graphics, 0, AwardGalleryCanvas.layoutY[8], 240, AwardGalleryCanvas.layoutHeight[8]);
       
-      ssfFonts[3].drawString(graphics, texts[50].toCharArray(), 120, Game.layoutY[7] + 5, 17);
+      ssfFonts[3].drawString(graphics, texts[50].toCharArray(), 120, AwardGalleryCanvas.layoutY[7] + 5, 17);
       
-      ssfFonts[0].drawString(graphics, Game.awardNames[Game.selectedAward].toCharArray(), 120, Game.layoutY[7] + 23, 17);
+      ssfFonts[0].drawString(graphics, AwardGalleryCanvas.awardNames[AwardGalleryCanvas.selectedAward].toCharArray(), 120, AwardGalleryCanvas.layoutY[7] + 23, 17);
       
-      ssfFonts[1].drawWrapped(graphics, Game.awardDescriptions[Game.selectedAward].toCharArray(), 2, Game.layoutY[7] + 5 + 2 * ssfFonts[0].lineHeight + 22, 236, 30, 17);
+      ssfFonts[1].drawWrapped(graphics, AwardGalleryCanvas.awardDescriptions[AwardGalleryCanvas.selectedAward].toCharArray(), 2, AwardGalleryCanvas.layoutY[7] + 5 + 2 * ssfFonts[0].lineHeight + 22, 236, 30, 17);
       
-      lqaResources[12].draw(graphics, 1, System.currentTimeMillis(), 120, Game.layoutY[7] + 5 + 4 * ssfFonts[0].lineHeight + 37, true);
+      lqaResources[12].draw(graphics, 1, System.currentTimeMillis(), 120, AwardGalleryCanvas.layoutY[7] + 5 + 4 * ssfFonts[0].lineHeight + 37, true);
       
       this.textBuffer.setLength(0);
-      this.textBuffer.append(Game.awardPoints[Game.selectedAward]);
+      this.textBuffer.append(AwardGalleryCanvas.awardPoints[AwardGalleryCanvas.selectedAward]);
       this.textBuffer.append(" ");
       this.textBuffer.append(texts[30]);
-      ssfFonts[0].drawString(graphics, this.textBuffer.toString().toCharArray(), 120, Game.layoutY[7] + 5 + 4 * ssfFonts[0].lineHeight + 50, 17);
+      ssfFonts[0].drawString(graphics, this.textBuffer.toString().toCharArray(), 120, AwardGalleryCanvas.layoutY[7] + 5 + 4 * ssfFonts[0].lineHeight + 50, 17);
       
-      graphics.setClip(0, Game.layoutY[7], Game.screenWidth, 120);
+      graphics.setClip(0, AwardGalleryCanvas.layoutY[7], AwardGalleryCanvas.screenWidth, 120);
       graphics.setColor(16777215);
       graphics.setStrokeStyle(0);
       // The divider lines grow 10 pixels per tick on each side from x=120, starting at tick 5,
       // until they reach 60 or 90 pixels.
-      graphics.drawLine(120 - Math.max(0, Math.min(10 * (Game.animTick - 5), 60)), Game.layoutY[7] + 5 + ssfFonts[0].lineHeight + 3, 120 + Math.max(0, Math.min(10 * (Game.animTick - 5), 60)), Game.layoutY[7] + 5 + ssfFonts[0].lineHeight + 3);
+      graphics.drawLine(120 - Math.max(0, Math.min(10 * (AwardGalleryCanvas.animTick - 5), 60)), AwardGalleryCanvas.layoutY[7] + 5 + ssfFonts[0].lineHeight + 3, 120 + Math.max(0, Math.min(10 * (AwardGalleryCanvas.animTick - 5), 60)), AwardGalleryCanvas.layoutY[7] + 5 + ssfFonts[0].lineHeight + 3);
       
       graphics.setStrokeStyle(1);
-      graphics.drawLine(120 - Math.max(0, Math.min(10 * (Game.animTick - 5), 90)), Game.layoutY[7] + 5 + 2 * ssfFonts[0].lineHeight + 15, 120 + Math.max(0, Math.min(10 * (Game.animTick - 5), 90)), Game.layoutY[7] + 5 + 2 * ssfFonts[0].lineHeight + 15);
+      graphics.drawLine(120 - Math.max(0, Math.min(10 * (AwardGalleryCanvas.animTick - 5), 90)), AwardGalleryCanvas.layoutY[7] + 5 + 2 * ssfFonts[0].lineHeight + 15, 120 + Math.max(0, Math.min(10 * (AwardGalleryCanvas.animTick - 5), 90)), AwardGalleryCanvas.layoutY[7] + 5 + 2 * ssfFonts[0].lineHeight + 15);
       
       break;
     case 17: 
-      fillTiles(graphics, 0, Game.layoutY[7], 240, Game.layoutHeight[7]);
+      fillTiles(graphics, 0, AwardGalleryCanvas.layoutY[7], 240, AwardGalleryCanvas.layoutHeight[7]);
       
-      fillTiles(graphics, 0, Game.layoutY[8], 240, Game.layoutHeight[8]);
+      fillTiles(graphics, 0, AwardGalleryCanvas.layoutY[8], 240, AwardGalleryCanvas.layoutHeight[8]);
       // The results wait until panel 7 has slid to its target. Until then animTick is held at 0,
       // so the staggered reveals below start only once it is in place.
-      if (Game.layoutY[7] == Game.layoutTargetY[7])
+      if (AwardGalleryCanvas.layoutY[7] == AwardGalleryCanvas.layoutTargetY[7])
       {
-        if (Game.animTick < 10)
+        if (AwardGalleryCanvas.animTick < 10)
         {
           // A white band over panel 8's top edge starts 20 pixels tall and shrinks by 3 per tick,
           // stopping after tick 9. At tick 6 it is 20-18 = 2 pixels, centred on layoutY[8].
-          graphics.setClip(0, Game.layoutY[8] - (20 - 3 * Math.min(Game.animTick, 10)) / 2, Game.screenWidth, 20 - 3 * Math.min(Game.animTick, 10));
+          graphics.setClip(0, AwardGalleryCanvas.layoutY[8] - (20 - 3 * Math.min(AwardGalleryCanvas.animTick, 10)) / 2, AwardGalleryCanvas.screenWidth, 20 - 3 * Math.min(AwardGalleryCanvas.animTick, 10));
           
 
           graphics.setColor(16777215);
           graphics.setStrokeStyle(0);
-          graphics.fillRect(0, Game.layoutY[8] - (20 - 3 * Math.min(Game.animTick, 10)) / 2, Game.screenWidth, 20 - 3 * Math.min(Game.animTick, 10));
+          graphics.fillRect(0, AwardGalleryCanvas.layoutY[8] - (20 - 3 * Math.min(AwardGalleryCanvas.animTick, 10)) / 2, AwardGalleryCanvas.screenWidth, 20 - 3 * Math.min(AwardGalleryCanvas.animTick, 10));
         }
         this.textBuffer.setLength(0);
-        this.textBuffer.append(ResourceLoader.replace(texts[31],  "%%NUMBER%%", Integer.toString(Game.currentLevel + 1)));
-        ssfFonts[3].drawString(graphics, this.textBuffer.toString().toCharArray(), 120, Game.layoutY[7] + 5, 17);
+        this.textBuffer.append(ResourceLoader.replace(texts[31],  "%%NUMBER%%", Integer.toString(AwardGalleryCanvas.currentLevel + 1)));
+        ssfFonts[3].drawString(graphics, this.textBuffer.toString().toCharArray(), 120, AwardGalleryCanvas.layoutY[7] + 5, 17);
         
 
-        ssfFonts[0].drawString(graphics, Game.levelNames[Game.currentLevel].toCharArray(), 120, Game.layoutY[7] + 20, 17);
+        ssfFonts[0].drawString(graphics, AwardGalleryCanvas.levelNames[AwardGalleryCanvas.currentLevel].toCharArray(), 120, AwardGalleryCanvas.layoutY[7] + 20, 17);
         
         // Rows appear one by one as animTick passes 10, 15, 20 and 25.
-        if (Game.animTick > 10)
+        if (AwardGalleryCanvas.animTick > 10)
         {
           this.textBuffer.setLength(0);
           this.textBuffer.append(texts[42]);
           this.textBuffer.append(": ");
-          this.textBuffer.append(Game.resultTime);
-          ssfFonts[1].drawString(graphics, this.textBuffer.toString().toCharArray(), 120, Game.layoutY[7] + 5 + 2 * ssfFonts[0].lineHeight + 22, 17);
+          this.textBuffer.append(AwardGalleryCanvas.resultTime);
+          ssfFonts[1].drawString(graphics, this.textBuffer.toString().toCharArray(), 120, AwardGalleryCanvas.layoutY[7] + 5 + 2 * ssfFonts[0].lineHeight + 22, 17);
         }
-        if (Game.animTick > 15)
+        if (AwardGalleryCanvas.animTick > 15)
         {
           this.textBuffer.setLength(0);
           this.textBuffer.append(texts[43]);
           this.textBuffer.append(": ");
-          this.textBuffer.append(Game.resultScore);
-          ssfFonts[1].drawString(graphics, this.textBuffer.toString().toCharArray(), 120, Game.layoutY[7] + 5 + 3 * ssfFonts[0].lineHeight + 24, 17);
+          this.textBuffer.append(AwardGalleryCanvas.resultScore);
+          ssfFonts[1].drawString(graphics, this.textBuffer.toString().toCharArray(), 120, AwardGalleryCanvas.layoutY[7] + 5 + 3 * ssfFonts[0].lineHeight + 24, 17);
         }
-        if (Game.animTick > 20)
+        if (AwardGalleryCanvas.animTick > 20)
         {
           this.textBuffer.setLength(0);
-          this.textBuffer.append(ResourceLoader.replace(texts[44], "%%STARS%%", Integer.toString(Game.earnedStars)));
-          ssfFonts[1].drawString(graphics, this.textBuffer.toString().toCharArray(), 120, Game.layoutY[7] + 5 + 4 * ssfFonts[0].lineHeight + 26, 17);
+          this.textBuffer.append(ResourceLoader.replace(texts[44], "%%STARS%%", Integer.toString(AwardGalleryCanvas.earnedStars)));
+          ssfFonts[1].drawString(graphics, this.textBuffer.toString().toCharArray(), 120, AwardGalleryCanvas.layoutY[7] + 5 + 4 * ssfFonts[0].lineHeight + 26, 17);
         }
-        if (Game.animTick > 25) {
+        if (AwardGalleryCanvas.animTick > 25) {
           // Shows earnedStars full out of 5. It assumes earnedStars is between 0 and 5, or the
           // empty count goes out of range.
-          drawStarRating(graphics, 5, 5 - Game.earnedStars, 125, Game.layoutY[7] + 5 + 4 * ssfFonts[0].lineHeight + 45);
+          drawStarRating(graphics, 5, 5 - AwardGalleryCanvas.earnedStars, 125, AwardGalleryCanvas.layoutY[7] + 5 + 4 * ssfFonts[0].lineHeight + 45);
         }
-        if (Game.animTick > 5)
+        if (AwardGalleryCanvas.animTick > 5)
         {
-          graphics.setClip(0, Game.layoutY[7], Game.screenWidth, 120);
+          graphics.setClip(0, AwardGalleryCanvas.layoutY[7], AwardGalleryCanvas.screenWidth, 120);
           graphics.setColor(16777215);
           graphics.setStrokeStyle(0);
-          graphics.drawLine(120 - Math.min(10 * (Game.animTick - 5), 60), Game.layoutY[7] + 5 + ssfFonts[0].lineHeight + 3, 120 + Math.min(10 * (Game.animTick - 5), 60), Game.layoutY[7] + 5 + ssfFonts[0].lineHeight + 3);
+          graphics.drawLine(120 - Math.min(10 * (AwardGalleryCanvas.animTick - 5), 60), AwardGalleryCanvas.layoutY[7] + 5 + ssfFonts[0].lineHeight + 3, 120 + Math.min(10 * (AwardGalleryCanvas.animTick - 5), 60), AwardGalleryCanvas.layoutY[7] + 5 + ssfFonts[0].lineHeight + 3);
           
 
 
           graphics.setStrokeStyle(1);
-          graphics.drawLine(120 - Math.min(10 * (Game.animTick - 5), 90), Game.layoutY[7] + 5 + 2 * ssfFonts[0].lineHeight + 15, 120 + Math.min(10 * (Game.animTick - 5), 90), Game.layoutY[7] + 5 + 2 * ssfFonts[0].lineHeight + 15);
+          graphics.drawLine(120 - Math.min(10 * (AwardGalleryCanvas.animTick - 5), 90), AwardGalleryCanvas.layoutY[7] + 5 + 2 * ssfFonts[0].lineHeight + 15, 120 + Math.min(10 * (AwardGalleryCanvas.animTick - 5), 90), AwardGalleryCanvas.layoutY[7] + 5 + 2 * ssfFonts[0].lineHeight + 15);
           
 
 
-          graphics.drawLine(120 - Math.min(10 * (Game.animTick - 5), 90), Game.layoutY[7] + 103, 120 + Math.min(10 * (Game.animTick - 5), 90), Game.layoutY[7] + 103);
+          graphics.drawLine(120 - Math.min(10 * (AwardGalleryCanvas.animTick - 5), 90), AwardGalleryCanvas.layoutY[7] + 103, 120 + Math.min(10 * (AwardGalleryCanvas.animTick - 5), 90), AwardGalleryCanvas.layoutY[7] + 103);
         }
       }
       else
       {
-        Game.animTick = 0;
+        AwardGalleryCanvas.animTick = 0;
       }
-      drawImageAligned(graphics, 11, Game.layoutX[4], Game.layoutY[4], 3);
+      drawImageAligned(graphics, 11, AwardGalleryCanvas.layoutX[4], AwardGalleryCanvas.layoutY[4], 3);
       
-      drawImageAligned(graphics, 12, Game.layoutX[6], Game.layoutY[6], 3);
+      drawImageAligned(graphics, 12, AwardGalleryCanvas.layoutX[6], AwardGalleryCanvas.layoutY[6], 3);
       
       break;
     case 18: case 19: 
-      fillTiles(graphics, 0, Game.layoutY[7], 240, Game.layoutHeight[7]);
+      fillTiles(graphics, 0, AwardGalleryCanvas.layoutY[7], 240, AwardGalleryCanvas.layoutHeight[7]);
       
-      fillTiles(graphics, 0, Game.layoutY[8], 240, Game.layoutHeight[8]);
-      if (Game.layoutY[7] == Game.layoutTargetY[7])
+      fillTiles(graphics, 0, AwardGalleryCanvas.layoutY[8], 240, AwardGalleryCanvas.layoutHeight[8]);
+      if (AwardGalleryCanvas.layoutY[7] == AwardGalleryCanvas.layoutTargetY[7])
       {
-        if (Game.animTick < 10)
+        if (AwardGalleryCanvas.animTick < 10)
         {
-          graphics.setClip(0, Game.layoutY[8] - (20 - 3 * Math.min(Game.animTick, 10)) / 2, Game.screenWidth, 20 - 3 * Math.min(Game.animTick, 10));
+          graphics.setClip(0, AwardGalleryCanvas.layoutY[8] - (20 - 3 * Math.min(AwardGalleryCanvas.animTick, 10)) / 2, AwardGalleryCanvas.screenWidth, 20 - 3 * Math.min(AwardGalleryCanvas.animTick, 10));
           
 
           graphics.setColor(16777215);
           graphics.setStrokeStyle(0);
-          graphics.fillRect(0, Game.layoutY[8] - (20 - 3 * Math.min(Game.animTick, 10)) / 2, Game.screenWidth, 20 - 3 * Math.min(Game.animTick, 10));
+          graphics.fillRect(0, AwardGalleryCanvas.layoutY[8] - (20 - 3 * Math.min(AwardGalleryCanvas.animTick, 10)) / 2, AwardGalleryCanvas.screenWidth, 20 - 3 * Math.min(AwardGalleryCanvas.animTick, 10));
         }
         this.textBuffer.setLength(0);
         this.textBuffer.append(texts[28]);
         this.textBuffer.append(" ");
-        this.textBuffer.append(Game.currentLevel + 1);
+        this.textBuffer.append(AwardGalleryCanvas.currentLevel + 1);
         this.textBuffer.append("/");
         this.textBuffer.append(50);
-        ssfFonts[3].drawString(graphics, this.textBuffer.toString().toCharArray(), 120, Game.layoutY[7] + 5, 17);
+        ssfFonts[3].drawString(graphics, this.textBuffer.toString().toCharArray(), 120, AwardGalleryCanvas.layoutY[7] + 5, 17);
         
 
-        ssfFonts[0].drawString(graphics, Game.levelNames[Game.currentLevel].toCharArray(), 120, Game.layoutY[7] + 20, 17);
+        ssfFonts[0].drawString(graphics, AwardGalleryCanvas.levelNames[AwardGalleryCanvas.currentLevel].toCharArray(), 120, AwardGalleryCanvas.layoutY[7] + 20, 17);
         
-        if (Game.animTick > 10) {
+        if (AwardGalleryCanvas.animTick > 10) {
           // States 18 and 19 share this layout; only the message after tick 10 differs.
-          if (Game.state == 18) {
+          if (AwardGalleryCanvas.state == 18) {
             ssfFonts[1].drawString(graphics, texts[32].toCharArray(), 120, 170, 3);
           } else {
             ssfFonts[3].drawString(graphics, texts[59].toCharArray(), 120, 170, 3);
           }
         }
-        if (Game.animTick > 5)
+        if (AwardGalleryCanvas.animTick > 5)
         {
-          graphics.setClip(0, Game.layoutY[7], Game.screenWidth, 120);
+          graphics.setClip(0, AwardGalleryCanvas.layoutY[7], AwardGalleryCanvas.screenWidth, 120);
           graphics.setColor(16777215);
           graphics.setStrokeStyle(0);
-          graphics.drawLine(120 - Math.min(10 * (Game.animTick - 5), 60), Game.layoutY[7] + 5 + ssfFonts[0].lineHeight + 3, 120 + Math.min(10 * (Game.animTick - 5), 60), Game.layoutY[7] + 5 + ssfFonts[0].lineHeight + 3);
+          graphics.drawLine(120 - Math.min(10 * (AwardGalleryCanvas.animTick - 5), 60), AwardGalleryCanvas.layoutY[7] + 5 + ssfFonts[0].lineHeight + 3, 120 + Math.min(10 * (AwardGalleryCanvas.animTick - 5), 60), AwardGalleryCanvas.layoutY[7] + 5 + ssfFonts[0].lineHeight + 3);
           
 
 
           graphics.setStrokeStyle(1);
-          graphics.drawLine(120 - Math.min(10 * (Game.animTick - 5), 90), Game.layoutY[7] + 5 + 2 * ssfFonts[0].lineHeight + 15, 120 + Math.min(10 * (Game.animTick - 5), 90), Game.layoutY[7] + 5 + 2 * ssfFonts[0].lineHeight + 15);
+          graphics.drawLine(120 - Math.min(10 * (AwardGalleryCanvas.animTick - 5), 90), AwardGalleryCanvas.layoutY[7] + 5 + 2 * ssfFonts[0].lineHeight + 15, 120 + Math.min(10 * (AwardGalleryCanvas.animTick - 5), 90), AwardGalleryCanvas.layoutY[7] + 5 + 2 * ssfFonts[0].lineHeight + 15);
           
 
 
-          graphics.drawLine(120 - Math.min(10 * (Game.animTick - 5), 90), Game.layoutY[7] + 103, 120 + Math.min(10 * (Game.animTick - 5), 90), Game.layoutY[7] + 103);
+          graphics.drawLine(120 - Math.min(10 * (AwardGalleryCanvas.animTick - 5), 90), AwardGalleryCanvas.layoutY[7] + 103, 120 + Math.min(10 * (AwardGalleryCanvas.animTick - 5), 90), AwardGalleryCanvas.layoutY[7] + 103);
         }
       }
       else
       {
-        Game.animTick = 0;
+        AwardGalleryCanvas.animTick = 0;
       }
-      drawImageAligned(graphics, 11, Game.layoutX[4], Game.layoutY[4], 3);
+      drawImageAligned(graphics, 11, AwardGalleryCanvas.layoutX[4], AwardGalleryCanvas.layoutY[4], 3);
       
-      drawImageAligned(graphics, 12, Game.layoutX[6], Game.layoutY[6], 3);
+      drawImageAligned(graphics, 12, AwardGalleryCanvas.layoutX[6], AwardGalleryCanvas.layoutY[6], 3);
       
       break;
     case 15: 
-      fillTiles(graphics, 0, Game.layoutY[7], 240, Game.layoutHeight[7]);
+      fillTiles(graphics, 0, AwardGalleryCanvas.layoutY[7], 240, AwardGalleryCanvas.layoutHeight[7]);
       
-      fillTiles(graphics, 0, Game.layoutY[8], 240, Game.layoutHeight[8]);
-      if (Game.layoutY[7] == Game.layoutTargetY[7])
+      fillTiles(graphics, 0, AwardGalleryCanvas.layoutY[8], 240, AwardGalleryCanvas.layoutHeight[8]);
+      if (AwardGalleryCanvas.layoutY[7] == AwardGalleryCanvas.layoutTargetY[7])
       {
         // The intro animation only plays during the first 400 ms after the panel settles;
         // startTime is set in the else branch below.
@@ -621,119 +621,119 @@ public final class SceneRenderer
         this.textBuffer.setLength(0);
         this.textBuffer.append(texts[28]);
         this.textBuffer.append(" ");
-        this.textBuffer.append(Game.currentLevel + 1);
-        ssfFonts[3].drawString(graphics, this.textBuffer.toString().toCharArray(), 120, Game.layoutY[7] + 5, 17);
+        this.textBuffer.append(AwardGalleryCanvas.currentLevel + 1);
+        ssfFonts[3].drawString(graphics, this.textBuffer.toString().toCharArray(), 120, AwardGalleryCanvas.layoutY[7] + 5, 17);
         
 
-        ssfFonts[0].drawString(graphics, Game.levelNames[Game.currentLevel].toCharArray(), 120, Game.layoutY[7] + 20, 17);
+        ssfFonts[0].drawString(graphics, AwardGalleryCanvas.levelNames[AwardGalleryCanvas.currentLevel].toCharArray(), 120, AwardGalleryCanvas.layoutY[7] + 20, 17);
         
-        if (Game.animTick > 10) {
-          ssfFonts[1].drawWrapped(graphics, Game.levelDescriptions[Game.currentLevel].toCharArray(), 10, Game.layoutY[7] + 5 + 2 * ssfFonts[0].lineHeight + 20, 220, 65, 17);
+        if (AwardGalleryCanvas.animTick > 10) {
+          ssfFonts[1].drawWrapped(graphics, AwardGalleryCanvas.levelDescriptions[AwardGalleryCanvas.currentLevel].toCharArray(), 10, AwardGalleryCanvas.layoutY[7] + 5 + 2 * ssfFonts[0].lineHeight + 20, 220, 65, 17);
         }
         // After tick 15 the prompt blinks: shown for 7 ticks, hidden for 7.
-        if ((Game.animTick > 15) && (Game.animTick % 14 < 7)) {
-          ssfFonts[2].drawString(graphics, texts[45].toCharArray(), 120, Game.layoutY[7] + 112, 65);
+        if ((AwardGalleryCanvas.animTick > 15) && (AwardGalleryCanvas.animTick % 14 < 7)) {
+          ssfFonts[2].drawString(graphics, texts[45].toCharArray(), 120, AwardGalleryCanvas.layoutY[7] + 112, 65);
         }
-        if (Game.animTick > 5)
+        if (AwardGalleryCanvas.animTick > 5)
         {
-          graphics.setClip(0, Game.layoutY[7], Game.screenWidth, 120);
+          graphics.setClip(0, AwardGalleryCanvas.layoutY[7], AwardGalleryCanvas.screenWidth, 120);
           graphics.setColor(16777215);
           graphics.setStrokeStyle(0);
-          graphics.drawLine(120 - Math.min(12 * (Game.animTick - 5), 60), Game.layoutY[7] + 5 + ssfFonts[0].lineHeight + 3, 120 + Math.min(12 * (Game.animTick - 5), 60), Game.layoutY[7] + 5 + ssfFonts[0].lineHeight + 3);
+          graphics.drawLine(120 - Math.min(12 * (AwardGalleryCanvas.animTick - 5), 60), AwardGalleryCanvas.layoutY[7] + 5 + ssfFonts[0].lineHeight + 3, 120 + Math.min(12 * (AwardGalleryCanvas.animTick - 5), 60), AwardGalleryCanvas.layoutY[7] + 5 + ssfFonts[0].lineHeight + 3);
           
 
 
           graphics.setStrokeStyle(1);
-          graphics.drawLine(120 - Math.min(15 * (Game.animTick - 5), 90), Game.layoutY[7] + 5 + 2 * ssfFonts[0].lineHeight + 15, 120 + Math.min(15 * (Game.animTick - 5), 90), Game.layoutY[7] + 5 + 2 * ssfFonts[0].lineHeight + 15);
+          graphics.drawLine(120 - Math.min(15 * (AwardGalleryCanvas.animTick - 5), 90), AwardGalleryCanvas.layoutY[7] + 5 + 2 * ssfFonts[0].lineHeight + 15, 120 + Math.min(15 * (AwardGalleryCanvas.animTick - 5), 90), AwardGalleryCanvas.layoutY[7] + 5 + 2 * ssfFonts[0].lineHeight + 15);
           
 
 
-          graphics.drawLine(120 - Math.min(15 * (Game.animTick - 5), 90), Game.layoutY[7] + 95, 120 + Math.min(15 * (Game.animTick - 5), 90), Game.layoutY[7] + 95);
+          graphics.drawLine(120 - Math.min(15 * (AwardGalleryCanvas.animTick - 5), 90), AwardGalleryCanvas.layoutY[7] + 95, 120 + Math.min(15 * (AwardGalleryCanvas.animTick - 5), 90), AwardGalleryCanvas.layoutY[7] + 95);
         }
       }
       else
       {
-        Game.animTick = 0;
+        AwardGalleryCanvas.animTick = 0;
         this.startTime = System.currentTimeMillis();
       }
-      drawImageAligned(graphics, 11, Game.layoutX[4], Game.layoutY[4], 3);
+      drawImageAligned(graphics, 11, AwardGalleryCanvas.layoutX[4], AwardGalleryCanvas.layoutY[4], 3);
       
-      drawImageAligned(graphics, 12, Game.layoutX[6], Game.layoutY[6], 3);
+      drawImageAligned(graphics, 12, AwardGalleryCanvas.layoutX[6], AwardGalleryCanvas.layoutY[6], 3);
       
       break;
     // A still version of state 15, with everything drawn at once and no blinking.
     case 16: 
-      fillTiles(graphics, 0, Game.layoutY[7], 240, Game.layoutHeight[7]);
+      fillTiles(graphics, 0, AwardGalleryCanvas.layoutY[7], 240, AwardGalleryCanvas.layoutHeight[7]);
       
-      fillTiles(graphics, 0, Game.layoutY[8], 240, Game.layoutHeight[8]);
+      fillTiles(graphics, 0, AwardGalleryCanvas.layoutY[8], 240, AwardGalleryCanvas.layoutHeight[8]);
       
       this.textBuffer.setLength(0);
       this.textBuffer.append(texts[28]);
       this.textBuffer.append(" ");
-      this.textBuffer.append(Game.currentLevel + 1);
-      ssfFonts[3].drawString(graphics, this.textBuffer.toString().toCharArray(), 120, Game.layoutY[7] + 5, 17);
+      this.textBuffer.append(AwardGalleryCanvas.currentLevel + 1);
+      ssfFonts[3].drawString(graphics, this.textBuffer.toString().toCharArray(), 120, AwardGalleryCanvas.layoutY[7] + 5, 17);
       
 
-      ssfFonts[0].drawString(graphics, Game.levelNames[Game.currentLevel].toCharArray(), 120, Game.layoutY[7] + 20, 17);
+      ssfFonts[0].drawString(graphics, AwardGalleryCanvas.levelNames[AwardGalleryCanvas.currentLevel].toCharArray(), 120, AwardGalleryCanvas.layoutY[7] + 20, 17);
       
-      ssfFonts[1].drawWrapped(graphics, Game.levelDescriptions[Game.currentLevel].toCharArray(), 10, Game.layoutY[7] + 5 + 2 * ssfFonts[0].lineHeight + 20, 220, 65, 17);
+      ssfFonts[1].drawWrapped(graphics, AwardGalleryCanvas.levelDescriptions[AwardGalleryCanvas.currentLevel].toCharArray(), 10, AwardGalleryCanvas.layoutY[7] + 5 + 2 * ssfFonts[0].lineHeight + 20, 220, 65, 17);
       
 
-      ssfFonts[2].drawString(graphics, texts[45].toCharArray(), 120, Game.layoutY[7] + 112, 65);
+      ssfFonts[2].drawString(graphics, texts[45].toCharArray(), 120, AwardGalleryCanvas.layoutY[7] + 112, 65);
       
-      graphics.setClip(0, Game.layoutY[7], Game.screenWidth, 120);
+      graphics.setClip(0, AwardGalleryCanvas.layoutY[7], AwardGalleryCanvas.screenWidth, 120);
       graphics.setColor(16777215);
       graphics.setStrokeStyle(0);
-      graphics.drawLine(120 - Math.min(12 * (Game.animTick - 5), 60), Game.layoutY[7] + 5 + ssfFonts[0].lineHeight + 3, 120 + Math.min(12 * (Game.animTick - 5), 60), Game.layoutY[7] + 5 + ssfFonts[0].lineHeight + 3);
+      graphics.drawLine(120 - Math.min(12 * (AwardGalleryCanvas.animTick - 5), 60), AwardGalleryCanvas.layoutY[7] + 5 + ssfFonts[0].lineHeight + 3, 120 + Math.min(12 * (AwardGalleryCanvas.animTick - 5), 60), AwardGalleryCanvas.layoutY[7] + 5 + ssfFonts[0].lineHeight + 3);
       
 
 
       graphics.setStrokeStyle(1);
-      graphics.drawLine(120 - Math.min(15 * (Game.animTick - 5), 90), Game.layoutY[7] + 5 + 2 * ssfFonts[0].lineHeight + 15, 120 + Math.min(15 * (Game.animTick - 5), 90), Game.layoutY[7] + 5 + 2 * ssfFonts[0].lineHeight + 15);
+      graphics.drawLine(120 - Math.min(15 * (AwardGalleryCanvas.animTick - 5), 90), AwardGalleryCanvas.layoutY[7] + 5 + 2 * ssfFonts[0].lineHeight + 15, 120 + Math.min(15 * (AwardGalleryCanvas.animTick - 5), 90), AwardGalleryCanvas.layoutY[7] + 5 + 2 * ssfFonts[0].lineHeight + 15);
       
 
 
-      graphics.drawLine(120 - Math.min(15 * (Game.animTick - 5), 90), Game.layoutY[7] + 95, 120 + Math.min(15 * (Game.animTick - 5), 90), Game.layoutY[7] + 95);
+      graphics.drawLine(120 - Math.min(15 * (AwardGalleryCanvas.animTick - 5), 90), AwardGalleryCanvas.layoutY[7] + 95, 120 + Math.min(15 * (AwardGalleryCanvas.animTick - 5), 90), AwardGalleryCanvas.layoutY[7] + 95);
       
 
 
-      drawImageAligned(graphics, 11, Game.layoutX[4], Game.layoutY[4], 3);
+      drawImageAligned(graphics, 11, AwardGalleryCanvas.layoutX[4], AwardGalleryCanvas.layoutY[4], 3);
       
-      drawImageAligned(graphics, 12, Game.layoutX[6], Game.layoutY[6], 3);
+      drawImageAligned(graphics, 12, AwardGalleryCanvas.layoutX[6], AwardGalleryCanvas.layoutY[6], 3);
       
       break;
     case 22: 
-      fillTiles(graphics, 0, Game.layoutY[7], 240, Game.layoutHeight[7]);
+      fillTiles(graphics, 0, AwardGalleryCanvas.layoutY[7], 240, AwardGalleryCanvas.layoutHeight[7]);
       
-      fillTiles(graphics, 0, Game.layoutY[8], 240, Game.layoutHeight[8]);
+      fillTiles(graphics, 0, AwardGalleryCanvas.layoutY[8], 240, AwardGalleryCanvas.layoutHeight[8]);
       
       this.textBuffer.setLength(0);
       this.textBuffer.append(texts[28]);
       this.textBuffer.append(" ");
-      this.textBuffer.append(Game.currentLevel + 1);
-      ssfFonts[3].drawString(graphics, this.textBuffer.toString().toCharArray(), 120, Game.layoutY[7] + 5, 17);
+      this.textBuffer.append(AwardGalleryCanvas.currentLevel + 1);
+      ssfFonts[3].drawString(graphics, this.textBuffer.toString().toCharArray(), 120, AwardGalleryCanvas.layoutY[7] + 5, 17);
       
-      ssfFonts[0].drawString(graphics, Game.levelNames[Game.currentLevel].toCharArray(), 120, Game.layoutY[7] + 20, 17);
+      ssfFonts[0].drawString(graphics, AwardGalleryCanvas.levelNames[AwardGalleryCanvas.currentLevel].toCharArray(), 120, AwardGalleryCanvas.layoutY[7] + 20, 17);
       
-      ssfFonts[1].drawWrapped(graphics, Game.levelDescriptions[Game.currentLevel].toCharArray(), 10, Game.layoutY[7] + 5 + 2 * ssfFonts[0].lineHeight + 20, 220, 65, 17);
+      ssfFonts[1].drawWrapped(graphics, AwardGalleryCanvas.levelDescriptions[AwardGalleryCanvas.currentLevel].toCharArray(), 10, AwardGalleryCanvas.layoutY[7] + 5 + 2 * ssfFonts[0].lineHeight + 20, 220, 65, 17);
       
 
-      if ((Game.animTick > 15) && (Game.animTick % 14 < 7)) {
-        ssfFonts[2].drawString(graphics, texts[8].toCharArray(), 120, Game.layoutY[7] + 112, 65);
+      if ((AwardGalleryCanvas.animTick > 15) && (AwardGalleryCanvas.animTick % 14 < 7)) {
+        ssfFonts[2].drawString(graphics, texts[8].toCharArray(), 120, AwardGalleryCanvas.layoutY[7] + 112, 65);
       }
-      graphics.setClip(0, Game.layoutY[7], Game.screenWidth, 120);
+      graphics.setClip(0, AwardGalleryCanvas.layoutY[7], AwardGalleryCanvas.screenWidth, 120);
       graphics.setColor(16777215);
       graphics.setStrokeStyle(0);
-      graphics.drawLine(120 - Math.min(12 * (Game.animTick - 5), 60), Game.layoutY[7] + 5 + ssfFonts[0].lineHeight + 3, 120 + Math.min(12 * (Game.animTick - 5), 60), Game.layoutY[7] + 5 + ssfFonts[0].lineHeight + 3);
+      graphics.drawLine(120 - Math.min(12 * (AwardGalleryCanvas.animTick - 5), 60), AwardGalleryCanvas.layoutY[7] + 5 + ssfFonts[0].lineHeight + 3, 120 + Math.min(12 * (AwardGalleryCanvas.animTick - 5), 60), AwardGalleryCanvas.layoutY[7] + 5 + ssfFonts[0].lineHeight + 3);
       
 
 
       graphics.setStrokeStyle(1);
-      graphics.drawLine(120 - Math.min(15 * (Game.animTick - 5), 90), Game.layoutY[7] + 5 + 2 * ssfFonts[0].lineHeight + 15, 120 + Math.min(15 * (Game.animTick - 5), 90), Game.layoutY[7] + 5 + 2 * ssfFonts[0].lineHeight + 15);
+      graphics.drawLine(120 - Math.min(15 * (AwardGalleryCanvas.animTick - 5), 90), AwardGalleryCanvas.layoutY[7] + 5 + 2 * ssfFonts[0].lineHeight + 15, 120 + Math.min(15 * (AwardGalleryCanvas.animTick - 5), 90), AwardGalleryCanvas.layoutY[7] + 5 + 2 * ssfFonts[0].lineHeight + 15);
       
 
 
-      graphics.drawLine(120 - Math.min(15 * (Game.animTick - 5), 90), Game.layoutY[7] + 95, 120 + Math.min(15 * (Game.animTick - 5), 90), Game.layoutY[7] + 95);
+      graphics.drawLine(120 - Math.min(15 * (AwardGalleryCanvas.animTick - 5), 90), AwardGalleryCanvas.layoutY[7] + 95, 120 + Math.min(15 * (AwardGalleryCanvas.animTick - 5), 90), AwardGalleryCanvas.layoutY[7] + 95);
       
       break;
     }
@@ -748,17 +748,17 @@ public final class SceneRenderer
       ssfFonts[2].drawString(graphics, texts[48].toCharArray(), 5, 18, 20);
     }
     ssfFonts[0].drawString(graphics, texts[42].toCharArray(), 235, 5, 24);
-    ssfFonts[2].drawString(graphics, Game.timer.formatElapsed(4).toCharArray(), 235, 18, 24);
+    ssfFonts[2].drawString(graphics, AwardGalleryCanvas.timer.formatElapsed(4).toCharArray(), 235, 18, 24);
     
     // Live star meter for the elapsed time: under 46 s shows 5 full stars, then one star drops at
     // 56 s, 66 s and 91 s. It never falls below 1 full star.
-    if (Game.timer.getElapsed() < 46000L) {
+    if (AwardGalleryCanvas.timer.getElapsed() < 46000L) {
       drawStarRow(graphics, 5, 215, 36);
-    } else if (Game.timer.getElapsed() < 56000L) {
+    } else if (AwardGalleryCanvas.timer.getElapsed() < 56000L) {
       drawStarRating(graphics, 5, 1, 215, 36);
-    } else if (Game.timer.getElapsed() < 66000L) {
+    } else if (AwardGalleryCanvas.timer.getElapsed() < 66000L) {
       drawStarRating(graphics, 5, 2, 215, 36);
-    } else if (Game.timer.getElapsed() < 91000L) {
+    } else if (AwardGalleryCanvas.timer.getElapsed() < 91000L) {
       drawStarRating(graphics, 5, 3, 215, 36);
     } else {
       drawStarRating(graphics, 5, 4, 215, 36);
@@ -768,134 +768,134 @@ public final class SceneRenderer
   // Wipes the next background over the previous one in strips of shrinking width.
   public final void drawTransition(Graphics graphics)
   {
-    if (Game.transitionActive)
+    if (AwardGalleryCanvas.transitionActive)
     {
       // The old background is always painted first; every clip after this reveals parts of the new
       // image over it.
-      drawImageAligned(graphics, Game.transitionFrom, 120, 160, 3);
+      drawImageAligned(graphics, AwardGalleryCanvas.transitionFrom, 120, 160, 3);
       
-      switch (Game.transitionType)
+      switch (AwardGalleryCanvas.transitionType)
       {
       // Type 0 wipes in from both sides toward the middle. Each side only needs to cover 120
       // pixels, so it ends after step 50 at 3 per frame: 24 frames from -20.
       case 0: 
-        graphics.setClip(0, 0, Game.transitionStep * 4, 320);
-        graphics.drawImage(pngImages[Game.transitionTo], 120, 160, 3);
+        graphics.setClip(0, 0, AwardGalleryCanvas.transitionStep * 4, 320);
+        graphics.drawImage(pngImages[AwardGalleryCanvas.transitionTo], 120, 160, 3);
         
         // Math.max keeps the right-hand clip from starting past 0 once the wipe has crossed the
         // whole screen.
-        graphics.setClip(Math.max(0, 240 - Game.transitionStep * 4), 0, 240, 320);
-        graphics.drawImage(pngImages[Game.transitionTo], 120, 160, 3);
+        graphics.setClip(Math.max(0, 240 - AwardGalleryCanvas.transitionStep * 4), 0, 240, 320);
+        graphics.drawImage(pngImages[AwardGalleryCanvas.transitionTo], 120, 160, 3);
         
-        graphics.setClip(Game.transitionStep * 4, 0, 16, 320);
-        graphics.drawImage(pngImages[Game.transitionTo], 120, 160, 3);
+        graphics.setClip(AwardGalleryCanvas.transitionStep * 4, 0, 16, 320);
+        graphics.drawImage(pngImages[AwardGalleryCanvas.transitionTo], 120, 160, 3);
         
-        graphics.setClip((Game.transitionStep + 7) * 4, 0, 12, 320);
-        graphics.drawImage(pngImages[Game.transitionTo], 120, 160, 3);
+        graphics.setClip((AwardGalleryCanvas.transitionStep + 7) * 4, 0, 12, 320);
+        graphics.drawImage(pngImages[AwardGalleryCanvas.transitionTo], 120, 160, 3);
         
-        graphics.setClip((Game.transitionStep + 13) * 4, 0, 8, 320);
-        graphics.drawImage(pngImages[Game.transitionTo], 120, 160, 3);
+        graphics.setClip((AwardGalleryCanvas.transitionStep + 13) * 4, 0, 8, 320);
+        graphics.drawImage(pngImages[AwardGalleryCanvas.transitionTo], 120, 160, 3);
         
-        graphics.setClip((Game.transitionStep + 19) * 4, 0, 4, 320);
-        graphics.drawImage(pngImages[Game.transitionTo], 120, 160, 3);
+        graphics.setClip((AwardGalleryCanvas.transitionStep + 19) * 4, 0, 4, 320);
+        graphics.drawImage(pngImages[AwardGalleryCanvas.transitionTo], 120, 160, 3);
         
-        graphics.setClip(240 - (Game.transitionStep + 19) * 4, 0, 4, 320);
-        graphics.drawImage(pngImages[Game.transitionTo], 120, 160, 3);
+        graphics.setClip(240 - (AwardGalleryCanvas.transitionStep + 19) * 4, 0, 4, 320);
+        graphics.drawImage(pngImages[AwardGalleryCanvas.transitionTo], 120, 160, 3);
         
-        graphics.setClip(240 - (Game.transitionStep + 13) * 4, 0, 8, 320);
-        graphics.drawImage(pngImages[Game.transitionTo], 120, 160, 3);
+        graphics.setClip(240 - (AwardGalleryCanvas.transitionStep + 13) * 4, 0, 8, 320);
+        graphics.drawImage(pngImages[AwardGalleryCanvas.transitionTo], 120, 160, 3);
         
-        graphics.setClip(240 - (Game.transitionStep + 7) * 4, 0, 12, 320);
-        graphics.drawImage(pngImages[Game.transitionTo], 120, 160, 3);
+        graphics.setClip(240 - (AwardGalleryCanvas.transitionStep + 7) * 4, 0, 12, 320);
+        graphics.drawImage(pngImages[AwardGalleryCanvas.transitionTo], 120, 160, 3);
         
-        graphics.setClip(240 - Game.transitionStep * 4, 0, 16, 320);
-        graphics.drawImage(pngImages[Game.transitionTo], 120, 160, 3);
+        graphics.setClip(240 - AwardGalleryCanvas.transitionStep * 4, 0, 16, 320);
+        graphics.drawImage(pngImages[AwardGalleryCanvas.transitionTo], 120, 160, 3);
         
         // Step goes past 50 before the switch, so the last frame is drawn fully before
         // currentBackground takes over.
-        if (Game.transitionStep > 50)
+        if (AwardGalleryCanvas.transitionStep > 50)
         {
-          Game.transitionActive = false;
-          Game.currentBackground = Game.transitionTo;
+          AwardGalleryCanvas.transitionActive = false;
+          AwardGalleryCanvas.currentBackground = AwardGalleryCanvas.transitionTo;
         }
         else
         {
-          Game.transitionStep += 3;
+          AwardGalleryCanvas.transitionStep += 3;
         }
         break;
       // Type 1 wipes one way, from right to left, across the full 240 pixels. It needs steps up to
       // 80 at 4 per frame.
       case 1: 
-        graphics.setClip(Math.max(0, 240 - Game.transitionStep * 4), 0, 240, 320);
-        graphics.drawImage(pngImages[Game.transitionTo], 120, 160, 3);
+        graphics.setClip(Math.max(0, 240 - AwardGalleryCanvas.transitionStep * 4), 0, 240, 320);
+        graphics.drawImage(pngImages[AwardGalleryCanvas.transitionTo], 120, 160, 3);
         
-        graphics.setClip(240 - (Game.transitionStep + 19) * 4, 0, 4, 320);
-        graphics.drawImage(pngImages[Game.transitionTo], 120, 160, 3);
+        graphics.setClip(240 - (AwardGalleryCanvas.transitionStep + 19) * 4, 0, 4, 320);
+        graphics.drawImage(pngImages[AwardGalleryCanvas.transitionTo], 120, 160, 3);
         
-        graphics.setClip(240 - (Game.transitionStep + 13) * 4, 0, 8, 320);
-        graphics.drawImage(pngImages[Game.transitionTo], 120, 160, 3);
+        graphics.setClip(240 - (AwardGalleryCanvas.transitionStep + 13) * 4, 0, 8, 320);
+        graphics.drawImage(pngImages[AwardGalleryCanvas.transitionTo], 120, 160, 3);
         
-        graphics.setClip(240 - (Game.transitionStep + 7) * 4, 0, 12, 320);
-        graphics.drawImage(pngImages[Game.transitionTo], 120, 160, 3);
+        graphics.setClip(240 - (AwardGalleryCanvas.transitionStep + 7) * 4, 0, 12, 320);
+        graphics.drawImage(pngImages[AwardGalleryCanvas.transitionTo], 120, 160, 3);
         
-        graphics.setClip(240 - Game.transitionStep * 4, 0, 16, 320);
-        graphics.drawImage(pngImages[Game.transitionTo], 120, 160, 3);
+        graphics.setClip(240 - AwardGalleryCanvas.transitionStep * 4, 0, 16, 320);
+        graphics.drawImage(pngImages[AwardGalleryCanvas.transitionTo], 120, 160, 3);
         
-        if (Game.transitionStep > 80)
+        if (AwardGalleryCanvas.transitionStep > 80)
         {
-          Game.transitionActive = false;
-          Game.currentBackground = Game.transitionTo;
+          AwardGalleryCanvas.transitionActive = false;
+          AwardGalleryCanvas.currentBackground = AwardGalleryCanvas.transitionTo;
         }
         else
         {
-          Game.transitionStep += 4;
+          AwardGalleryCanvas.transitionStep += 4;
         }
         break;
       // Type -1 is the mirror of type 1: a left-to-right wipe with the same step range and speed.
       case -1: 
-        graphics.setClip(0, 0, Game.transitionStep * 4, 320);
-        graphics.drawImage(pngImages[Game.transitionTo], 120, 160, 3);
+        graphics.setClip(0, 0, AwardGalleryCanvas.transitionStep * 4, 320);
+        graphics.drawImage(pngImages[AwardGalleryCanvas.transitionTo], 120, 160, 3);
         
-        graphics.setClip(Game.transitionStep * 4, 0, 16, 320);
-        graphics.drawImage(pngImages[Game.transitionTo], 120, 160, 3);
+        graphics.setClip(AwardGalleryCanvas.transitionStep * 4, 0, 16, 320);
+        graphics.drawImage(pngImages[AwardGalleryCanvas.transitionTo], 120, 160, 3);
         
-        graphics.setClip((Game.transitionStep + 7) * 4, 0, 12, 320);
-        graphics.drawImage(pngImages[Game.transitionTo], 120, 160, 3);
+        graphics.setClip((AwardGalleryCanvas.transitionStep + 7) * 4, 0, 12, 320);
+        graphics.drawImage(pngImages[AwardGalleryCanvas.transitionTo], 120, 160, 3);
         
-        graphics.setClip((Game.transitionStep + 13) * 4, 0, 8, 320);
-        graphics.drawImage(pngImages[Game.transitionTo], 120, 160, 3);
+        graphics.setClip((AwardGalleryCanvas.transitionStep + 13) * 4, 0, 8, 320);
+        graphics.drawImage(pngImages[AwardGalleryCanvas.transitionTo], 120, 160, 3);
         
-        graphics.setClip((Game.transitionStep + 19) * 4, 0, 4, 320);
-        graphics.drawImage(pngImages[Game.transitionTo], 120, 160, 3);
+        graphics.setClip((AwardGalleryCanvas.transitionStep + 19) * 4, 0, 4, 320);
+        graphics.drawImage(pngImages[AwardGalleryCanvas.transitionTo], 120, 160, 3);
         
-        if (Game.transitionStep > 80)
+        if (AwardGalleryCanvas.transitionStep > 80)
         {
-          Game.transitionActive = false;
-          Game.currentBackground = Game.transitionTo;
+          AwardGalleryCanvas.transitionActive = false;
+          AwardGalleryCanvas.currentBackground = AwardGalleryCanvas.transitionTo;
         }
         else
         {
-          Game.transitionStep += 4;
+          AwardGalleryCanvas.transitionStep += 4;
         }
         break;
       }
     }
     else
     {
-      drawImageAligned(graphics, Game.currentBackground, 120, 160, 3);
+      drawImageAligned(graphics, AwardGalleryCanvas.currentBackground, 120, 160, 3);
       
       // A requested background only starts a transition once it has been pending for over 200 ms.
       // A change asked for and reverted within that window never animates.
-      if ((System.currentTimeMillis() - Game.backgroundChangeTime > 200L) && 
-        (Game.currentBackground != Game.requestedBackground))
+      if ((System.currentTimeMillis() - AwardGalleryCanvas.backgroundChangeTime > 200L) && 
+        (AwardGalleryCanvas.currentBackground != AwardGalleryCanvas.requestedBackground))
       {
-        Game.transitionActive = true;
+        AwardGalleryCanvas.transitionActive = true;
         // The wipe starts at -20, so the leading strips start off-screen and slide in, rather than
         // appearing partway across.
-        Game.transitionStep = -20;
-        Game.transitionTo = Game.requestedBackground;
-        Game.transitionFrom = Game.currentBackground;
-        Game.transitionType = Game.requestedTransition;
+        AwardGalleryCanvas.transitionStep = -20;
+        AwardGalleryCanvas.transitionTo = AwardGalleryCanvas.requestedBackground;
+        AwardGalleryCanvas.transitionFrom = AwardGalleryCanvas.currentBackground;
+        AwardGalleryCanvas.transitionType = AwardGalleryCanvas.requestedTransition;
       }
     }
   }
@@ -932,11 +932,11 @@ public final class SceneRenderer
     graphics.setClip(0, 0, 240, 320);
     // Fills with whatever color is set on graphics at this point.
     graphics.fillRect(0, 0, 240, 320);
-    if (Game.state == 28)
+    if (AwardGalleryCanvas.state == 28)
     {
-      if (Game.galleryUnlocked)
+      if (AwardGalleryCanvas.galleryUnlocked)
       {
-        switch (Game.galleryIndex)
+        switch (AwardGalleryCanvas.galleryIndex)
         {
         case 1: 
           graphics.drawImage(pngImages[16], (240 - imageWidths[16]) / 2, (320 - imageHeights[16]) / 2 + yOffset, 20);
@@ -1025,13 +1025,13 @@ public final class SceneRenderer
       graphics.fillTriangle(235, 130, 230, 120, 230, 140);
       
       // Gallery counter, shown as the current index out of a fixed 10.
-      String str = new StringBuffer().append(Game.galleryIndex).append("/10").toString();
+      String str = new StringBuffer().append(AwardGalleryCanvas.galleryIndex).append("/10").toString();
       ssfFonts[3].drawString(graphics, str.toCharArray(), 115, 310, 17);
 
     }
     else
     {
-        switch(Game.currentLevel + 1){
+        switch(AwardGalleryCanvas.currentLevel + 1){
        case 5:
     	 graphics.drawImage(pngImages[16], (240 - imageWidths[16]) / 2, (320 - imageHeights[16]) / 2 + yOffset, 20);
 	  	 break;
@@ -1274,7 +1274,7 @@ public final class SceneRenderer
 		}
 		else
 		{
-			graphics.setFont(Game.defaultFont);
+			graphics.setFont(AwardGalleryCanvas.defaultFont);
 			graphics.setColor(255, 255, 255);
 			graphics.setClip(0, 0, 320, 240);
 
@@ -1285,7 +1285,7 @@ public final class SceneRenderer
 		graphics.setClip(0, 0, ((Displayable) this.game).getWidth(), ((Displayable) this.game).getHeight());
 		graphics.fillRect(0, 0, ((Displayable) this.game).getWidth(), ((Displayable) this.game).getHeight());
 
-		graphics.setFont(Game.defaultFont);
+		graphics.setFont(AwardGalleryCanvas.defaultFont);
 		graphics.setColor(255, 255, 255);
 		graphics.drawString("SLIDE TO OPEN", ((Displayable) this.game).getWidth() / 2, ((Displayable) this.game).getHeight() / 2, 17);
 	}

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class SplashScreen
 {
-    public SplashScreen(Game game)
+    public SplashScreen(AwardGalleryCanvas game)
     {
         SplashScreen.game = game;
     }
@@ -12,14 +12,14 @@ public final class SplashScreen
     /**
      * This is set by the constructor and shared by all static members.
      */
-    private static Game game;
+    private static AwardGalleryCanvas game;
     private static int[] colorTable = new int[]{9517321, 10306061, 9845005};
     private static int marginX = 15;
     private static int marginY = 30;
 
     public static void paintSplash(Graphics graphics)
     {
-        if (Game.state == 28) {
+        if (AwardGalleryCanvas.state == 28) {
         }
 
         SceneRenderer.drawLevelBadge(graphics);

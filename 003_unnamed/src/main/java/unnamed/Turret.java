@@ -12,7 +12,7 @@ public final class Turret
     public long[] activatedAt;
     public long distance;
 
-    public Turret(Game game, int x, int y, int range)
+    public Turret(AwardGalleryCanvas game, int x, int y, int range)
     {
         position = new long[2];
         origin = new long[2];
@@ -80,9 +80,9 @@ public final class Turret
                     Level.targets[i].group = -1;
                     Level.targets[i].endTime = System.currentTimeMillis();
                     active[i] = false;
-                    Game.counters[22]++;
-                    Game.counters[23]++;
-                    Game.counters[24]++;
+                    AwardGalleryCanvas.counters[22]++;
+                    AwardGalleryCanvas.counters[23]++;
+                    AwardGalleryCanvas.counters[24]++;
                 }
             }
         }

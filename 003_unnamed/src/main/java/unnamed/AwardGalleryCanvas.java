@@ -14,9 +14,9 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Canvas that runs the main loop and a state machine driven by the static state. Most data is
- * static so other classes can read it directly through Game.
+ * static so other classes can read it directly through AwardGalleryCanvas.
  */
-public final class Game extends Canvas {
+public final class AwardGalleryCanvas extends Canvas {
     private static boolean running = false;
 
     public static int lastKey;
@@ -116,7 +116,7 @@ public final class Game extends Canvas {
 
     public int parsePos;
 
-    public Game(GameMIDlet midlet) {
+    public AwardGalleryCanvas(GameMIDlet midlet) {
         super();
         this.setFullScreenMode(true);
         System.currentTimeMillis();
