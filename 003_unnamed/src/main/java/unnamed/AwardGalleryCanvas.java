@@ -44,19 +44,19 @@ public final class AwardGalleryCanvas extends Canvas {
     public static int state = 0;
     public static int subState = 0;
     public static KeyInput input = null;
-    public static Font smallFont = Font.getFont(0, 1, 8);
+    public static Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     public static Font font;
 
     public static int screenWidth;
     public static int screenHeight;
-    public static int levelSlot;
-    public static int levelLimit;
-    public static int slotCount;
-    public static int columnCount;
-    public static int pendingCount;
-    public static boolean paused;
-    public static int moveCount;
-    public static int moveDirection;
+    public static int background;
+    public static int nextBackground;
+    public static int transitionFrom;
+    public static int transitionTo;
+    public static int transitionStep;
+    public static boolean inTransition;
+    public static int transitionType;
+    public static int nextTransitionType;
     private static boolean upHeld;
     private static boolean downHeld;
     public static boolean turningRight;
@@ -64,47 +64,47 @@ public final class AwardGalleryCanvas extends Canvas {
     private static long lastTurnTime;
     public static long nextRepeatTime;
     public static int optionCursor;
-    public static int[] spriteX;
-    public static int[] targetSpriteX;
-    public static int[] spriteY;
-    public static int[] targetSpriteY;
-    public static int[] spriteDX;
-    public static int[] spriteDY;
-    public static int[] targetDX;
-    public static int[] targetDY;
-    public static boolean[] spriteVisible;
+    public static int[] curX;
+    public static int[] targetX;
+    public static int[] curY;
+    public static int[] targetY;
+    public static int[] sizeW;
+    public static int[] sizeH;
+    public static int[] targetW;
+    public static int[] targetH;
+    public static boolean[] visible;
     public static boolean animating;
     public static Menu2 menu;
-    public static Menu levelMap;
-    public static SplashScreen infoPanel;
+    public static Menu board;
+    public static SplashScreen trophyScreen;
     public static Level level;
-    public static GameStats stats;
+    public static GameStats stopwatch;
     public static int backState;
-    public static long idleTimeout;
+    public static long timeLimit;
     public static String[] levelFiles;
-    public static String[] scoreNames;
-    public static String[] scoreTitles;
-    public static int[] levelTargets;
-    public static int[] levelMoves;
+    public static String[] levelTitles;
+    public static String[] levelHints;
+    public static int[] levelThumbnails;
+    public static int[] levelBackgrounds;
     public static int loadedLevel;
     public static int currentLevel;
-    public static String playerName;
-    public static long elapsedTime;
-    public static int totalScore;
-    public static int unlockedLevels;
-    public static int[] levelRequirements;
-    public static long[] scoreTimes;
-    public static int[] scoreMoves;
-    public static int[] scoreStars;
+    public static String resultTime;
+    public static long resultMillis;
+    public static int resultScore;
+    public static int resultStars;
+    public static int[] levelStarsNeeded;
+    public static long[] levelTimes;
+    public static int[] levelScores;
+    public static int[] levelBestStars;
     public static int totalStars;
-    public static int totalMoves;
-    public static int bonusPoints;
-    public static int bonusCount;
+    public static int totalScore;
+    public static int solvedCount;
+    public static int perfectCount;
     public static String[] trophyNames;
     public static String[] trophyDescriptions;
-    public static boolean[] trophyAvailable;
+    public static boolean[] trophyVisible;
     public static boolean[] trophyEarned;
-    public static int[] trophyRewards;
+    public static int[] trophyPoints;
     public static int[] trophyThresholds;
     public static int[] trophyProgress;
     public static boolean[] trophyPending;
@@ -119,11 +119,10 @@ public final class AwardGalleryCanvas extends Canvas {
     public AwardGalleryCanvas(GameMIDlet midlet) {
         super();
         this.setFullScreenMode(true);
-        System.currentTimeMillis();
         this.midlet = midlet;
         this.renderer = new SceneRenderer(this);
         input = new KeyInput();
-        stats = new GameStats();
+        stopwatch = new GameStats();
         this.sound = new SoundPlayer();
         try {
             moreGamesUrl = midlet.getAppProperty("URL_ECAP_GMG");
@@ -139,7 +138,7 @@ public final class AwardGalleryCanvas extends Canvas {
         }
         // Settings and currentLevel are restored before the texts and splash images are loaded.
         // Editor mode then forces currentLevel back to 0.
-        this.loadConfig2();
+        this.loadConfig();
         this.renderer.loadTexts();
         SceneRenderer.loadResource(0, 2);
         SceneRenderer.loadResource(0, 0);
@@ -151,8 +150,8 @@ public final class AwardGalleryCanvas extends Canvas {
             state = 4;
             subState = 24;
             currentLevel = 0;
-            scoreNames[0] = "EDITOR";
-            scoreTitles[0] = "Circulate Mobile";
+            levelTitles[0] = "EDITOR";
+            levelHints[0] = "Circulate Mobile";
             System.out.println("***********************");
             System.out.println("*     EDITOR MODE     *");
             System.out.println("***********************");
@@ -280,8 +279,8 @@ public final class AwardGalleryCanvas extends Canvas {
 
     /**
      * Frees group-1 resources 0 to 5 to make room for one award image. From state 30 the image is
-     * chosen by page: page p checks scoreStars[p*5-1] (the 5p-th level) and loads resource 15+p.
-     * Example: page 3 checks scoreStars[14] and loads 18. A page whose fifth level has no stars
+     * chosen by page: page p checks levelBestStars[p*5-1] (the 5p-th level) and loads resource 15+p.
+     * Example: page 3 checks levelBestStars[14] and loads 18. A page whose fifth level has no stars
      * shows resource 26 instead. selectedPage must be between 1 and 10 here.
      */
     private static void openAwardsPage() {
@@ -289,7 +288,7 @@ public final class AwardGalleryCanvas extends Canvas {
             SceneRenderer.unloadResource(i, 1);
         }
         if (state == 30) {
-            if (scoreStars[selectedPage * 5 - 1] > 0) {
+            if (levelBestStars[selectedPage * 5 - 1] > 0) {
                 pageUnlocked = true;
                 if (pageUnlocked) {
                     switch (selectedPage) {
@@ -390,16 +389,15 @@ public final class AwardGalleryCanvas extends Canvas {
                 System.out.println("*** processLoading(): loading necessary resources ***");
                 loadTotal = 10;
                 loadProgress = 0;
-                System.currentTimeMillis();
                 screenWidth = getWidth();
                 screenHeight = getHeight();
                 level = new Level(this);
                 level.load("/editor.lev");
-                levelSlot = levelLimit;
+                background = nextBackground;
                 SceneRenderer.loadResource(3, 2);
                 SceneRenderer.loadResource(1, 2);
                 SceneRenderer.loadResource(2, 2);
-                SceneRenderer.loadResource(levelSlot, 1);
+                SceneRenderer.loadResource(background, 1);
                 SceneRenderer.loadResource(3, 0);
                 SceneRenderer.loadResource(10, 1);
                 SceneRenderer.loadResource(4, 0);
@@ -416,8 +414,8 @@ public final class AwardGalleryCanvas extends Canvas {
                 SceneRenderer.loadResource(13, 0);
                 initSprites();
                 state = 24;
-                stats.reset();
-                stats.start();
+                stopwatch.reset();
+                stopwatch.start();
                 Level.animTime = 1L;
                 FixedMath.elapsed = 0L;
                 return;
@@ -425,13 +423,12 @@ public final class AwardGalleryCanvas extends Canvas {
                 System.out.println("*** processLoading(): loading all resources ***");
                 loadTotal = 10;
                 loadProgress = 0;
-                System.currentTimeMillis();
                 screenWidth = getWidth();
                 screenHeight = getHeight();
-                levelSlot = 5;
-                levelLimit = 5;
-                slotCount = 5;
-                columnCount = 5;
+                background = 5;
+                nextBackground = 5;
+                transitionFrom = 5;
+                transitionTo = 5;
                 // Releases the splash images that the constructor loaded, except group-2 resource
                 // 0.
                 SceneRenderer.unloadResource(0, 0);
@@ -530,8 +527,8 @@ public final class AwardGalleryCanvas extends Canvas {
                 });
                 menu.mode = 2;
                 menu.setPosition(0, 0, 80);
-                levelMap = new Menu(this);
-                infoPanel = new SplashScreen(this);
+                board = new Menu(this);
+                trophyScreen = new SplashScreen(this);
                 System.out.println("   Board & Levels");
                 level = new Level(this);
                 if (editorMode) {
@@ -548,8 +545,8 @@ public final class AwardGalleryCanvas extends Canvas {
                 }
                 // Scores and trophies are read after the level list is prepared and before the
                 // sprites are placed.
-                loadScores2();
-                loadTrophies2();
+                loadScores();
+                loadTrophies();
                 initSprites();
                 Menu2.reset();
                 // The bar is pinned full regardless of how many steps ran.
@@ -558,8 +555,8 @@ public final class AwardGalleryCanvas extends Canvas {
                 serviceRepaints();
                 if (editorMode) {
                     state = 24;
-                    stats.reset();
-                    stats.start();
+                    stopwatch.reset();
+                    stopwatch.start();
                 } else {
                     state = 3;
                     subState = 0;
@@ -695,12 +692,12 @@ public final class AwardGalleryCanvas extends Canvas {
                             state = 6;
                             menu.mode = 2;
                             menu.setDelay(0, Panel.stepTime / 6);
-                            levelMap.layoutItems();
+                            board.layoutItems();
                             lastKeyTime = 0L;
                             // The level map takes its limit from the current level's entry in
-                            // levelMoves.
-                            levelLimit = levelMoves[currentLevel];
-                            moveCount = 0;
+                            // levelBackgrounds.
+                            nextBackground = levelBackgrounds[currentLevel];
+                            transitionType = 0;
                         } else if (menu.selectedLabel().equals(SceneRenderer.texts[13])) {
                             state = 7;
                         } else if (menu.selectedLabel().equals(SceneRenderer.texts[14])) {
@@ -719,7 +716,7 @@ public final class AwardGalleryCanvas extends Canvas {
                                     SceneRenderer.texts[33],
                                     10, 16 + (screenHeight - (screenHeight / 2)) / 2,
                                     220, 2 * screenHeight / 3 - 20);
-                            trophyAvailable[17] = true;
+                            trophyVisible[17] = true;
                             trophyEarned[17] = true;
                         } else if (menu.selectedLabel().equals(SceneRenderer.texts[16])) {
                             state = 11;
@@ -728,7 +725,7 @@ public final class AwardGalleryCanvas extends Canvas {
                                     SceneRenderer.texts[34],
                                     10, 16 + (screenHeight - (screenHeight / 2)) / 2,
                                     220, 2 * screenHeight / 3 - 20);
-                            trophyAvailable[18] = true;
+                            trophyVisible[18] = true;
                             trophyEarned[18] = true;
                         } else if (menu.selectedLabel().equals(SceneRenderer.texts[17])) {
                             state = 14;
@@ -828,7 +825,7 @@ public final class AwardGalleryCanvas extends Canvas {
                     case '5':
                         // A level opens only when totalStars meets its requirement. Otherwise the
                         // key is ignored.
-                        if (totalStars >= levelRequirements[currentLevel]) {
+                        if (totalStars >= levelStarsNeeded[currentLevel]) {
                             state = 15;
                             Level.reset();
                             level.open(levelFiles[currentLevel]);
@@ -838,23 +835,23 @@ public final class AwardGalleryCanvas extends Canvas {
                         }
                         break;
                     case 1:
-                        levelMap.setSelection(1);
+                        board.setSelection(1);
                         Menu2.reset();
                         lastKeyTime = 0L;
-                        levelLimit = 5;
-                        moveDirection = 0;
+                        nextBackground = 5;
+                        nextTransitionType = 0;
                         break;
                     case 3:
                     case '4':
-                        levelMap.previous();
-                        levelLimit = levelMoves[currentLevel];
-                        moveDirection = 1;
+                        board.previous();
+                        nextBackground = levelBackgrounds[currentLevel];
+                        nextTransitionType = 1;
                         break;
                     case 4:
                     case '6':
-                        levelMap.next();
-                        levelLimit = levelMoves[currentLevel];
-                        moveDirection = -1;
+                        board.next();
+                        nextBackground = levelBackgrounds[currentLevel];
+                        nextTransitionType = -1;
                         break;
                 }
                 continue;
@@ -936,34 +933,34 @@ public final class AwardGalleryCanvas extends Canvas {
                         // Reset confirmed: clear all progress, then fall through to leave the dialog
                         currentLevel = 0;
                         for (int i = 0; i < 50; i++) {
-                            scoreTimes[i] = 0L;
-                            scoreMoves[i] = 0;
-                            scoreStars[i] = 0;
+                            levelTimes[i] = 0L;
+                            levelScores[i] = 0;
+                            levelBestStars[i] = 0;
                         }
                         // Totals are rebuilt with Rand.sum over the cleared arrays rather than
                         // assigned, so they are derived the same way as on load.
-                        totalMoves = Rand.sum(scoreMoves);
-                        totalStars = Rand.sum(scoreStars);
+                        totalScore = Rand.sum(levelScores);
+                        totalStars = Rand.sum(levelBestStars);
                         for (int i = 0; i < 25; i++) {
                             trophyProgress[i] = 0;
                             trophyEarned[i] = false;
-                            trophyAvailable[i] = true;
+                            trophyVisible[i] = true;
                             trophyPending[i] = false;
                         }
                         // After a reset, trophies 17 to 24 start unavailable. Trophies 17 and 18
                         // become available again when the two help screens are opened from the
                         // main menu.
-                        trophyAvailable[17] = false;
-                        trophyAvailable[18] = false;
-                        trophyAvailable[19] = false;
-                        trophyAvailable[20] = false;
-                        trophyAvailable[21] = false;
-                        trophyAvailable[22] = false;
-                        trophyAvailable[23] = false;
-                        trophyAvailable[24] = false;
+                        trophyVisible[17] = false;
+                        trophyVisible[18] = false;
+                        trophyVisible[19] = false;
+                        trophyVisible[20] = false;
+                        trophyVisible[21] = false;
+                        trophyVisible[22] = false;
+                        trophyVisible[23] = false;
+                        trophyVisible[24] = false;
                         // Both records are written at once so the reset survives quitting.
-                        saveScores2();
-                        saveTrophies2();
+                        saveScores();
+                        saveTrophies();
                     case 1:
                         state = 10;
                         menu.mode = 2;
@@ -977,8 +974,8 @@ public final class AwardGalleryCanvas extends Canvas {
                     case 2:
                     case '5':
                         // Quitting writes config and trophies. Scores are not written here.
-                        saveConfig2();
-                        saveTrophies2();
+                        saveConfig();
+                        saveTrophies();
                         midlet.running = false;
                         running = false;
                         break;
@@ -1008,8 +1005,8 @@ public final class AwardGalleryCanvas extends Canvas {
                         FixedMath.elapsed = 0L;
                         state = 16;
                         level.resume();
-                        stats.reset();
-                        stats.start();
+                        stopwatch.reset();
+                        stopwatch.start();
                         break;
                     case 1:
                         state = 6;
@@ -1017,7 +1014,7 @@ public final class AwardGalleryCanvas extends Canvas {
                             sound.play(0, -1);
                         }
                         level.pause();
-                        levelMap.layoutCompact();
+                        board.layoutCompact();
                         break;
                 }
                 continue;
@@ -1029,7 +1026,7 @@ public final class AwardGalleryCanvas extends Canvas {
                     case '5':
                         state = 16;
                         level.resume();
-                        stats.start();
+                        stopwatch.start();
                         break;
                 }
                 continue;
@@ -1064,17 +1061,17 @@ public final class AwardGalleryCanvas extends Canvas {
                             menu.setText(2, 4, vibText);
                         } else if (menu.selectedLabel().startsWith(SceneRenderer.texts[8])) {
                             state = 16;
-                            stats.start();
+                            stopwatch.start();
                         } else if (menu.selectedLabel().equals(SceneRenderer.texts[9]) || menu.selectedLabel().equals(SceneRenderer.texts[9].substring(3))) {
                             state = 16;
                             level.open(levelFiles[currentLevel]);
-                            stats.reset();
-                            stats.start();
+                            stopwatch.reset();
+                            stopwatch.start();
                             Level.animTime = 1L;
                             FixedMath.elapsed = 0L;
                         } else if (menu.selectedLabel().equals(SceneRenderer.texts[35])) {
                             state = 6;
-                            levelMap.layoutItems();
+                            board.layoutItems();
                             if (soundEnabled) {
                                 sound.play(0, -1);
                             }
@@ -1082,7 +1079,7 @@ public final class AwardGalleryCanvas extends Canvas {
                         break;
                     case 1:
                         state = 16;
-                        stats.start();
+                        stopwatch.start();
                         break;
                     case 3:
                     case '4':
@@ -1112,8 +1109,8 @@ public final class AwardGalleryCanvas extends Canvas {
                         if (editorMode) {
                             state = 24;
                             level.load("/editor.lev");
-                            stats.reset();
-                            stats.start();
+                            stopwatch.reset();
+                            stopwatch.start();
                             Level.animTime = 1L;
                             FixedMath.elapsed = 0L;
                         } else {
@@ -1125,9 +1122,9 @@ public final class AwardGalleryCanvas extends Canvas {
                                 // The guard stops next() from moving past the last of the 50
                                 // levels.
                                 if (currentLevel < 49) {
-                                    levelMap.next();
+                                    board.next();
                                 }
-                                levelMap.layoutCompact();
+                                board.layoutCompact();
                                 if (soundEnabled) {
                                     sound.play(0, -1);
                                 }
@@ -1145,8 +1142,8 @@ public final class AwardGalleryCanvas extends Canvas {
                         if (editorMode) {
                             state = 24;
                             level.load("/editor.lev");
-                            stats.reset();
-                            stats.start();
+                            stopwatch.reset();
+                            stopwatch.start();
                             Level.animTime = 1L;
                             FixedMath.elapsed = 0L;
                         } else {
@@ -1156,7 +1153,7 @@ public final class AwardGalleryCanvas extends Canvas {
                         break;
                     case 1:
                         state = 6;
-                        levelMap.layoutCompact();
+                        board.layoutCompact();
                         if (soundEnabled) {
                             sound.play(0, -1);
                         }
@@ -1182,9 +1179,9 @@ public final class AwardGalleryCanvas extends Canvas {
                         if (selectedTrophy == -1) {
                             state = 6;
                             if (currentLevel < 49) {
-                                levelMap.next();
+                                board.next();
                             }
-                            levelMap.layoutCompact();
+                            board.layoutCompact();
                             if (soundEnabled) {
                                 sound.play(0, -1);
                             }
@@ -1209,15 +1206,15 @@ public final class AwardGalleryCanvas extends Canvas {
                         turningLeft = false;
                         turningRight = false;
                         state = 22;
-                        stats.clear();
+                        stopwatch.clear();
                         Level.init();
                         Level.started = true;
                         // Centres bars 7 and 8 vertically on the 320 px screen, with 8 directly
                         // below 7. Example: two 60 px bars put 7 at y 100 and 8 at y 160.
-                        targetSpriteY[7] = (320 - spriteDY[7] - spriteDY[8]) / 2;
-                        spriteY[7] = targetSpriteY[7];
-                        targetSpriteY[8] = targetSpriteY[7] + spriteDY[7];
-                        spriteY[8] = targetSpriteY[8];
+                        targetY[7] = (320 - sizeH[7] - sizeH[8]) / 2;
+                        curY[7] = targetY[7];
+                        targetY[8] = targetY[7] + sizeH[7];
+                        curY[8] = targetY[8];
                         if (soundEnabled) {
                             SoundPlayer.stop(SoundPlayer.menuMusic);
                         }
@@ -1230,7 +1227,7 @@ public final class AwardGalleryCanvas extends Canvas {
                         menu.setPosition(2, 0, 80);
                         menu.page = 2;
                         menu.select(0);
-                        stats.clear();
+                        stopwatch.clear();
                         Level.init();
                         if (soundEnabled) {
                             SoundPlayer.stop(SoundPlayer.menuMusic);
@@ -1269,8 +1266,8 @@ public final class AwardGalleryCanvas extends Canvas {
                         // level (state 17) only after the key sequence has been entered.
                         if (state == 24) {
                             level.load("/editor.lev");
-                            stats.reset();
-                            stats.start();
+                            stopwatch.reset();
+                            stopwatch.start();
                             Level.animTime = 1L;
                             FixedMath.elapsed = 0L;
                         } else if (cheatUnlocked) {
@@ -1357,7 +1354,7 @@ public final class AwardGalleryCanvas extends Canvas {
                 this.renderer.drawFrame(g);
                 break;
             case 6:
-                levelMap.paint(g);
+                board.paint(g);
                 break;
             case 7:
             case 8:
@@ -1429,17 +1426,17 @@ public final class AwardGalleryCanvas extends Canvas {
             cheatUnlocked = true;
             cheatIndex = 0;
         }
-        // Once unlocked, every key checked forces totalStars to 250 and idleTimeout to 61000 ms.
+        // Once unlocked, every key checked forces totalStars to 250 and timeLimit to 61000 ms.
         // This overrides totals recomputed from scores.
         if (cheatUnlocked) {
             totalStars = 250;
-            idleTimeout = 61000L;
+            timeLimit = 61000L;
         }
     }
 
     /**
      * After unlocking, every type reports true. Otherwise types 17 and 18 always report false, 9
-     * to 12 compare bonusCount, 5 to 8 compare totalStars, 0 to 4 compare bonusPoints, and the
+     * to 12 compare perfectCount, 5 to 8 compare totalStars, 0 to 4 compare solvedCount, and the
      * rest compare their own progress. type must lie in 0 to 24.
      */
     public static boolean isUnlocked(int type) {
@@ -1454,7 +1451,7 @@ public final class AwardGalleryCanvas extends Canvas {
             case 10:
             case 11:
             case 12:
-                if (bonusCount >= trophyThresholds[type]) return true;
+                if (perfectCount >= trophyThresholds[type]) return true;
                 break;
             case 5:
             case 6:
@@ -1467,7 +1464,7 @@ public final class AwardGalleryCanvas extends Canvas {
             case 2:
             case 3:
             case 4:
-                if (bonusPoints >= trophyThresholds[type]) return true;
+                if (solvedCount >= trophyThresholds[type]) return true;
                 break;
             default:
                 if (trophyProgress[type] >= trophyThresholds[type]) return true;
@@ -1482,7 +1479,7 @@ public final class AwardGalleryCanvas extends Canvas {
     public static int countSolvedLevels() {
         int count = 0;
         for (int i = 0; i < 50; i++) {
-            if (scoreStars[i] > 0) count++;
+            if (levelBestStars[i] > 0) count++;
         }
         return count;
     }
@@ -1493,7 +1490,7 @@ public final class AwardGalleryCanvas extends Canvas {
     public static int countPerfectLevels() {
         int count = 0;
         for (int i = 0; i < 50; i++) {
-            if (scoreStars[i] == 5) count++;
+            if (levelBestStars[i] == 5) count++;
         }
         return count;
     }
@@ -1505,52 +1502,52 @@ public final class AwardGalleryCanvas extends Canvas {
      */
     private static void initSprites() {
         // Start positions and sizes of the nine animated sprites
-        spriteX[0] = 120;
-        spriteY[0] = 5;
-        spriteDX[0] = SceneRenderer.imageWidths[8];
-        spriteDY[0] = SceneRenderer.imageHeights[8];
+        curX[0] = 120;
+        curY[0] = 5;
+        sizeW[0] = SceneRenderer.imageWidths[8];
+        sizeH[0] = SceneRenderer.imageHeights[8];
 
-        spriteX[1] = 120;
-        spriteY[1] = SceneRenderer.ssfFonts[0].charWidth;
-        spriteDX[1] = 0;
-        spriteDY[1] = 0;
+        curX[1] = 120;
+        curY[1] = SceneRenderer.ssfFonts[0].charWidth;
+        sizeW[1] = 0;
+        sizeH[1] = 0;
 
-        spriteX[2] = 120;
-        spriteY[2] = -2 * SceneRenderer.ssfFonts[0].charWidth;
-        spriteDX[2] = 240;
-        spriteDY[2] = 40;
+        curX[2] = 120;
+        curY[2] = -2 * SceneRenderer.ssfFonts[0].charWidth;
+        sizeW[2] = 240;
+        sizeH[2] = 40;
 
-        spriteX[3] = 0;
-        spriteY[3] = 320;
-        spriteDX[3] = 240;
-        spriteDY[3] = 100;
+        curX[3] = 0;
+        curY[3] = 320;
+        sizeW[3] = 240;
+        sizeH[3] = 100;
 
-        spriteX[4] = -SceneRenderer.imageWidths[11];
-        spriteY[4] = 150;
-        spriteDX[4] = SceneRenderer.imageWidths[11];
-        spriteDY[4] = SceneRenderer.imageHeights[11];
+        curX[4] = -SceneRenderer.imageWidths[11];
+        curY[4] = 150;
+        sizeW[4] = SceneRenderer.imageWidths[11];
+        sizeH[4] = SceneRenderer.imageHeights[11];
 
-        spriteX[5] = 120;
-        spriteY[5] = -60;
-        spriteDX[5] = 60;
-        spriteDY[5] = 56;
+        curX[5] = 120;
+        curY[5] = -60;
+        sizeW[5] = 60;
+        sizeH[5] = 56;
 
-        spriteX[6] = 240 + SceneRenderer.imageWidths[12];
-        spriteY[6] = 150;
-        spriteDX[6] = SceneRenderer.imageWidths[12];
-        spriteDY[6] = SceneRenderer.imageHeights[12];
+        curX[6] = 240 + SceneRenderer.imageWidths[12];
+        curY[6] = 150;
+        sizeW[6] = SceneRenderer.imageWidths[12];
+        sizeH[6] = SceneRenderer.imageHeights[12];
 
-        spriteX[7] = 0;
-        spriteY[7] = -60;
-        spriteDX[7] = 240;
-        spriteDY[7] = 60;
-        targetDY[7] = 60;
+        curX[7] = 0;
+        curY[7] = -60;
+        sizeW[7] = 240;
+        sizeH[7] = 60;
+        targetH[7] = 60;
 
-        spriteX[8] = 0;
-        spriteY[8] = 380;
-        spriteDX[8] = 240;
-        spriteDY[8] = 60;
-        targetDY[8] = 60;
+        curX[8] = 0;
+        curY[8] = 380;
+        sizeW[8] = 240;
+        sizeH[8] = 60;
+        targetH[8] = 60;
     }
 
     public static void animateSprites(int stepTime, int factor) {
@@ -1560,23 +1557,23 @@ public final class AwardGalleryCanvas extends Canvas {
         for (int i = 0; i < 9; i++) {
             int dx;
             int moveX;
-            if ((dx = targetSpriteX[i] - spriteX[i]) != 0) {
+            if ((dx = targetX[i] - curX[i]) != 0) {
                 // Each coordinate moves toward its target by the larger of stepTime and
                 // |delta/factor|. It snaps onto the target once the remaining distance is smaller
                 // than one step. Example: dx 100, factor 4, stepTime 2 moves 25, then 18 (75/4).
                 // factor must not be zero.
                 moveX = Math.max(stepTime, Math.abs(dx / factor));
                 if (Math.abs(dx) < moveX) {
-                    spriteX[i] = targetSpriteX[i];
+                    curX[i] = targetX[i];
                 } else if (dx > 0) {
-                    spriteX[i] += moveX;
+                    curX[i] += moveX;
                 } else if (dx < 0) {
-                    spriteX[i] -= moveX;
+                    curX[i] -= moveX;
                 }
             }
             int dy;
             int moveY;
-            if ((dy = targetSpriteY[i] - spriteY[i]) != 0) {
+            if ((dy = targetY[i] - curY[i]) != 0) {
                 // While entering or leaving a level (states 15, 17, 18), the top and bottom bars
                 // (sprites 7 and 8) slide at a fixed 20 px per call.
                 if (state == 15 || state == 17 || state == 18) {
@@ -1589,68 +1586,68 @@ public final class AwardGalleryCanvas extends Canvas {
                     moveY = Math.max(stepTime, Math.abs(dy / factor));
                 }
                 if (Math.abs(dy) < moveY) {
-                    spriteY[i] = targetSpriteY[i];
+                    curY[i] = targetY[i];
                 } else if (dy > 0) {
-                    spriteY[i] += moveY;
+                    curY[i] += moveY;
                 } else if (dy < 0) {
-                    spriteY[i] -= moveY;
+                    curY[i] -= moveY;
                 }
             }
             int dw;
             int moveDX;
-            if ((dw = targetDX[i] - spriteDX[i]) != 0) {
+            if ((dw = targetW[i] - sizeW[i]) != 0) {
                 // Size changes use a fixed step of (8 - factor) * stepTime, never less than
                 // stepTime. Example: factor 4 and stepTime 2 give 8 per call.
                 moveDX = Math.max(stepTime, (8 - factor) * stepTime);
                 if (Math.abs(dw) < moveDX) {
-                    spriteDX[i] = targetDX[i];
+                    sizeW[i] = targetW[i];
                 } else if (dw > 0) {
-                    spriteDX[i] += moveDX;
+                    sizeW[i] += moveDX;
                 } else if (dw < 0) {
-                    spriteDX[i] -= moveDX;
+                    sizeW[i] -= moveDX;
                 }
             }
             int dh;
             int moveDY;
-            if ((dh = targetDY[i] - spriteDY[i]) != 0) {
+            if ((dh = targetH[i] - sizeH[i]) != 0) {
                 moveDY = Math.max(stepTime, (8 - factor) * stepTime);
                 if (Math.abs(dh) < moveDY) {
-                    spriteDY[i] = targetDY[i];
+                    sizeH[i] = targetH[i];
                 } else if (dh > 0) {
-                    spriteDY[i] += moveDY;
+                    sizeH[i] += moveDY;
                 } else if (dh < 0) {
-                    spriteDY[i] -= moveDY;
+                    sizeH[i] -= moveDY;
                 }
             }
-            spriteVisible[i] = false;
+            visible[i] = false;
             // A sprite counts as visible when it has a non-zero size and, on each axis, its start
             // or its end edge lies inside the 240x320 screen. A sprite whose two edges are both
             // off-screen on an axis is not visible, even if it spans the screen. animating stays
             // true while any sprite is visible.
-            if ((spriteDX[i] != 0 || spriteDY[i] != 0)
-                    && (0 <= spriteX[i] && spriteX[i] < 240 || 0 <= spriteX[i] + spriteDX[i] && spriteX[i] + spriteDX[i] < 240)
-                    && (0 <= spriteY[i] && spriteY[i] < 320 || 0 <= spriteY[i] + spriteDY[i] && spriteY[i] + spriteDY[i] < 320)) {
-                spriteVisible[i] = true;
+            if ((sizeW[i] != 0 || sizeH[i] != 0)
+                    && (0 <= curX[i] && curX[i] < 240 || 0 <= curX[i] + sizeW[i] && curX[i] + sizeW[i] < 240)
+                    && (0 <= curY[i] && curY[i] < 320 || 0 <= curY[i] + sizeH[i] && curY[i] + sizeH[i] < 320)) {
+                visible[i] = true;
                 animating = true;
             }
         }
     }
 
-    public static void saveScores2() {
+    public static void saveScores() {
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
             StringBuffer sb = new StringBuffer();
             System.out.println("*** saveScores() ***");
             // Record layout: 50 triples of time#moves#stars#, all in one writeUTF string.
-            // loadScores2 reads the fields back in exactly this order, so both loops must change
+            // loadScores reads the fields back in exactly this order, so both loops must change
             // together.
             for (int i = 0; i < 50; i++) {
-                sb.append(scoreTimes[i]);
+                sb.append(levelTimes[i]);
                 sb.append("#");
-                sb.append(scoreMoves[i]);
+                sb.append(levelScores[i]);
                 sb.append("#");
-                sb.append(scoreStars[i]);
+                sb.append(levelBestStars[i]);
                 sb.append("#");
             }
             // writeUTF limits the encoded string to 65535 bytes. The 50 score records stay far
@@ -1666,20 +1663,20 @@ public final class AwardGalleryCanvas extends Canvas {
         }
     }
 
-    public static void saveTrophies2() {
+    public static void saveTrophies() {
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
             StringBuffer sb = new StringBuffer();
             System.out.println("*** saveTrophies() ***");
             // Record layout: 25 groups of progress#earned#available#pending#, with booleans
-            // written as 1 or 0. loadTrophies2 must read the fields in the same order.
+            // written as 1 or 0. loadTrophies must read the fields in the same order.
             for (int i = 0; i < 25; i++) {
                 sb.append(trophyProgress[i]);
                 sb.append("#");
                 sb.append(trophyEarned[i] ? 1 : 0);
                 sb.append("#");
-                sb.append(trophyAvailable[i] ? 1 : 0);
+                sb.append(trophyVisible[i] ? 1 : 0);
                 sb.append("#");
                 sb.append(trophyPending[i] ? 1 : 0);
                 sb.append("#");
@@ -1692,7 +1689,7 @@ public final class AwardGalleryCanvas extends Canvas {
         }
     }
 
-    public static void saveConfig2() {
+    public static void saveConfig() {
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
@@ -1731,13 +1728,13 @@ public final class AwardGalleryCanvas extends Canvas {
         return token;
     }
 
-    private void loadScores2() {
+    private void loadScores() {
         try {
             DataInputStream dis;
             // When no stored record exists, the current array contents are written so the next
             // start finds a record. On a first run these are all zeros.
             if ((dis = ResourceLoader.load("Scores")) == null) {
-                saveScores2();
+                saveScores();
             } else {
                 String str = dis.readUTF();
                 dis.close();
@@ -1746,34 +1743,34 @@ public final class AwardGalleryCanvas extends Canvas {
                 parsePos = 0;
                 System.out.println("*** loadScores() ***");
                 for (int i = 0; i < 50; i++) {
-                    scoreTimes[i] = Long.parseLong(nextToken(str));
-                    scoreMoves[i] = Integer.parseInt(nextToken(str));
-                    scoreStars[i] = Integer.parseInt(nextToken(str));
+                    levelTimes[i] = Long.parseLong(nextToken(str));
+                    levelScores[i] = Integer.parseInt(nextToken(str));
+                    levelBestStars[i] = Integer.parseInt(nextToken(str));
                 }
-                totalMoves = Rand.sum(scoreMoves);
-                totalStars = Rand.sum(scoreStars);
+                totalScore = Rand.sum(levelScores);
+                totalStars = Rand.sum(levelBestStars);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private void loadTrophies2() {
+    private void loadTrophies() {
         try {
             DataInputStream dis;
             if ((dis = ResourceLoader.load("Trophies")) == null) {
-                saveTrophies2();
+                saveTrophies();
             } else {
                 String str = dis.readUTF();
                 dis.close();
-                // The cursor is reset here because loadScores2 left it at the end of the scores
+                // The cursor is reset here because loadScores left it at the end of the scores
                 // string.
                 parsePos = 0;
                 System.out.println("*** loadTrophies() ***");
                 for (int i = 0; i < 25; i++) {
                     trophyProgress[i] = Integer.parseInt(nextToken(str));
                     trophyEarned[i] = Integer.parseInt(nextToken(str)) == 1;
-                    trophyAvailable[i] = Integer.parseInt(nextToken(str)) == 1;
+                    trophyVisible[i] = Integer.parseInt(nextToken(str)) == 1;
                     trophyPending[i] = Integer.parseInt(nextToken(str)) == 1;
                 }
             }
@@ -1782,11 +1779,11 @@ public final class AwardGalleryCanvas extends Canvas {
         }
     }
 
-    private void loadConfig2() {
+    private void loadConfig() {
         try {
             DataInputStream dis;
             if ((dis = ResourceLoader.load("Config")) == null) {
-                saveConfig2();
+                saveConfig();
             } else {
                 String str = dis.readUTF();
                 dis.close();
@@ -1857,20 +1854,19 @@ public final class AwardGalleryCanvas extends Canvas {
 
     static {
         smallFont.getHeight();
-        font = Font.getFont(0, 1, 0);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         font.getHeight();
 
         screenWidth = 0;
         screenHeight = 0;
-        levelSlot = 0;
-        levelLimit = 0;
-        slotCount = 0;
-        columnCount = 0;
-        pendingCount = 0;
-        paused = false;
-        moveCount = 0;
-        moveDirection = 0;
-        new StringBuffer(32);
+        background = 0;
+        nextBackground = 0;
+        transitionFrom = 0;
+        transitionTo = 0;
+        transitionStep = 0;
+        inTransition = false;
+        transitionType = 0;
+        nextTransitionType = 0;
         upHeld = false;
         downHeld = false;
         turningRight = false;
@@ -1880,42 +1876,42 @@ public final class AwardGalleryCanvas extends Canvas {
         optionCursor = 0;
         // Fixed sizes: 9 sprites, 50 levels and 25 trophies. Loops across the class use these
         // counts as literals.
-        spriteX = new int[9];
-        targetSpriteX = new int[9];
-        spriteY = new int[9];
-        targetSpriteY = new int[9];
-        spriteDX = new int[9];
-        spriteDY = new int[9];
-        targetDX = new int[9];
-        targetDY = new int[9];
-        spriteVisible = new boolean[9];
+        curX = new int[9];
+        targetX = new int[9];
+        curY = new int[9];
+        targetY = new int[9];
+        sizeW = new int[9];
+        sizeH = new int[9];
+        targetW = new int[9];
+        targetH = new int[9];
+        visible = new boolean[9];
         animating = true;
         backState = -1;
         // 600000 ms is ten minutes.
-        idleTimeout = 600000L;
+        timeLimit = 600000L;
         levelFiles = null;
-        scoreNames = new String[50];
-        scoreTitles = new String[50];
-        levelTargets = new int[50];
-        levelMoves = new int[50];
+        levelTitles = new String[50];
+        levelHints = new String[50];
+        levelThumbnails = new int[50];
+        levelBackgrounds = new int[50];
         currentLevel = 0;
-        playerName = null;
-        elapsedTime = 0L;
-        totalScore = 0;
-        unlockedLevels = 0;
-        levelRequirements = new int[50];
-        scoreTimes = new long[50];
-        scoreMoves = new int[50];
-        scoreStars = new int[50];
+        resultTime = null;
+        resultMillis = 0L;
+        resultScore = 0;
+        resultStars = 0;
+        levelStarsNeeded = new int[50];
+        levelTimes = new long[50];
+        levelScores = new int[50];
+        levelBestStars = new int[50];
         totalStars = 0;
-        totalMoves = 0;
-        bonusPoints = 0;
-        bonusCount = 0;
+        totalScore = 0;
+        solvedCount = 0;
+        perfectCount = 0;
         trophyNames = new String[25];
         trophyDescriptions = new String[25];
-        trophyAvailable = new boolean[25];
+        trophyVisible = new boolean[25];
         trophyEarned = new boolean[25];
-        trophyRewards = new int[25];
+        trophyPoints = new int[25];
         trophyThresholds = new int[25];
         trophyProgress = new int[25];
         trophyPending = new boolean[25];

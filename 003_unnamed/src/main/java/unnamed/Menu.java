@@ -144,7 +144,6 @@ public final class Menu
 
     private void paintMain(Graphics graphics)
     {
-        System.currentTimeMillis();
         AwardGalleryCanvas.setAnchor(2, 3);
         graphics.setClip(0, 0, AwardGalleryCanvas.screenWidth, AwardGalleryCanvas.screenHeight);
         graphics.setColor(0);
