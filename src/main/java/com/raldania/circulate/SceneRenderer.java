@@ -1008,47 +1008,47 @@ public final class SceneRenderer {
 	public static void drawImageAnchored(Graphics c, int resId, int x, int y,
 			int anchor) {
 		switch (anchor) {
-		case 3: // HCENTER|VCENTER
+		case Graphics.HCENTER | Graphics.VCENTER:
 			c.setClip(x - (imageWidths[resId] >> 1), y
 					- (imageHeights[resId] >> 1), imageWidths[resId],
 					imageHeights[resId]);
 			break;
 
-		case 33: // HCENTER|BOTTOM
+		case Graphics.BOTTOM | Graphics.HCENTER:
 			c.setClip(x - (imageWidths[resId] >> 1), y - imageHeights[resId],
 					imageWidths[resId], imageHeights[resId]);
 			break;
 
-		case 17: // HCENTER|TOP
+		case Graphics.TOP | Graphics.HCENTER:
 			c.setClip(x - (imageWidths[resId] >> 1), y, imageWidths[resId],
 					imageHeights[resId]);
 			break;
 
-		case 6: // LEFT|VCENTER
+		case Graphics.VCENTER | Graphics.LEFT:
 			c.setClip(x, y - (imageHeights[resId] >> 1), imageWidths[resId],
 					imageHeights[resId]);
 			break;
 
-		case 36: // LEFT|BOTTOM
+		case Graphics.BOTTOM | Graphics.LEFT:
 			c.setClip(x, y - imageHeights[resId], imageWidths[resId],
 					imageHeights[resId]);
 			break;
 
-		case 20: // LEFT|TOP
+		case Graphics.TOP | Graphics.LEFT:
 			c.setClip(x, y, imageWidths[resId], imageHeights[resId]);
 			break;
 
-		case 10: // RIGHT|VCENTER
+		case Graphics.VCENTER | Graphics.RIGHT:
 			c.setClip(x - imageWidths[resId], y - (imageHeights[resId] >> 1),
 					imageWidths[resId], imageHeights[resId]);
 			break;
 
-		case 40: // RIGHT|BOTTOM
+		case Graphics.BOTTOM | Graphics.RIGHT:
 			c.setClip(x - imageWidths[resId], y - imageHeights[resId],
 					imageWidths[resId], imageHeights[resId]);
 			break;
 
-		case 24: // RIGHT|TOP
+		case Graphics.TOP | Graphics.RIGHT:
 			c.setClip(x - imageWidths[resId], y, imageWidths[resId],
 					imageHeights[resId]);
 			break;
