@@ -7,10 +7,10 @@ public final class Ball
     // coordinates are fixed-point values with 10 fractional bits
     public long[] position;
     public long[] startPosition;
-    public long[] velocity;
-    public long[] startVelocity;
-    public long size;
-    public long lifetime;
+    public long[] aimPoint;
+    public long[] initialAim;
+    public long radius;
+    public long delay;
     public AwardGalleryCanvas game;
     public long lastTime;
     public String sequence;
@@ -20,30 +20,30 @@ public final class Ball
     public int sequenceIndex;
     private long[] direction;
 
-    public Ball(AwardGalleryCanvas game, int x, int y, int angle, long lifetime, String sequence, int remaining)
+    public Ball(AwardGalleryCanvas game, int x, int y, int angle, long delay, String sequence, int remaining)
     {
         position = new long[2];
         startPosition = new long[2];
-        velocity = new long[2];
-        startVelocity = new long[2];
+        aimPoint = new long[2];
+        initialAim = new long[2];
         currentSymbol = -1;
         nextSymbol = -1;
         sequenceIndex = 0;
         direction = new long[2];
         this.game = game;
-        // 18432 is 18 in fixed point and serves as the ball radius.
-        size = 18432L;
+        // 18432 is 18 in fixed point and serves as the emitter's radius.
+        radius = 18432L;
         // Positions are stored in fixed point, so a whole-pixel x of 5 becomes 5120.
         startPosition[0] = position[0] = x << 10;
         startPosition[1] = position[1] = y << 10;
-        // velocity holds a point rather than a speed: the spot one radius out from the centre
-        // along the angle. An angle of 0 puts it at x + 18.
-        startVelocity[0] = velocity[0] = position[0] + ((size * (long)FixedMath.cos(angle)) >> 10);
-        startVelocity[1] = velocity[1] = position[1] + ((size * (long)FixedMath.sin(angle)) >> 10);
+        // aimPoint is the spot one radius out from the centre along the angle. An angle of 0 puts
+        // it at x + 18.
+        initialAim[0] = aimPoint[0] = position[0] + ((radius * FixedMath.cos(angle)) >> 10);
+        initialAim[1] = aimPoint[1] = position[1] + ((radius * FixedMath.sin(angle)) >> 10);
         // direction is the unit vector from the centre towards that rim point, and is used for
         // symbol and target offsets.
-        direction = computeDirection(velocity[0], velocity[1]);
-        this.lifetime = lifetime;
+        direction = computeDirection(aimPoint[0], aimPoint[1]);
+        this.delay = delay;
         this.remaining = remaining;
         this.sequence = sequence;
         lastTime = System.currentTimeMillis();
@@ -54,7 +54,7 @@ public final class Ball
         advanceSymbol();
         // Every ball adds one marker at its whole-pixel centre and radius. The shared marker count
         // grows by one per ball built.
-        Level.markers[Level.markerCount] = new Marker(FixedMath.toInt(position[0]), FixedMath.toInt(position[1]), FixedMath.toInt(size));
+        Level.markers[Level.markerCount] = new Marker(FixedMath.toInt(position[0]), FixedMath.toInt(position[1]), FixedMath.toInt(radius));
         ++Level.markerCount;
     }
 
@@ -81,22 +81,22 @@ public final class Ball
 
     public final void update()
     {
-        // This fires once per lifetime interval. Resetting lastTime afterwards spaces the shots
+        // This fires once per delay interval. Resetting lastTime afterwards spaces the shots
         // evenly.
-        if (System.currentTimeMillis() - lastTime > lifetime) {
+        if (System.currentTimeMillis() - lastTime > delay) {
             switch(currentSymbol) {
                 case 0:
                 case 1:
                 case 2:
                 case 3:
-                    Panel.drawIndicator(Level.originX + FixedMath.toInt(velocity[0]), Level.originY - FixedMath.toInt(velocity[1]), 0, 360, 6, 10, 6, 1, 1850, 6, currentSymbol, true);
+                    Panel.drawIndicator(Level.originX + FixedMath.toInt(aimPoint[0]), Level.originY - FixedMath.toInt(aimPoint[1]), 0, 360, 6, 10, 6, 1, 1850, 6, currentSymbol, true);
                     break;
                 // Symbols 4 and 5 reuse indicator styles 0 and 2.
                 case 4:
-                    Panel.drawIndicator(Level.originX + FixedMath.toInt(velocity[0]), Level.originY - FixedMath.toInt(velocity[1]), 0, 360, 6, 10, 6, 1, 1850, 6, 0, true);
+                    Panel.drawIndicator(Level.originX + FixedMath.toInt(aimPoint[0]), Level.originY - FixedMath.toInt(aimPoint[1]), 0, 360, 6, 10, 6, 1, 1850, 6, 0, true);
                     break;
                 case 5:
-                    Panel.drawIndicator(Level.originX + FixedMath.toInt(velocity[0]), Level.originY - FixedMath.toInt(velocity[1]), 0, 360, 6, 10, 6, 1, 1850, 6, 2, true);
+                    Panel.drawIndicator(Level.originX + FixedMath.toInt(aimPoint[0]), Level.originY - FixedMath.toInt(aimPoint[1]), 0, 360, 6, 10, 6, 1, 1850, 6, 2, true);
                     break;
                 default:
                     break;
@@ -104,7 +104,7 @@ public final class Ball
 
             // The new target is placed 5/3 of a radius out along direction, so a radius of 18 puts
             // it 30 units from the centre.
-            Level.targets[Level.targetCount] = new Target(game, currentSymbol, 0, FixedMath.toInt(position[0] + ((5L * direction[0] * size / 3L) >> 10)), FixedMath.toInt(position[1] + ((5L * direction[1] * size / 3L) >> 10)), '-', 20);
+            Level.targets[Level.targetCount] = new Target(game, currentSymbol, 0, FixedMath.toInt(position[0] + ((5L * direction[0] * radius / 3L) >> 10)), FixedMath.toInt(position[1] + ((5L * direction[1] * radius / 3L) >> 10)), '-', 20);
             ++Level.targetCount;
             lastTime = System.currentTimeMillis();
             // The queue shifts here: the next symbol becomes current and a fresh one is drawn in
@@ -128,8 +128,8 @@ public final class Ball
     {
         // Rotation always starts from the stored start values, so repeated calls never add up.
         position = FixedMath.rotate(startPosition[0], startPosition[1], angle);
-        velocity = FixedMath.rotate(startVelocity[0], startVelocity[1], angle);
-        direction = computeDirection(velocity[0], velocity[1]);
+        aimPoint = FixedMath.rotate(initialAim[0], initialAim[1], angle);
+        direction = computeDirection(aimPoint[0], aimPoint[1]);
     }
 
     public final void draw(Graphics graphics, int offsetX, int offsetY)
@@ -138,22 +138,22 @@ public final class Ball
         graphics.setColor(Level.ballColor);
         // 4096 is 4 units, so the 8-pixel ring is centred on the rim point. Screen y is subtracted
         // because the world y axis points up.
-        graphics.drawArc(offsetX + FixedMath.toInt(velocity[0] - 4096L), offsetY - FixedMath.toInt(velocity[1] + 4096L), 8, 8, 0, 360);
+        graphics.drawArc(offsetX + FixedMath.toInt(aimPoint[0] - 4096L), offsetY - FixedMath.toInt(aimPoint[1] + 4096L), 8, 8, 0, 360);
         graphics.setColor(0);
-        // 2048 is 2 units, so the filled disc is drawn 2 units smaller than size.
-        graphics.fillArc(offsetX + FixedMath.toInt(position[0] - size + 2048L), offsetY - FixedMath.toInt(position[1] + size - 2048L), FixedMath.toInt(size - 2048L << 1), FixedMath.toInt(size - 2048L << 1), 0, 360);
+        // 2048 is 2 units, so the filled disc is drawn 2 units smaller than radius.
+        graphics.fillArc(offsetX + FixedMath.toInt(position[0] - radius + 2048L), offsetY - FixedMath.toInt(position[1] + radius - 2048L), FixedMath.toInt(radius - 2048L << 1), FixedMath.toInt(radius - 2048L << 1), 0, 360);
         if (nextSymbol == 8) {
             // The next symbol sits half a radius behind the centre, and the current one sits half
             // a radius in front.
-            SceneRenderer.drawImageAligned(graphics, 13, offsetX + FixedMath.toInt(position[0] + ((-direction[0] * (size >> 1)) >> 10)), offsetY - FixedMath.toInt(position[1] + ((-direction[1] * (size >> 1)) >> 10)), 3);
+            SceneRenderer.drawImageAligned(graphics, 13, offsetX + FixedMath.toInt(position[0] + ((-direction[0] * (radius >> 1)) >> 10)), offsetY - FixedMath.toInt(position[1] + ((-direction[1] * (radius >> 1)) >> 10)), Graphics.HCENTER | Graphics.VCENTER);
         } else if (nextSymbol != -1) {
-            SceneRenderer.sprites[6].draw(graphics, nextSymbol, System.currentTimeMillis(), offsetX + FixedMath.toInt(position[0] + ((-direction[0] * (size >> 1)) >> 10)), offsetY - FixedMath.toInt(position[1] + ((-direction[1] * (size >> 1)) >> 10)), true);
+            SceneRenderer.sprites[6].draw(graphics, nextSymbol, System.currentTimeMillis(), offsetX + FixedMath.toInt(position[0] + ((-direction[0] * (radius >> 1)) >> 10)), offsetY - FixedMath.toInt(position[1] + ((-direction[1] * (radius >> 1)) >> 10)), true);
         }
 
         if (currentSymbol == 8) {
-            SceneRenderer.drawImageAligned(graphics, 13, offsetX + FixedMath.toInt(position[0] + ((direction[0] * (size >> 1)) >> 10)), offsetY - FixedMath.toInt(position[1] + ((direction[1] * (size >> 1)) >> 10)), 3);
+            SceneRenderer.drawImageAligned(graphics, 13, offsetX + FixedMath.toInt(position[0] + ((direction[0] * (radius >> 1)) >> 10)), offsetY - FixedMath.toInt(position[1] + ((direction[1] * (radius >> 1)) >> 10)), Graphics.HCENTER | Graphics.VCENTER);
         } else if (currentSymbol != -1) {
-            SceneRenderer.sprites[6].draw(graphics, currentSymbol, System.currentTimeMillis(), offsetX + FixedMath.toInt(position[0] + ((direction[0] * (size >> 1)) >> 10)), offsetY - FixedMath.toInt(position[1] + ((direction[1] * (size >> 1)) >> 10)), true);
+            SceneRenderer.sprites[6].draw(graphics, currentSymbol, System.currentTimeMillis(), offsetX + FixedMath.toInt(position[0] + ((direction[0] * (radius >> 1)) >> 10)), offsetY - FixedMath.toInt(position[1] + ((direction[1] * (radius >> 1)) >> 10)), true);
         }
 
     }

@@ -245,7 +245,7 @@ public final class SceneRenderer
    */
   public static void drawContinuePrompt(Graphics g)
   {
-	int font_center = 106;
+	int promptY = 106;
 	String secondLine = "";
 	String prompt = "Press 5 to continue";
     g.setClip(0, 0, 240, 320);
@@ -263,10 +263,10 @@ public final class SceneRenderer
     
     g.setColor(16777215);
     g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-    g.drawString(prompt, 120, font_center, Graphics.TOP | Graphics.HCENTER);
+    g.drawString(prompt, 120, promptY, Graphics.TOP | Graphics.HCENTER);
     if (!secondLine.equals(""))
     {
-      g.drawString(secondLine, 120, font_center + g.getFont().getHeight(), Graphics.TOP | Graphics.HCENTER);
+      g.drawString(secondLine, 120, promptY + g.getFont().getHeight(), Graphics.TOP | Graphics.HCENTER);
     }
   }
   
@@ -291,7 +291,7 @@ public final class SceneRenderer
       graphics.setClip(0, 0, 240, 320);
       graphics.setColor(16777215);
       graphics.fillRect(0, 0, 240, 320);
-      drawImageAligned(graphics, 6, 120, 160, 3);
+      drawImageAligned(graphics, 6, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
     }
   }
   
@@ -315,7 +315,7 @@ public final class SceneRenderer
       graphics.setColor(0);
       graphics.fillRect(0, 0, AwardGalleryCanvas.screenWidth, AwardGalleryCanvas.screenHeight);
       
-      drawImageAligned(graphics, 7, 0, 0, 20);
+      drawImageAligned(graphics, 7, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
     graphics.setColor(0);
     graphics.fillRect(8, 308, 223, 6);
@@ -426,14 +426,14 @@ public final class SceneRenderer
       
 
 
-      drawImageAligned(graphics, 11, AwardGalleryCanvas.layoutX[3], AwardGalleryCanvas.layoutY[3], 3);
+      drawImageAligned(graphics, 11, AwardGalleryCanvas.layoutX[3], AwardGalleryCanvas.layoutY[3], Graphics.HCENTER | Graphics.VCENTER);
       
-      drawImageAligned(graphics, 12, AwardGalleryCanvas.layoutX[5], AwardGalleryCanvas.layoutY[5], 3);
+      drawImageAligned(graphics, 12, AwardGalleryCanvas.layoutX[5], AwardGalleryCanvas.layoutY[5], Graphics.HCENTER | Graphics.VCENTER);
       
       Panel.drawAnimation(graphics,lqaResources[3]);
 
 
-      drawImageAligned(graphics, 8, AwardGalleryCanvas.layoutX[0], AwardGalleryCanvas.layoutY[0], 17);
+      drawImageAligned(graphics, 8, AwardGalleryCanvas.layoutX[0], AwardGalleryCanvas.layoutY[0], Graphics.TOP | Graphics.HCENTER);
       
       break;
     case 9: 
@@ -541,9 +541,9 @@ public final class SceneRenderer
       {
         AwardGalleryCanvas.animTick = 0;
       }
-      drawImageAligned(graphics, 11, AwardGalleryCanvas.layoutX[4], AwardGalleryCanvas.layoutY[4], 3);
+      drawImageAligned(graphics, 11, AwardGalleryCanvas.layoutX[4], AwardGalleryCanvas.layoutY[4], Graphics.HCENTER | Graphics.VCENTER);
       
-      drawImageAligned(graphics, 12, AwardGalleryCanvas.layoutX[6], AwardGalleryCanvas.layoutY[6], 3);
+      drawImageAligned(graphics, 12, AwardGalleryCanvas.layoutX[6], AwardGalleryCanvas.layoutY[6], Graphics.HCENTER | Graphics.VCENTER);
       
       break;
     case 18: case 19: 
@@ -601,9 +601,9 @@ public final class SceneRenderer
       {
         AwardGalleryCanvas.animTick = 0;
       }
-      drawImageAligned(graphics, 11, AwardGalleryCanvas.layoutX[4], AwardGalleryCanvas.layoutY[4], 3);
+      drawImageAligned(graphics, 11, AwardGalleryCanvas.layoutX[4], AwardGalleryCanvas.layoutY[4], Graphics.HCENTER | Graphics.VCENTER);
       
-      drawImageAligned(graphics, 12, AwardGalleryCanvas.layoutX[6], AwardGalleryCanvas.layoutY[6], 3);
+      drawImageAligned(graphics, 12, AwardGalleryCanvas.layoutX[6], AwardGalleryCanvas.layoutY[6], Graphics.HCENTER | Graphics.VCENTER);
       
       break;
     case 15: 
@@ -655,9 +655,9 @@ public final class SceneRenderer
         AwardGalleryCanvas.animTick = 0;
         this.startTime = System.currentTimeMillis();
       }
-      drawImageAligned(graphics, 11, AwardGalleryCanvas.layoutX[4], AwardGalleryCanvas.layoutY[4], 3);
+      drawImageAligned(graphics, 11, AwardGalleryCanvas.layoutX[4], AwardGalleryCanvas.layoutY[4], Graphics.HCENTER | Graphics.VCENTER);
       
-      drawImageAligned(graphics, 12, AwardGalleryCanvas.layoutX[6], AwardGalleryCanvas.layoutY[6], 3);
+      drawImageAligned(graphics, 12, AwardGalleryCanvas.layoutX[6], AwardGalleryCanvas.layoutY[6], Graphics.HCENTER | Graphics.VCENTER);
       
       break;
     // A still version of state 15, with everything drawn at once and no blinking.
@@ -696,9 +696,9 @@ public final class SceneRenderer
       
 
 
-      drawImageAligned(graphics, 11, AwardGalleryCanvas.layoutX[4], AwardGalleryCanvas.layoutY[4], 3);
+      drawImageAligned(graphics, 11, AwardGalleryCanvas.layoutX[4], AwardGalleryCanvas.layoutY[4], Graphics.HCENTER | Graphics.VCENTER);
       
-      drawImageAligned(graphics, 12, AwardGalleryCanvas.layoutX[6], AwardGalleryCanvas.layoutY[6], 3);
+      drawImageAligned(graphics, 12, AwardGalleryCanvas.layoutX[6], AwardGalleryCanvas.layoutY[6], Graphics.HCENTER | Graphics.VCENTER);
       
       break;
     case 22: 
@@ -771,7 +771,7 @@ public final class SceneRenderer
     {
       // The old background is always painted first; every clip after this reveals parts of the new
       // image over it.
-      drawImageAligned(graphics, AwardGalleryCanvas.transitionFrom, 120, 160, 3);
+      drawImageAligned(graphics, AwardGalleryCanvas.transitionFrom, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
       
       switch (AwardGalleryCanvas.transitionType)
       {
@@ -881,7 +881,7 @@ public final class SceneRenderer
     }
     else
     {
-      drawImageAligned(graphics, AwardGalleryCanvas.currentBackground, 120, 160, 3);
+      drawImageAligned(graphics, AwardGalleryCanvas.currentBackground, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
       
       // A requested background only starts a transition once it has been pending for over 200 ms.
       // A change asked for and reverted within that window never animates.
@@ -1159,7 +1159,7 @@ public final class SceneRenderer
       if (i < count - emptyCount) {
         lqaResources[4].draw(graphics, 0, System.currentTimeMillis() - 50 * i, centerX - 5 * count + 10 * i, y, true);
       } else {
-        drawImageAligned(graphics, 15, centerX - 5 * count + 10 * i, y, 3);
+        drawImageAligned(graphics, 15, centerX - 5 * count + 10 * i, y, Graphics.HCENTER | Graphics.VCENTER);
       }
     }
   }
@@ -1176,13 +1176,13 @@ public final class SceneRenderer
   {
     switch (anchor)
     {
-    case 10: 
+    case Graphics.VCENTER | Graphics.RIGHT: 
       graphics.setClip(x - imageWidths[index], y - (imageHeights[index] >> 1), imageWidths[index], imageHeights[index]);
       
 
 
       break;
-    case 6: 
+    case Graphics.VCENTER | Graphics.LEFT: 
       graphics.setClip(x, y - (imageHeights[index] >> 1), imageWidths[index], imageHeights[index]);
       
 
@@ -1190,13 +1190,13 @@ public final class SceneRenderer
 
 
       break;
-    case 3: 
+    case Graphics.HCENTER | Graphics.VCENTER: 
       // Example: a 40x30 image centred at (120,160) gets the clip (100,145,40,30).
       graphics.setClip(x - (imageWidths[index] >> 1), y - (imageHeights[index] >> 1), imageWidths[index], imageHeights[index]);
       
 
       break;
-    case 20: 
+    case Graphics.TOP | Graphics.LEFT: 
       graphics.setClip(x, y, imageWidths[index], imageHeights[index]);
       
 
@@ -1204,13 +1204,13 @@ public final class SceneRenderer
 
 
       break;
-    case 24: 
+    case Graphics.TOP | Graphics.RIGHT: 
       graphics.setClip(x - imageWidths[index], y, imageWidths[index], imageHeights[index]);
       
 
 
       break;
-    case 17: 
+    case Graphics.TOP | Graphics.HCENTER: 
       graphics.setClip(x - (imageWidths[index] >> 1), y, imageWidths[index], imageHeights[index]);
       
 
@@ -1218,13 +1218,13 @@ public final class SceneRenderer
 
 
       break;
-    case 33: 
+    case Graphics.BOTTOM | Graphics.HCENTER: 
       graphics.setClip(x - (imageWidths[index] >> 1), y - imageHeights[index], imageWidths[index], imageHeights[index]);
       
 
 
       break;
-    case 36: 
+    case Graphics.BOTTOM | Graphics.LEFT: 
       graphics.setClip(x, y - imageHeights[index], imageWidths[index], imageHeights[index]);
       
 
@@ -1232,7 +1232,7 @@ public final class SceneRenderer
 
 
       break;
-    case 40: 
+    case Graphics.BOTTOM | Graphics.RIGHT: 
       graphics.setClip(x - imageWidths[index], y - imageHeights[index], imageWidths[index], imageHeights[index]);
       
 
@@ -1263,7 +1263,7 @@ public final class SceneRenderer
   public final void drawSlideToOpen(Graphics graphics)
   {
 	try {
-		drawImageAligned(graphics, 8, ((Displayable) this.game).getWidth() >> 1, ((Displayable) this.game).getHeight() >> 1, 3);
+		drawImageAligned(graphics, 8, ((Displayable) this.game).getWidth() >> 1, ((Displayable) this.game).getHeight() >> 1, Graphics.HCENTER | Graphics.VCENTER);
 		
 		if (ssfFonts[0] != null)
 		{

@@ -19,9 +19,6 @@ public final class SplashScreen
 
     public static void paintSplash(Graphics graphics)
     {
-        if (AwardGalleryCanvas.state == 28) {
-        }
-
         SceneRenderer.drawLevelBadge(graphics);
         // Text 6 is drawn at the lower right corner, 238 by 318, on the 240 by 320 screen.
         SceneRenderer.fonts[0].drawText(graphics, SceneRenderer.texts[6].toCharArray(), 238, 318, 9);
