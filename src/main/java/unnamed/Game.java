@@ -40,13 +40,12 @@ public final class Game extends Canvas
 	public static int						state = 0;
 	public static int						loadStage = 0;
 	public static KeyInput					input = null;
-	public static Font						smallFont = Font.getFont( 0x00, 0x01, Font.SIZE_SMALL );
-	public static Font						mediumFont = Font.getFont( 0x00, 0x01, Font.SIZE_MEDIUM );
+	public static Font						smallFont = Font.getFont( Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL );
+	public static Font						mediumFont = Font.getFont( Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM );
 
 	static {
 		smallFont.getHeight();
 		mediumFont.getHeight();
-		new StringBuffer( 32 );
 	}
 
 	public static int						screenWidth = 0;
@@ -117,7 +116,6 @@ public final class Game extends Canvas
 	{
 		super();
 		setFullScreenMode( true );
-		System.currentTimeMillis();
 		midlet = gameMIDlet;
 		renderer = new GameRenderer( this );
 		input = new KeyInput();
@@ -259,7 +257,6 @@ public final class Game extends Canvas
 				System.out.println( "*** processLoading(): loading all resources ***" );
 				loadTotal = 10;
 				loadProgress = 0;
-				System.currentTimeMillis();
 
 				screenWidth = getWidth();
 				screenHeight = getHeight();
@@ -380,7 +377,6 @@ public final class Game extends Canvas
 				System.out.println( "*** processLoading(): loading necessary resources ***" );
 				loadTotal = 10;
 				loadProgress = 0;
-				System.currentTimeMillis();
 
 				screenWidth = getWidth();
 				screenHeight = getHeight();

@@ -625,30 +625,30 @@ public final class GameLevel
     case 16:
       renderWorld(graphics);
       game.renderer.paintTimer(graphics);
-      SceneRenderer.ssfResources[2].drawChars(graphics, CirculateCanvas.levelTitles[CirculateCanvas.currentLevel].toCharArray(), 2, 194, 68);
-      SceneRenderer.ssfResources[0].drawChars(graphics, levelText.toCharArray(), 2, 206, 68);
-      SceneRenderer.ssfResources[0].drawChars(graphics, SceneRenderer.texts[10].toCharArray(), 206, 206, 72);
+      SceneRenderer.ssfResources[2].drawChars(graphics, CirculateCanvas.levelTitles[CirculateCanvas.currentLevel].toCharArray(), 2, 194, Graphics.BASELINE | Graphics.LEFT);
+      SceneRenderer.ssfResources[0].drawChars(graphics, levelText.toCharArray(), 2, 206, Graphics.BASELINE | Graphics.LEFT);
+      SceneRenderer.ssfResources[0].drawChars(graphics, SceneRenderer.texts[10].toCharArray(), 206, 206, Graphics.BASELINE | Graphics.RIGHT);
       frameCounter += 1L;
       break;
     case 17:
     case 9:
       renderWorld(graphics);
       game.renderer.paintTimer(graphics);
-      SceneRenderer.ssfResources[0].drawChars(graphics, SceneRenderer.texts[8].toCharArray(), 2, 206, 68);
+      SceneRenderer.ssfResources[0].drawChars(graphics, SceneRenderer.texts[8].toCharArray(), 2, 206, Graphics.BASELINE | Graphics.LEFT);
       break;
     case 18:
     case 19:
       renderWorld(graphics);
       game.renderer.paintTimer(graphics);
-      SceneRenderer.ssfResources[0].drawChars(graphics, SceneRenderer.texts[9].toCharArray(), 2, 206, 68);
-      SceneRenderer.ssfResources[0].drawChars(graphics, SceneRenderer.texts[10].toCharArray(), 206, 206, 72);
+      SceneRenderer.ssfResources[0].drawChars(graphics, SceneRenderer.texts[9].toCharArray(), 2, 206, Graphics.BASELINE | Graphics.LEFT);
+      SceneRenderer.ssfResources[0].drawChars(graphics, SceneRenderer.texts[10].toCharArray(), 206, 206, Graphics.BASELINE | Graphics.RIGHT);
       break;
     case 20:
       renderWorld(graphics);
       SceneRenderer.fillTiles(graphics, 0, 0, 208, 208);
       CirculateCanvas.menuPanel.paint(graphics);
-      SceneRenderer.ssfResources[0].drawChars(graphics, SceneRenderer.texts[5].toCharArray(), 2, 206, 68);
-      SceneRenderer.ssfResources[0].drawChars(graphics, SceneRenderer.texts[8].toCharArray(), 206, 206, 72);
+      SceneRenderer.ssfResources[0].drawChars(graphics, SceneRenderer.texts[5].toCharArray(), 2, 206, Graphics.BASELINE | Graphics.LEFT);
+      SceneRenderer.ssfResources[0].drawChars(graphics, SceneRenderer.texts[8].toCharArray(), 206, 206, Graphics.BASELINE | Graphics.RIGHT);
       break;
     case 21:
       renderWorld(graphics);
@@ -656,14 +656,14 @@ public final class GameLevel
       graphics.setColor(11297560);
       graphics.setClip(8, 8, 192, SceneRenderer.ssfResources[0].getHeight() + 8);
       graphics.fillRoundRect(10, 10, 188, SceneRenderer.ssfResources[0].getHeight() + 4, 10, 10);
-      SceneRenderer.ssfResources[0].drawChars(graphics, SceneRenderer.texts[15].toCharArray(), 104, 11, 17);
-      GameMIDlet.canvas.textBoxLine = SceneRenderer.ssfResources[1].drawWrapped(graphics, SceneRenderer.texts[33].toCharArray(), 2, 30, 204, 163, 17, GameMIDlet.canvas.textBoxLine, 7, 11297560);
-      SceneRenderer.ssfResources[0].drawChars(graphics, SceneRenderer.texts[6].toCharArray(), 206, 206, 72);
+      SceneRenderer.ssfResources[0].drawChars(graphics, SceneRenderer.texts[15].toCharArray(), 104, 11, Graphics.TOP | Graphics.HCENTER);
+      GameMIDlet.canvas.textBoxLine = SceneRenderer.ssfResources[1].drawWrapped(graphics, SceneRenderer.texts[33].toCharArray(), 2, 30, 204, 163, Graphics.TOP | Graphics.HCENTER, GameMIDlet.canvas.textBoxLine, 7, 11297560);
+      SceneRenderer.ssfResources[0].drawChars(graphics, SceneRenderer.texts[6].toCharArray(), 206, 206, Graphics.BASELINE | Graphics.RIGHT);
       break;
     case 15:
       renderWorld(graphics);
-      SceneRenderer.ssfResources[0].drawChars(graphics, SceneRenderer.texts[7].toCharArray(), 2, 206, 68);
-      SceneRenderer.ssfResources[0].drawChars(graphics, SceneRenderer.texts[6].toCharArray(), 206, 206, 72);
+      SceneRenderer.ssfResources[0].drawChars(graphics, SceneRenderer.texts[7].toCharArray(), 2, 206, Graphics.BASELINE | Graphics.LEFT);
+      SceneRenderer.ssfResources[0].drawChars(graphics, SceneRenderer.texts[6].toCharArray(), 206, 206, Graphics.BASELINE | Graphics.RIGHT);
       break;
     case 24:
       renderWorld(graphics);
@@ -673,7 +673,7 @@ public final class GameLevel
     case 22:
       renderWorld(graphics);
       game.renderer.paintTimer(graphics);
-      SceneRenderer.ssfResources[0].drawChars(graphics, SceneRenderer.texts[8].toCharArray(), 2, 206, 68);
+      SceneRenderer.ssfResources[0].drawChars(graphics, SceneRenderer.texts[8].toCharArray(), 2, 206, Graphics.BASELINE | Graphics.LEFT);
       break;
     }
 

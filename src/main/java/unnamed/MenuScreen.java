@@ -51,12 +51,12 @@ public final class MenuScreen {
                 if (CirculateCanvas.trophyVisible[selectedIndex]) {
                     SceneRenderer.ssfResources[0].drawChars(g, SceneRenderer.texts[27].toCharArray(), 2, 206, Graphics.BASELINE | Graphics.LEFT);
                 }
-                SceneRenderer.ssfResources[0].drawChars(g, SceneRenderer.texts[6].toCharArray(), 206, 206, 72);
+                SceneRenderer.ssfResources[0].drawChars(g, SceneRenderer.texts[6].toCharArray(), 206, 206, Graphics.BASELINE | Graphics.RIGHT);
 
                 break;
             case 8:
                 drawDetails(g, selectedIndex);
-                SceneRenderer.ssfResources[0].drawChars(g, SceneRenderer.texts[6].toCharArray(), 206, 206, 72);
+                SceneRenderer.ssfResources[0].drawChars(g, SceneRenderer.texts[6].toCharArray(), 206, 206, Graphics.BASELINE | Graphics.RIGHT);
                 break;
             case 9:
                 SceneRenderer.ssfResources[0].drawChars(g, SceneRenderer.texts[8].toCharArray(), 2, 206, Graphics.BASELINE | Graphics.LEFT);
@@ -69,7 +69,7 @@ public final class MenuScreen {
         g.setColor(0x000000);
         g.setClip(7, 10, 194, SceneRenderer.ssfResources[3].getHeight() + 6);
         g.fillRoundRect(8, 11, 192, SceneRenderer.ssfResources[3].getHeight() + 4, 10, 10);
-        SceneRenderer.ssfResources[0].drawChars(g, SceneRenderer.texts[56].toCharArray(), 102, 12, 17);
+        SceneRenderer.ssfResources[0].drawChars(g, SceneRenderer.texts[56].toCharArray(), 102, 12, Graphics.TOP | Graphics.HCENTER);
 
         cursorX = 104;
         cursorY = 25;
@@ -77,9 +77,9 @@ public final class MenuScreen {
         g.setColor(0xFFFFFF);
         g.setStrokeStyle(Graphics.DOTTED);
         g.drawLine(20, 40, 188, 40);
-        SceneRenderer.ssfResources[2].drawChars(g, CirculateCanvas.trophyNames[menuSelectedIndex].toCharArray(), cursorX, cursorY + 5, 17);
+        SceneRenderer.ssfResources[2].drawChars(g, CirculateCanvas.trophyNames[menuSelectedIndex].toCharArray(), cursorX, cursorY + 5, Graphics.TOP | Graphics.HCENTER);
         cursorY += 20;
-        SceneRenderer.ssfResources[1].drawWrapped(g, CirculateCanvas.trophyDescriptions[menuSelectedIndex].toCharArray(), 20, cursorY, 168, 30, 17);
+        SceneRenderer.ssfResources[1].drawWrapped(g, CirculateCanvas.trophyDescriptions[menuSelectedIndex].toCharArray(), 20, cursorY, 168, 30, Graphics.TOP | Graphics.HCENTER);
         cursorY += 30;
 
         if (CirculateCanvas.trophyEarned[menuSelectedIndex]) {
@@ -97,7 +97,7 @@ public final class MenuScreen {
         buffer.append(CirculateCanvas.trophyPoints[menuSelectedIndex]);
         buffer.append(" ");
         buffer.append(SceneRenderer.texts[30]);
-        SceneRenderer.ssfResources[0].drawChars(g, buffer.toString().toCharArray(), cursorX, cursorY, 17);
+        SceneRenderer.ssfResources[0].drawChars(g, buffer.toString().toCharArray(), cursorX, cursorY, Graphics.TOP | Graphics.HCENTER);
 
         cursorY += 15;
         // This text is built and then cleared right away; only texts[50] or texts[51] is actually
@@ -109,11 +109,11 @@ public final class MenuScreen {
         if (CirculateCanvas.trophyEarned[menuSelectedIndex]) {
             buffer.setLength(0);
             buffer.append(SceneRenderer.texts[50]);
-            SceneRenderer.ssfResources[0].drawChars(g, buffer.toString().toCharArray(), cursorX, cursorY, 17);
+            SceneRenderer.ssfResources[0].drawChars(g, buffer.toString().toCharArray(), cursorX, cursorY, Graphics.TOP | Graphics.HCENTER);
         } else {
             buffer.setLength(0);
             buffer.append(SceneRenderer.texts[51]);
-            SceneRenderer.ssfResources[0].drawChars(g, buffer.toString().toCharArray(), cursorX, cursorY, 17);
+            SceneRenderer.ssfResources[0].drawChars(g, buffer.toString().toCharArray(), cursorX, cursorY, Graphics.TOP | Graphics.HCENTER);
         }
 
         cursorX = 10;
@@ -123,25 +123,25 @@ public final class MenuScreen {
         g.setStrokeStyle(Graphics.SOLID);
 
         g.drawLine(10, cursorY + 12, 198, cursorY + 12);
-        SceneRenderer.ssfResources[0].drawChars(g, SceneRenderer.texts[52].toCharArray(), 104, cursorY, 17);
+        SceneRenderer.ssfResources[0].drawChars(g, SceneRenderer.texts[52].toCharArray(), 104, cursorY, Graphics.TOP | Graphics.HCENTER);
         cursorY += 15;
 
         buffer.setLength(0);
         buffer.append(CirculateCanvas.earnedTrophyCount);
         buffer.append("/");
         buffer.append(25);
-        SceneRenderer.ssfResources[1].drawChars(g, SceneRenderer.texts[53].toCharArray(), cursorX, cursorY, 20);
+        SceneRenderer.ssfResources[1].drawChars(g, SceneRenderer.texts[53].toCharArray(), cursorX, cursorY, Graphics.TOP | Graphics.LEFT);
         SceneRenderer.ssfResources[2].drawChars(g, buffer.toString().toCharArray(), 208 - cursorX, cursorY, Graphics.TOP | Graphics.RIGHT);
 
         cursorY += 12;
         buffer.setLength(0);
         buffer.append(CirculateCanvas.earnedPoints);
         buffer.append("/5000");
-        SceneRenderer.ssfResources[1].drawChars(g, SceneRenderer.texts[54].toCharArray(), cursorX, cursorY, 20);
+        SceneRenderer.ssfResources[1].drawChars(g, SceneRenderer.texts[54].toCharArray(), cursorX, cursorY, Graphics.TOP | Graphics.LEFT);
         SceneRenderer.ssfResources[2].drawChars(g, buffer.toString().toCharArray(), 208 - cursorX, cursorY, Graphics.TOP | Graphics.RIGHT);
 
         cursorY += 12;
-        SceneRenderer.ssfResources[1].drawChars(g, SceneRenderer.texts[55].toCharArray(), cursorX, cursorY, 20);
+        SceneRenderer.ssfResources[1].drawChars(g, SceneRenderer.texts[55].toCharArray(), cursorX, cursorY, Graphics.TOP | Graphics.LEFT);
         SceneRenderer.ssfResources[2].drawChars(g, Integer.toString(CirculateCanvas.totalStars).toCharArray(), 208 - cursorX - 16, cursorY, Graphics.TOP | Graphics.RIGHT);
         SceneRenderer.lqaResources[4].drawSprite(g, 0, System.currentTimeMillis(), 208 - cursorX - 8, cursorY + 5, true);
     }
@@ -152,7 +152,7 @@ public final class MenuScreen {
         g.setColor(0x000000);
         g.setClip(7, 10, 194, SceneRenderer.ssfResources[3].getHeight() + 6);
         g.fillRoundRect(8, 11, 192, SceneRenderer.ssfResources[3].getHeight() + 4, 10, 10);
-        SceneRenderer.ssfResources[0].drawChars(g, SceneRenderer.texts[56].toCharArray(), 102, 12, 17);
+        SceneRenderer.ssfResources[0].drawChars(g, SceneRenderer.texts[56].toCharArray(), 102, 12, Graphics.TOP | Graphics.HCENTER);
 
         drawList(g);
     }
@@ -216,9 +216,9 @@ public final class MenuScreen {
 
            if (30 <= cursorY && cursorY <= 180) {
                 if (CirculateCanvas.trophyVisible[i]) {
-                    SceneRenderer.ssfResources[2].drawTextLimited(g, CirculateCanvas.trophyNames[i].toCharArray(), cursorX + 2, cursorY, 20, 150);
+                    SceneRenderer.ssfResources[2].drawTextLimited(g, CirculateCanvas.trophyNames[i].toCharArray(), cursorX + 2, cursorY, Graphics.TOP | Graphics.LEFT, 150);
                 } else {
-                    SceneRenderer.ssfResources[3].drawTextLimited(g, SceneRenderer.texts[57].toCharArray(), cursorX + 2, cursorY + 2, 20, 150);
+                    SceneRenderer.ssfResources[3].drawTextLimited(g, SceneRenderer.texts[57].toCharArray(), cursorX + 2, cursorY + 2, Graphics.TOP | Graphics.LEFT, 150);
                 }
             }
 
@@ -232,13 +232,13 @@ public final class MenuScreen {
                     }
                 }
 
-                SceneRenderer.ssfResources[1].drawChars(g, Integer.toString(CirculateCanvas.trophyPoints[i]).toCharArray(), cursorX + 192 - 7, cursorY + 5, 24);
+                SceneRenderer.ssfResources[1].drawChars(g, Integer.toString(CirculateCanvas.trophyPoints[i]).toCharArray(), cursorX + 192 - 7, cursorY + 5, Graphics.TOP | Graphics.RIGHT);
             }
 
              if (30 <= cursorY + 5 && cursorY + 5 <= 180) {
 
                  if (CirculateCanvas.trophyVisible[i]) {
-                     SceneRenderer.ssfResources[1].drawTextLimited(g, CirculateCanvas.trophyDescriptions[i].toCharArray(), cursorX + 2, cursorY + 10, 20, 142);
+                     SceneRenderer.ssfResources[1].drawTextLimited(g, CirculateCanvas.trophyDescriptions[i].toCharArray(), cursorX + 2, cursorY + 10, Graphics.TOP | Graphics.LEFT, 142);
                  }
              }
 
