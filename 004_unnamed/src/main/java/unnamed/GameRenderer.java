@@ -7,7 +7,6 @@ import java.io.IOException;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class GameRenderer {
 	private CirculateCanvas game;
@@ -28,7 +27,7 @@ public final class GameRenderer {
 	/* tipos de recurso de loadResource e unloadResource */
 	private static final int RESOURCE_TYPE_LQA = 0;
 	private static final int RESOURCE_TYPE_IMAGE = 1;
-	private static final int RESOURCE_TYPE_TEXT = 2;
+	private static final int RESOURCE_TYPE_FONT = 2;
 
 	public StringBuffer textBuffer = new StringBuffer();
 	public long flashStart = 0;
@@ -50,7 +49,7 @@ public final class GameRenderer {
 		String nkey = "LQME" + "1" + "0" + "0" + "0" + "1";
 		texts[34] = RecordStorage.replace(texts[34], "%%SRL%%", nkey);
 		texts[34] = RecordStorage.replace(texts[34], "%%VERSION%%",
-				((MIDlet) game.midlet).getAppProperty("MIDlet-Version"));
+				game.midlet.getAppProperty("MIDlet-Version"));
 
 		// Each mission takes two consecutive texts from 60 upward, title then description. For
 		// example, mission 3 uses 66 and 67.
@@ -157,7 +156,6 @@ public final class GameRenderer {
 			break;
 
 		case RESOURCE_TYPE_IMAGE:
-			String extension = "gnp";
 			// Image numbers below 5 all share slot 0, so loading one discards the previous one
 			// first. The width and height are then read from slot 0, not from res.
 			if (res < 5) {
@@ -165,24 +163,22 @@ public final class GameRenderer {
 				unloadResource(0, RESOURCE_TYPE_IMAGE);
 				CirculateCanvas.collectGarbage();
 
-				if (extension.equals("gnp"))
-					try {
-						images[0] = Image.createImage("/res" + res + ".gnp");
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
+				try {
+					images[0] = Image.createImage("/res" + res + ".gnp");
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 
 				// If createImage failed, images[0] is null here and getWidth throws. The same
 				// holds for images[res] below.
 				imageWidths[0] = images[0].getWidth();
 				imageHeights[0] = images[0].getHeight();
 			} else if (images[res] == null) {
-				if (extension.equals("gnp"))
-					try {
-						images[res] = Image.createImage("/res" + res + ".gnp");
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
+				try {
+					images[res] = Image.createImage("/res" + res + ".gnp");
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 
 				imageWidths[res] = images[res].getWidth();
 				imageHeights[res] = images[res].getHeight();
@@ -190,7 +186,7 @@ public final class GameRenderer {
 				System.out.println("      RES_CACHE: PNG resource number " + res + " already loaded");
 			break;
 
-		case RESOURCE_TYPE_TEXT:
+		case RESOURCE_TYPE_FONT:
 			if (fonts[res] == null) {
 				fonts[res] = new SsfResource(RecordStorage.readResource("/res" + res + ".ssf"), null);
 			} else
@@ -227,7 +223,7 @@ public final class GameRenderer {
 			System.out.println("      PNG resource number " + res + " unloaded");
 			break;
 
-		case RESOURCE_TYPE_TEXT:
+		case RESOURCE_TYPE_FONT:
 			if (fonts[res] == null) {
 				System.out.println("      SSF resource number " + res + " is NOT in memory");
 				break;
@@ -897,7 +893,7 @@ public final class GameRenderer {
 			for (int k = 0; k <= height / 20; k++) {
 				// Anchor 20 is TOP | LEFT.
 				g.setClip(x + j * 20, y + k * 20, Math.min(width - j * 20, 20), Math.min(height - k * 20, 20));
-				g.drawImage(images[10], x + j * 20, y + k * 20, 20);
+				g.drawImage(images[10], x + j * 20, y + k * 20, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 	}
@@ -910,21 +906,21 @@ public final class GameRenderer {
 
 		// TOP LEFT
 		g.setClip(x, y, 8, 8);
-		g.drawImage(images[9], x, y, 20);
+		g.drawImage(images[9], x, y, Graphics.TOP | Graphics.LEFT);
 		// TOP RIGHT
 
 		g.setClip(x + width - 8, y, 8, 8);
-		g.drawImage(images[9], x + width - 8 - 28, y, 20);
+		g.drawImage(images[9], x + width - 8 - 28, y, Graphics.TOP | Graphics.LEFT);
 		// BOTTOM LEFT
 		g.setClip(x, y + height - 8, 8, 8);
-		g.drawImage(images[9], x, y + height - 8 - 28, 20);
+		g.drawImage(images[9], x, y + height - 8 - 28, Graphics.TOP | Graphics.LEFT);
 		// BOTTOM RIGHT
 		g.setClip(x + width - 8, y + height - 8, 8, 8);
-		g.drawImage(images[9], x + width - 8 - 28, y + height - 8 - 28, 20);
+		g.drawImage(images[9], x + width - 8 - 28, y + height - 8 - 28, Graphics.TOP | Graphics.LEFT);
 
 		for (int i = 0; i <= (width - 16) / 20; i++) {
 			g.setClip(x + 8 + i * 20, y, Math.min(width - 16 - i * 20, 20), 8);
-			g.drawImage(images[9], x + i * 20, y, 20);
+			g.drawImage(images[9], x + i * 20, y, Graphics.TOP | Graphics.LEFT);
 
 			g.setClip(x + 8 + i * 20, y + height - 8, Math.min(width - 16 - i * 20, 20), 8);
 			g.drawImage(images[9], x + i * 20, y + height, 8 + 28);
@@ -932,16 +928,16 @@ public final class GameRenderer {
 
 		for (int i = 0; i <= (height - 16) / 20; i++) {
 			g.setClip(x, y + 8 + i * 20, 8, Math.min(height - 16 - i * 20, 20));
-			g.drawImage(images[9], x, y + i * 20, 20);
+			g.drawImage(images[9], x, y + i * 20, Graphics.TOP | Graphics.LEFT);
 
 			g.setClip(x + width - 8, y + 8 + i * 20, 8, Math.min(height - 16 - i * 20, 20));
-			g.drawImage(images[9], x + width, y + i * 20, 24);
+			g.drawImage(images[9], x + width, y + i * 20, Graphics.TOP | Graphics.RIGHT);
 		}
 
 		for (int i = 0; i <= (width - 16) / 20; i++) {
 			for (int j = 0; j <= (height - 16) / 20; j++) {
 				g.setClip(x + 8 + i * 20, y + 8 + j * 20, Math.min(width - 16 - i * 20, 20), Math.min(height - 16 - j * 20, 20));
-				g.drawImage(images[9], x + i * 20, y + j * 20, 20);
+				g.drawImage(images[9], x + i * 20, y + j * 20, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 	}
@@ -954,10 +950,10 @@ public final class GameRenderer {
 		}
 	}
 
-	/* debuxa n estrelas; as últimas u quedan baleiras */
-	private static void drawStarsCount(Graphics g, int n, int u, int x, int y) {
+	/* debuxa n estrelas; as últimas empty quedan baleiras */
+	private static void drawStarsCount(Graphics g, int n, int empty, int x, int y) {
 		for (int j = 0; j < n; j++) {
-			if (j < n - u) {
+			if (j < n - empty) {
 				lqaResources[4].drawSprite(g, 0, System.currentTimeMillis() - (50 * j), x - 5 * n + 10 * j, y, true);
 			} else {
 				drawAnchoredImage(g, 15, x - 5 * n + 10 * j, y, Graphics.HCENTER | Graphics.VCENTER);

@@ -6,13 +6,13 @@ import com.raldania.circulate.SceneRenderer;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Static state for the level list of 25 rows, 32 px apart, shown in a viewport from y=30 to y=200.
+ * Static state for the trophy list of 25 rows, 32 px apart, shown in a viewport from y=30 to y=200.
  * scrollY eases toward targetScrollY every frame in paintList.
  */
 public final class ListScreen {
 	private final static int[] PALETTE = { 0x913909, 0x9D420D, 0x96390D };
-	private static int baseX = 15;
-	private static int targetX = 15;
+	private static int listX = 15;
+	private static int initialListX = 15;
 	private static int scrollY = 30;
 	private static int targetScrollY = 30;
 	public static int selectedIndex = 0;
@@ -25,7 +25,7 @@ public final class ListScreen {
 	 * Snaps the scroll to its targets so the list opens without an easing animation.
 	 */
 	public ListScreen(CirculateCanvas game) {
-		ListScreen.baseX = ListScreen.targetX;
+		ListScreen.listX = ListScreen.initialListX;
 		ListScreen.scrollY = ListScreen.targetScrollY;
 	}
 	
@@ -50,12 +50,12 @@ public final class ListScreen {
 		// Screen 7 draws the list through paintSummary as well as directly, so both calls share
 		// the same easing state.
 		switch(CirculateCanvas.screenState) {
-		case 7: // level list
+		case 7: // trophy list
 			paintList(g);
 			
 			paintSummary(g);
 			
-			// The extra left softkey label appears only while the highlighted level is unlocked.
+			// The extra left softkey label appears only while the highlighted trophy is visible.
 			if (CirculateCanvas.trophyVisible[selectedIndex]) {
 				SceneRenderer.ssfResources[0].drawChars(g, SceneRenderer.texts[27].toCharArray(), 2, 298, Graphics.LEFT | Graphics.BASELINE);
 			}
@@ -63,7 +63,7 @@ public final class ListScreen {
 			SceneRenderer.ssfResources[0].drawChars(g, SceneRenderer.texts[6].toCharArray(), 238, 298, Graphics.RIGHT | Graphics.BASELINE);
 			break;
 			
-		case 8: // level detail
+		case 8: // trophy detail
 			paintDetail(g, selectedIndex);
 			
 			SceneRenderer.ssfResources[0].drawChars(g, SceneRenderer.texts[6].toCharArray(), 238, 298, Graphics.RIGHT | Graphics.BASELINE);
@@ -76,7 +76,7 @@ public final class ListScreen {
 	}
 	
 	/**
-	 * Full-screen card for one level. index must be within 0..24 to match the per-level arrays.
+	 * Full-screen card for one trophy. index must be within 0..24 to match the trophy arrays.
 	 */
 	private static void paintDetail(Graphics g, int index) {
 		SceneRenderer.drawFrame(g, 5, 5, 230, 280);
@@ -105,13 +105,13 @@ public final class ListScreen {
 		g.drawLine(20, 160, 220, 160);
 		
 		
-		// Draw level name and description
+		// Draw trophy name and description
 		SceneRenderer.ssfResources[3].drawChars(g, CirculateCanvas.trophyNames[index].toCharArray(), drawX, drawY, Graphics.HCENTER | Graphics.TOP);
 		drawY += 20;
 		SceneRenderer.ssfResources[1].drawWrapped(g, CirculateCanvas.trophyDescriptions[index].toCharArray(), 20, drawY, 200, 30, Graphics.HCENTER | Graphics.TOP);
 		drawY += 45;
 		
-		// Draw rating medallion
+		// Draw trophy icon
 		if (CirculateCanvas.trophyEarned[index]) {
 			SceneRenderer.lqaResources[12].drawSprite(g, 1, System.currentTimeMillis(), drawX, drawY + 2, true);
 		} else {
@@ -157,7 +157,7 @@ public final class ListScreen {
 		// draw totals
 		drawY += 30;		
 		
-		// Completed count over the fixed total of 25 levels.
+		// Earned count over the fixed total of 25 trophies.
 		textBuffer.setLength(0);
 		textBuffer.append(CirculateCanvas.earnedTrophyCount);
 		textBuffer.append("/");
@@ -236,20 +236,18 @@ public final class ListScreen {
 	}
 	
 	private static void paintList(Graphics g) {
-		int labelWidth = 0;
-		int yLabelOffset = 0;
-		int dif, max;
+		int gap, step;
 		// ease the scroll position towards its target
-		if((dif = targetScrollY - scrollY) != 0){
-			max = Math.max(1, Math.abs(dif/3));
-			if(Math.abs(dif) <  max) {
+		if((gap = targetScrollY - scrollY) != 0){
+			step = Math.max(1, Math.abs(gap/3));
+			if(Math.abs(gap) <  step) {
 				scrollY = targetScrollY;
 			}
-			else if(dif > 0){
-				scrollY += max;
+			else if(gap > 0){
+				scrollY += step;
 			}
-			else if(dif < 0){
-				scrollY -= max;
+			else if(gap < 0){
+				scrollY -= step;
 			}
 			
 		}
@@ -272,7 +270,7 @@ public final class ListScreen {
 			scrollY = -600;
 		}
 		
-		drawX = baseX;
+		drawX = listX;
 		drawY = scrollY;
 		for (int i = 0; i < 25; i++, drawY += 32) {
 			// Reapplied every row so everything in the row is cut to the list window (y 30..201).

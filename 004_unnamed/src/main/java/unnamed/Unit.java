@@ -23,11 +23,11 @@ public final class Unit {
     
     public long[] pos;
     public long[] prevPos;
-    public long dirX;
+    public long gravityScale;
 
     public int color;
     
-    public int collisionResult[];
+    public int lineState[];
 
     public boolean active;
     
@@ -43,8 +43,8 @@ public final class Unit {
     public boolean firstFrame;
     
     public long distance;
-    public long distanceA;
-    public long distanceB;
+    public long distStart;
+    public long distEnd;
     
     public Unit(CirculateCanvas game, int type, int level, int x, int y, char tag, int approachSide)
     {
@@ -53,7 +53,7 @@ public final class Unit {
     	this.pos = new long[2];
     	this.prevPos = new long[2];
     	this.color = 0xffffff;
-    	this.collisionResult = new int[32];
+    	this.lineState = new int[32];
     	this.active = false;
     	this.triggered = false;
     	this.firstFrame = true;
@@ -84,11 +84,11 @@ public final class Unit {
         switch (this.type)
         {
             case 8:
-                // -1024 is -1.0: type 8 faces the opposite way to every other type.
-                dirX = -1024L;
+                // -1024 is -1.0: gravity pulls type 8 the opposite way to every other type.
+                gravityScale = -1024L;
                 break;
             default:
-                dirX = 1024L;
+                gravityScale = 1024L;
                 break;
         }
         
@@ -164,12 +164,13 @@ public final class Unit {
     }
     
     /**
-     * Adds velocity * dt scaled down by 1024. Example: vX=2048, dt=16 gives 32768>>10 = 32.
+     * Pushes by depth along (dirX, dirY), scaled down by 1024. Example: dirX=2048, depth=16 gives
+     * 32768>>10 = 32.
      */
-    public final void move(long vX, long vY, long dt)
+    public final void move(long dirX, long dirY, long depth)
     {
-        pos[0]+=(vX * dt) >> 10;
-        pos[1]+=(vY * dt) >> 10;
+        pos[0]+=(dirX * depth) >> 10;
+        pos[1]+=(dirY * depth) >> 10;
     }
 
     /**
@@ -209,7 +210,7 @@ public final class Unit {
     // 0 = none, 1 = along the segment, 2 = near its start, 3 = near its end
     public final int checkCollision(LineSegment segment)
     {
-    	this.collisionResult[segment.index] = 0;
+    	this.lineState[segment.index] = 0;
         // Cheap bounding-box rejection before the projection and distance tests.
         if (this.pos[0] - this.radius < Math.max(segment.start[0], segment.end[0]) && this.pos[0] + this.radius > Math.min(segment.start[0], segment.end[0]))
         {
@@ -222,50 +223,50 @@ public final class Unit {
                     this.distance = FixedMath.segmentHitDistance(this.pos[0], this.pos[1], segment);
                     if (this.distance < this.radiusSq)
                     {
-                    	this.collisionResult[segment.index] = 1;
+                    	this.lineState[segment.index] = 1;
                     }
                 }
                 else
                 {
-                    distanceA = FixedMath.distanceSq(this.pos[0], this.pos[1], segment.start[0], segment.start[1]);
-                    distanceB = FixedMath.distanceSq(this.pos[0], this.pos[1], segment.end[0], segment.end[1]);
+                    distStart = FixedMath.distanceSq(this.pos[0], this.pos[1], segment.start[0], segment.start[1]);
+                    distEnd = FixedMath.distanceSq(this.pos[0], this.pos[1], segment.end[0], segment.end[1]);
 
                     // Counts as an endpoint hit only when the unit is within radius of one end and
                     // at least a segment length from the other, so it lies beyond that end.
-                    if (distanceA < this.radiusSq && distanceB >= segment.length)
+                    if (distStart < this.radiusSq && distEnd >= segment.length)
                     {
-                    	this.collisionResult[segment.index] = 2;
+                    	this.lineState[segment.index] = 2;
                     }
-                    else if (distanceB < this.radiusSq && distanceA >= segment.length)
+                    else if (distEnd < this.radiusSq && distStart >= segment.length)
                     {
-                    	this.collisionResult[segment.index] = 3;
+                    	this.lineState[segment.index] = 3;
                     }
                 }
-                return this.collisionResult[segment.index];
+                return this.lineState[segment.index];
             }
-            return this.collisionResult[segment.index];
+            return this.lineState[segment.index];
         }
-        return this.collisionResult[segment.index];
+        return this.lineState[segment.index];
     }
 
-    public final void paint(Graphics g, int displacementX, int displacementZ)
+    public final void paint(Graphics g, int displacementX, int displacementY)
     {
     	
     	switch(state){
     	case -1:
-    		paintDying(g,  displacementX,  displacementZ);
+    		paintDying(g,  displacementX,  displacementY);
     		break;
     	case 0:
-    		paintIdle(g,  displacementX,  displacementZ);
+    		paintIdle(g,  displacementX,  displacementY);
     		break;
     	case 1:
-    		paintPulse(g,  displacementX,  displacementZ);
+    		paintPulse(g,  displacementX,  displacementY);
     		break;
     	case 2:
-    		paintFlashing(g, displacementX, displacementZ);
+    		paintFlashing(g, displacementX, displacementY);
     		break;
     	case 3:
-    		paintExplode(g, displacementX,displacementZ);
+    		paintExplode(g, displacementX,displacementY);
     		break;
     	default:
     		break;
@@ -276,7 +277,7 @@ public final class Unit {
     }
     
 
-    private void paintIdle(Graphics g, int displacementX, int displacementZ){
+    private void paintIdle(Graphics g, int displacementX, int displacementY){
     	switch(type){
     	case 0:
     	case 1:
@@ -285,43 +286,43 @@ public final class Unit {
     	case 4:
     	case 5:
     	case 6:
-            // Animation frames come in blocks of 10 per level. Screen y is displacementZ minus
+            // Animation frames come in blocks of 10 per level. Screen y is displacementY minus
             // world y, so world y points up.
-            SceneRenderer.lqaResources[6].drawSprite(g, type + 10 * level, System.currentTimeMillis(), displacementX + FixedMath.toInt(pos[0]), displacementZ - FixedMath.toInt(pos[1]), true);
+            SceneRenderer.lqaResources[6].drawSprite(g, type + 10 * level, System.currentTimeMillis(), displacementX + FixedMath.toInt(pos[0]), displacementY - FixedMath.toInt(pos[1]), true);
     		break;
     	case 7:
     		// The red disc marks the 2000 ms arming window. Once it expires, triggered is cleared.
     		if(CirculateCanvas.frameTime - triggerTime < 2000){
     			g.setColor(0xFF0000);
-    			g.setClip(displacementX + FixedMath.toInt(pos[0]) - 18, displacementZ - FixedMath.toInt(pos[1]) - 18, 36, 36);
-                g.fillArc(displacementX + FixedMath.toInt(pos[0]) - 12 - 4 * level, displacementZ - FixedMath.toInt(pos[1]) - 12 - 4 * level, 24 + 7*level, 24 + 7*level, 0, 360);
+    			g.setClip(displacementX + FixedMath.toInt(pos[0]) - 18, displacementY - FixedMath.toInt(pos[1]) - 18, 36, 36);
+                g.fillArc(displacementX + FixedMath.toInt(pos[0]) - 12 - 4 * level, displacementY - FixedMath.toInt(pos[1]) - 12 - 4 * level, 24 + 7*level, 24 + 7*level, 0, 360);
     		}
     		else {
     			triggered = false;
     		}
-            SceneRenderer.lqaResources[6].drawSprite(g, 7 + 10 * level, System.currentTimeMillis(), displacementX + FixedMath.toInt(pos[0]), displacementZ - FixedMath.toInt(pos[1]), true);
+            SceneRenderer.lqaResources[6].drawSprite(g, 7 + 10 * level, System.currentTimeMillis(), displacementX + FixedMath.toInt(pos[0]), displacementY - FixedMath.toInt(pos[1]), true);
 
 	        break;
     	case 8:
     		g.setClip(0, 0, 240, 320);
     		if (level == 0){
-    			SceneRenderer.drawImageAnchored(g, 13, displacementX + FixedMath.toInt(pos[0]), displacementZ - FixedMath.toInt(pos[1]), 3);
+    			SceneRenderer.drawImageAnchored(g, 13, displacementX + FixedMath.toInt(pos[0]), displacementY - FixedMath.toInt(pos[1]), 3);
     		}
     		else {
-    			SceneRenderer.drawImageAnchored(g, 14, displacementX + FixedMath.toInt(pos[0]), displacementZ - FixedMath.toInt(pos[1]), 3);
+    			SceneRenderer.drawImageAnchored(g, 14, displacementX + FixedMath.toInt(pos[0]), displacementY - FixedMath.toInt(pos[1]), 3);
     		}
 
     		break;
     	case 9:
     		if(CirculateCanvas.frameTime - triggerTime < 2000){
     			g.setColor(0xFF0000);
-    			g.setClip(displacementX + FixedMath.toInt(pos[0]) - 14, displacementZ - FixedMath.toInt(pos[1]) - 14, 28, 28);
-                g.fillArc(displacementX + FixedMath.toInt(pos[0]) - 12, displacementZ - FixedMath.toInt(pos[1]) - 12, 24, 24, 0, 360);
+    			g.setClip(displacementX + FixedMath.toInt(pos[0]) - 14, displacementY - FixedMath.toInt(pos[1]) - 14, 28, 28);
+                g.fillArc(displacementX + FixedMath.toInt(pos[0]) - 12, displacementY - FixedMath.toInt(pos[1]) - 12, 24, 24, 0, 360);
     		}
     		else {
     			triggered = false;
     		}
-            SceneRenderer.lqaResources[6].drawSprite(g, 9, System.currentTimeMillis(), displacementX + FixedMath.toInt(pos[0]), displacementZ - FixedMath.toInt(pos[1]), true);
+            SceneRenderer.lqaResources[6].drawSprite(g, 9, System.currentTimeMillis(), displacementX + FixedMath.toInt(pos[0]), displacementY - FixedMath.toInt(pos[1]), true);
     		break;
     	default:
     		break;
@@ -330,8 +331,8 @@ public final class Unit {
     }
     
 
-    private void paintDying(Graphics g, int displacementX, int displacementZ){
-    	SceneRenderer.lqaResources[7].drawSprite(g, level, System.currentTimeMillis() - hitTime, displacementX + FixedMath.toInt(pos[0]), displacementZ - FixedMath.toInt(pos[1]), false);
+    private void paintDying(Graphics g, int displacementX, int displacementY){
+    	SceneRenderer.lqaResources[7].drawSprite(g, level, System.currentTimeMillis() - hitTime, displacementX + FixedMath.toInt(pos[0]), displacementY - FixedMath.toInt(pos[1]), false);
 		// firstFrame makes the vibration and particles fire once per death, not every frame.
 		if(firstFrame){
 			firstFrame = !firstFrame;
@@ -343,11 +344,11 @@ public final class Unit {
     			if (CirculateCanvas.vibrateOn){
 		            Display.getDisplay(game.midlet).vibrate(200);
     			}
-				Animation.spawnParticles(displacementX + FixedMath.toInt(pos[0]), displacementZ - FixedMath.toInt(pos[1]), 30, 150, 5, 10, 6, 1, 1850, 8, type, true);
+				Animation.spawnParticles(displacementX + FixedMath.toInt(pos[0]), displacementY - FixedMath.toInt(pos[1]), 30, 150, 5, 10, 6, 1, 1850, 8, type, true);
 				break;
     		case 4:
     		case 5:
-    			Animation.spawnBurst(displacementX + FixedMath.toInt(pos[0]), displacementZ - FixedMath.toInt(pos[1]), 700, 4, 4);
+    			Animation.spawnBurst(displacementX + FixedMath.toInt(pos[0]), displacementY - FixedMath.toInt(pos[1]), 700, 4, 4);
     			break;
     		default:
     			break;
@@ -359,13 +360,13 @@ public final class Unit {
 		}
     }
     
-    private void paintPulse(Graphics g, int displacementX, int displacementZ){
-    	paintIdle(g, displacementX, displacementZ);
+    private void paintPulse(Graphics g, int displacementX, int displacementY){
+    	paintIdle(g, displacementX, displacementY);
     	// The colour disc is drawn on even frames only, which makes it blink.
     	if(CirculateCanvas.paintCount % 2 == 0){
 	        g.setColor(color);
-	        g.setClip(displacementX + FixedMath.toInt(pos[0] - radius), displacementZ - FixedMath.toInt(pos[1] + radius), FixedMath.toInt(radius << 1), FixedMath.toInt(radius << 1));
-	        g.fillArc(displacementX + FixedMath.toInt(pos[0] - radius), displacementZ - FixedMath.toInt(pos[1] + radius), FixedMath.toInt(radius << 1), FixedMath.toInt(radius << 1), 0, 360);
+	        g.setClip(displacementX + FixedMath.toInt(pos[0] - radius), displacementY - FixedMath.toInt(pos[1] + radius), FixedMath.toInt(radius << 1), FixedMath.toInt(radius << 1));
+	        g.fillArc(displacementX + FixedMath.toInt(pos[0] - radius), displacementY - FixedMath.toInt(pos[1] + radius), FixedMath.toInt(radius << 1), FixedMath.toInt(radius << 1), 0, 360);
     	}
     	// Held touched for more than 1800 ms since the first touch, the unit starts dying.
     	if(System.currentTimeMillis() - lastTouchTime > 1800){
@@ -373,20 +374,20 @@ public final class Unit {
     		hitTime = System.currentTimeMillis();
     	}
     }
-    private void paintFlashing(Graphics g, int displacementX, int displacementZ){
+    private void paintFlashing(Graphics g, int displacementX, int displacementY){
     	if(CirculateCanvas.frameTime - triggerTime < 2000){
 			g.setColor(0xFF0000);
-			g.setClip(displacementX + FixedMath.toInt(pos[0]) - 18, displacementZ - FixedMath.toInt(pos[1]) - 18, 36, 36);
-            g.fillArc(displacementX + FixedMath.toInt(pos[0]) - 12 - 4 * level, displacementZ - FixedMath.toInt(pos[1]) - 12 - 4 * level, 24 + 7*level, 24 + 7*level, 0, 360);
+			g.setClip(displacementX + FixedMath.toInt(pos[0]) - 18, displacementY - FixedMath.toInt(pos[1]) - 18, 36, 36);
+            g.fillArc(displacementX + FixedMath.toInt(pos[0]) - 12 - 4 * level, displacementY - FixedMath.toInt(pos[1]) - 12 - 4 * level, 24 + 7*level, 24 + 7*level, 0, 360);
 		}
 		else {
 			triggered = false;
 		}
-        SceneRenderer.lqaResources[6].drawSprite(g, 8 + 10 * level, System.currentTimeMillis(), displacementX + FixedMath.toInt(pos[0]), displacementZ - FixedMath.toInt(pos[1]), true);
+        SceneRenderer.lqaResources[6].drawSprite(g, 8 + 10 * level, System.currentTimeMillis(), displacementX + FixedMath.toInt(pos[0]), displacementY - FixedMath.toInt(pos[1]), true);
     }
     
-    private void paintExplode(Graphics g, int displacementX, int displacementZ){
-    	SceneRenderer.lqaResources[8].drawSprite(g, 0, System.currentTimeMillis() - explodeTime, displacementX + FixedMath.toInt(pos[0]), displacementZ - FixedMath.toInt(pos[1]), true);
+    private void paintExplode(Graphics g, int displacementX, int displacementY){
+    	SceneRenderer.lqaResources[8].drawSprite(g, 0, System.currentTimeMillis() - explodeTime, displacementX + FixedMath.toInt(pos[0]), displacementY - FixedMath.toInt(pos[1]), true);
         // The explosion shows for 490 ms and then the unit is finished (-2).
         if(System.currentTimeMillis() - explodeTime > 490L){
         	state = -2;
