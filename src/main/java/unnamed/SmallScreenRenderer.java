@@ -134,22 +134,18 @@ final class SmallScreenRenderer
 				
 			case 1: //Regular images
 			{
-				String loadFormat="gnp";
 				if (resImages[resource]==null)
 				{
-					if (loadFormat.equals("gnp"))
+					try
 					{
-						try
-						{
-							// If createImage fails, the exception is only printed. The slot stays
-							// null, and the getWidth call below will then throw a
-							// NullPointerException.
-							resImages[resource]=Image.createImage("/res"+resource+".gnp");
-						}
-						catch (IOException ioe)
-						{
-							ioe.printStackTrace();
-						}
+						// If createImage fails, the exception is only printed. The slot stays
+						// null, and the getWidth call below will then throw a
+						// NullPointerException.
+						resImages[resource]=Image.createImage("/res"+resource+".gnp");
+					}
+					catch (IOException ioe)
+					{
+						ioe.printStackTrace();
 					}
 					resImageWidth[resource]=resImages[resource].getWidth();
 					resImageHeight[resource]=resImages[resource].getHeight();
