@@ -44,7 +44,7 @@ public final class AwardGalleryCanvas extends Canvas {
     public static int state = 0;
     public static int subState = 0;
     public static KeyInput input = null;
-    public static Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+    public static Font smallFont = Font.getFont(0, 1, 8);
     public static Font font;
 
     public static int screenWidth;
@@ -1854,7 +1854,7 @@ public final class AwardGalleryCanvas extends Canvas {
 
     static {
         smallFont.getHeight();
-        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+        font = Font.getFont(0, 1, 0);
         font.getHeight();
 
         screenWidth = 0;

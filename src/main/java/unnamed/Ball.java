@@ -145,13 +145,13 @@ public final class Ball
         if (nextSymbol == 8) {
             // The next symbol sits half a radius behind the centre, and the current one sits half
             // a radius in front.
-            SceneRenderer.drawImageAligned(graphics, 13, offsetX + FixedMath.toInt(position[0] + ((-direction[0] * (radius >> 1)) >> 10)), offsetY - FixedMath.toInt(position[1] + ((-direction[1] * (radius >> 1)) >> 10)), Graphics.HCENTER | Graphics.VCENTER);
+            SceneRenderer.drawImageAligned(graphics, 13, offsetX + FixedMath.toInt(position[0] + ((-direction[0] * (radius >> 1)) >> 10)), offsetY - FixedMath.toInt(position[1] + ((-direction[1] * (radius >> 1)) >> 10)), 3);
         } else if (nextSymbol != -1) {
             SceneRenderer.sprites[6].draw(graphics, nextSymbol, System.currentTimeMillis(), offsetX + FixedMath.toInt(position[0] + ((-direction[0] * (radius >> 1)) >> 10)), offsetY - FixedMath.toInt(position[1] + ((-direction[1] * (radius >> 1)) >> 10)), true);
         }
 
         if (currentSymbol == 8) {
-            SceneRenderer.drawImageAligned(graphics, 13, offsetX + FixedMath.toInt(position[0] + ((direction[0] * (radius >> 1)) >> 10)), offsetY - FixedMath.toInt(position[1] + ((direction[1] * (radius >> 1)) >> 10)), Graphics.HCENTER | Graphics.VCENTER);
+            SceneRenderer.drawImageAligned(graphics, 13, offsetX + FixedMath.toInt(position[0] + ((direction[0] * (radius >> 1)) >> 10)), offsetY - FixedMath.toInt(position[1] + ((direction[1] * (radius >> 1)) >> 10)), 3);
         } else if (currentSymbol != -1) {
             SceneRenderer.sprites[6].draw(graphics, currentSymbol, System.currentTimeMillis(), offsetX + FixedMath.toInt(position[0] + ((direction[0] * (radius >> 1)) >> 10)), offsetY - FixedMath.toInt(position[1] + ((direction[1] * (radius >> 1)) >> 10)), true);
         }

@@ -229,7 +229,7 @@ public final class Bomb {
                 x + FixedMath.toInt(this.position[0] +
                 ((-this.direction[0] * (this.range >> 1)) >> 10)),
                 y - FixedMath.toInt(this.position[1] +
-                ((-this.direction[1] * (this.range >> 1)) >> 10)), Graphics.HCENTER | Graphics.VCENTER);
+                ((-this.direction[1] * (this.range >> 1)) >> 10)), 3);
         }
         else if (this.nextDigit != -1) {
             SceneRenderer.lqaResources[6].drawSprite(g, this.nextDigit,
@@ -246,7 +246,7 @@ public final class Bomb {
                 FixedMath.toInt(this.position[0] +
                 ((this.direction[0] * (this.range >> 1)) >> 10)),
                 y - FixedMath.toInt(this.position[1] +
-                ((this.direction[1] * (this.range >> 1)) >> 10)), Graphics.HCENTER | Graphics.VCENTER);
+                ((this.direction[1] * (this.range >> 1)) >> 10)), 3);
         }
         // Else draw with LQA[6]
         else if (this.digit != -1) {

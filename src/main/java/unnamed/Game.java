@@ -40,8 +40,8 @@ public final class Game extends Canvas
 	public static int						state = 0;
 	public static int						loadStage = 0;
 	public static KeyInput					input = null;
-	public static Font						smallFont = Font.getFont( Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL );
-	public static Font						mediumFont = Font.getFont( Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM );
+	public static Font						smallFont = Font.getFont( 0x00, 0x01, Font.SIZE_SMALL );
+	public static Font						mediumFont = Font.getFont( 0x00, 0x01, Font.SIZE_MEDIUM );
 
 	static {
 		smallFont.getHeight();

@@ -893,7 +893,7 @@ public final class GameRenderer {
 			for (int k = 0; k <= height / 20; k++) {
 				// Anchor 20 is TOP | LEFT.
 				g.setClip(x + j * 20, y + k * 20, Math.min(width - j * 20, 20), Math.min(height - k * 20, 20));
-				g.drawImage(images[10], x + j * 20, y + k * 20, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(images[10], x + j * 20, y + k * 20, 20);
 			}
 		}
 	}
@@ -906,21 +906,21 @@ public final class GameRenderer {
 
 		// TOP LEFT
 		g.setClip(x, y, 8, 8);
-		g.drawImage(images[9], x, y, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(images[9], x, y, 20);
 		// TOP RIGHT
 
 		g.setClip(x + width - 8, y, 8, 8);
-		g.drawImage(images[9], x + width - 8 - 28, y, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(images[9], x + width - 8 - 28, y, 20);
 		// BOTTOM LEFT
 		g.setClip(x, y + height - 8, 8, 8);
-		g.drawImage(images[9], x, y + height - 8 - 28, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(images[9], x, y + height - 8 - 28, 20);
 		// BOTTOM RIGHT
 		g.setClip(x + width - 8, y + height - 8, 8, 8);
-		g.drawImage(images[9], x + width - 8 - 28, y + height - 8 - 28, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(images[9], x + width - 8 - 28, y + height - 8 - 28, 20);
 
 		for (int i = 0; i <= (width - 16) / 20; i++) {
 			g.setClip(x + 8 + i * 20, y, Math.min(width - 16 - i * 20, 20), 8);
-			g.drawImage(images[9], x + i * 20, y, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(images[9], x + i * 20, y, 20);
 
 			g.setClip(x + 8 + i * 20, y + height - 8, Math.min(width - 16 - i * 20, 20), 8);
 			g.drawImage(images[9], x + i * 20, y + height, 8 + 28);
@@ -928,16 +928,16 @@ public final class GameRenderer {
 
 		for (int i = 0; i <= (height - 16) / 20; i++) {
 			g.setClip(x, y + 8 + i * 20, 8, Math.min(height - 16 - i * 20, 20));
-			g.drawImage(images[9], x, y + i * 20, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(images[9], x, y + i * 20, 20);
 
 			g.setClip(x + width - 8, y + 8 + i * 20, 8, Math.min(height - 16 - i * 20, 20));
-			g.drawImage(images[9], x + width, y + i * 20, Graphics.TOP | Graphics.RIGHT);
+			g.drawImage(images[9], x + width, y + i * 20, 24);
 		}
 
 		for (int i = 0; i <= (width - 16) / 20; i++) {
 			for (int j = 0; j <= (height - 16) / 20; j++) {
 				g.setClip(x + 8 + i * 20, y + 8 + j * 20, Math.min(width - 16 - i * 20, 20), Math.min(height - 16 - j * 20, 20));
-				g.drawImage(images[9], x + i * 20, y + j * 20, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(images[9], x + i * 20, y + j * 20, 20);
 			}
 		}
 	}

@@ -253,7 +253,7 @@ public final class SceneRenderer
     g.fillRect(0, 0, 240, 320);
     if ((ssfFonts[1] != null) && (texts[210] != null))
     {
-    	ssfFonts[1].drawString(g, texts[210].toCharArray(), 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+    	ssfFonts[1].drawString(g, texts[210].toCharArray(), 120, 160, 3);
 
         return;
     }
@@ -262,11 +262,12 @@ public final class SceneRenderer
     
     
     g.setColor(16777215);
-    g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-    g.drawString(prompt, 120, promptY, Graphics.TOP | Graphics.HCENTER);
+    // Font.getFont(0, 0, 8) is the system face, plain style, small size.
+    g.setFont(Font.getFont(0, 0, 8));
+    g.drawString(prompt, 120, promptY, 17);
     if (!secondLine.equals(""))
     {
-      g.drawString(secondLine, 120, promptY + g.getFont().getHeight(), Graphics.TOP | Graphics.HCENTER);
+      g.drawString(secondLine, 120, promptY + g.getFont().getHeight(), 17);
     }
   }
   
@@ -291,7 +292,7 @@ public final class SceneRenderer
       graphics.setClip(0, 0, 240, 320);
       graphics.setColor(16777215);
       graphics.fillRect(0, 0, 240, 320);
-      drawImageAligned(graphics, 6, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+      drawImageAligned(graphics, 6, 120, 160, 3);
     }
   }
   
@@ -300,9 +301,9 @@ public final class SceneRenderer
     graphics.setClip(0, 0, 240, 320);
     graphics.setColor(0);
     graphics.fillRect(0, 0, 240, 320);
-    ssfFonts[0].drawString(graphics, texts[1].toCharArray(), 120, 160, Graphics.HCENTER | Graphics.VCENTER);
-    ssfFonts[0].drawString(graphics, texts[2].toCharArray(), 2, 318, Graphics.BASELINE | Graphics.LEFT);
-    ssfFonts[0].drawString(graphics, texts[3].toCharArray(), 238, 318, Graphics.BASELINE | Graphics.RIGHT);
+    ssfFonts[0].drawString(graphics, texts[1].toCharArray(), 120, 160, 3);
+    ssfFonts[0].drawString(graphics, texts[2].toCharArray(), 2, 318, 68);
+    ssfFonts[0].drawString(graphics, texts[3].toCharArray(), 238, 318, 72);
   }
   
   public long startTime = 0L;
@@ -315,7 +316,7 @@ public final class SceneRenderer
       graphics.setColor(0);
       graphics.fillRect(0, 0, AwardGalleryCanvas.screenWidth, AwardGalleryCanvas.screenHeight);
       
-      drawImageAligned(graphics, 7, 0, 0, Graphics.TOP | Graphics.LEFT);
+      drawImageAligned(graphics, 7, 0, 0, 20);
     }
     graphics.setColor(0);
     graphics.fillRect(8, 308, 223, 6);
@@ -338,7 +339,7 @@ public final class SceneRenderer
     switch (AwardGalleryCanvas.state)
     {
     case 6: 
-      ssfFonts[0].drawString(graphics, texts[35].toCharArray(), AwardGalleryCanvas.layoutX[1], AwardGalleryCanvas.layoutY[1], Graphics.TOP | Graphics.HCENTER);
+      ssfFonts[0].drawString(graphics, texts[35].toCharArray(), AwardGalleryCanvas.layoutX[1], AwardGalleryCanvas.layoutY[1], 17);
       
       // The level preview animation's clock is reset whenever the menu selection changes, so each
       // level's animation plays from the start.
@@ -353,23 +354,23 @@ public final class SceneRenderer
       this.textBuffer.append(AwardGalleryCanvas.currentLevel + 1);
       this.textBuffer.append("/");
       this.textBuffer.append(50);
-      ssfFonts[3].drawString(graphics, this.textBuffer.toString().toCharArray(), AwardGalleryCanvas.layoutX[2], AwardGalleryCanvas.layoutY[2] + 5, Graphics.TOP | Graphics.HCENTER);
+      ssfFonts[3].drawString(graphics, this.textBuffer.toString().toCharArray(), AwardGalleryCanvas.layoutX[2], AwardGalleryCanvas.layoutY[2] + 5, 17);
       
-      ssfFonts[0].drawString(graphics, AwardGalleryCanvas.levelNames[AwardGalleryCanvas.currentLevel].toCharArray(), AwardGalleryCanvas.layoutX[2], AwardGalleryCanvas.layoutY[2] + 5 + ssfFonts[0].lineHeight + 8, Graphics.TOP | Graphics.HCENTER);
+      ssfFonts[0].drawString(graphics, AwardGalleryCanvas.levelNames[AwardGalleryCanvas.currentLevel].toCharArray(), AwardGalleryCanvas.layoutX[2], AwardGalleryCanvas.layoutY[2] + 5 + ssfFonts[0].lineHeight + 8, 17);
       
 
       fillTiles(graphics, AwardGalleryCanvas.layoutX[6], AwardGalleryCanvas.layoutY[6], 240, 75);
       
       this.textBuffer.setLength(0);
       this.textBuffer.append(ResourceLoader.replace(texts[36], "%%STARS%%", Integer.toString(AwardGalleryCanvas.starCount)));
-      ssfFonts[2].drawString(graphics, this.textBuffer.toString().toCharArray(), AwardGalleryCanvas.layoutX[6] + 120, AwardGalleryCanvas.layoutY[6] + 5, Graphics.TOP | Graphics.HCENTER);
+      ssfFonts[2].drawString(graphics, this.textBuffer.toString().toCharArray(), AwardGalleryCanvas.layoutX[6] + 120, AwardGalleryCanvas.layoutY[6] + 5, 17);
       
 
       this.textBuffer.setLength(0);
       this.textBuffer.append(texts[39]);
       this.textBuffer.append(": ");
       this.textBuffer.append(AwardGalleryCanvas.totalScore);
-      ssfFonts[2].drawString(graphics, this.textBuffer.toString().toCharArray(), AwardGalleryCanvas.layoutX[6] + 120, AwardGalleryCanvas.layoutY[6] + (ssfFonts[0].lineHeight + 7), Graphics.TOP | Graphics.HCENTER);
+      ssfFonts[2].drawString(graphics, this.textBuffer.toString().toCharArray(), AwardGalleryCanvas.layoutX[6] + 120, AwardGalleryCanvas.layoutY[6] + (ssfFonts[0].lineHeight + 7), 17);
       
 
       // Three cases: not enough stars to unlock this level, unlocked but never cleared (0 stars),
@@ -378,11 +379,11 @@ public final class SceneRenderer
       {
         this.textBuffer.setLength(0);
         this.textBuffer.append(ResourceLoader.replace(texts[37], "%%STARS%%", Integer.toString(AwardGalleryCanvas.requiredStars[AwardGalleryCanvas.currentLevel])));
-        ssfFonts[3].drawWrapped(graphics, this.textBuffer.toString().toCharArray(), 5, AwardGalleryCanvas.layoutY[6] + 3 * (ssfFonts[0].lineHeight + 4), 230, 36, Graphics.TOP | Graphics.HCENTER);
+        ssfFonts[3].drawWrapped(graphics, this.textBuffer.toString().toCharArray(), 5, AwardGalleryCanvas.layoutY[6] + 3 * (ssfFonts[0].lineHeight + 4), 230, 36, 17);
       }
       else if (AwardGalleryCanvas.levelStars[AwardGalleryCanvas.currentLevel] == 0)
       {
-        ssfFonts[0].drawWrapped(graphics, texts[38].toCharArray(), 5, AwardGalleryCanvas.layoutY[6] + 3 * (ssfFonts[0].lineHeight + 4), 230, 36, Graphics.TOP | Graphics.HCENTER);
+        ssfFonts[0].drawWrapped(graphics, texts[38].toCharArray(), 5, AwardGalleryCanvas.layoutY[6] + 3 * (ssfFonts[0].lineHeight + 4), 230, 36, 17);
       }
       else
       {
@@ -390,24 +391,24 @@ public final class SceneRenderer
         this.textBuffer.append(texts[40]);
         this.textBuffer.append(": ");
         this.textBuffer.append(AwardGalleryCanvas.timer.format(4, AwardGalleryCanvas.bestTimes[AwardGalleryCanvas.currentLevel]));
-        ssfFonts[1].drawString(graphics, this.textBuffer.toString().toCharArray(), AwardGalleryCanvas.layoutX[6] + 120, AwardGalleryCanvas.layoutY[6] + 3 * (ssfFonts[0].lineHeight + 5), Graphics.TOP | Graphics.HCENTER);
+        ssfFonts[1].drawString(graphics, this.textBuffer.toString().toCharArray(), AwardGalleryCanvas.layoutX[6] + 120, AwardGalleryCanvas.layoutY[6] + 3 * (ssfFonts[0].lineHeight + 5), 17);
         
         this.textBuffer.setLength(0);
         this.textBuffer.append(texts[41]);
         this.textBuffer.append(": ");
         this.textBuffer.append(AwardGalleryCanvas.bestScores[AwardGalleryCanvas.currentLevel]);
-        ssfFonts[1].drawString(graphics, this.textBuffer.toString().toCharArray(), AwardGalleryCanvas.layoutX[6] + 120, AwardGalleryCanvas.layoutY[6] + 4 * (ssfFonts[0].lineHeight + 5), Graphics.TOP | Graphics.HCENTER);
+        ssfFonts[1].drawString(graphics, this.textBuffer.toString().toCharArray(), AwardGalleryCanvas.layoutX[6] + 120, AwardGalleryCanvas.layoutY[6] + 4 * (ssfFonts[0].lineHeight + 5), 17);
         
         this.textBuffer.setLength(0);
         this.textBuffer.append(AwardGalleryCanvas.levelStars[AwardGalleryCanvas.currentLevel]);
         this.textBuffer.append(" ");
         this.textBuffer.append(texts[29]);
-        ssfFonts[1].drawString(graphics, this.textBuffer.toString().toCharArray(), AwardGalleryCanvas.layoutX[6] + 15 + 20, AwardGalleryCanvas.layoutY[6] + 3 * (ssfFonts[0].lineHeight + 5), Graphics.TOP | Graphics.HCENTER);
+        ssfFonts[1].drawString(graphics, this.textBuffer.toString().toCharArray(), AwardGalleryCanvas.layoutX[6] + 15 + 20, AwardGalleryCanvas.layoutY[6] + 3 * (ssfFonts[0].lineHeight + 5), 17);
         
 
         // The same star text is drawn a second time 170 pixels to the right, paired with the
         // second star row below.
-        ssfFonts[1].drawString(graphics, this.textBuffer.toString().toCharArray(), AwardGalleryCanvas.layoutX[6] + 240 - 55 + 20, AwardGalleryCanvas.layoutY[6] + 3 * (ssfFonts[0].lineHeight + 5), Graphics.TOP | Graphics.HCENTER);
+        ssfFonts[1].drawString(graphics, this.textBuffer.toString().toCharArray(), AwardGalleryCanvas.layoutX[6] + 240 - 55 + 20, AwardGalleryCanvas.layoutY[6] + 3 * (ssfFonts[0].lineHeight + 5), 17);
         
 
         drawStarRow(graphics, AwardGalleryCanvas.levelStars[AwardGalleryCanvas.currentLevel], AwardGalleryCanvas.layoutX[6] + 40, AwardGalleryCanvas.layoutY[6] + 4 + 4 * (ssfFonts[0].lineHeight + 5));
@@ -417,23 +418,23 @@ public final class SceneRenderer
       graphics.setColor(16777215);
       graphics.setClip(0, 0, AwardGalleryCanvas.screenWidth, AwardGalleryCanvas.screenHeight);
       
-      graphics.setStrokeStyle(Graphics.SOLID);
+      graphics.setStrokeStyle(0);
       graphics.drawLine(AwardGalleryCanvas.layoutX[2] - 60, AwardGalleryCanvas.layoutY[2] + 5 + ssfFonts[0].lineHeight + 3, AwardGalleryCanvas.layoutX[2] + 60, AwardGalleryCanvas.layoutY[2] + 5 + ssfFonts[0].lineHeight + 3);
       
 
-      graphics.setStrokeStyle(Graphics.DOTTED);
+      graphics.setStrokeStyle(1);
       graphics.drawLine(AwardGalleryCanvas.layoutX[6] + 120 - 100, AwardGalleryCanvas.layoutY[6] + 2 * (ssfFonts[0].lineHeight + 5) + 3, AwardGalleryCanvas.layoutX[6] + 120 + 100, AwardGalleryCanvas.layoutY[6] + 2 * (ssfFonts[0].lineHeight + 5) + 3);
       
 
 
-      drawImageAligned(graphics, 11, AwardGalleryCanvas.layoutX[3], AwardGalleryCanvas.layoutY[3], Graphics.HCENTER | Graphics.VCENTER);
+      drawImageAligned(graphics, 11, AwardGalleryCanvas.layoutX[3], AwardGalleryCanvas.layoutY[3], 3);
       
-      drawImageAligned(graphics, 12, AwardGalleryCanvas.layoutX[5], AwardGalleryCanvas.layoutY[5], Graphics.HCENTER | Graphics.VCENTER);
+      drawImageAligned(graphics, 12, AwardGalleryCanvas.layoutX[5], AwardGalleryCanvas.layoutY[5], 3);
       
       Panel.drawAnimation(graphics,lqaResources[3]);
 
 
-      drawImageAligned(graphics, 8, AwardGalleryCanvas.layoutX[0], AwardGalleryCanvas.layoutY[0], Graphics.TOP | Graphics.HCENTER);
+      drawImageAligned(graphics, 8, AwardGalleryCanvas.layoutX[0], AwardGalleryCanvas.layoutY[0], 17);
       
       break;
     case 9: 
@@ -441,11 +442,11 @@ public final class SceneRenderer
       
       fillTiles(graphics, 0, AwardGalleryCanvas.layoutY[8], 240, AwardGalleryCanvas.layoutHeight[8]);
       
-      ssfFonts[3].drawString(graphics, texts[50].toCharArray(), 120, AwardGalleryCanvas.layoutY[7] + 5, Graphics.TOP | Graphics.HCENTER);
+      ssfFonts[3].drawString(graphics, texts[50].toCharArray(), 120, AwardGalleryCanvas.layoutY[7] + 5, 17);
       
-      ssfFonts[0].drawString(graphics, AwardGalleryCanvas.awardNames[AwardGalleryCanvas.selectedAward].toCharArray(), 120, AwardGalleryCanvas.layoutY[7] + 23, Graphics.TOP | Graphics.HCENTER);
+      ssfFonts[0].drawString(graphics, AwardGalleryCanvas.awardNames[AwardGalleryCanvas.selectedAward].toCharArray(), 120, AwardGalleryCanvas.layoutY[7] + 23, 17);
       
-      ssfFonts[1].drawWrapped(graphics, AwardGalleryCanvas.awardDescriptions[AwardGalleryCanvas.selectedAward].toCharArray(), 2, AwardGalleryCanvas.layoutY[7] + 5 + 2 * ssfFonts[0].lineHeight + 22, 236, 30, Graphics.TOP | Graphics.HCENTER);
+      ssfFonts[1].drawWrapped(graphics, AwardGalleryCanvas.awardDescriptions[AwardGalleryCanvas.selectedAward].toCharArray(), 2, AwardGalleryCanvas.layoutY[7] + 5 + 2 * ssfFonts[0].lineHeight + 22, 236, 30, 17);
       
       lqaResources[12].draw(graphics, 1, System.currentTimeMillis(), 120, AwardGalleryCanvas.layoutY[7] + 5 + 4 * ssfFonts[0].lineHeight + 37, true);
       
@@ -453,16 +454,16 @@ public final class SceneRenderer
       this.textBuffer.append(AwardGalleryCanvas.awardPoints[AwardGalleryCanvas.selectedAward]);
       this.textBuffer.append(" ");
       this.textBuffer.append(texts[30]);
-      ssfFonts[0].drawString(graphics, this.textBuffer.toString().toCharArray(), 120, AwardGalleryCanvas.layoutY[7] + 5 + 4 * ssfFonts[0].lineHeight + 50, Graphics.TOP | Graphics.HCENTER);
+      ssfFonts[0].drawString(graphics, this.textBuffer.toString().toCharArray(), 120, AwardGalleryCanvas.layoutY[7] + 5 + 4 * ssfFonts[0].lineHeight + 50, 17);
       
       graphics.setClip(0, AwardGalleryCanvas.layoutY[7], AwardGalleryCanvas.screenWidth, 120);
       graphics.setColor(16777215);
-      graphics.setStrokeStyle(Graphics.SOLID);
+      graphics.setStrokeStyle(0);
       // The divider lines grow 10 pixels per tick on each side from x=120, starting at tick 5,
       // until they reach 60 or 90 pixels.
       graphics.drawLine(120 - Math.max(0, Math.min(10 * (AwardGalleryCanvas.animTick - 5), 60)), AwardGalleryCanvas.layoutY[7] + 5 + ssfFonts[0].lineHeight + 3, 120 + Math.max(0, Math.min(10 * (AwardGalleryCanvas.animTick - 5), 60)), AwardGalleryCanvas.layoutY[7] + 5 + ssfFonts[0].lineHeight + 3);
       
-      graphics.setStrokeStyle(Graphics.DOTTED);
+      graphics.setStrokeStyle(1);
       graphics.drawLine(120 - Math.max(0, Math.min(10 * (AwardGalleryCanvas.animTick - 5), 90)), AwardGalleryCanvas.layoutY[7] + 5 + 2 * ssfFonts[0].lineHeight + 15, 120 + Math.max(0, Math.min(10 * (AwardGalleryCanvas.animTick - 5), 90)), AwardGalleryCanvas.layoutY[7] + 5 + 2 * ssfFonts[0].lineHeight + 15);
       
       break;
@@ -482,15 +483,15 @@ public final class SceneRenderer
           
 
           graphics.setColor(16777215);
-          graphics.setStrokeStyle(Graphics.SOLID);
+          graphics.setStrokeStyle(0);
           graphics.fillRect(0, AwardGalleryCanvas.layoutY[8] - (20 - 3 * Math.min(AwardGalleryCanvas.animTick, 10)) / 2, AwardGalleryCanvas.screenWidth, 20 - 3 * Math.min(AwardGalleryCanvas.animTick, 10));
         }
         this.textBuffer.setLength(0);
         this.textBuffer.append(ResourceLoader.replace(texts[31],  "%%NUMBER%%", Integer.toString(AwardGalleryCanvas.currentLevel + 1)));
-        ssfFonts[3].drawString(graphics, this.textBuffer.toString().toCharArray(), 120, AwardGalleryCanvas.layoutY[7] + 5, Graphics.TOP | Graphics.HCENTER);
+        ssfFonts[3].drawString(graphics, this.textBuffer.toString().toCharArray(), 120, AwardGalleryCanvas.layoutY[7] + 5, 17);
         
 
-        ssfFonts[0].drawString(graphics, AwardGalleryCanvas.levelNames[AwardGalleryCanvas.currentLevel].toCharArray(), 120, AwardGalleryCanvas.layoutY[7] + 20, Graphics.TOP | Graphics.HCENTER);
+        ssfFonts[0].drawString(graphics, AwardGalleryCanvas.levelNames[AwardGalleryCanvas.currentLevel].toCharArray(), 120, AwardGalleryCanvas.layoutY[7] + 20, 17);
         
         // Rows appear one by one as animTick passes 10, 15, 20 and 25.
         if (AwardGalleryCanvas.animTick > 10)
@@ -499,7 +500,7 @@ public final class SceneRenderer
           this.textBuffer.append(texts[42]);
           this.textBuffer.append(": ");
           this.textBuffer.append(AwardGalleryCanvas.resultTime);
-          ssfFonts[1].drawString(graphics, this.textBuffer.toString().toCharArray(), 120, AwardGalleryCanvas.layoutY[7] + 5 + 2 * ssfFonts[0].lineHeight + 22, Graphics.TOP | Graphics.HCENTER);
+          ssfFonts[1].drawString(graphics, this.textBuffer.toString().toCharArray(), 120, AwardGalleryCanvas.layoutY[7] + 5 + 2 * ssfFonts[0].lineHeight + 22, 17);
         }
         if (AwardGalleryCanvas.animTick > 15)
         {
@@ -507,13 +508,13 @@ public final class SceneRenderer
           this.textBuffer.append(texts[43]);
           this.textBuffer.append(": ");
           this.textBuffer.append(AwardGalleryCanvas.resultScore);
-          ssfFonts[1].drawString(graphics, this.textBuffer.toString().toCharArray(), 120, AwardGalleryCanvas.layoutY[7] + 5 + 3 * ssfFonts[0].lineHeight + 24, Graphics.TOP | Graphics.HCENTER);
+          ssfFonts[1].drawString(graphics, this.textBuffer.toString().toCharArray(), 120, AwardGalleryCanvas.layoutY[7] + 5 + 3 * ssfFonts[0].lineHeight + 24, 17);
         }
         if (AwardGalleryCanvas.animTick > 20)
         {
           this.textBuffer.setLength(0);
           this.textBuffer.append(ResourceLoader.replace(texts[44], "%%STARS%%", Integer.toString(AwardGalleryCanvas.earnedStars)));
-          ssfFonts[1].drawString(graphics, this.textBuffer.toString().toCharArray(), 120, AwardGalleryCanvas.layoutY[7] + 5 + 4 * ssfFonts[0].lineHeight + 26, Graphics.TOP | Graphics.HCENTER);
+          ssfFonts[1].drawString(graphics, this.textBuffer.toString().toCharArray(), 120, AwardGalleryCanvas.layoutY[7] + 5 + 4 * ssfFonts[0].lineHeight + 26, 17);
         }
         if (AwardGalleryCanvas.animTick > 25) {
           // Shows earnedStars full out of 5. It assumes earnedStars is between 0 and 5, or the
@@ -524,12 +525,12 @@ public final class SceneRenderer
         {
           graphics.setClip(0, AwardGalleryCanvas.layoutY[7], AwardGalleryCanvas.screenWidth, 120);
           graphics.setColor(16777215);
-          graphics.setStrokeStyle(Graphics.SOLID);
+          graphics.setStrokeStyle(0);
           graphics.drawLine(120 - Math.min(10 * (AwardGalleryCanvas.animTick - 5), 60), AwardGalleryCanvas.layoutY[7] + 5 + ssfFonts[0].lineHeight + 3, 120 + Math.min(10 * (AwardGalleryCanvas.animTick - 5), 60), AwardGalleryCanvas.layoutY[7] + 5 + ssfFonts[0].lineHeight + 3);
           
 
 
-          graphics.setStrokeStyle(Graphics.DOTTED);
+          graphics.setStrokeStyle(1);
           graphics.drawLine(120 - Math.min(10 * (AwardGalleryCanvas.animTick - 5), 90), AwardGalleryCanvas.layoutY[7] + 5 + 2 * ssfFonts[0].lineHeight + 15, 120 + Math.min(10 * (AwardGalleryCanvas.animTick - 5), 90), AwardGalleryCanvas.layoutY[7] + 5 + 2 * ssfFonts[0].lineHeight + 15);
           
 
@@ -541,9 +542,9 @@ public final class SceneRenderer
       {
         AwardGalleryCanvas.animTick = 0;
       }
-      drawImageAligned(graphics, 11, AwardGalleryCanvas.layoutX[4], AwardGalleryCanvas.layoutY[4], Graphics.HCENTER | Graphics.VCENTER);
+      drawImageAligned(graphics, 11, AwardGalleryCanvas.layoutX[4], AwardGalleryCanvas.layoutY[4], 3);
       
-      drawImageAligned(graphics, 12, AwardGalleryCanvas.layoutX[6], AwardGalleryCanvas.layoutY[6], Graphics.HCENTER | Graphics.VCENTER);
+      drawImageAligned(graphics, 12, AwardGalleryCanvas.layoutX[6], AwardGalleryCanvas.layoutY[6], 3);
       
       break;
     case 18: case 19: 
@@ -558,7 +559,7 @@ public final class SceneRenderer
           
 
           graphics.setColor(16777215);
-          graphics.setStrokeStyle(Graphics.SOLID);
+          graphics.setStrokeStyle(0);
           graphics.fillRect(0, AwardGalleryCanvas.layoutY[8] - (20 - 3 * Math.min(AwardGalleryCanvas.animTick, 10)) / 2, AwardGalleryCanvas.screenWidth, 20 - 3 * Math.min(AwardGalleryCanvas.animTick, 10));
         }
         this.textBuffer.setLength(0);
@@ -567,29 +568,29 @@ public final class SceneRenderer
         this.textBuffer.append(AwardGalleryCanvas.currentLevel + 1);
         this.textBuffer.append("/");
         this.textBuffer.append(50);
-        ssfFonts[3].drawString(graphics, this.textBuffer.toString().toCharArray(), 120, AwardGalleryCanvas.layoutY[7] + 5, Graphics.TOP | Graphics.HCENTER);
+        ssfFonts[3].drawString(graphics, this.textBuffer.toString().toCharArray(), 120, AwardGalleryCanvas.layoutY[7] + 5, 17);
         
 
-        ssfFonts[0].drawString(graphics, AwardGalleryCanvas.levelNames[AwardGalleryCanvas.currentLevel].toCharArray(), 120, AwardGalleryCanvas.layoutY[7] + 20, Graphics.TOP | Graphics.HCENTER);
+        ssfFonts[0].drawString(graphics, AwardGalleryCanvas.levelNames[AwardGalleryCanvas.currentLevel].toCharArray(), 120, AwardGalleryCanvas.layoutY[7] + 20, 17);
         
         if (AwardGalleryCanvas.animTick > 10) {
           // States 18 and 19 share this layout; only the message after tick 10 differs.
           if (AwardGalleryCanvas.state == 18) {
-            ssfFonts[1].drawString(graphics, texts[32].toCharArray(), 120, 170, Graphics.HCENTER | Graphics.VCENTER);
+            ssfFonts[1].drawString(graphics, texts[32].toCharArray(), 120, 170, 3);
           } else {
-            ssfFonts[3].drawString(graphics, texts[59].toCharArray(), 120, 170, Graphics.HCENTER | Graphics.VCENTER);
+            ssfFonts[3].drawString(graphics, texts[59].toCharArray(), 120, 170, 3);
           }
         }
         if (AwardGalleryCanvas.animTick > 5)
         {
           graphics.setClip(0, AwardGalleryCanvas.layoutY[7], AwardGalleryCanvas.screenWidth, 120);
           graphics.setColor(16777215);
-          graphics.setStrokeStyle(Graphics.SOLID);
+          graphics.setStrokeStyle(0);
           graphics.drawLine(120 - Math.min(10 * (AwardGalleryCanvas.animTick - 5), 60), AwardGalleryCanvas.layoutY[7] + 5 + ssfFonts[0].lineHeight + 3, 120 + Math.min(10 * (AwardGalleryCanvas.animTick - 5), 60), AwardGalleryCanvas.layoutY[7] + 5 + ssfFonts[0].lineHeight + 3);
           
 
 
-          graphics.setStrokeStyle(Graphics.DOTTED);
+          graphics.setStrokeStyle(1);
           graphics.drawLine(120 - Math.min(10 * (AwardGalleryCanvas.animTick - 5), 90), AwardGalleryCanvas.layoutY[7] + 5 + 2 * ssfFonts[0].lineHeight + 15, 120 + Math.min(10 * (AwardGalleryCanvas.animTick - 5), 90), AwardGalleryCanvas.layoutY[7] + 5 + 2 * ssfFonts[0].lineHeight + 15);
           
 
@@ -601,9 +602,9 @@ public final class SceneRenderer
       {
         AwardGalleryCanvas.animTick = 0;
       }
-      drawImageAligned(graphics, 11, AwardGalleryCanvas.layoutX[4], AwardGalleryCanvas.layoutY[4], Graphics.HCENTER | Graphics.VCENTER);
+      drawImageAligned(graphics, 11, AwardGalleryCanvas.layoutX[4], AwardGalleryCanvas.layoutY[4], 3);
       
-      drawImageAligned(graphics, 12, AwardGalleryCanvas.layoutX[6], AwardGalleryCanvas.layoutY[6], Graphics.HCENTER | Graphics.VCENTER);
+      drawImageAligned(graphics, 12, AwardGalleryCanvas.layoutX[6], AwardGalleryCanvas.layoutY[6], 3);
       
       break;
     case 15: 
@@ -621,28 +622,28 @@ public final class SceneRenderer
         this.textBuffer.append(texts[28]);
         this.textBuffer.append(" ");
         this.textBuffer.append(AwardGalleryCanvas.currentLevel + 1);
-        ssfFonts[3].drawString(graphics, this.textBuffer.toString().toCharArray(), 120, AwardGalleryCanvas.layoutY[7] + 5, Graphics.TOP | Graphics.HCENTER);
+        ssfFonts[3].drawString(graphics, this.textBuffer.toString().toCharArray(), 120, AwardGalleryCanvas.layoutY[7] + 5, 17);
         
 
-        ssfFonts[0].drawString(graphics, AwardGalleryCanvas.levelNames[AwardGalleryCanvas.currentLevel].toCharArray(), 120, AwardGalleryCanvas.layoutY[7] + 20, Graphics.TOP | Graphics.HCENTER);
+        ssfFonts[0].drawString(graphics, AwardGalleryCanvas.levelNames[AwardGalleryCanvas.currentLevel].toCharArray(), 120, AwardGalleryCanvas.layoutY[7] + 20, 17);
         
         if (AwardGalleryCanvas.animTick > 10) {
-          ssfFonts[1].drawWrapped(graphics, AwardGalleryCanvas.levelDescriptions[AwardGalleryCanvas.currentLevel].toCharArray(), 10, AwardGalleryCanvas.layoutY[7] + 5 + 2 * ssfFonts[0].lineHeight + 20, 220, 65, Graphics.TOP | Graphics.HCENTER);
+          ssfFonts[1].drawWrapped(graphics, AwardGalleryCanvas.levelDescriptions[AwardGalleryCanvas.currentLevel].toCharArray(), 10, AwardGalleryCanvas.layoutY[7] + 5 + 2 * ssfFonts[0].lineHeight + 20, 220, 65, 17);
         }
         // After tick 15 the prompt blinks: shown for 7 ticks, hidden for 7.
         if ((AwardGalleryCanvas.animTick > 15) && (AwardGalleryCanvas.animTick % 14 < 7)) {
-          ssfFonts[2].drawString(graphics, texts[45].toCharArray(), 120, AwardGalleryCanvas.layoutY[7] + 112, Graphics.BASELINE | Graphics.HCENTER);
+          ssfFonts[2].drawString(graphics, texts[45].toCharArray(), 120, AwardGalleryCanvas.layoutY[7] + 112, 65);
         }
         if (AwardGalleryCanvas.animTick > 5)
         {
           graphics.setClip(0, AwardGalleryCanvas.layoutY[7], AwardGalleryCanvas.screenWidth, 120);
           graphics.setColor(16777215);
-          graphics.setStrokeStyle(Graphics.SOLID);
+          graphics.setStrokeStyle(0);
           graphics.drawLine(120 - Math.min(12 * (AwardGalleryCanvas.animTick - 5), 60), AwardGalleryCanvas.layoutY[7] + 5 + ssfFonts[0].lineHeight + 3, 120 + Math.min(12 * (AwardGalleryCanvas.animTick - 5), 60), AwardGalleryCanvas.layoutY[7] + 5 + ssfFonts[0].lineHeight + 3);
           
 
 
-          graphics.setStrokeStyle(Graphics.DOTTED);
+          graphics.setStrokeStyle(1);
           graphics.drawLine(120 - Math.min(15 * (AwardGalleryCanvas.animTick - 5), 90), AwardGalleryCanvas.layoutY[7] + 5 + 2 * ssfFonts[0].lineHeight + 15, 120 + Math.min(15 * (AwardGalleryCanvas.animTick - 5), 90), AwardGalleryCanvas.layoutY[7] + 5 + 2 * ssfFonts[0].lineHeight + 15);
           
 
@@ -655,9 +656,9 @@ public final class SceneRenderer
         AwardGalleryCanvas.animTick = 0;
         this.startTime = System.currentTimeMillis();
       }
-      drawImageAligned(graphics, 11, AwardGalleryCanvas.layoutX[4], AwardGalleryCanvas.layoutY[4], Graphics.HCENTER | Graphics.VCENTER);
+      drawImageAligned(graphics, 11, AwardGalleryCanvas.layoutX[4], AwardGalleryCanvas.layoutY[4], 3);
       
-      drawImageAligned(graphics, 12, AwardGalleryCanvas.layoutX[6], AwardGalleryCanvas.layoutY[6], Graphics.HCENTER | Graphics.VCENTER);
+      drawImageAligned(graphics, 12, AwardGalleryCanvas.layoutX[6], AwardGalleryCanvas.layoutY[6], 3);
       
       break;
     // A still version of state 15, with everything drawn at once and no blinking.
@@ -670,24 +671,24 @@ public final class SceneRenderer
       this.textBuffer.append(texts[28]);
       this.textBuffer.append(" ");
       this.textBuffer.append(AwardGalleryCanvas.currentLevel + 1);
-      ssfFonts[3].drawString(graphics, this.textBuffer.toString().toCharArray(), 120, AwardGalleryCanvas.layoutY[7] + 5, Graphics.TOP | Graphics.HCENTER);
+      ssfFonts[3].drawString(graphics, this.textBuffer.toString().toCharArray(), 120, AwardGalleryCanvas.layoutY[7] + 5, 17);
       
 
-      ssfFonts[0].drawString(graphics, AwardGalleryCanvas.levelNames[AwardGalleryCanvas.currentLevel].toCharArray(), 120, AwardGalleryCanvas.layoutY[7] + 20, Graphics.TOP | Graphics.HCENTER);
+      ssfFonts[0].drawString(graphics, AwardGalleryCanvas.levelNames[AwardGalleryCanvas.currentLevel].toCharArray(), 120, AwardGalleryCanvas.layoutY[7] + 20, 17);
       
-      ssfFonts[1].drawWrapped(graphics, AwardGalleryCanvas.levelDescriptions[AwardGalleryCanvas.currentLevel].toCharArray(), 10, AwardGalleryCanvas.layoutY[7] + 5 + 2 * ssfFonts[0].lineHeight + 20, 220, 65, Graphics.TOP | Graphics.HCENTER);
+      ssfFonts[1].drawWrapped(graphics, AwardGalleryCanvas.levelDescriptions[AwardGalleryCanvas.currentLevel].toCharArray(), 10, AwardGalleryCanvas.layoutY[7] + 5 + 2 * ssfFonts[0].lineHeight + 20, 220, 65, 17);
       
 
-      ssfFonts[2].drawString(graphics, texts[45].toCharArray(), 120, AwardGalleryCanvas.layoutY[7] + 112, Graphics.BASELINE | Graphics.HCENTER);
+      ssfFonts[2].drawString(graphics, texts[45].toCharArray(), 120, AwardGalleryCanvas.layoutY[7] + 112, 65);
       
       graphics.setClip(0, AwardGalleryCanvas.layoutY[7], AwardGalleryCanvas.screenWidth, 120);
       graphics.setColor(16777215);
-      graphics.setStrokeStyle(Graphics.SOLID);
+      graphics.setStrokeStyle(0);
       graphics.drawLine(120 - Math.min(12 * (AwardGalleryCanvas.animTick - 5), 60), AwardGalleryCanvas.layoutY[7] + 5 + ssfFonts[0].lineHeight + 3, 120 + Math.min(12 * (AwardGalleryCanvas.animTick - 5), 60), AwardGalleryCanvas.layoutY[7] + 5 + ssfFonts[0].lineHeight + 3);
       
 
 
-      graphics.setStrokeStyle(Graphics.DOTTED);
+      graphics.setStrokeStyle(1);
       graphics.drawLine(120 - Math.min(15 * (AwardGalleryCanvas.animTick - 5), 90), AwardGalleryCanvas.layoutY[7] + 5 + 2 * ssfFonts[0].lineHeight + 15, 120 + Math.min(15 * (AwardGalleryCanvas.animTick - 5), 90), AwardGalleryCanvas.layoutY[7] + 5 + 2 * ssfFonts[0].lineHeight + 15);
       
 
@@ -696,9 +697,9 @@ public final class SceneRenderer
       
 
 
-      drawImageAligned(graphics, 11, AwardGalleryCanvas.layoutX[4], AwardGalleryCanvas.layoutY[4], Graphics.HCENTER | Graphics.VCENTER);
+      drawImageAligned(graphics, 11, AwardGalleryCanvas.layoutX[4], AwardGalleryCanvas.layoutY[4], 3);
       
-      drawImageAligned(graphics, 12, AwardGalleryCanvas.layoutX[6], AwardGalleryCanvas.layoutY[6], Graphics.HCENTER | Graphics.VCENTER);
+      drawImageAligned(graphics, 12, AwardGalleryCanvas.layoutX[6], AwardGalleryCanvas.layoutY[6], 3);
       
       break;
     case 22: 
@@ -710,24 +711,24 @@ public final class SceneRenderer
       this.textBuffer.append(texts[28]);
       this.textBuffer.append(" ");
       this.textBuffer.append(AwardGalleryCanvas.currentLevel + 1);
-      ssfFonts[3].drawString(graphics, this.textBuffer.toString().toCharArray(), 120, AwardGalleryCanvas.layoutY[7] + 5, Graphics.TOP | Graphics.HCENTER);
+      ssfFonts[3].drawString(graphics, this.textBuffer.toString().toCharArray(), 120, AwardGalleryCanvas.layoutY[7] + 5, 17);
       
-      ssfFonts[0].drawString(graphics, AwardGalleryCanvas.levelNames[AwardGalleryCanvas.currentLevel].toCharArray(), 120, AwardGalleryCanvas.layoutY[7] + 20, Graphics.TOP | Graphics.HCENTER);
+      ssfFonts[0].drawString(graphics, AwardGalleryCanvas.levelNames[AwardGalleryCanvas.currentLevel].toCharArray(), 120, AwardGalleryCanvas.layoutY[7] + 20, 17);
       
-      ssfFonts[1].drawWrapped(graphics, AwardGalleryCanvas.levelDescriptions[AwardGalleryCanvas.currentLevel].toCharArray(), 10, AwardGalleryCanvas.layoutY[7] + 5 + 2 * ssfFonts[0].lineHeight + 20, 220, 65, Graphics.TOP | Graphics.HCENTER);
+      ssfFonts[1].drawWrapped(graphics, AwardGalleryCanvas.levelDescriptions[AwardGalleryCanvas.currentLevel].toCharArray(), 10, AwardGalleryCanvas.layoutY[7] + 5 + 2 * ssfFonts[0].lineHeight + 20, 220, 65, 17);
       
 
       if ((AwardGalleryCanvas.animTick > 15) && (AwardGalleryCanvas.animTick % 14 < 7)) {
-        ssfFonts[2].drawString(graphics, texts[8].toCharArray(), 120, AwardGalleryCanvas.layoutY[7] + 112, Graphics.BASELINE | Graphics.HCENTER);
+        ssfFonts[2].drawString(graphics, texts[8].toCharArray(), 120, AwardGalleryCanvas.layoutY[7] + 112, 65);
       }
       graphics.setClip(0, AwardGalleryCanvas.layoutY[7], AwardGalleryCanvas.screenWidth, 120);
       graphics.setColor(16777215);
-      graphics.setStrokeStyle(Graphics.SOLID);
+      graphics.setStrokeStyle(0);
       graphics.drawLine(120 - Math.min(12 * (AwardGalleryCanvas.animTick - 5), 60), AwardGalleryCanvas.layoutY[7] + 5 + ssfFonts[0].lineHeight + 3, 120 + Math.min(12 * (AwardGalleryCanvas.animTick - 5), 60), AwardGalleryCanvas.layoutY[7] + 5 + ssfFonts[0].lineHeight + 3);
       
 
 
-      graphics.setStrokeStyle(Graphics.DOTTED);
+      graphics.setStrokeStyle(1);
       graphics.drawLine(120 - Math.min(15 * (AwardGalleryCanvas.animTick - 5), 90), AwardGalleryCanvas.layoutY[7] + 5 + 2 * ssfFonts[0].lineHeight + 15, 120 + Math.min(15 * (AwardGalleryCanvas.animTick - 5), 90), AwardGalleryCanvas.layoutY[7] + 5 + 2 * ssfFonts[0].lineHeight + 15);
       
 
@@ -740,14 +741,14 @@ public final class SceneRenderer
 
   public final void drawStatusBar(Graphics graphics)
   {
-    ssfFonts[0].drawString(graphics, texts[46].toCharArray(), 5, 5, Graphics.TOP | Graphics.LEFT);
+    ssfFonts[0].drawString(graphics, texts[46].toCharArray(), 5, 5, 20);
     if (Level.mode == 0) {
-      ssfFonts[2].drawString(graphics, texts[47].toCharArray(), 5, 18, Graphics.TOP | Graphics.LEFT);
+      ssfFonts[2].drawString(graphics, texts[47].toCharArray(), 5, 18, 20);
     } else {
-      ssfFonts[2].drawString(graphics, texts[48].toCharArray(), 5, 18, Graphics.TOP | Graphics.LEFT);
+      ssfFonts[2].drawString(graphics, texts[48].toCharArray(), 5, 18, 20);
     }
-    ssfFonts[0].drawString(graphics, texts[42].toCharArray(), 235, 5, Graphics.TOP | Graphics.RIGHT);
-    ssfFonts[2].drawString(graphics, AwardGalleryCanvas.timer.formatElapsed(4).toCharArray(), 235, 18, Graphics.TOP | Graphics.RIGHT);
+    ssfFonts[0].drawString(graphics, texts[42].toCharArray(), 235, 5, 24);
+    ssfFonts[2].drawString(graphics, AwardGalleryCanvas.timer.formatElapsed(4).toCharArray(), 235, 18, 24);
     
     // Live star meter for the elapsed time: under 46 s shows 5 full stars, then one star drops at
     // 56 s, 66 s and 91 s. It never falls below 1 full star.
@@ -771,7 +772,7 @@ public final class SceneRenderer
     {
       // The old background is always painted first; every clip after this reveals parts of the new
       // image over it.
-      drawImageAligned(graphics, AwardGalleryCanvas.transitionFrom, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+      drawImageAligned(graphics, AwardGalleryCanvas.transitionFrom, 120, 160, 3);
       
       switch (AwardGalleryCanvas.transitionType)
       {
@@ -779,36 +780,36 @@ public final class SceneRenderer
       // pixels, so it ends after step 50 at 3 per frame: 24 frames from -20.
       case 0: 
         graphics.setClip(0, 0, AwardGalleryCanvas.transitionStep * 4, 320);
-        graphics.drawImage(pngImages[AwardGalleryCanvas.transitionTo], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+        graphics.drawImage(pngImages[AwardGalleryCanvas.transitionTo], 120, 160, 3);
         
         // Math.max keeps the right-hand clip from starting past 0 once the wipe has crossed the
         // whole screen.
         graphics.setClip(Math.max(0, 240 - AwardGalleryCanvas.transitionStep * 4), 0, 240, 320);
-        graphics.drawImage(pngImages[AwardGalleryCanvas.transitionTo], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+        graphics.drawImage(pngImages[AwardGalleryCanvas.transitionTo], 120, 160, 3);
         
         graphics.setClip(AwardGalleryCanvas.transitionStep * 4, 0, 16, 320);
-        graphics.drawImage(pngImages[AwardGalleryCanvas.transitionTo], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+        graphics.drawImage(pngImages[AwardGalleryCanvas.transitionTo], 120, 160, 3);
         
         graphics.setClip((AwardGalleryCanvas.transitionStep + 7) * 4, 0, 12, 320);
-        graphics.drawImage(pngImages[AwardGalleryCanvas.transitionTo], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+        graphics.drawImage(pngImages[AwardGalleryCanvas.transitionTo], 120, 160, 3);
         
         graphics.setClip((AwardGalleryCanvas.transitionStep + 13) * 4, 0, 8, 320);
-        graphics.drawImage(pngImages[AwardGalleryCanvas.transitionTo], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+        graphics.drawImage(pngImages[AwardGalleryCanvas.transitionTo], 120, 160, 3);
         
         graphics.setClip((AwardGalleryCanvas.transitionStep + 19) * 4, 0, 4, 320);
-        graphics.drawImage(pngImages[AwardGalleryCanvas.transitionTo], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+        graphics.drawImage(pngImages[AwardGalleryCanvas.transitionTo], 120, 160, 3);
         
         graphics.setClip(240 - (AwardGalleryCanvas.transitionStep + 19) * 4, 0, 4, 320);
-        graphics.drawImage(pngImages[AwardGalleryCanvas.transitionTo], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+        graphics.drawImage(pngImages[AwardGalleryCanvas.transitionTo], 120, 160, 3);
         
         graphics.setClip(240 - (AwardGalleryCanvas.transitionStep + 13) * 4, 0, 8, 320);
-        graphics.drawImage(pngImages[AwardGalleryCanvas.transitionTo], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+        graphics.drawImage(pngImages[AwardGalleryCanvas.transitionTo], 120, 160, 3);
         
         graphics.setClip(240 - (AwardGalleryCanvas.transitionStep + 7) * 4, 0, 12, 320);
-        graphics.drawImage(pngImages[AwardGalleryCanvas.transitionTo], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+        graphics.drawImage(pngImages[AwardGalleryCanvas.transitionTo], 120, 160, 3);
         
         graphics.setClip(240 - AwardGalleryCanvas.transitionStep * 4, 0, 16, 320);
-        graphics.drawImage(pngImages[AwardGalleryCanvas.transitionTo], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+        graphics.drawImage(pngImages[AwardGalleryCanvas.transitionTo], 120, 160, 3);
         
         // Step goes past 50 before the switch, so the last frame is drawn fully before
         // currentBackground takes over.
@@ -826,19 +827,19 @@ public final class SceneRenderer
       // 80 at 4 per frame.
       case 1: 
         graphics.setClip(Math.max(0, 240 - AwardGalleryCanvas.transitionStep * 4), 0, 240, 320);
-        graphics.drawImage(pngImages[AwardGalleryCanvas.transitionTo], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+        graphics.drawImage(pngImages[AwardGalleryCanvas.transitionTo], 120, 160, 3);
         
         graphics.setClip(240 - (AwardGalleryCanvas.transitionStep + 19) * 4, 0, 4, 320);
-        graphics.drawImage(pngImages[AwardGalleryCanvas.transitionTo], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+        graphics.drawImage(pngImages[AwardGalleryCanvas.transitionTo], 120, 160, 3);
         
         graphics.setClip(240 - (AwardGalleryCanvas.transitionStep + 13) * 4, 0, 8, 320);
-        graphics.drawImage(pngImages[AwardGalleryCanvas.transitionTo], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+        graphics.drawImage(pngImages[AwardGalleryCanvas.transitionTo], 120, 160, 3);
         
         graphics.setClip(240 - (AwardGalleryCanvas.transitionStep + 7) * 4, 0, 12, 320);
-        graphics.drawImage(pngImages[AwardGalleryCanvas.transitionTo], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+        graphics.drawImage(pngImages[AwardGalleryCanvas.transitionTo], 120, 160, 3);
         
         graphics.setClip(240 - AwardGalleryCanvas.transitionStep * 4, 0, 16, 320);
-        graphics.drawImage(pngImages[AwardGalleryCanvas.transitionTo], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+        graphics.drawImage(pngImages[AwardGalleryCanvas.transitionTo], 120, 160, 3);
         
         if (AwardGalleryCanvas.transitionStep > 80)
         {
@@ -853,19 +854,19 @@ public final class SceneRenderer
       // Type -1 is the mirror of type 1: a left-to-right wipe with the same step range and speed.
       case -1: 
         graphics.setClip(0, 0, AwardGalleryCanvas.transitionStep * 4, 320);
-        graphics.drawImage(pngImages[AwardGalleryCanvas.transitionTo], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+        graphics.drawImage(pngImages[AwardGalleryCanvas.transitionTo], 120, 160, 3);
         
         graphics.setClip(AwardGalleryCanvas.transitionStep * 4, 0, 16, 320);
-        graphics.drawImage(pngImages[AwardGalleryCanvas.transitionTo], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+        graphics.drawImage(pngImages[AwardGalleryCanvas.transitionTo], 120, 160, 3);
         
         graphics.setClip((AwardGalleryCanvas.transitionStep + 7) * 4, 0, 12, 320);
-        graphics.drawImage(pngImages[AwardGalleryCanvas.transitionTo], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+        graphics.drawImage(pngImages[AwardGalleryCanvas.transitionTo], 120, 160, 3);
         
         graphics.setClip((AwardGalleryCanvas.transitionStep + 13) * 4, 0, 8, 320);
-        graphics.drawImage(pngImages[AwardGalleryCanvas.transitionTo], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+        graphics.drawImage(pngImages[AwardGalleryCanvas.transitionTo], 120, 160, 3);
         
         graphics.setClip((AwardGalleryCanvas.transitionStep + 19) * 4, 0, 4, 320);
-        graphics.drawImage(pngImages[AwardGalleryCanvas.transitionTo], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+        graphics.drawImage(pngImages[AwardGalleryCanvas.transitionTo], 120, 160, 3);
         
         if (AwardGalleryCanvas.transitionStep > 80)
         {
@@ -881,7 +882,7 @@ public final class SceneRenderer
     }
     else
     {
-      drawImageAligned(graphics, AwardGalleryCanvas.currentBackground, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+      drawImageAligned(graphics, AwardGalleryCanvas.currentBackground, 120, 160, 3);
       
       // A requested background only starts a transition once it has been pending for over 200 ms.
       // A change asked for and reverted within that window never animates.
@@ -914,7 +915,7 @@ public final class SceneRenderer
         
 
 
-        graphics.drawImage(pngImages[10], x + i * 20, y + j * 20, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(pngImages[10], x + i * 20, y + j * 20, 20);
       }
     }
   }
@@ -938,61 +939,61 @@ public final class SceneRenderer
         switch (AwardGalleryCanvas.galleryIndex)
         {
         case 1: 
-          graphics.drawImage(pngImages[16], (240 - imageWidths[16]) / 2, (320 - imageHeights[16]) / 2 + yOffset, Graphics.TOP | Graphics.LEFT);
+          graphics.drawImage(pngImages[16], (240 - imageWidths[16]) / 2, (320 - imageHeights[16]) / 2 + yOffset, 20);
           
 
 
           break;
         case 2: 
-          graphics.drawImage(pngImages[17], (240 - imageWidths[17]) / 2, (320 - imageHeights[17]) / 2 + yOffset, Graphics.TOP | Graphics.LEFT);
+          graphics.drawImage(pngImages[17], (240 - imageWidths[17]) / 2, (320 - imageHeights[17]) / 2 + yOffset, 20);
           
 
 
           break;
         case 3: 
-          graphics.drawImage(pngImages[18], (240 - imageWidths[18]) / 2, (320 - imageHeights[18]) / 2 + yOffset, Graphics.TOP | Graphics.LEFT);
+          graphics.drawImage(pngImages[18], (240 - imageWidths[18]) / 2, (320 - imageHeights[18]) / 2 + yOffset, 20);
           
 
 
           break;
         case 4: 
-          graphics.drawImage(pngImages[19], (240 - imageWidths[19]) / 2, (320 - imageHeights[19]) / 2 + yOffset, Graphics.TOP | Graphics.LEFT);
+          graphics.drawImage(pngImages[19], (240 - imageWidths[19]) / 2, (320 - imageHeights[19]) / 2 + yOffset, 20);
           
 
 
           break;
         case 5: 
-          graphics.drawImage(pngImages[20], (240 - imageWidths[20]) / 2, (320 - imageHeights[20]) / 2 + yOffset, Graphics.TOP | Graphics.LEFT);
+          graphics.drawImage(pngImages[20], (240 - imageWidths[20]) / 2, (320 - imageHeights[20]) / 2 + yOffset, 20);
           
 
 
           break;
         case 6: 
-          graphics.drawImage(pngImages[21], (240 - imageWidths[21]) / 2, (320 - imageHeights[21]) / 2 + yOffset, Graphics.TOP | Graphics.LEFT);
+          graphics.drawImage(pngImages[21], (240 - imageWidths[21]) / 2, (320 - imageHeights[21]) / 2 + yOffset, 20);
           
 
 
           break;
         case 7: 
-          graphics.drawImage(pngImages[22], (240 - imageWidths[22]) / 2, (320 - imageHeights[22]) / 2 + yOffset, Graphics.TOP | Graphics.LEFT);
+          graphics.drawImage(pngImages[22], (240 - imageWidths[22]) / 2, (320 - imageHeights[22]) / 2 + yOffset, 20);
           
 
 
           break;
         case 8: 
-          graphics.drawImage(pngImages[23], (240 - imageWidths[23]) / 2, (320 - imageHeights[23]) / 2 + yOffset, Graphics.TOP | Graphics.LEFT);
+          graphics.drawImage(pngImages[23], (240 - imageWidths[23]) / 2, (320 - imageHeights[23]) / 2 + yOffset, 20);
           
 
 
           break;
         case 9: 
-          graphics.drawImage(pngImages[24], (240 - imageWidths[24]) / 2, (320 - imageHeights[24]) / 2 + yOffset, Graphics.TOP | Graphics.LEFT);
+          graphics.drawImage(pngImages[24], (240 - imageWidths[24]) / 2, (320 - imageHeights[24]) / 2 + yOffset, 20);
           
 
 
           break;
         case 10: 
-          graphics.drawImage(pngImages[25], (240 - imageWidths[25]) / 2, (320 - imageHeights[25]) / 2 + yOffset, Graphics.TOP | Graphics.LEFT);
+          graphics.drawImage(pngImages[25], (240 - imageWidths[25]) / 2, (320 - imageHeights[25]) / 2 + yOffset, 20);
           
 
 
@@ -1006,7 +1007,7 @@ public final class SceneRenderer
       {
 
 
-        graphics.drawImage(pngImages[26], (240 - imageWidths[26]) / 2, (320 - imageHeights[26]) / 2 + yOffset, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(pngImages[26], (240 - imageWidths[26]) / 2, (320 - imageHeights[26]) / 2 + yOffset, 20);
         
 
 
@@ -1025,45 +1026,45 @@ public final class SceneRenderer
       
       // Gallery counter, shown as the current index out of a fixed 10.
       String str = new StringBuffer().append(AwardGalleryCanvas.galleryIndex).append("/10").toString();
-      ssfFonts[3].drawString(graphics, str.toCharArray(), 115, 310, Graphics.TOP | Graphics.HCENTER);
+      ssfFonts[3].drawString(graphics, str.toCharArray(), 115, 310, 17);
 
     }
     else
     {
         switch(AwardGalleryCanvas.currentLevel + 1){
        case 5:
-    	 graphics.drawImage(pngImages[16], (240 - imageWidths[16]) / 2, (320 - imageHeights[16]) / 2 + yOffset, Graphics.TOP | Graphics.LEFT);
+    	 graphics.drawImage(pngImages[16], (240 - imageWidths[16]) / 2, (320 - imageHeights[16]) / 2 + yOffset, 20);
 	  	 break;
        case 10:
-	    graphics.drawImage(pngImages[17], (240 - imageWidths[17]) / 2, (320 - imageHeights[17]) / 2 + yOffset, Graphics.TOP | Graphics.LEFT);
+	    graphics.drawImage(pngImages[17], (240 - imageWidths[17]) / 2, (320 - imageHeights[17]) / 2 + yOffset, 20);
 	  	 break;
        case 15:
-	     graphics.drawImage(pngImages[18], (240 - imageWidths[18]) / 2, (320 - imageHeights[18]) / 2 + yOffset, Graphics.TOP | Graphics.LEFT);
+	     graphics.drawImage(pngImages[18], (240 - imageWidths[18]) / 2, (320 - imageHeights[18]) / 2 + yOffset, 20);
 	   	 break;
        case 20:
-	     graphics.drawImage(pngImages[19], (240 - imageWidths[19]) / 2, (320 - imageHeights[19]) / 2 + yOffset, Graphics.TOP | Graphics.LEFT);
+	     graphics.drawImage(pngImages[19], (240 - imageWidths[19]) / 2, (320 - imageHeights[19]) / 2 + yOffset, 20);
 	   	  break;
        case 25:
-	     graphics.drawImage(pngImages[20], (240 - imageWidths[20]) / 2, (320 - imageHeights[20]) / 2 + yOffset, Graphics.TOP | Graphics.LEFT);
+	     graphics.drawImage(pngImages[20], (240 - imageWidths[20]) / 2, (320 - imageHeights[20]) / 2 + yOffset, 20);
 	   	  break;
        case 30:
-	     graphics.drawImage(pngImages[21], (240 - imageWidths[21]) / 2, (320 - imageHeights[21]) / 2 + yOffset, Graphics.TOP | Graphics.LEFT);
+	     graphics.drawImage(pngImages[21], (240 - imageWidths[21]) / 2, (320 - imageHeights[21]) / 2 + yOffset, 20);
 
 	   	  break;
        case 35:
-	     graphics.drawImage(pngImages[22], (240 - imageWidths[22]) / 2, (320 - imageHeights[22]) / 2 + yOffset, Graphics.TOP | Graphics.LEFT);
+	     graphics.drawImage(pngImages[22], (240 - imageWidths[22]) / 2, (320 - imageHeights[22]) / 2 + yOffset, 20);
 
 	      break;
        case 40:
-	     graphics.drawImage(pngImages[23], (240 - imageWidths[23]) / 2, (320 - imageHeights[23]) / 2 + yOffset, Graphics.TOP | Graphics.LEFT);
+	     graphics.drawImage(pngImages[23], (240 - imageWidths[23]) / 2, (320 - imageHeights[23]) / 2 + yOffset, 20);
 
 	       break;
        case 45:
-	     graphics.drawImage(pngImages[24], (240 - imageWidths[24]) / 2, (320 - imageHeights[24]) / 2 + yOffset, Graphics.TOP | Graphics.LEFT);
+	     graphics.drawImage(pngImages[24], (240 - imageWidths[24]) / 2, (320 - imageHeights[24]) / 2 + yOffset, 20);
 
 	       break;
        case 50:
-	     graphics.drawImage(pngImages[25], (240 - imageWidths[25]) / 2, (320 - imageHeights[25]) / 2 + yOffset, Graphics.TOP | Graphics.LEFT);
+	     graphics.drawImage(pngImages[25], (240 - imageWidths[25]) / 2, (320 - imageHeights[25]) / 2 + yOffset, 20);
 
 	      break;
        default :
@@ -1081,16 +1082,16 @@ public final class SceneRenderer
   public static final void drawFrameBox(Graphics graphics, int x, int y, int width, int height)
   {
     graphics.setClip(x, y, 8, 8);
-    graphics.drawImage(pngImages[9], x, y, Graphics.TOP | Graphics.LEFT);
+    graphics.drawImage(pngImages[9], x, y, 20);
     
     graphics.setClip(x + width - 8, y, 8, 8);
-    graphics.drawImage(pngImages[9], x + width - 36, y, Graphics.TOP | Graphics.LEFT);
+    graphics.drawImage(pngImages[9], x + width - 36, y, 20);
     
     graphics.setClip(x, y + height - 8, 8, 8);
-    graphics.drawImage(pngImages[9], x, y + height - 36, Graphics.TOP | Graphics.LEFT);
+    graphics.drawImage(pngImages[9], x, y + height - 36, 20);
     
     graphics.setClip(x + width - 8, y + height - 8, 8, 8);
-    graphics.drawImage(pngImages[9], x + width - 36, y + height - 36, Graphics.TOP | Graphics.LEFT);
+    graphics.drawImage(pngImages[9], x + width - 36, y + height - 36, 20);
     
 
     // The top and bottom edge strips repeat every 20 pixels between the two 8-pixel corners; the
@@ -1100,28 +1101,28 @@ public final class SceneRenderer
       graphics.setClip(x + 8 + i * 20, y, Math.min(width - 16 - i * 20, 20), 8);
       
 
-      graphics.drawImage(pngImages[9], x + i * 20, y, Graphics.TOP | Graphics.LEFT);
+      graphics.drawImage(pngImages[9], x + i * 20, y, 20);
       
 
       graphics.setClip(x + 8 + i * 20, y + height - 8, Math.min(width - 16 - i * 20, 20), 8);
       
 
       // Anchor 36 (BOTTOM|LEFT) at y+height puts the image's bottom row on the box's bottom edge.
-      graphics.drawImage(pngImages[9], x + i * 20, y + height, Graphics.BOTTOM | Graphics.LEFT);
+      graphics.drawImage(pngImages[9], x + i * 20, y + height, 36);
     }
     for (int j = 0; j <= (height - 16) / 20; j++)
     {
       graphics.setClip(x, y + 8 + j * 20, 8, Math.min(height - 16 - j * 20, 20));
       
 
-      graphics.drawImage(pngImages[9], x, y + j * 20, Graphics.TOP | Graphics.LEFT);
+      graphics.drawImage(pngImages[9], x, y + j * 20, 20);
       
 
       graphics.setClip(x + width - 8, y + 8 + j * 20, 8, Math.min(height - 16 - j * 20, 20));
       
 
       // Anchor 24 (TOP|RIGHT) at x+width puts the image's right column on the box's right edge.
-      graphics.drawImage(pngImages[9], x + width, y + j * 20, Graphics.TOP | Graphics.RIGHT);
+      graphics.drawImage(pngImages[9], x + width, y + j * 20, 24);
     }
     // The inner fill reuses the same 20-pixel window of image 9, starting at offset 8, for every
     // cell.
@@ -1131,7 +1132,7 @@ public final class SceneRenderer
         graphics.setClip(x + 8 + k * 20, y + 8 + m * 20, Math.min(width - 16 - k * 20, 20), Math.min(height - 16 - m * 20, 20));
         
 
-        graphics.drawImage(pngImages[9], x + k * 20, y + m * 20, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(pngImages[9], x + k * 20, y + m * 20, 20);
       }
     }
   }
@@ -1159,7 +1160,7 @@ public final class SceneRenderer
       if (i < count - emptyCount) {
         lqaResources[4].draw(graphics, 0, System.currentTimeMillis() - 50 * i, centerX - 5 * count + 10 * i, y, true);
       } else {
-        drawImageAligned(graphics, 15, centerX - 5 * count + 10 * i, y, Graphics.HCENTER | Graphics.VCENTER);
+        drawImageAligned(graphics, 15, centerX - 5 * count + 10 * i, y, 3);
       }
     }
   }
@@ -1176,13 +1177,13 @@ public final class SceneRenderer
   {
     switch (anchor)
     {
-    case Graphics.VCENTER | Graphics.RIGHT: 
+    case 10: 
       graphics.setClip(x - imageWidths[index], y - (imageHeights[index] >> 1), imageWidths[index], imageHeights[index]);
       
 
 
       break;
-    case Graphics.VCENTER | Graphics.LEFT: 
+    case 6: 
       graphics.setClip(x, y - (imageHeights[index] >> 1), imageWidths[index], imageHeights[index]);
       
 
@@ -1190,13 +1191,13 @@ public final class SceneRenderer
 
 
       break;
-    case Graphics.HCENTER | Graphics.VCENTER: 
+    case 3: 
       // Example: a 40x30 image centred at (120,160) gets the clip (100,145,40,30).
       graphics.setClip(x - (imageWidths[index] >> 1), y - (imageHeights[index] >> 1), imageWidths[index], imageHeights[index]);
       
 
       break;
-    case Graphics.TOP | Graphics.LEFT: 
+    case 20: 
       graphics.setClip(x, y, imageWidths[index], imageHeights[index]);
       
 
@@ -1204,13 +1205,13 @@ public final class SceneRenderer
 
 
       break;
-    case Graphics.TOP | Graphics.RIGHT: 
+    case 24: 
       graphics.setClip(x - imageWidths[index], y, imageWidths[index], imageHeights[index]);
       
 
 
       break;
-    case Graphics.TOP | Graphics.HCENTER: 
+    case 17: 
       graphics.setClip(x - (imageWidths[index] >> 1), y, imageWidths[index], imageHeights[index]);
       
 
@@ -1218,13 +1219,13 @@ public final class SceneRenderer
 
 
       break;
-    case Graphics.BOTTOM | Graphics.HCENTER: 
+    case 33: 
       graphics.setClip(x - (imageWidths[index] >> 1), y - imageHeights[index], imageWidths[index], imageHeights[index]);
       
 
 
       break;
-    case Graphics.BOTTOM | Graphics.LEFT: 
+    case 36: 
       graphics.setClip(x, y - imageHeights[index], imageWidths[index], imageHeights[index]);
       
 
@@ -1232,7 +1233,7 @@ public final class SceneRenderer
 
 
       break;
-    case Graphics.BOTTOM | Graphics.RIGHT: 
+    case 40: 
       graphics.setClip(x - imageWidths[index], y - imageHeights[index], imageWidths[index], imageHeights[index]);
       
 
@@ -1263,13 +1264,13 @@ public final class SceneRenderer
   public final void drawSlideToOpen(Graphics graphics)
   {
 	try {
-		drawImageAligned(graphics, 8, ((Displayable) this.game).getWidth() >> 1, ((Displayable) this.game).getHeight() >> 1, Graphics.HCENTER | Graphics.VCENTER);
+		drawImageAligned(graphics, 8, ((Displayable) this.game).getWidth() >> 1, ((Displayable) this.game).getHeight() >> 1, 3);
 		
 		if (ssfFonts[0] != null)
 		{
 			// The >> binds after the +, so the text's y is (height + image height + 10) / 2, which
 			// is just below image 8 centred on screen.
-			ssfFonts[0].drawString(graphics, texts[58].toCharArray(), ((Displayable) this.game).getWidth() >> 1, ((Displayable) this.game).getHeight() + pngImages[8].getHeight() + 10 >> 1, Graphics.TOP | Graphics.HCENTER);
+			ssfFonts[0].drawString(graphics, texts[58].toCharArray(), ((Displayable) this.game).getWidth() >> 1, ((Displayable) this.game).getHeight() + pngImages[8].getHeight() + 10 >> 1, 17);
 		}
 		else
 		{
@@ -1277,7 +1278,7 @@ public final class SceneRenderer
 			graphics.setColor(255, 255, 255);
 			graphics.setClip(0, 0, 320, 240);
 
-			graphics.drawString("SLIDE TO OPEN", ((Displayable) this.game).getWidth() >> 1, ((Displayable) this.game).getHeight() + imageHeights[8] + 10 >> 1, Graphics.TOP | Graphics.HCENTER);
+			graphics.drawString("SLIDE TO OPEN", ((Displayable) this.game).getWidth() >> 1, ((Displayable) this.game).getHeight() + imageHeights[8] + 10 >> 1, 17);
 		}
 		
 	} catch (Exception e) {
@@ -1286,7 +1287,7 @@ public final class SceneRenderer
 
 		graphics.setFont(AwardGalleryCanvas.defaultFont);
 		graphics.setColor(255, 255, 255);
-		graphics.drawString("SLIDE TO OPEN", ((Displayable) this.game).getWidth() / 2, ((Displayable) this.game).getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
+		graphics.drawString("SLIDE TO OPEN", ((Displayable) this.game).getWidth() / 2, ((Displayable) this.game).getHeight() / 2, 17);
 	}
   }
   

@@ -205,12 +205,12 @@ public final class TitleScreen {
         {
             SceneRenderer.ssfResources[0].drawChars(g,
                 SceneRenderer.texts[5].toCharArray(),
-                2, 206, Graphics.BASELINE | Graphics.LEFT);
+                2, 206, 68);
         }
         
         SceneRenderer.ssfResources[0].drawChars(g,
             SceneRenderer.texts[6].toCharArray(),
-            206, 206, Graphics.BASELINE | Graphics.RIGHT);
+            206, 206, 72);
         
         // Reset color and clipping
         g.setColor(0xFFFFFF);

@@ -59,7 +59,7 @@ public final class Animation {
             // Linear scan for the first inactive slot, up to 64 checks per particle.
             int k = -1;
             int j = 0;
-            while (j < MAX_PARTICLES) {
+            while (j < 64) {
                 if (!active[j]) {
                     k = j;
                     break;
@@ -112,7 +112,7 @@ public final class Animation {
      * 更新所有粒子的位置和状态
      */
     public static void update() {
-        for (int i = 0; i < MAX_PARTICLES; i++) {
+        for (int i = 0; i < 64; i++) {
             if (active[i]) {
                 // A particle expires once its elapsed time exceeds its lifetime. Freeing it here
                 // keeps freeParticles in step with the active flags.
@@ -141,7 +141,7 @@ public final class Animation {
      * @param lqa 粒子动画
      */
     public static void render(Graphics g, LqaResource lqa) {
-        for (int i = 0; i < MAX_PARTICLES; i++) {
+        for (int i = 0; i < 64; i++) {
             if (active[i]) {
                 // Elapsed milliseconds since spawn are passed as the animation time.
                 lqa.drawSprite(g, type[i], System.currentTimeMillis() - startTime[i], FixedMath.toInt(position[i][0]), FixedMath.toInt(position[i][1]), true);
@@ -171,7 +171,7 @@ public final class Animation {
         // the jitter, which is the difference of two random(0, 10) draws.
         g.setClip(Math.min(startX, endX) - 10, Math.min(startY, endY) - 10,
                 Math.abs(endX - startX) + 2 * 10, Math.abs(endY - startY) + 2 * 10);
-        g.setStrokeStyle(Graphics.SOLID);
+        g.setStrokeStyle(0);
 
         // Three independently jittered bolts are drawn over one another.
         for (int i = 0; i < 3; i++) {

@@ -11,12 +11,12 @@ public final class Ball {
 
     // 球的当前位置坐标
     public long[] position = new long[2];
-    // 球上一次绘制时的位置
+    // 球的初始位置坐标，用于记录球的起始状态
     public long[] lastPosition = new long[2];
 
-    // 球的半径
+    // 球的速度
     public long radius;
-    // 半径的平方
+    // 球速度的平方
     public long hitRadius;
 
     // 球的种类
@@ -26,7 +26,7 @@ public final class Ball {
     // 球的显示颜色
     public int color = 0xFFFFFF;
 
-    // 重力系数（1024 为 1.0，8 号球为 -1.0）
+    // 球的运动方向
     public long gravityScale;
     // 球的状态
     public int state;
@@ -37,22 +37,22 @@ public final class Ball {
     // 附加的时间记录
     public long poofTime;
 
-    // 消失时的音效和粒子是否还未播放
+    // 标记球是否可被消除
     public boolean pendingSound;
-    // 到墙身的距离平方
+    // 球的运动起始时间
     public long distance;
-    // 到墙起点的距离平方
+    // 球的运动持续时间
     public long distStart;
-    // 到墙终点的距离平方
+    // 球造成伤害的时间
     public long distEnd;
 
-    // 与每面墙的接触状态（1 墙身，2 起点，3 终点）
+    // 附加数据
     public int[] lineState;
-    // 是否被洞吸住
+    // 用于放电的球
     public boolean inHole;
     // 球的显示符号
     public char targetChar;
-    // 是否已按键激活
+    // 球是否在屏幕上可见
     public boolean armed;
     // 球生成的时间
     public long spawnTime;
@@ -133,15 +133,15 @@ public final class Ball {
     }
 
     /**
-     * 沿给定方向推动球
+     * 根据给定的偏移量移动球的位置
      *
-     * @param dirX 方向的 X 分量
-     * @param dirY 方向的 Y 分量
-     * @param depth 推动的距离
+     * @param dirX X轴偏移量
+     * @param dirY Y轴偏移量
+     * @param depth 时间因子，用于根据时间调整移动距离
      */
     public final void bounce(long dirX, long dirY, long depth) {
-        // Direction and depth are both fixed point, so the product is shifted back by 10. An
-        // direction of 2048 (2.0) with depth 512 (0.5) moves by 1024 (1.0).
+        // Offset and depth are both fixed point, so the product is shifted back by 10. An
+        // offset of 2048 (2.0) with depth 512 (0.5) moves by 1024 (1.0).
         this.position[0] += (dirX * depth) >> 10;
         this.position[1] += (dirY * depth) >> 10;
     }
@@ -229,9 +229,9 @@ public final class Ball {
                 // narrowed it.
                 g.setClip(0, 0, 240, 320);
                 if (this.subtype == 0) {
-                    SceneRenderer.drawImageAnchored(g, 13, x + FixedMath.toInt(this.position[0]), y - FixedMath.toInt(this.position[1]), Graphics.HCENTER | Graphics.VCENTER);
+                    SceneRenderer.drawImageAnchored(g, 13, x + FixedMath.toInt(this.position[0]), y - FixedMath.toInt(this.position[1]), 3);
                 } else {
-                    SceneRenderer.drawImageAnchored(g, 14, x + FixedMath.toInt(this.position[0]), y - FixedMath.toInt(this.position[1]), Graphics.HCENTER | Graphics.VCENTER);
+                    SceneRenderer.drawImageAnchored(g, 14, x + FixedMath.toInt(this.position[0]), y - FixedMath.toInt(this.position[1]), 3);
                 }
                 break;
             case 9:

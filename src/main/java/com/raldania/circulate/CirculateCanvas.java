@@ -129,8 +129,8 @@ public final class CirculateCanvas extends Canvas {
    private int configParseIndex;             // 当前解码位置
 
    static {
-      (smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL)).getHeight();
-      (largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM)).getHeight();
+      (smallFont = Font.getFont(0, 1, 8)).getHeight();
+      (largeFont = Font.getFont(0, 1, 0)).getHeight();
       screenWidth = 0;
       screenHeight = 0;
       background = 0;

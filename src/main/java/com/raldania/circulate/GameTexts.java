@@ -66,7 +66,7 @@ public final class GameTexts {
    }
 
    static {
-      font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+      font = Font.getFont(0, 0, 8);
       // A full-width character is measured so that the widest glyph sets the per-character width.
       charWidth = font.charWidth('是');
       fontHeight = font.getHeight();

@@ -871,7 +871,7 @@ public final class GameWorld {
                     yPos += GameTexts.fontHeight;
                 }
                 TextRenderer.drawScrollBar(g, 240 - 2 * GameTexts.charWidth + GameTexts.charWidth / 2, 101, GameTexts.charWidth, 320 - (GameTexts.fontHeight << 3), ListState.itemCount, ListState.visibleItems, game.textBoxLine, 0);
-                SceneRenderer.drawImageAnchored(g, 8, 120, 5, Graphics.TOP | Graphics.HCENTER);
+                SceneRenderer.drawImageAnchored(g, 8, 120, 5, 17);
                 TextRenderer.drawOutlined(g, "返回", 240, 320 - GameTexts.fontHeight, 16777215, 0, Graphics.TOP | Graphics.RIGHT);
                 break;
             }
@@ -1098,7 +1098,7 @@ public final class GameWorld {
             SceneRenderer.ssfResources[2].drawChars(g, String.valueOf(t.key)
                     .toCharArray(), bx
                     + FixedMath.toInt(walls[t.wallIndex].start[0] / 2 + walls[t.wallIndex].end[0] / 2), by
-                    - FixedMath.toInt(walls[t.wallIndex].start[1] / 2 + walls[t.wallIndex].end[1] / 2), Graphics.HCENTER | Graphics.VCENTER);
+                    - FixedMath.toInt(walls[t.wallIndex].start[1] / 2 + walls[t.wallIndex].end[1] / 2), 3);
         }
 
         // Paint balls being pulled into holes

@@ -203,7 +203,7 @@ public final class LevelSelectScreen {
             // Each row part is drawn only when its own anchor lies between 30 and 200.
             if (30 <= itemY + 20 && itemY + 20 <= 200) {
                 g.setColor(0xFFFFFF);
-                g.setStrokeStyle(Graphics.DOTTED);
+                g.setStrokeStyle(1);
                 g.drawLine(itemX, itemY + 20 + 2, itemX + 240 - 2 * 20, itemY + 20 + 2);
             }
             if (30 <= itemY && itemY <= 200) {
@@ -222,7 +222,7 @@ public final class LevelSelectScreen {
                         SceneRenderer.lqaResources[12].drawSprite(g, 0, System.currentTimeMillis(), itemX + (200 - 2 * 20), itemY + (16 - 5), true);
                     }
                 }
-                SceneRenderer.ssfResources[1].drawChars(g, Integer.toString(CirculateCanvas.trophyPoints[i]).toCharArray(), itemX + 200 - 2, itemY + 5, Graphics.TOP | Graphics.RIGHT);
+                SceneRenderer.ssfResources[1].drawChars(g, Integer.toString(CirculateCanvas.trophyPoints[i]).toCharArray(), itemX + 200 - 2, itemY + 5, 24);
             }
             itemY += 32;
             i++;

@@ -296,7 +296,7 @@ public final class ListState {
             TextRenderer.drawWrapped(g, "\u786e\u5b9a\u5417", 240, 320 - GameTexts.fontHeight * 3 - 3, 16777215, 0);
           }
           TextRenderer.drawOutlined(g, "\u662f", 5, 320 - GameTexts.fontHeight, 16777215, 0, 0);
-          TextRenderer.drawOutlined(g, "\u5426", 235, 320 - GameTexts.fontHeight, 16777215, 0, Graphics.TOP | Graphics.RIGHT);
+          TextRenderer.drawOutlined(g, "\u5426", 235, 320 - GameTexts.fontHeight, 16777215, 0, 24);
           break;
         }
     }
@@ -391,7 +391,7 @@ public final class ListState {
       }
     }
     // This requires subLabels for the current group to have an entry at cursor.
-    TextRenderer.drawOutlined(g, this.subLabels[this.groupIndex][this.cursor], CirculateCanvas.screenWidth / 2, CirculateCanvas.screenHeight / 2, 16777215, 0, Graphics.BOTTOM | Graphics.HCENTER);
+    TextRenderer.drawOutlined(g, this.subLabels[this.groupIndex][this.cursor], CirculateCanvas.screenWidth / 2, CirculateCanvas.screenHeight / 2, 16777215, 0, 33);
     if (CirculateCanvas.screenState != 20 && CirculateCanvas.screenState != 11 && CirculateCanvas.screenState != 12 && CirculateCanvas.screenState != 7 && CirculateCanvas.screenState != 8) {
       TextRenderer.drawOutlined(g, "\u9009\u5b9a", 0, 320 - GameTexts.fontHeight, 16777215, 0, 0);
       if (CirculateCanvas.screenState == 10) {
@@ -400,7 +400,7 @@ public final class ListState {
     }
     Animation.render(g, SceneRenderer.lqaResources[3]);
     if (CirculateCanvas.screenState != 20) {
-      SceneRenderer.drawImageAnchored(g, 8, CirculateCanvas.curX[0], CirculateCanvas.curY[0], Graphics.TOP | Graphics.HCENTER);
+      SceneRenderer.drawImageAnchored(g, 8, CirculateCanvas.curX[0], CirculateCanvas.curY[0], 17);
     }
     g.setColor(16777215);
   }

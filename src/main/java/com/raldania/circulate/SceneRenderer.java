@@ -203,8 +203,8 @@ public final class SceneRenderer {
 		if (game.splashImage != null) {
 			c.setColor(game.accentColor);
 			c.fillRect(0, 0, 240, 320);
-			// The splash is centred on the 240x320 screen.
-			c.drawImage(game.splashImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+			// Anchor 3 is HCENTER|VCENTER, so the splash is centred on the 240x320 screen.
+			c.drawImage(game.splashImage, 120, 160, 3);
 		}
 	}
 
@@ -213,7 +213,7 @@ public final class SceneRenderer {
 			c.setClip(0, 0, 240, 320);
 			c.setColor(16777215);
 			c.fillRect(0, 0, 240, 320);
-			drawImageAnchored(c, 6, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+			drawImageAnchored(c, 6, 120, 160, 3);
 		}
 	}
 
@@ -222,14 +222,14 @@ public final class SceneRenderer {
 		c.setColor(0);
 		c.fillRect(0, 0, 240, 320);
 		// The prompt sits one font height above the vertical middle. Both answers go on the bottom
-		// line: one is left-aligned at x 0, the other right-aligned at x 240.
+		// line: one is left-aligned at x 0, the other right-aligned (anchor 24) at x 240.
 		TextRenderer.drawText(c, "\u662f\u5426\u5f00\u542f\u58f0\u97f3",
 				240, 160 - GameTexts.fontHeight, 16777215, 0);
 		c.setClip(0, 0, 240, 320);
 		TextRenderer.drawOutlined(c, "\u662f", 0,
 				320 - GameTexts.fontHeight, 16777215, 0, 0);
 		TextRenderer.drawOutlined(c, "\u5426", 240,
-				320 - GameTexts.fontHeight, 16777215, 0, Graphics.TOP | Graphics.RIGHT);
+				320 - GameTexts.fontHeight, 16777215, 0, 24);
 	}
 
 	/**
@@ -365,7 +365,7 @@ public final class SceneRenderer {
 					c.setColor(16777215);
 					c.setClip(0, 0, CirculateCanvas.screenWidth,
 							CirculateCanvas.screenHeight);
-					c.setStrokeStyle(Graphics.DOTTED);
+					c.setStrokeStyle(1);
 					c.drawLine(CirculateCanvas.curX[6] + 120 - 100,
 							CirculateCanvas.curY[6] + 2
 									* (ssfResources[0].getHeight() + 5) + 3,
@@ -384,7 +384,7 @@ public final class SceneRenderer {
 				c.setColor(16777215);
 				c.setClip(0, 0, CirculateCanvas.screenWidth,
 						CirculateCanvas.screenHeight);
-				c.setStrokeStyle(Graphics.DOTTED);
+				c.setStrokeStyle(1);
 				c.drawLine(CirculateCanvas.curX[6] + 120 - 100,
 						CirculateCanvas.curY[6] + 2
 								* (ssfResources[0].getHeight() + 5) + 3,
@@ -398,12 +398,12 @@ public final class SceneRenderer {
 						16711680, 0);
 			}
 			drawImageAnchored(c, 11, CirculateCanvas.curX[3],
-					CirculateCanvas.curY[3], Graphics.HCENTER | Graphics.VCENTER);
+					CirculateCanvas.curY[3], 3);
 			drawImageAnchored(c, 12, CirculateCanvas.curX[5],
-					CirculateCanvas.curY[5], Graphics.HCENTER | Graphics.VCENTER);
+					CirculateCanvas.curY[5], 3);
 			Animation.render(c, lqaResources[3]);
 			drawImageAnchored(c, 8, CirculateCanvas.curX[0],
-					CirculateCanvas.curY[0], Graphics.TOP | Graphics.HCENTER);
+					CirculateCanvas.curY[0], 17);
 			break;
 
 		case 9: // Title earned (获得称号)
@@ -437,7 +437,7 @@ public final class SceneRenderer {
 			c.setClip(0, CirculateCanvas.curY[7],
 					CirculateCanvas.screenWidth, 120);
 			c.setColor(16777215);
-			c.setStrokeStyle(Graphics.DOTTED);
+			c.setStrokeStyle(1);
 			c.drawLine(120 - Math.max(0, Math.min(10 * (CirculateCanvas.frameCounter - 5), 90)),
 					CirculateCanvas.curY[7] + 5 + 2
 							* ssfResources[0].getHeight() + 15,
@@ -494,7 +494,7 @@ public final class SceneRenderer {
 					c.setClip(0, CirculateCanvas.curY[7],
 							CirculateCanvas.screenWidth, 120);
 					c.setColor(16777215);
-					c.setStrokeStyle(Graphics.DOTTED);
+					c.setStrokeStyle(1);
 					// The divider grows 15 pixels per side each frame from frame 5 and is capped
 					// at 90. For example, frame 8 gives 45 pixels each side, and from frame 11 on
 					// it spans x 30..210.
@@ -520,9 +520,9 @@ public final class SceneRenderer {
 				startTime = System.currentTimeMillis();
 			}
 			drawImageAnchored(c, 11, CirculateCanvas.curX[4],
-					CirculateCanvas.curY[4], Graphics.HCENTER | Graphics.VCENTER);
+					CirculateCanvas.curY[4], 3);
 			drawImageAnchored(c, 12, CirculateCanvas.curX[6],
-					CirculateCanvas.curY[6], Graphics.HCENTER | Graphics.VCENTER);
+					CirculateCanvas.curY[6], 3);
 			break;
 
 		case 16: // Level title banner
@@ -543,7 +543,7 @@ public final class SceneRenderer {
 			c.setClip(0, CirculateCanvas.curY[7],
 					CirculateCanvas.screenWidth, 120);
 			c.setColor(16777215);
-			c.setStrokeStyle(Graphics.DOTTED);
+			c.setStrokeStyle(1);
 			c.drawLine(120 - Math.min(15 * (CirculateCanvas.frameCounter - 5), 90),
 					CirculateCanvas.curY[7] + 5 + 2
 							* ssfResources[0].getHeight() + 15,
@@ -559,9 +559,9 @@ public final class SceneRenderer {
 							* ssfResources[0].getHeight() + 20
 							+ GameTexts.fontHeight * 3);
 			drawImageAnchored(c, 11, CirculateCanvas.curX[4],
-					CirculateCanvas.curY[4], Graphics.HCENTER | Graphics.VCENTER);
+					CirculateCanvas.curY[4], 3);
 			drawImageAnchored(c, 12, CirculateCanvas.curX[6],
-					CirculateCanvas.curY[6], Graphics.HCENTER | Graphics.VCENTER);
+					CirculateCanvas.curY[6], 3);
 			break;
 
 		case 17: // Level completed (恭喜过关)
@@ -579,7 +579,7 @@ public final class SceneRenderer {
 							CirculateCanvas.screenWidth, 20 - 3
 									* Math.min(CirculateCanvas.frameCounter, 10));
 					c.setColor(16777215);
-					c.setStrokeStyle(Graphics.SOLID);
+					c.setStrokeStyle(0);
 					c.fillRect(0, CirculateCanvas.curY[8] - (20
 							- 3 * Math.min(CirculateCanvas.frameCounter, 10)) / 2,
 							CirculateCanvas.screenWidth, 20 - 3
@@ -599,7 +599,7 @@ public final class SceneRenderer {
 							CirculateCanvas.curY[7] + 5
 									+ 2
 									* ssfResources[0].getHeight() + 15,
-							16777215, -1, Graphics.TOP | Graphics.RIGHT);
+							16777215, -1, 24);
 				}
 				if (CirculateCanvas.frameCounter > 15) {
 					TextRenderer.drawOutlined(c, new StringBuffer()
@@ -637,7 +637,7 @@ public final class SceneRenderer {
 					c.setClip(0, CirculateCanvas.curY[7],
 							CirculateCanvas.screenWidth, 120);
 					c.setColor(16777215);
-					c.setStrokeStyle(Graphics.DOTTED);
+					c.setStrokeStyle(1);
 					// This screen grows its dividers at 10 pixels per frame rather than 15,
 					// reaching the full 90 at frame 14.
 					c.drawLine(
@@ -657,9 +657,9 @@ public final class SceneRenderer {
 				CirculateCanvas.frameCounter = 0;
 			}
 			drawImageAnchored(c, 11, CirculateCanvas.curX[4],
-					CirculateCanvas.curY[4], Graphics.HCENTER | Graphics.VCENTER);
+					CirculateCanvas.curY[4], 3);
 			drawImageAnchored(c, 12, CirculateCanvas.curX[6],
-					CirculateCanvas.curY[6], Graphics.HCENTER | Graphics.VCENTER);
+					CirculateCanvas.curY[6], 3);
 			break;
 
 		case 18: // Level failed (你失败了)
@@ -675,7 +675,7 @@ public final class SceneRenderer {
 							CirculateCanvas.screenWidth, 20 - 3
 									* Math.min(CirculateCanvas.frameCounter, 10));
 					c.setColor(16777215);
-					c.setStrokeStyle(Graphics.SOLID);
+					c.setStrokeStyle(0);
 					c.fillRect(0, CirculateCanvas.curY[8] - (20
 							- 3 * Math.min(CirculateCanvas.frameCounter, 10)) / 2,
 							CirculateCanvas.screenWidth, 20 - 3
@@ -704,7 +704,7 @@ public final class SceneRenderer {
 					c.setClip(0, CirculateCanvas.curY[7],
 							CirculateCanvas.screenWidth, 120);
 					c.setColor(16777215);
-					c.setStrokeStyle(Graphics.DOTTED);
+					c.setStrokeStyle(1);
 					c.drawLine(
 							120 - Math.min(10 * (CirculateCanvas.frameCounter - 5), 90),
 							CirculateCanvas.curY[7] + 5 + 2
@@ -722,9 +722,9 @@ public final class SceneRenderer {
 				CirculateCanvas.frameCounter = 0;
 			}
 			drawImageAnchored(c, 11, CirculateCanvas.curX[4],
-					CirculateCanvas.curY[4], Graphics.HCENTER | Graphics.VCENTER);
+					CirculateCanvas.curY[4], 3);
 			drawImageAnchored(c, 12, CirculateCanvas.curX[6],
-					CirculateCanvas.curY[6], Graphics.HCENTER | Graphics.VCENTER);
+					CirculateCanvas.curY[6], 3);
 			break;
 
 		case 22: // Level hint (继续)
@@ -756,7 +756,7 @@ public final class SceneRenderer {
 			c.setClip(0, CirculateCanvas.curY[7],
 					CirculateCanvas.screenWidth, 120);
 			c.setColor(16777215);
-			c.setStrokeStyle(Graphics.DOTTED);
+			c.setStrokeStyle(1);
 			c.drawLine(120 - Math.min(15 * (CirculateCanvas.frameCounter - 5), 90),
 					CirculateCanvas.curY[7] + 5 + 2
 							* ssfResources[0].getHeight() + 15,
@@ -783,7 +783,7 @@ public final class SceneRenderer {
 		TextRenderer.drawOutlined(c, new StringBuffer()
 				.append("\u65f6\u95f4:")
 				.append(CirculateCanvas.stopwatch.format(4)).toString(),
-				240, 0, 16777215, -1, Graphics.TOP | Graphics.RIGHT);
+				240, 0, 16777215, -1, 24);
 		if (CirculateCanvas.stopwatch.getElapsed() < 46000L) {
 			drawStarRow(c, 5, 215, 36);
 		} else if (CirculateCanvas.stopwatch.getElapsed() < 56000L) {
@@ -804,7 +804,7 @@ public final class SceneRenderer {
 	 */
 	public final void paintTransition(Graphics c) {
 		if (CirculateCanvas.inTransition) {
-			drawImageAnchored(c, CirculateCanvas.transitionFrom, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+			drawImageAnchored(c, CirculateCanvas.transitionFrom, 120, 160, 3);
 			// transitionType selects the direction. 0 opens from both edges toward the middle, 1
 			// opens from the right only, and -1 from the left only. The state is copied from
 			// nextTransitionType when the wipe starts.
@@ -813,34 +813,34 @@ public final class SceneRenderer {
 				// Solid part of the reveal. Its width is transitionStep*4, so transitionStep=10 uncovers
 				// x 0..40.
 				c.setClip(0, 0, CirculateCanvas.transitionStep << 2, 320);
-				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, 3);
 				c.setClip(Math.max(0, 240
 						- (CirculateCanvas.transitionStep << 2)), 0, 240, 320);
-				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, 3);
 				// Four trailing stripes 16, 12, 8 and 4 pixels wide sit ahead of the solid edge.
 				// In "transitionStep + 7 << 2" the addition binds first, so this is
 				// (transitionStep+7)*4. With transitionStep=10 the stripes start at x 40, 68, 92 and
 				// 116.
 				c.setClip(CirculateCanvas.transitionStep << 2, 0, 16, 320);
-				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, 3);
 				c.setClip(CirculateCanvas.transitionStep + 7 << 2, 0, 12, 320);
-				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, 3);
 				c.setClip(CirculateCanvas.transitionStep + 13 << 2, 0, 8, 320);
-				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, 3);
 				c.setClip(CirculateCanvas.transitionStep + 19 << 2, 0, 4, 320);
-				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, 3);
 				// Mirror of the stripes for the right edge, measured back from x=240.
 				c.setClip(240 - (CirculateCanvas.transitionStep + 19 << 2), 0, 4,
 						320);
-				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, 3);
 				c.setClip(240 - (CirculateCanvas.transitionStep + 13 << 2), 0, 8,
 						320);
-				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, 3);
 				c.setClip(240 - (CirculateCanvas.transitionStep + 7 << 2), 0, 12,
 						320);
-				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, 3);
 				c.setClip(240 - (CirculateCanvas.transitionStep << 2), 0, 16, 320);
-				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, 3);
 				// Both edges meet sooner, so the two-sided wipe finishes after transitionStep passes
 				// 50. The one-sided wipes run to 80. Ending the wipe records transitionTo as the shown
 				// image, so the idle branch stops retriggering.
@@ -855,18 +855,18 @@ public final class SceneRenderer {
 			case 1:
 				c.setClip(Math.max(0, 240
 						- (CirculateCanvas.transitionStep << 2)), 0, 240, 320);
-				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, 3);
 				c.setClip(240 - (CirculateCanvas.transitionStep + 19 << 2), 0, 4,
 						320);
-				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, 3);
 				c.setClip(240 - (CirculateCanvas.transitionStep + 13 << 2), 0, 8,
 						320);
-				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, 3);
 				c.setClip(240 - (CirculateCanvas.transitionStep + 7 << 2), 0, 12,
 						320);
-				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, 3);
 				c.setClip(240 - (CirculateCanvas.transitionStep << 2), 0, 16, 320);
-				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, 3);
 				if (CirculateCanvas.transitionStep > 80) {
 					CirculateCanvas.inTransition = false;
 					CirculateCanvas.background = CirculateCanvas.transitionTo;
@@ -877,15 +877,15 @@ public final class SceneRenderer {
 
 			case -1:
 				c.setClip(0, 0, CirculateCanvas.transitionStep << 2, 320);
-				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, 3);
 				c.setClip(CirculateCanvas.transitionStep << 2, 0, 16, 320);
-				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, 3);
 				c.setClip(CirculateCanvas.transitionStep + 7 << 2, 0, 12, 320);
-				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, 3);
 				c.setClip(CirculateCanvas.transitionStep + 13 << 2, 0, 8, 320);
-				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, 3);
 				c.setClip(CirculateCanvas.transitionStep + 19 << 2, 0, 4, 320);
-				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+				c.drawImage(pngImages[CirculateCanvas.transitionTo], 120, 160, 3);
 				if (CirculateCanvas.transitionStep > 80) {
 					CirculateCanvas.inTransition = false;
 					CirculateCanvas.background = CirculateCanvas.transitionTo;
@@ -895,7 +895,7 @@ public final class SceneRenderer {
 				break;
 			}
 		} else {
-			drawImageAnchored(c, CirculateCanvas.background, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+			drawImageAnchored(c, CirculateCanvas.background, 120, 160, 3);
 			// A new wipe only starts 200 ms after the last key press and only when the target
 			// differs from what is shown. This keeps rapid key presses from restarting the
 			// animation every frame.
@@ -927,7 +927,7 @@ public final class SceneRenderer {
 				c.setClip(x + i * 20, y + j * 20,
 						Math.min(240 - i * 20, 20), Math.min(h - j * 20,
 								20));
-				c.drawImage(pngImages[10], x + i * 20, y + j * 20, Graphics.TOP | Graphics.LEFT);
+				c.drawImage(pngImages[10], x + i * 20, y + j * 20, 20);
 			}
 		}
 	}
@@ -938,37 +938,37 @@ public final class SceneRenderer {
 	 */
 	public static void drawFrame(Graphics c, int x, int y, int w, int h) {
 		c.setClip(x, y, 8, 8);
-		c.drawImage(pngImages[9], x, y, Graphics.TOP | Graphics.LEFT);
+		c.drawImage(pngImages[9], x, y, 20);
 		c.setClip(x + w - 8, y, 8, 8);
-		c.drawImage(pngImages[9], x + w - 36, y, Graphics.TOP | Graphics.LEFT);
+		c.drawImage(pngImages[9], x + w - 36, y, 20);
 		c.setClip(x, y + h - 8, 8, 8);
-		c.drawImage(pngImages[9], x, y + h - 36, Graphics.TOP | Graphics.LEFT);
+		c.drawImage(pngImages[9], x, y + h - 36, 20);
 		c.setClip(x + w - 8, y + h - 8, 8, 8);
-		c.drawImage(pngImages[9], x + w - 36, y + h - 36, Graphics.TOP | Graphics.LEFT);
+		c.drawImage(pngImages[9], x + w - 36, y + h - 36, 20);
 		// Edges are tiled in 20-pixel steps between the 8-pixel corners, and the last step is
 		// clipped to what remains of w-16.
 		for (int i = 0; i <= (w - 16) / 20; i++) {
 			c.setClip(x + 8 + i * 20, y,
 					Math.min(w - 16 - i * 20, 20), 8);
-			c.drawImage(pngImages[9], x + i * 20, y, Graphics.TOP | Graphics.LEFT);
+			c.drawImage(pngImages[9], x + i * 20, y, 20);
 			c.setClip(x + 8 + i * 20, y + h - 8, Math.min(
 					w - 16 - i * 20, 20), 8);
-			c.drawImage(pngImages[9], x + i * 20, y + h, Graphics.BOTTOM | Graphics.LEFT);
+			c.drawImage(pngImages[9], x + i * 20, y + h, 36);
 		}
 		for (int j = 0; j <= (h - 16) / 20; j++) {
 			c.setClip(x, y + 8 + j * 20, 8,
 					Math.min(h - 16 - j * 20, 20));
-			c.drawImage(pngImages[9], x, y + j * 20, Graphics.TOP | Graphics.LEFT);
+			c.drawImage(pngImages[9], x, y + j * 20, 20);
 			c.setClip(x + w - 8, y + 8 + j * 20, 8, Math.min(h
 					- 16 - j * 20, 20));
-			c.drawImage(pngImages[9], x + w, y + j * 20, Graphics.TOP | Graphics.RIGHT);
+			c.drawImage(pngImages[9], x + w, y + j * 20, 24);
 		}
 		for (int i = 0; i <= (w - 16) / 20; i++) {
 			for (int j = 0; j <= (h - 16) / 20; j++) {
 				c.setClip(x + 8 + i * 20, y + 8 + j * 20,
 						Math.min(w - 16 - i * 20, 20), Math.min(h - 16 - j
 								* 20, 20));
-				c.drawImage(pngImages[9], x + i * 20, y + j * 20, Graphics.TOP | Graphics.LEFT);
+				c.drawImage(pngImages[9], x + i * 20, y + j * 20, 20);
 			}
 		}
 	}
@@ -995,7 +995,7 @@ public final class SceneRenderer {
 						.currentTimeMillis()
 						- i * 50, cx - 25 + i * 10, cy, true);
 			} else {
-				drawImageAnchored(c, 15, cx - 25 + i * 10, cy, Graphics.HCENTER | Graphics.VCENTER);
+				drawImageAnchored(c, 15, cx - 25 + i * 10, cy, 3);
 			}
 		}
 	}
@@ -1008,47 +1008,47 @@ public final class SceneRenderer {
 	public static void drawImageAnchored(Graphics c, int resId, int x, int y,
 			int anchor) {
 		switch (anchor) {
-		case Graphics.HCENTER | Graphics.VCENTER:
+		case 3: // HCENTER|VCENTER
 			c.setClip(x - (imageWidths[resId] >> 1), y
 					- (imageHeights[resId] >> 1), imageWidths[resId],
 					imageHeights[resId]);
 			break;
 
-		case Graphics.BOTTOM | Graphics.HCENTER:
+		case 33: // HCENTER|BOTTOM
 			c.setClip(x - (imageWidths[resId] >> 1), y - imageHeights[resId],
 					imageWidths[resId], imageHeights[resId]);
 			break;
 
-		case Graphics.TOP | Graphics.HCENTER:
+		case 17: // HCENTER|TOP
 			c.setClip(x - (imageWidths[resId] >> 1), y, imageWidths[resId],
 					imageHeights[resId]);
 			break;
 
-		case Graphics.VCENTER | Graphics.LEFT:
+		case 6: // LEFT|VCENTER
 			c.setClip(x, y - (imageHeights[resId] >> 1), imageWidths[resId],
 					imageHeights[resId]);
 			break;
 
-		case Graphics.BOTTOM | Graphics.LEFT:
+		case 36: // LEFT|BOTTOM
 			c.setClip(x, y - imageHeights[resId], imageWidths[resId],
 					imageHeights[resId]);
 			break;
 
-		case Graphics.TOP | Graphics.LEFT:
+		case 20: // LEFT|TOP
 			c.setClip(x, y, imageWidths[resId], imageHeights[resId]);
 			break;
 
-		case Graphics.VCENTER | Graphics.RIGHT:
+		case 10: // RIGHT|VCENTER
 			c.setClip(x - imageWidths[resId], y - (imageHeights[resId] >> 1),
 					imageWidths[resId], imageHeights[resId]);
 			break;
 
-		case Graphics.BOTTOM | Graphics.RIGHT:
+		case 40: // RIGHT|BOTTOM
 			c.setClip(x - imageWidths[resId], y - imageHeights[resId],
 					imageWidths[resId], imageHeights[resId]);
 			break;
 
-		case Graphics.TOP | Graphics.RIGHT:
+		case 24: // RIGHT|TOP
 			c.setClip(x - imageWidths[resId], y, imageWidths[resId],
 					imageHeights[resId]);
 			break;
@@ -1069,12 +1069,12 @@ public final class SceneRenderer {
 		// Transform 5 is Sprite.TRANS_ROT90, so the 240x320 region of image 5 is drawn rotated,
 		// anchored at the top left.
 		c.drawRegion(pngImages[5], 0, 0, 240, 320, 5, 0, 0, 20);
-		drawImageAnchored(c, 8, game.getWidth() >> 1, game.getHeight() >> 1, Graphics.HCENTER | Graphics.VCENTER);
+		drawImageAnchored(c, 8, game.getWidth() >> 1, game.getHeight() >> 1, 3);
 		// In this expression the additions happen before the shift, so y = (screen height + image
 		// 8 height + 10) / 2. This places the text just under the centred image 8.
 		ssfResources[0].drawChars(c, texts[58].toCharArray(),
 				game.getWidth() >> 1, game.getHeight()
 						+ pngImages[8].getHeight() + 10 >> 1,
-				Graphics.TOP | Graphics.HCENTER);
+				17);
 	}
 }

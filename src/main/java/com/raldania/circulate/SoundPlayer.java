@@ -46,8 +46,9 @@ public final class SoundPlayer {
                musicPlayers[midiId].setLoopCount(loopCount);
             }
 
-            // Asking for the track already playing keeps it running and does not restart it.
-            if (currentMusic != -1 && musicPlayers[currentMusic].getState() == Player.STARTED) {
+            // 400 is Player.STARTED. Asking for the track already playing keeps it running and
+            // does not restart it.
+            if (currentMusic != -1 && musicPlayers[currentMusic].getState() == 400) {
                if (currentMusic == midiId) {
                   return true;
                }
@@ -55,12 +56,12 @@ public final class SoundPlayer {
                stopMidi(currentMusic);
             }
 
-            // The fall-through is intentional. UNREALIZED realizes, then prefetches, then
-            // starts, and REALIZED prefetches, then starts.
+            // The fall-through is intentional. 100 (UNREALIZED) realizes, then prefetches, then
+            // starts, and 200 (REALIZED) prefetches, then starts.
             switch(musicPlayers[midiId].getState()) {
-            case Player.UNREALIZED:
+            case 100:
                musicPlayers[midiId].realize();
-            case Player.REALIZED:
+            case 200:
                musicPlayers[midiId].prefetch();
             default:
                musicPlayers[midiId].start();
@@ -86,7 +87,7 @@ public final class SoundPlayer {
          return false;
       } else {
          try {
-            if (musicPlayers[midiId].getState() != Player.STARTED) {
+            if (musicPlayers[midiId].getState() != 400) {
                return false;
             } else {
                if (midiId != -1) {
@@ -122,14 +123,14 @@ public final class SoundPlayer {
 
             // A new sound is refused while another WAV is still started, rather than cutting it
             // off.
-            if (currentWav != -1 && wavPlayers[currentWav].getState() == Player.STARTED) {
+            if (currentWav != -1 && wavPlayers[currentWav].getState() == 400) {
                return false;
             } else {
                // This follows the same realize, prefetch and start fall-through as playMidi.
                switch(wavPlayers[wavId].getState()) {
-               case Player.UNREALIZED:
+               case 100:
                   wavPlayers[wavId].realize();
-               case Player.REALIZED:
+               case 200:
                   wavPlayers[wavId].prefetch();
                default:
                   wavPlayers[wavId].start();
@@ -153,7 +154,7 @@ public final class SoundPlayer {
          try {
             // Only a started player is stopped. Otherwise false is returned and currentWav is left
             // as it is.
-            if (wavPlayers[wavId].getState() != Player.STARTED) {
+            if (wavPlayers[wavId].getState() != 400) {
                return false;
             } else {
                if (wavId != -1) {

@@ -82,7 +82,7 @@ public final class TextRenderer {
       barH = height - (GameTexts.fontHeight << 1);
     }
     gfx.setClip(barX, barY, 5, barH);
-    gfx.setStrokeStyle(Graphics.SOLID);
+    gfx.setStrokeStyle(0);
     gfx.setColor(11297560);
     gfx.fillRect(barX - 1, topY + GameTexts.fontHeight, 7, height - (GameTexts.fontHeight << 1));
     gfx.setClip(0, 0, 240, 320);
@@ -90,6 +90,6 @@ public final class TextRenderer {
     gfx.drawRect(barX - 1, topY + GameTexts.fontHeight, 7, height - (GameTexts.fontHeight << 1));
   }
   static {
-    font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    font = Font.getFont(0, 0, 8);
   }
 }
