@@ -57,8 +57,8 @@ public final class GameLevel
   public static int doorCount = 0;
   public static Hole[] holes = new Hole[4];
   public static int holeCount = 0;
-  public static Ball2[] thorns = new Ball2[4];
-  public static int thornCount = 0;
+  public static Ball2[] emitters = new Ball2[4];
+  public static int emitterCount = 0;
   public int step = 0;
   public long overlap = 0L;
   public long startDistance = 0L;
@@ -179,8 +179,8 @@ public final class GameLevel
         walls[i].rotate(angle);
       for (int i = 0; i < circleWallCount; i++)
         circleWalls[i].position = FixedMath.rotate(circleWalls[i].previousPosition[0], circleWalls[i].previousPosition[1], angle);
-      for (int i = 0; i < thornCount; i++)
-        thorns[i].rotate(angle);
+      for (int i = 0; i < emitterCount; i++)
+        emitters[i].rotate(angle);
       for (int i = 0; i < holeCount; i++) {
         holes[i].position = FixedMath.rotate(holes[i].previousPosition[0], holes[i].previousPosition[1], angle);
       }
@@ -361,9 +361,9 @@ public final class GameLevel
       done = resolveGroupSizes();
     if (typeCounts[4] + typeCounts[5] != 0)
       done = done || resolveGroups();
-    for (int i = 0; i < thornCount; i++) {
-      if ((spriteCount < 16) && (thorns[i].currentColor >= 0))
-        thorns[i].update();
+    for (int i = 0; i < emitterCount; i++) {
+      if ((spriteCount < 16) && (emitters[i].currentColor >= 0))
+        emitters[i].update();
     }
     if (!done)
       removeDead();
@@ -390,12 +390,12 @@ public final class GameLevel
       }
       break;
     case 1:
-      // Mode 1 assumes success and lets any cannon lower it. With no thorns, a cannon needing
+      // Mode 1 assumes success and lets any cannon lower it. With no emitters, a cannon needing
       // more hits than its side has sprites left can never finish, so the level fails at once.
       CirculateCanvas.screenState = 17;
       for (int i = 0; i < cannonCount; i++)
       {
-        if ((thornCount == 0) && (cannons[i].minHits > typeCounts[cannons[i].ownerId]))
+        if ((emitterCount == 0) && (cannons[i].minHits > typeCounts[cannons[i].ownerId]))
         {
           CirculateCanvas.screenState = 18;
           CirculateCanvas.rotatingCcw = false;
@@ -706,10 +706,10 @@ public final class GameLevel
     }
     for (int i = 0; i < circleWallCount; i++)
       circleWalls[i].draw(graphics, cameraX, cameraY);
-    // Thorns, doors and hole targets are clipped to the 208x208 play area.
+    // Emitters, doors and hole targets are clipped to the 208x208 play area.
     graphics.setClip(0, 0, 208, 208);
-    for (int i = 0; i < thornCount; i++)
-      thorns[i].paint(graphics, cameraX, cameraY);
+    for (int i = 0; i < emitterCount; i++)
+      emitters[i].paint(graphics, cameraX, cameraY);
     for (int i = 0; i < doorCount; i++)
       doors[i].draw(graphics, cameraX, cameraY);
     for (int i = 0; i < holeCount; i++)
@@ -793,7 +793,7 @@ public final class GameLevel
     cannonCount = 0;
     doorCount = 0;
     holeCount = 0;
-    thornCount = 0;
+    emitterCount = 0;
     for (int i = 0; i < typeCounts.length; i++)
       typeCounts[i] = 0;
     // Header fields: 1 is time, 2 is drag as an integer shifted to 10-bit fixed point, 3-5 are RGB
@@ -861,8 +861,8 @@ public final class GameLevel
       }
       if (fields[0].equals("TH"))
       {
-        thorns[thornCount] = new Ball2(game, Integer.parseInt(fields[1]), Integer.parseInt(fields[2]), Integer.parseInt(fields[3]), Long.parseLong(fields[4]), fields[5], Integer.parseInt(fields[6]));
-        thornCount += 1;
+        emitters[emitterCount] = new Ball2(game, Integer.parseInt(fields[1]), Integer.parseInt(fields[2]), Integer.parseInt(fields[3]), Long.parseLong(fields[4]), fields[5], Integer.parseInt(fields[6]));
+        emitterCount += 1;
         continue;
       }
     }

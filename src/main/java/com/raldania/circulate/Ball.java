@@ -51,11 +51,11 @@ public final class Ball {
     // 用于放电的球
     public boolean inHole;
     // 球的显示符号
-    public char targetChar;
+    public char key;
     // 球是否在屏幕上可见
     public boolean armed;
     // 球生成的时间
-    public long spawnTime;
+    public long armTime;
 
     /**
      * 构造函数 初始化球的各种属性
@@ -65,10 +65,10 @@ public final class Ball {
      * @param subtype           球的子类型标识
      * @param initialX          球的初始X坐标
      * @param initialY          球的初始Y坐标
-     * @param targetChar        球的显示符号
+     * @param key        球的显示符号
      * @param unused            未使用的参数
      */
-    public Ball(CirculateCanvas canvas, int type, int subtype, int initialX, int initialY, char targetChar, int unused) {
+    public Ball(CirculateCanvas canvas, int type, int subtype, int initialX, int initialY, char key, int unused) {
         this.lineState = new int[32];
         this.inHole = false;
         this.armed = false;
@@ -129,7 +129,7 @@ public final class Ball {
         }
 
         this.state = 0;
-        this.targetChar = targetChar;
+        this.key = key;
     }
 
     /**
@@ -211,9 +211,9 @@ public final class Ball {
                 SceneRenderer.lqaResources[6].drawSprite(g, this.type + 10 * this.subtype, System.currentTimeMillis(), x + FixedMath.toInt(this.position[0]), y - FixedMath.toInt(this.position[1]), true);
                 break;
             case 7:
-                // A red disc is drawn for the first 2000 ms after spawnTime; after that the ball
+                // A red disc is drawn for the first 2000 ms after armTime; after that the ball
                 // is marked not armed.
-                if (CirculateCanvas.frameTime - this.spawnTime < 2000L) {
+                if (CirculateCanvas.frameTime - this.armTime < 2000L) {
                     g.setColor(0xFF0000);
                     // The clip is padded by 6 pixels. The disc widens by 7 pixels per subtype and
                     // is offset by 4.
@@ -235,7 +235,7 @@ public final class Ball {
                 }
                 break;
             case 9:
-                if (CirculateCanvas.frameTime - this.spawnTime < 2000L) {
+                if (CirculateCanvas.frameTime - this.armTime < 2000L) {
                     g.setColor(0xFF0000);
                     g.setClip(x + FixedMath.toInt(this.position[0]) - 12 - 2, y - FixedMath.toInt(this.position[1]) - 12 - 2, 24 + 2 * 2, 24 + 2 * 2);
                     g.fillArc(x + FixedMath.toInt(this.position[0]) - 12, y - FixedMath.toInt(this.position[1]) - 12, 24, 24, 0, 360);

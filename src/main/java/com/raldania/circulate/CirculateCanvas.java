@@ -120,7 +120,7 @@ public final class CirculateCanvas extends Canvas {
    public int accentColor = 0xffffff;
    public long splashLastTime = 0L;
    private long splashInterval = 3000L;      // 开屏自动切换时长
-   public boolean showExitItem = true;       // 是否显示入口菜单项
+   public boolean showPortalItem = true;       // 是否显示入口菜单项
    private String gameUrl = null;            // 入口页面地址
    private String portalLabel = null;        // 入口文字
    public Image splashImage = null;          // 开屏图
@@ -237,7 +237,7 @@ public final class CirculateCanvas extends Canvas {
          e.printStackTrace();
       }
 
-      this.showExitItem = true;
+      this.showPortalItem = true;
       this.portalLabel = "QQ游戏中心";
       this.gameUrl = "http://g.qq.com/g/s?aid=g_index&cid=kjavagame";
       this.accentColor = 0xFF9000;
@@ -914,7 +914,7 @@ public final class CirculateCanvas extends Canvas {
             default:
                if (screenState == 16) {
                   for (i = 0; i < GameWorld.entityCount; ++i) {
-                     if (GameWorld.entities[i].targetChar == key && (GameWorld.entities[i].type == 7 || GameWorld.entities[i].type == 9)) {
+                     if (GameWorld.entities[i].key == key && (GameWorld.entities[i].type == 7 || GameWorld.entities[i].type == 9)) {
                         switch ((ball = GameWorld.entities[i]).type) {
                         case 7:
                            if (ball.armed && (ball.state == 0 || ball.state == 2)) {
@@ -925,7 +925,7 @@ public final class CirculateCanvas extends Canvas {
                               }
                            } else {
                               ball.armed = true;
-                              ball.spawnTime = System.currentTimeMillis();
+                              ball.armTime = System.currentTimeMillis();
                            }
 
                            if (soundOn) {
@@ -946,7 +946,7 @@ public final class CirculateCanvas extends Canvas {
                               }
                            } else {
                               ball.armed = true;
-                              ball.spawnTime = System.currentTimeMillis();
+                              ball.armTime = System.currentTimeMillis();
                            }
                            break;
                         default:
@@ -955,9 +955,9 @@ public final class CirculateCanvas extends Canvas {
                      }
                   }
 
-                  for (i = 0; i < GameWorld.targetCount; ++i) {
-                     if (GameWorld.targets[i].key == key) {
-                        GameWorld.targets[i].toggle();
+                  for (i = 0; i < GameWorld.doorCount; ++i) {
+                     if (GameWorld.doors[i].key == key) {
+                        GameWorld.doors[i].toggle();
                      }
                   }
                }
@@ -1612,7 +1612,7 @@ public final class CirculateCanvas extends Canvas {
                      this.repaint();
                      this.serviceRepaints();
                      menuPanel = new ListState(this, 3);
-                     if (this.showExitItem) {
+                     if (this.showPortalItem) {
                         menuPanel.setItems(0, new String[]{SceneRenderer.texts[11], SceneRenderer.texts[13], SceneRenderer.texts[14], SceneRenderer.texts[15], SceneRenderer.texts[16], SceneRenderer.texts[12], SceneRenderer.texts[17]});
                         menuPanel.setItemLabels(0, new String[]{"开始游戏", "称号列表", "游戏选项", "游戏帮助", "游戏关于", this.portalLabel, "退出游戏"});
                      } else {

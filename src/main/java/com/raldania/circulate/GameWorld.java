@@ -78,21 +78,21 @@ public final class GameWorld {
     private static Cannon[] cannons = new Cannon[4];
     private static int cannonCount = 0;
 
-    public static Target[] targets = new Target[4];
-    public static int targetCount = 0;
+    public static Target[] doors = new Target[4];
+    public static int doorCount = 0;
 
     private static Hole[] holes = new Hole[4];
     private static int holeCount = 0;
 
-    private static Ball2[] traps = new Ball2[4];
-    private static int trapCount = 0;
+    private static Ball2[] emitters = new Ball2[4];
+    private static int emitterCount = 0;
 
     private int iteration = 0;
     private long distance = 0L;
     private long startDistance = 0L;
     private long endDistance = 0L;
     private long[] normal = {0L, 0L};
-    private long[] tangent = {0L, 0L};
+    private long[] push = {0L, 0L};
 
     // Display text
     private String levelText = "";
@@ -157,8 +157,8 @@ public final class GameWorld {
                         pillars[i].previousPosition[0],
                         pillars[i].previousPosition[1], angle);
             }
-            for (i = 0; i < trapCount; i++) {
-                traps[i].rotate(angle);
+            for (i = 0; i < emitterCount; i++) {
+                emitters[i].rotate(angle);
             }
             for (i = 0; i < holeCount; i++) {
                 holes[i].position = FixedMath.rotate(
@@ -359,9 +359,9 @@ public final class GameWorld {
                                     side[0] = w.start[1] - w.end[1];
                                     side[1] = w.end[0] - w.start[0];
                                 }
-                                tangent = FixedMath.normalize(side[0], side[1]);
+                                push = FixedMath.normalize(side[0], side[1]);
                                 entities[i]
-                                        .bounce(tangent[0], tangent[1], entities[i].radius - distance);
+                                        .bounce(push[0], push[1], entities[i].radius - distance);
                             }
                         }
                     }
@@ -373,16 +373,16 @@ public final class GameWorld {
                                 startDistance = FixedMath.distanceSq(entities[i].position[0], entities[i].position[1],
                                         walls[j].start[0], walls[j].start[1]);
                                 startDistance = FixedMath.sqrt(startDistance);
-                                tangent = FixedMath.normalize(entities[i].position[0] - walls[j].start[0],
+                                push = FixedMath.normalize(entities[i].position[0] - walls[j].start[0],
                                         entities[i].position[1] - walls[j].start[1]);
-                                entities[i].bounce(tangent[0], tangent[1], entities[i].radius - startDistance);
+                                entities[i].bounce(push[0], push[1], entities[i].radius - startDistance);
                             } else if (entities[i].lineState[j] == 3) {
                                 endDistance = FixedMath.distanceSq(entities[i].position[0], entities[i].position[1],
                                         walls[j].end[0], walls[j].end[1]);
                                 endDistance = FixedMath.sqrt(endDistance);
-                                tangent = FixedMath.normalize(entities[i].position[0] - walls[j].end[0],
+                                push = FixedMath.normalize(entities[i].position[0] - walls[j].end[0],
                                         entities[i].position[1] - walls[j].end[1]);
-                                entities[i].bounce(tangent[0], tangent[1], entities[i].radius - endDistance);
+                                entities[i].bounce(push[0], push[1], entities[i].radius - endDistance);
                             }
                         }
                     }
@@ -409,9 +409,9 @@ public final class GameWorld {
                                 pillarDistance = FixedMath.sqrt(pillarDistance);
                                 long[] away = {entities[i].position[0] - pillars[j].position[0],
                                         entities[i].position[1] - pillars[j].position[1]};
-                                tangent = FixedMath.normalize(away[0], away[1]);
+                                push = FixedMath.normalize(away[0], away[1]);
                                 entities[i]
-                                        .bounce(tangent[0], tangent[1], entities[i].radius
+                                        .bounce(push[0], push[1], entities[i].radius
                                                 + pillars[j].radius - pillarDistance);
                             }
                         }
@@ -550,11 +550,11 @@ public final class GameWorld {
                 resolved = true;
             }
         }
-        // Update traps while there is room for new balls
-        for (i = 0; i < trapCount; i++) {
-            // Traps advance only while a ball slot is free. The entity array holds 16.
-            if (entityCount < 16 && traps[i].currentColor >= 0) {
-                traps[i].update();
+        // Update emitters while there is room for new balls
+        for (i = 0; i < emitterCount; i++) {
+            // Emitters advance only while a ball slot is free. The entity array holds 16.
+            if (entityCount < 16 && emitters[i].currentColor >= 0) {
+                emitters[i].update();
             }
         }
 
@@ -617,9 +617,9 @@ public final class GameWorld {
                 // on failure.
                 CirculateCanvas.screenState = 17;
                 for (i = 0; i < cannonCount; i++) {
-                    // With no traps, a cannon fails once fewer balls of its colour remain than its
-                    // shot limit. While traps exist, more balls can still appear.
-                    if (trapCount != 0 || (cannons[i].minHits <= typeCounts[cannons[i].ownerId])) {
+                    // With no emitters, a cannon fails once fewer balls of its colour remain than its
+                    // shot limit. While emitters exist, more balls can still appear.
+                    if (emitterCount != 0 || (cannons[i].minHits <= typeCounts[cannons[i].ownerId])) {
                         if (!cannons[i].countHits(entities, entityCount)) {
                             // At least one cannon is not satisfied yet
                             CirculateCanvas.screenState = 16;
@@ -907,7 +907,7 @@ public final class GameWorld {
     }
 
     /**
-     * Draws the complete world: holes, balls (by state), cannons, walls, pillars, traps, targets and hole capture beams.
+     * Draws the complete world: holes, balls (by state), cannons, walls, pillars, emitters, doors and hole capture beams.
      */
     private static void drawWorld(Graphics g) {
         // Draw holes
@@ -1004,7 +1004,7 @@ public final class GameWorld {
                 }
                 case STATE_BOUNCE: {
                     // Flash length is measured in ms of frameTime despite the constant's name.
-                    if (CirculateCanvas.frameTime - b.spawnTime < FLASH_FRAMES_MAX) {
+                    if (CirculateCanvas.frameTime - b.armTime < FLASH_FRAMES_MAX) {
                         g.setColor(16711680);
                         g.setClip(bx + FixedMath.toInt(b.position[0]) - 18, by
                                 - FixedMath.toInt(b.position[1]) - 18, 36, 36);
@@ -1077,15 +1077,15 @@ public final class GameWorld {
             }
         }
 
-        // Paint traps
+        // Paint emitters
         g.setClip(0, 0, 240, 320);
-        for (int i = 0; i < trapCount; i++) {
-            traps[i].paint(g, originX, originY);
+        for (int i = 0; i < emitterCount; i++) {
+            emitters[i].paint(g, originX, originY);
         }
 
-        // Paint targets at the middle of their walls
-        for (int i = 0; i < targetCount; i++) {
-            Target t = targets[i];
+        // Paint doors at the middle of their walls
+        for (int i = 0; i < doorCount; i++) {
+            Target t = doors[i];
             int bx = originX, by = originY;
             g.setClip(bx - 7 + FixedMath.toInt(walls[t.wallIndex].start[0] / 2 + walls[t.wallIndex].end[0] / 2), by - 7 - FixedMath.toInt(walls[t.wallIndex].start[1] / 2 + walls[t.wallIndex].end[1] / 2), 14, 14);
             g.setColor(16711680);
@@ -1244,9 +1244,9 @@ public final class GameWorld {
         wallCount = 0;
         pillarCount = 0;
         cannonCount = 0;
-        targetCount = 0;
+        doorCount = 0;
         holeCount = 0;
-        trapCount = 0;
+        emitterCount = 0;
         for (int i = 0; i < typeCounts.length; i++) {
             typeCounts[i] = 0;
         }
@@ -1298,23 +1298,23 @@ public final class GameWorld {
                     cannons[cannonCount] = new Cannon(game, Integer.parseInt(fields[6]), Integer.parseInt(fields[7]), Integer.parseInt(fields[1]), Integer.parseInt(fields[2]), Integer.parseInt(fields[3]), Integer.parseInt(fields[4]), Integer.parseInt(fields[5]));
                     cannonCount++;
                 }
-            } else if (fields[0].equals("DO")) { // Targets
+            } else if (fields[0].equals("DO")) { // Doors
                 {
-                    targets[targetCount] = new Target(game, Integer.parseInt(fields[1]), Integer.parseInt(fields[2]), Integer.parseInt(fields[3]), Integer.parseInt(fields[4]), fields[5].charAt(0), false);
+                    doors[doorCount] = new Target(game, Integer.parseInt(fields[1]), Integer.parseInt(fields[2]), Integer.parseInt(fields[3]), Integer.parseInt(fields[4]), fields[5].charAt(0), false);
                     if (Integer.parseInt(fields[6]) == 1) {
-                        targets[targetCount].toggle();
+                        doors[doorCount].toggle();
                     }
-                    targetCount++;
+                    doorCount++;
                 }
             } else if (fields[0].equals("HO")) { // Holes
                 {
                     holes[holeCount] = new Hole(game, Integer.parseInt(fields[1]), Integer.parseInt(fields[2]), Integer.parseInt(fields[3]));
                     holeCount++;
                 }
-            } else if (fields[0].equals("TH")) { // Traps
+            } else if (fields[0].equals("TH")) { // Emitters
                 {
-                    traps[trapCount] = new Ball2(game, Integer.parseInt(fields[1]), Integer.parseInt(fields[2]), Integer.parseInt(fields[3]), Long.parseLong(fields[4]), fields[5], Integer.parseInt(fields[6]));
-                    trapCount++;
+                    emitters[emitterCount] = new Ball2(game, Integer.parseInt(fields[1]), Integer.parseInt(fields[2]), Integer.parseInt(fields[3]), Long.parseLong(fields[4]), fields[5], Integer.parseInt(fields[6]));
+                    emitterCount++;
                 }
             }
         }

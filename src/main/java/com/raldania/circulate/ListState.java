@@ -363,7 +363,7 @@ public final class ListState {
           }
         }
       } else if (CirculateCanvas.screenState == 5) {
-        if (ListState.game.showExitItem) {
+        if (ListState.game.showPortalItem) {
           // items 5 and 6 swap their sprites
           int index;
           if (i == 5) {

@@ -79,9 +79,9 @@ public class WorldRulesTest {
         Thread.sleep(2500);
         Emulator.press('1');
         Emulator.press('2');
-        Emulator.waitFor("the free door to close", () -> !GameWorld.targets[1].pressed);
-        assertTrue("the door on the ball stays open", GameWorld.targets[0].pressed);
-        assertFalse(GameWorld.walls[GameWorld.targets[0].wallIndex].highlighted);
+        Emulator.waitFor("the free door to close", () -> !GameWorld.doors[1].pressed);
+        assertTrue("the door on the ball stays open", GameWorld.doors[0].pressed);
+        assertFalse(GameWorld.walls[GameWorld.doors[0].wallIndex].highlighted);
     }
 
     @Test
